@@ -1,0 +1,23 @@
+package app.callback;
+
+import owt.base.d0;
+
+/**
+ * Connection state, remote stream and media status callbacks for one session.
+ */
+public interface ConnectionListener {
+    void onConnected();
+
+    void onDisconnect();
+
+    void onError(int err, String reason);
+
+
+    void onStreamReceived(d0 remoteStream);
+
+    void onMediaStatus(boolean hasVideo, boolean hasAudio);
+
+    void onMessage(String format);
+
+    void onMuted(boolean isMuted);
+}

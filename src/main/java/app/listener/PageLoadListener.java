@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Asks the implementer to load url for the page at index.
+ */
+public interface PageLoadListener {
+    void loadPage(int index, String url);
+}

@@ -1,0 +1,85 @@
+package com.mideto.cmview.view;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.res.id.LayoutRes;
+import app.res.id.ViewIds;
+
+import com.mideto.cmview.core.ContactItem;
+
+/**
+ * Hosts ContactFragment levels in the child fragment manager, one transaction per drill-down, all
+ * added under TAG.
+ */
+public class ContactSelectorFragment extends BaseFullDialogFragment implements FragmentManager.OnBackStackChangedListener {
+    
+    private static  final String TAG = ContactSelectorFragment.class.getSimpleName();
+    private ImageView backButton;
+    public ContactSelectorFragment() {
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutRes.fragment_contact_call;
+    }
+    @Override
+    public void initData() {
+        getChildFragmentManager().i(this);
+        // An empty parentId makes the first level look up the root organization.
+        openContacts("");
+        backButton = contentView.findViewById(ViewIds.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(getChildFragmentManager().o0()>1)
+                    getChildFragmentManager().Z0();
+            }
+        });
+
+        View dismiss = contentView.findViewById(ViewIds.tv_dismiss);
+        dismiss.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContactSelectorFragment.this.y();
+            }
+        });
+    }
+
+
+    /**
+     * 打开某个目录下一级部门和人员
+     */
+    private void openContacts(String parentId){
+        ContactFragment contactFragment = new ContactFragment();
+        Bundle data = getArguments();
+        // parentId is written into this fragment's own arguments before they are handed to the new
+        // level.
+        data.putString("parentId",parentId);
+        contactFragment.setArguments(data);
+        getChildFragmentManager().n().b(ViewIds.fl_contacts_container,contactFragment).g(TAG).j();
+        contactFragment.setOnContactSelectedListener(new ContactFragment.OnContactSelectedListener() {
+            @Override
+            public void onContactSelected(ContactItem contactItem) {
+                // Tapping an organization opens its children as a new level on top of the current
+                // one.
+                openContacts(contactItem.getId());
+            }
+        });
+    }
+    @Override
+    public void onBackStackChanged() {
+        if(getChildFragmentManager().o0()>1)
+            backButton.setVisibility(View.VISIBLE);
+        else
+         backButton.setVisibility(View.GONE);
+    }
+}
