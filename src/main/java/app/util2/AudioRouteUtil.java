@@ -6,7 +6,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 /**
  * Stateless wrappers over AudioManager, except previousAudioMode, which getAudioMode records and

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.mideto.cmview.view.NormalDialog;
 import com.mideto.cmview.view.ScreenSharingOverlayService;
 

@@ -1,6 +1,6 @@
 package cm.model.call;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;

@@ -2,7 +2,7 @@ package cm.model.call;
 
 import android.text.TextUtils;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

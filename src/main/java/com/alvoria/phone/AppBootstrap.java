@@ -42,7 +42,7 @@ import com.alvoria.phone.utils.AgreementUtils;
 import com.alvoria.phone.utils.AppUpdateUtils;
 import com.alvoria.phone.utils.CrashHandler;
 import com.alvoria.phone.utils.DeviceUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.NormalDialog;

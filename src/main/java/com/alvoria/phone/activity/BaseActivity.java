@@ -26,7 +26,7 @@ import com.alvoria.phone.model.WaterMarkConfig;
 import com.alvoria.phone.utils.AppStateUtils;
 import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.LocaleUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.TypeAnnotation;
 import com.alvoria.phone.utils.UserUtils;

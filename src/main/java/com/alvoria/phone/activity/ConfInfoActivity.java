@@ -51,7 +51,7 @@ import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.view.BottomDialog;
 import com.alvoria.phone.view.LoadingProgressDialog;

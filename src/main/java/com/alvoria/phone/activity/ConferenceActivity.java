@@ -71,7 +71,7 @@ import com.alvoria.phone.utils.DeviceUtil;
 import com.alvoria.phone.utils.FixSizeLinkedList;
 import com.alvoria.phone.utils.ImageUtil;
 import com.alvoria.phone.utils.KeyboardUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NetworkUtils;
 import com.alvoria.phone.utils.NotificationHelper;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -177,11 +177,11 @@ public class DialogActivity extends Activity implements View.OnClickListener{
         dividerLine.setVisibility(hideNoButton?View.GONE:View.VISIBLE);
         if (hideNoButton) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) yesButton.getLayoutParams();
-            lp.d = R.id.fl_dialog_content;
+            lp.leftToLeft = R.id.fl_dialog_content;
             yesButton.setLayoutParams(lp);
         } else {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)yesButton.getLayoutParams();
-            lp.d = R.id.divide;
+            lp.leftToLeft = R.id.divide;
             yesButton.setLayoutParams(lp);
         }
     }
@@ -203,8 +203,8 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 
     public void initViews() {
         ImmersionBar.with(this)
-                .o(true)
-                .H();
+                .fitsSystemWindows(true)
+                .init();
 
         // Outside touches do not close the dialog, and onKeyDown swallows Back. It closes only
         // when a listener calls close() or something else finishes it.

@@ -33,7 +33,7 @@ import com.alvoria.phone.model.EcmConnectionState;
 import com.alvoria.phone.model.NetworkState;
 import com.alvoria.phone.utils.AutoRotateListener;
 import com.alvoria.phone.utils.NotificationHelper;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.RelayTaskHandler;
 import com.alvoria.phone.utils.ToastUtils;

@@ -52,7 +52,7 @@ import com.alvoria.phone.utils.AppUpdateUtils;
 import com.alvoria.phone.utils.DeviceUtil;
 import com.alvoria.phone.utils.ImageUtil;
 import com.alvoria.phone.utils.LanguageUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.utils.RelayTaskHandler;

@@ -43,7 +43,7 @@ import com.alvoria.phone.utils.TypeAnnotation;
 import com.alvoria.phone.utils.DeviceUtil;
 import com.alvoria.phone.utils.ImageUtil;
 import com.alvoria.phone.utils.KeyboardUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.NetworkUtils;
 import com.alvoria.phone.view.BottomDialog;
 import com.alvoria.phone.view.LoadingProgressDialog;

@@ -1,6 +1,6 @@
 package com.alvoria.phone.activity;
 
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.UserUtils;
 import com.alvoria.phone.view.LoadingProgressDialog;
 import com.mideto.base.util.FastPermissions;

@@ -17,7 +17,7 @@ import butterknife.OnTextChanged;
 import com.alvoria.phone.adapter.UserAdapter;
 import com.alvoria.phone.fragment.ContactFragment;
 import com.alvoria.phone.model.Config;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.mideto.base.http.HttpClient;

@@ -51,7 +51,7 @@ import com.alvoria.phone.service.ScreenSharingOverlayService;
 import com.alvoria.phone.utils.ActivityTracker;
 import com.alvoria.phone.utils.AudioOutputUtil;
 import com.alvoria.phone.utils.DensityUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.utils.ToastUtils;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.alvoria.phone.AppBootstrap;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.mideto.base.http.callback.SimpleCallback;
 import com.mideto.ulink.cicem.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvoria.phone.utils.DateUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
 
 import ecm.model.ConfInfo;

@@ -15,7 +15,7 @@ import com.alvoria.phone.model.LotterySummary;
 import com.alvoria.phone.model.LotteryWinner;
 import com.alvoria.phone.utils.ImageResendTask;
 import com.alvoria.phone.utils.ImageUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.imageviewer.CompleteImageView;
 import com.alvoria.phone.view.imageviewer.ScaleImageLoader;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.model.ParticipantInfo;
 
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.alvoria.phone.model.CloudRoomSelector;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.base.view.recyclerview.BaseListAdapter;
 import com.mideto.base.view.recyclerview.RefreshViewHolder;
 import com.mideto.ulink.cicem.R;

@@ -17,7 +17,7 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.TerminalStatus;
 import com.alvoria.phone.utils.AppStateUtils;
 import com.alvoria.phone.utils.ImageUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.UserUtils;
 import com.mideto.base.http.HttpClient;

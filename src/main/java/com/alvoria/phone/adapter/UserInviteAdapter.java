@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.model.User;
 
 import com.alvoria.phone.model.UserSelector;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.mideto.ulink.cicem.R;
 

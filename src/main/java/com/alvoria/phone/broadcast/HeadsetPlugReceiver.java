@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.alvoria.phone.utils.AudioOutputUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.NetworkState;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NetworkUtils;
 import com.mideto.base.http.HttpClient;

@@ -8,7 +8,7 @@ import app.callback.ResultCallback;
 import cm.model.UlinkError;
 
 import com.alvoria.phone.activity.LoginActivity;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.UserUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.alvoria.phone.activity.MyFlutterBoostActivity;
 import com.alvoria.phone.activity.UserInfoActivity;
 import com.alvoria.phone.utils.ConfJoiner;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.idlefish.flutterboost.containers.b_2;
 import com.idlefish.flutterboost.containers.d_2;

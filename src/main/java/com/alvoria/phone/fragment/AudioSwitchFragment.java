@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alvoria.phone.utils.AudioOutputUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.BottomDialog;
 import com.mideto.ulink.cicem.R;

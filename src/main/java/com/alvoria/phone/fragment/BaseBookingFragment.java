@@ -38,7 +38,7 @@ import com.alvoria.phone.model.ConfigOption;
 import com.alvoria.phone.model.Template;
 import com.alvoria.phone.model.UserSelector;
 import com.alvoria.phone.utils.DateUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.LoadingProgressDialog;

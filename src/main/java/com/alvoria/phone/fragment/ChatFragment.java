@@ -28,7 +28,7 @@ import com.alvoria.phone.model.AggregateMessage;
 import com.alvoria.phone.utils.FixSizeLinkedList;
 import com.alvoria.phone.utils.ImageResendTask;
 import com.alvoria.phone.utils.ImageUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.emotion.util.EmotionMapHolder;
 import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionKeyboard;

@@ -29,7 +29,7 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.GroupApplyNotify;
 import com.alvoria.phone.model.TerminalStatus;
 import com.alvoria.phone.utils.AppStateUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.TypeAnnotation;

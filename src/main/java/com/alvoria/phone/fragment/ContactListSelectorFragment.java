@@ -16,7 +16,7 @@ import com.alvoria.phone.adapter.UserCheckAdapter;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.UserSelector;
 import com.alvoria.phone.model.UsersSelectorRes;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.LoadingProgressDialog;

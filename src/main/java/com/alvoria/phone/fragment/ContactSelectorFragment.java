@@ -23,7 +23,7 @@ import butterknife.OnTouch;
 import com.alvoria.phone.activity.BaseActivity;
 import com.alvoria.phone.activity.SearchContactSelectorActivity;
 import com.alvoria.phone.model.UserSelector;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.mideto.ulink.cicem.R;
 

@@ -35,7 +35,7 @@ import com.alvoria.phone.model.LotteryAward;
 import com.alvoria.phone.model.LotteryInitializeConfigRep;
 import com.alvoria.phone.model.LotterySummary;
 import com.alvoria.phone.model.LotteryWinner;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.TypeAnnotation;
 import com.alvoria.phone.view.luckyview.LotteryManager;

@@ -39,7 +39,7 @@ import com.alvoria.phone.model.LiveSystemMessage;
 import com.alvoria.phone.model.LotterySummary;
 import com.alvoria.phone.model.LotteryWinner;
 import com.alvoria.phone.utils.ImageResendTask;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.utils.ToastUtils;

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.alvoria.phone.activity.LivingAcitivity;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.DateUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.bumptech.glide.Glide;

@@ -2,7 +2,7 @@ package com.alvoria.phone.fragment;
 
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.FileCompressUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;

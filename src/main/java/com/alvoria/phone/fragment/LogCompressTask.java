@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.alvoria.phone.model.LogFileInfo;
 import com.alvoria.phone.utils.FileCompressUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import butterknife.BindView;
 
 import com.alvoria.phone.model.ConfigOption;
 import com.alvoria.phone.model.Template;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.HelpBottomDialog;

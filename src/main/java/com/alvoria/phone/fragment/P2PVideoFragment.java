@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.alvoria.phone.utils.DensityUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
 import com.gyf.immersionbar.g_2;
 

@@ -29,7 +29,7 @@ import com.alvoria.phone.adapter.RoomSelectorAdapter2;
 import com.alvoria.phone.model.CloudRoomSelector;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.RoomSelectorRes;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.mideto.base.http.HttpClient;

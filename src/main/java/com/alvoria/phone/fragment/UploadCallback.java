@@ -2,7 +2,7 @@ package com.alvoria.phone.fragment;
 
 import android.app.Activity;
 
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.LoadingProgressDialog;
 import com.mideto.base.http.callback.SimpleCallback;

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.alvoria.phone.adapter.UserSelectorAdapter;
 import com.alvoria.phone.model.UserSelector;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.base.view.recyclerview.DragCallback;
 import com.mideto.ulink.cicem.R;
 

@@ -22,7 +22,7 @@ import com.alvoria.phone.activity.SipConferenceActivity;
 import com.alvoria.phone.model.WaterMarkConfig;
 import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.DensityUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.UserUtils;
 import com.alvoria.phone.view.floating.FloatingStatsView;

@@ -1,7 +1,7 @@
 package com.alvoria.phone.model;
 
 import com.alvoria.phone.utils.MmkvUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.base.AppContext;
 import com.mideto.base.util.CryptoConfig;
 import com.mideto.ulink.cicem.R;

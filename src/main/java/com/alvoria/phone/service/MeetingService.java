@@ -45,7 +45,7 @@ import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.DeviceUtil;
 import com.alvoria.phone.utils.FileCompressUtil;
 import com.alvoria.phone.utils.LocationUtil;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NotificationHelper;
 import com.alvoria.phone.utils.NumberUtils;

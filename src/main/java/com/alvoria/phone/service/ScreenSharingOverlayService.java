@@ -22,7 +22,7 @@ import com.alvoria.phone.activity.ConferenceActivity;
 import com.alvoria.phone.activity.SFUMeetingActivity;
 import com.alvoria.phone.activity.SipConferenceActivity;
 import com.alvoria.phone.model.MeetingBackgroundModel;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.base.json.JsonUtils;
 import com.mideto.ulink.cicem.R;
 

@@ -1,5 +1,6 @@
 package com.alvoria.phone.utils;
 
+import com.mideto.base.log.LogUtil;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;

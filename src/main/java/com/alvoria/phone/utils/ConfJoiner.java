@@ -1,5 +1,6 @@
 package com.alvoria.phone.utils;
 
+import com.mideto.base.log.LogUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;

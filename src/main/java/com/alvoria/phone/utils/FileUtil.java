@@ -1,5 +1,6 @@
 package com.alvoria.phone.utils;
 
+import com.mideto.base.log.LogUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alvoria.phone.utils.AppStateUtils;
 import com.alvoria.phone.utils.DensityUtils;
-import com.alvoria.phone.utils.LogUtil;
+import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
 
 import java.util.ArrayDeque;

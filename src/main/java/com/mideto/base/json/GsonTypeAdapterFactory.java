@@ -21,33 +21,33 @@ public class GsonTypeAdapterFactory implements TypeAdapterFactory {
         return new TypeAdapter<T>() {
             // Consumes the rest of the current value so that reading can continue after a failure
             private void skipValue(JsonReader reader) throws IOException {
-                if (!reader.q()) {
+                if (!reader.hasNext()) {
                     return;
                 }
-                JsonToken token = reader.I();
+                JsonToken token = reader.peek();
                 if (token == JsonToken.STRING) {
-                    reader.G();
+                    reader.nextString();
                 } else if (token == JsonToken.BEGIN_ARRAY) {
-                    reader.a();
+                    reader.beginArray();
                     skipValue(reader);
-                    reader.j();
+                    reader.endArray();
                 } else if (token == JsonToken.BEGIN_OBJECT) {
-                    reader.c();
+                    reader.beginObject();
                     skipValue(reader);
-                    reader.l();
+                    reader.endObject();
                 } else if (token == JsonToken.END_ARRAY) {
-                    reader.j();
+                    reader.endArray();
                 } else if (token == JsonToken.END_OBJECT) {
-                    reader.l();
+                    reader.endObject();
                 } else if (token == JsonToken.NUMBER) {
-                    reader.G();
+                    reader.nextString();
                 } else if (token == JsonToken.BOOLEAN) {
-                    reader.v();
+                    reader.nextBoolean();
                 } else if (token == JsonToken.NAME) {
-                    reader.C();
+                    reader.nextName();
                     skipValue(reader);
                 } else if (token == JsonToken.NULL) {
-                    reader.E();
+                    reader.nextNull();
                 }
             }
 

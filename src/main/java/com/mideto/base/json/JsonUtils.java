@@ -16,16 +16,16 @@ public class JsonUtils {
     private static final Gson gsonSerializingNulls;
 
     static {
-        gson = createBuilder(true).b();
-        gsonForParsing = createBuilder(true).b();
-        gsonSerializingNulls = createBuilder(true).g().b();
+        gson = createBuilder(true).create();
+        gsonForParsing = createBuilder(true).create();
+        gsonSerializingNulls = createBuilder(true).serializeNulls().create();
     }
 
     public static GsonBuilder createBuilder(boolean register) {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapterFactory(new GsonTypeAdapterFactory());
         if (register) {
-            builder.f();
+            builder.disableHtmlEscaping();
         }
         return builder;
     }
@@ -71,14 +71,14 @@ public class JsonUtils {
     public static boolean isValidJson(String json) {
         JsonElement el;
         try {
-            el = new JsonParser().c(json);
+            el = new JsonParser().parse(json);
         } catch (Exception e) {
             return false;
         }
         if (el == null) {
             return false;
         }
-        if (!el.l()) {
+        if (!el.isJsonObject()) {
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public class JsonUtils {
         String json = null;
         if (gson != null) {
             try {
-                json = gson.t(src);
+                json = gson.toJson(src);
             } catch (Exception e) {
                 LogUtil.error(TAG, "toJson: " + e.getMessage());
             }

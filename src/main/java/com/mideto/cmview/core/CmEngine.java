@@ -26,7 +26,7 @@ import cm.model.call.CallData;
 import cm.model.call.CallMedia;
 import cm.model.call.OneCall;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.mideto.base.http.HttpClient;
 import com.mideto.cmview.view.P2PCallActivity;
 

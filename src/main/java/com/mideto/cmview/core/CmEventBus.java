@@ -1,6 +1,6 @@
 package com.mideto.cmview.core;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -23,7 +23,7 @@ import app.res.id.LayoutRes;
 import app.res.id.StyleRes;
 import app.res.id.ViewIds;
 
-import com.mideto.base.utils.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 /**
  * Dialog keypad that reports digits to a DtmfListener. The digit field is display-only.

@@ -20,7 +20,7 @@ import app.res.id.StringRes;
 import app.res.id.StyleRes;
 import app.res.id.ViewIds;
 
-import com.mideto.base.utils.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.mideto.base.http.HttpClient;
 
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import api.view.VideoLayout;
 import cm.model.UlinkError;
 import cm.model.call.OneCall;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.mideto.cmview.core.CallInfo;
 import com.mideto.cmview.core.CmEngine;
 import com.mideto.cmview.core.VideoChatType;

@@ -33,7 +33,7 @@ import app.res.id.ViewIds;
 import cm.model.UlinkError;
 
 import com.mideto.base.json.JsonUtils;
-import com.mideto.base.utils.LogUtils;
+import com.mideto.base.log.LogUtils;
 import com.mideto.cmview.core.CallInfo;
 
 import app.conference.VideoSourceProvider;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 /**
  * The listener must be set before use, because B, y and getMovementFlags for linear layouts read

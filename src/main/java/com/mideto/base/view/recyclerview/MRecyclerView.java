@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.mideto.base.util.LogUtils;
+import com.mideto.base.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
