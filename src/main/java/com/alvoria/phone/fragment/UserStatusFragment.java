@@ -12,8 +12,8 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.UserUtils;
 import com.mideto.base.http.HttpClient;
-import com.mideto.base.http.f.HttpCallback;
-import com.mideto.base.http.j.ResultParser;
+import com.mideto.base.http.callback.HttpCallback;
+import com.mideto.base.http.parser.ResultParser;
 import com.mideto.ulink.cicem.R;
 
 import org.json.JSONException;
