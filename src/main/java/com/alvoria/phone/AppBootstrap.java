@@ -45,7 +45,7 @@ import com.alvoria.phone.utils.DeviceUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.alvoria.phone.view.TextClickSpan;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;
@@ -137,8 +137,8 @@ public class AccountModifyActivity extends BaseHeadActivity {
      * unless both pass.
      */
     @Override
-    protected void onSave() {
-        super.onSave();
+    protected void onRightButtonClick() {
+        super.onRightButtonClick();
        if(!isPhoneValid(etTel.getText().toString())){
            ToastUtils.showToast(this,"手机号格式不正确");
        }else if(!isEmailValid(etMail.getText().toString())){

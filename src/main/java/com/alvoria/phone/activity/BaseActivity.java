@@ -28,9 +28,9 @@ import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.LocaleUtils;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.alvoria.phone.view.WaterMarkBuilder;
 import com.umeng.analytics.MobclickAgent;
 

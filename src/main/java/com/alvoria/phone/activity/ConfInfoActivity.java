@@ -54,8 +54,8 @@ import com.alvoria.phone.utils.UserUtils;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.view.BottomDialog;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.log.LogUtils;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
@@ -570,9 +570,9 @@ public class ConfInfoActivity extends BaseHeadActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        LoadingProgressDialog.showLoading(ConfInfoActivity.this, getString(R.string.loading), "queryConfInfo", new LoadingProgressDialog.OnCancelListener() {
+                        LoadingProgressDialog.showLoading(ConfInfoActivity.this, getString(R.string.loading), "queryConfInfo", new LoadingProgressDialog.LoadingTagCallback() {
                             @Override
-                            public void onCancel(String tag) {
+                            public void onTagCancelled(String tag) {
                                 ConfInfoActivity.this.finish();
                             }
                         });
@@ -1390,14 +1390,14 @@ public class ConfInfoActivity extends BaseHeadActivity {
     }
 
     @Override
-    protected void onBackClick() {
-        super.onBackClick();
+    protected void onLeftButtonClick() {
+        super.onLeftButtonClick();
         leaveEcmConference();
     }
 
     @Override
-    protected void onRightClick() {
-        super.onRightClick();
+    protected void onRightButtonClick() {
+        super.onRightButtonClick();
         showModifyDialog();
     }
 
@@ -1549,7 +1549,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
     /**
      * Templates with designatedParticipants block joining, except for ECM meetings. Types 1 and 2
      * are dialled by number. Every other type goes through EcmClient, and its answer comes back in
-     * onCallMessage.
+     * onCallEvent.
      */
     @OnClick(R.id.btn_join_meeting)
     public void joinMeeting() {
@@ -1559,9 +1559,9 @@ public class ConfInfoActivity extends BaseHeadActivity {
         }
 
         // Cancelling the loading dialog stops the EcmClient connection.
-        LoadingProgressDialog.showLoading(ConfInfoActivity.this, getString(R.string.loading), "makeCall", new LoadingProgressDialog.OnCancelListener() {
+        LoadingProgressDialog.showLoading(ConfInfoActivity.this, getString(R.string.loading), "makeCall", new LoadingProgressDialog.LoadingTagCallback() {
             @Override
-            public void onCancel(String tag) {
+            public void onTagCancelled(String tag) {
                 EcmClient.getInstance().stopConnection();
             }
         });
@@ -1577,8 +1577,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
      * and they are posted to the UI thread because they touch views.
      */
     @Override
-    public void onSubscribeMessage(SubscribeMessage msg) {
-        super.onSubscribeMessage(msg);
+    public void onSubscribed(SubscribeMessage msg) {
+        super.onSubscribed(msg);
         if ("conf".equals(msg.getType()) && msg.getInfo() instanceof ConfInfo) {
             runOnUiThread(() -> onConfInfoMessage(msg));
         }
@@ -1687,8 +1687,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
      * localized error for that code.
      */
     @Override
-    public void onCallMessage(CallMessage message) {
-        super.onCallMessage(message);
+    public void onCallEvent(CallMessage message) {
+        super.onCallEvent(message);
         // Kept so that an auto-join triggered by a later status-1 update can pass it on. It stays
         // null if no call message has arrived yet.
         lastCallMessage = message;

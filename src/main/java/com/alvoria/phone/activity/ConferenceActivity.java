@@ -64,7 +64,7 @@ import com.alvoria.phone.model.EcmConnectionState;
 import com.alvoria.phone.model.ErrorMsg;
 import com.alvoria.phone.model.MeetingBackgroundModel;
 import com.alvoria.phone.model.NetworkState;
-import com.alvoria.phone.model.VideoChatType;
+import com.mideto.cmview.core.VideoChatType;
 import com.alvoria.phone.service.ScreenSharingOverlayService;
 import com.alvoria.phone.utils.DensityUtils;
 import com.alvoria.phone.utils.DeviceUtil;
@@ -77,11 +77,11 @@ import com.alvoria.phone.utils.NetworkUtils;
 import com.alvoria.phone.utils.NotificationHelper;
 import com.alvoria.phone.utils.SoftKeyBoardListener;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 import com.alvoria.phone.utils.UserUtils;
 import com.alvoria.phone.view.BottomDialog;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.alvoria.phone.view.popupmessageview.PopupMessage;
 import com.alvoria.phone.view.popupmessageview.PopupMessageType;
 import com.alvoria.phone.view.popupmessageview.PopupMessageView;
@@ -2465,7 +2465,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         updateBackgroundModel();
         if (reconnecting) {
             callMessage.setOperator("joinconf");
-            onCallMessage(callMessage);
+            onCallEvent(callMessage);
         }
     }
 
@@ -2925,8 +2925,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onCallMessage(CallMessage message) {
-        super.onCallMessage(message);
+    public void onCallEvent(CallMessage message) {
+        super.onCallEvent(message);
         LogUtil.debug(tag, "onCallMessage: " + JsonUtils.toJson(message));
         if ("joinconf".equals(message.getOperator())) {
             LogUtil.debug(tag, "onCallMessage: isp发生改变，重新入会");

@@ -37,10 +37,10 @@ import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.RelayTaskHandler;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.ulink.cicem.R;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
@@ -205,9 +205,9 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
             public void onStart() {
                 super.onStart();
                 LoadingProgressDialog.showLoading(LivingAcitivity.this, getString(R.string.loading),
-                        "queryLiveInfoAndJoin", new LoadingProgressDialog.CancelListener() {
+                        "queryLiveInfoAndJoin", new LoadingProgressDialog.LoadingTagCallback() {
                             @Override
-                            public void onCancel(String key) {
+                            public void onTagCancelled(String key) {
                                 // Cancelling the loading dialog is reported as a failure with code
                                 // 0, so loadLiveData's onFailure shows "已取消" and finishes.
                                 callback.onFailure(new UlinkError(0, "已取消"));
@@ -495,7 +495,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                 videoFragment.updateLiveInfo(liveInfo);
             }
             //刷新主题
-            setTitleText(liveInfo.getSubject());
+            setHeadTitle(liveInfo.getSubject());
         }
     }
 
@@ -898,7 +898,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
      */
     private void setupViews() {
         //初始化头部通用标题布局
-        initViewTitle();
+        initHeader();
         //初始化右侧操作按钮
         if (getResources().getBoolean(R.bool.living_share)) {
             setShareIcon(R.drawable.ic_share);
@@ -926,7 +926,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
             hideTitleBar();
         }
         //刷新主题
-        setTitleText(liveInfo.getSubject());
+        setHeadTitle(liveInfo.getSubject());
         addInteractiveFragment(liveInfo);
     }
 

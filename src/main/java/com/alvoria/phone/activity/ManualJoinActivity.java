@@ -39,15 +39,15 @@ import com.alvoria.phone.utils.RelayTaskHandler;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 import com.alvoria.phone.utils.DeviceUtil;
 import com.alvoria.phone.utils.ImageUtil;
 import com.alvoria.phone.utils.KeyboardUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.NetworkUtils;
 import com.alvoria.phone.view.BottomDialog;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.alvoria.phone.view.loadingbutton.LoadingButton;
 import com.mideto.base.util.FastPermissions;
 import com.mideto.base.util.Md5Util;
@@ -203,7 +203,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                     .setLimitWidth(true)
                     .setOnCreateListener(new NormalDialog.OnCreateListener() {
                         @Override
-                        public void onCreate(View contentView, Dialog dialog) {
+                        public void onCreated(View contentView, Dialog dialog) {
                             int pwdLength = MmkvUtils.getInt("pwd_length", 0);
                             if (pwdLength > 0) {
                                 EditText passwordInput = contentView.findViewById(R.id.et_password);
@@ -213,7 +213,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                     })
                     .setYesOnclickListener(getString(R.string.confirm), new NormalDialog.OnYesClickListener() {
                         @Override
-                        public void onYesClick(View contentView, Dialog dialog) {
+                        public void onClick(View contentView, Dialog dialog) {
                             EditText passwordInput = dialog.findViewById(R.id.et_password);
                             password = passwordInput.getText().toString();
                             if (password.isEmpty()) {
@@ -226,7 +226,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                     })
                     .setNoOnclickListener(getString(R.string.cancel), new NormalDialog.OnNoClickListener() {
                         @Override
-                        public void onNoClick(View contentView, Dialog dialog) {
+                        public void onClick(View contentView, Dialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -413,7 +413,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 .setContent(getString(R.string.live_check_in_tips))
                 .setYesOnclickListener(getString(R.string.dialog_confirm), new NormalDialog.OnYesClickListener() {
                     @Override
-                    public void onYesClick(View contentView, Dialog dialog) {
+                    public void onClick(View contentView, Dialog dialog) {
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -423,7 +423,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 })
                 .setNoOnclickListener(getString(R.string.dialog_cancel), new NormalDialog.OnNoClickListener() {
                     @Override
-                    public void onNoClick(View contentView, Dialog dialog) {
+                    public void onClick(View contentView, Dialog dialog) {
                         dialog.dismiss();
                     }
                 })
@@ -470,7 +470,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 .setContent(R.layout.dialog_caller_name)
                 .setYesOnclickListener(getString(R.string.confirm), new NormalDialog.OnYesClickListener() {
                     @Override
-                    public void onYesClick(View contentView, Dialog dialog) {
+                    public void onClick(View contentView, Dialog dialog) {
                         dialog.dismiss();
                         EditText etDisplayName = dialog.findViewById(R.id.et_displayname);
                         if (etDisplayName.getText().toString().isEmpty()) {
@@ -483,7 +483,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 })
                 .setNoOnclickListener(getString(R.string.cancel), new NormalDialog.OnNoClickListener() {
                     @Override
-                    public void onNoClick(View contentView, Dialog dialog) {
+                    public void onClick(View contentView, Dialog dialog) {
                         dialog.dismiss();
                         KeyboardUtil.hideKeyboard(ManualJoinActivity.this);
                     }
@@ -591,8 +591,8 @@ public class ManualJoinActivity extends BaseHeadActivity {
     }
 
     @Override
-    public void onSubscribeMessage(SubscribeMessage subscribe) {
-        super.onSubscribeMessage(subscribe);
+    public void onSubscribed(SubscribeMessage subscribe) {
+        super.onSubscribed(subscribe);
         if (!awaitingJoin) {
             return;
         }

@@ -2,7 +2,7 @@ package com.alvoria.phone.activity;
 
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.util.FastPermissions;
 
 import java.util.Map;

@@ -24,7 +24,7 @@ import com.alvoria.phone.model.ProvinceModel;
 import com.alvoria.phone.model.Satisfaction;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.alvoria.phone.view.pickerview.core.builder.OptionsPickerBuilder;
 import com.alvoria.phone.view.pickerview.core.view.BaseOptionsPicker;
 import com.mideto.base.http.HttpManager;

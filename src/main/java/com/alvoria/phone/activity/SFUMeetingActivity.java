@@ -51,7 +51,7 @@ import com.alvoria.phone.fragment.SettingsFragment;
 import com.alvoria.phone.fragment.VideoBackgroundSelectorFragment;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.model.MeetingBackgroundModel;
-import com.alvoria.phone.model.VideoChatType;
+import com.mideto.cmview.core.VideoChatType;
 import com.alvoria.phone.service.ScreenSharingOverlayService;
 import com.alvoria.phone.utils.FixSizeLinkedList;
 import com.alvoria.phone.utils.KeyboardUtil;
@@ -62,9 +62,9 @@ import com.alvoria.phone.utils.UserUtils;
 import com.alvoria.phone.utils.DensityUtils;
 import com.alvoria.phone.utils.ImageUtil;
 import com.alvoria.phone.view.BottomDialog;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.alvoria.phone.view.MultiItemBottomDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.alvoria.phone.view.popupmessageview.PopupMessage;
 import com.alvoria.phone.view.popupmessageview.PopupMessageType;
 import com.alvoria.phone.view.popupmessageview.PopupMessageView;
@@ -1513,8 +1513,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSubscribeMessage(SubscribeMessage message) {
-        super.onSubscribeMessage(message);
+    public void onSubscribed(SubscribeMessage message) {
+        super.onSubscribed(message);
         // Only conference-type subscriptions that carry a ConfInfo update the header number, the
         // password and the settings panel.
         if ("conf".equals(message.getType()) && message.getInfo() instanceof ConfInfo) {

@@ -262,11 +262,11 @@ public class SearchContactSelectorActivity extends BaseHeadActivity implements B
     }
 
     @Override
-    protected void onBackClicked() {
+    protected void onLeftButtonClick() {
         // A result only reaches the caller if it is set before the activity finishes, so this runs
         // before super handles the back press.
         returnSelectedUsers();
-        super.onBackClicked();
+        super.onLeftButtonClick();
     }
 
     @Override

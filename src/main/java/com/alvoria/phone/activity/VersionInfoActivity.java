@@ -23,7 +23,7 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.ActivityStateHelper;
 import com.alvoria.phone.utils.AppUpdateUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.i_2;
 import com.bumptech.glide.load.resource.bitmap.v;

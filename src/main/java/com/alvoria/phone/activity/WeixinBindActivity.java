@@ -18,7 +18,7 @@ import butterknife.OnFocusChange;
 import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;

@@ -28,8 +28,8 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.DateUtils;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;
@@ -275,7 +275,7 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
                     .setLimitWidth(false)
                     .setOnCreateListener(new NormalDialog.OnCreateListener() {
                         @Override
-                        public void onCreate(View parentView, Dialog dialog) {
+                        public void onCreated(View parentView, Dialog dialog) {
                             TextView tvMeetingTitle = dialog.findViewById(R.id.tv_meeting_title);
                             TextView tvMeetingStartTime = dialog.findViewById(R.id.tv_meeting_start_time);
                             TextView tvMeetingEndTime = dialog.findViewById(R.id.tv_meeting_end_time);

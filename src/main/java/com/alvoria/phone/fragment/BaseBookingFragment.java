@@ -41,7 +41,7 @@ import com.alvoria.phone.utils.DateUtils;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.alvoria.phone.view.picker.pickerview.builder.TimePickerBuilder;
 import com.alvoria.phone.view.picker.pickerview.view.TimePickerDialog;
 import com.mideto.base.http.HttpClient;

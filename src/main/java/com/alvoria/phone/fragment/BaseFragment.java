@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.mideto.base.log.LogUtil;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 
 import org.greenrobot.eventbus.EventBus;
 

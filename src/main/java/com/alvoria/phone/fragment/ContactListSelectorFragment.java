@@ -19,7 +19,7 @@ import com.alvoria.phone.model.UsersSelectorRes;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;

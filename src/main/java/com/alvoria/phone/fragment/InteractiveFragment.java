@@ -37,7 +37,7 @@ import com.alvoria.phone.model.LotterySummary;
 import com.alvoria.phone.model.LotteryWinner;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
+import com.mideto.cmview.view.TypeAnnotation;
 import com.alvoria.phone.view.luckyview.LotteryManager;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;

@@ -42,8 +42,8 @@ import com.alvoria.phone.utils.KeyboardUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.BottomDialog;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;
@@ -388,7 +388,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                         .setContent("移入等候室后，将暂停音视频通话功能。")
                         .setYesOnclickListener("确认", new NormalDialog.OnYesClickListener() {
                             @Override
-                            public void onYesClick(View view, Dialog dialog) {
+                            public void onClick(View view, Dialog dialog) {
                                 JSONObject msg = new JSONObject();
                                 JSONObject dataContent = new JSONObject();
                                 try {
@@ -435,7 +435,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                         })
                         .setNoOnclickListener("取消", new NormalDialog.OnNoClickListener() {
                             @Override
-                            public void onNoClick(View view, Dialog dialog) {
+                            public void onClick(View view, Dialog dialog) {
                                 dialog.dismiss();
                             }
                         })

@@ -4,7 +4,7 @@ import com.alvoria.phone.model.Config;
 import com.alvoria.phone.utils.FileCompressUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.request.PostRequest;
 import com.mideto.base.util.CryptoConfig;

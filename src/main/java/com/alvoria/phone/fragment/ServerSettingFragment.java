@@ -31,7 +31,7 @@ import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.NumberUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.SimpleCallback;
 import com.mideto.base.util.CryptoConfig;

@@ -24,8 +24,8 @@ import com.alvoria.phone.model.LogFileInfo;
 import com.alvoria.phone.utils.AppUpdateUtils;
 import com.alvoria.phone.utils.LanguageUtils;
 import com.alvoria.phone.utils.MmkvUtils;
-import com.alvoria.phone.utils.TypeAnnotation;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.TypeAnnotation;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.log.LogUtils;
 import com.mideto.base.util.FastPermissions;
 import com.mideto.base.view.recyclerview.BaseListAdapter;
@@ -215,7 +215,7 @@ public class SettingsRootFragment extends BaseFragment {
                 .setLimitWidth(false)
                 .setOnCreateListener(new NormalDialog.OnCreateListener() {
                     @Override
-                    public void onCreate(View view, Dialog dialog) {
+                    public void onCreated(View view, Dialog dialog) {
                         MRecyclerView recyclerView = dialog.findViewById(R.id.rv_log_list);
                         recyclerView.setRefresh(false);
                         final List<File> logFiles = LogUtils.getLogFiles(true);
@@ -258,7 +258,7 @@ public class SettingsRootFragment extends BaseFragment {
                 .setYesOnclickListener(getStringSafely(R.string.confirm), new UploadConfirmListener(this, selected))
                 .setNoOnclickListener(getStringSafely(R.string.cancel), new NormalDialog.OnNoClickListener() {
                     @Override
-                    public void onNoClick(View view, Dialog dialog) {
+                    public void onClick(View view, Dialog dialog) {
                         // Cancel only closes the dialog. On confirm, the dialog stays open until
                         // the upload succeeds.
                         dialog.dismiss();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.callback.SimpleCallback;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ class UploadConfirmListener implements NormalDialog.OnYesClickListener {
 
 
     @Override
-    public void onYesClick(View view, Dialog dialog) {
+    public void onClick(View view, Dialog dialog) {
         // 执行日志压缩，上传
         if (logFiles.isEmpty()) {
             ToastUtils.showToast(fragment.activity, "请至少选择一个日志文件");

@@ -32,7 +32,7 @@ import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.utils.UserUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.alvoria.phone.view.captcha.CaptchaDialog;
 import com.alvoria.phone.view.captcha.SwipeCaptchaView;
 import com.mideto.base.http.HttpClient;

@@ -4,7 +4,7 @@ import api.model.Result;
 import api.model.UsersRes;
 
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.LoadingProgressDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.ulink.cicem.R;
 

@@ -35,7 +35,7 @@ import api.model.UpdateInfo;
 
 import com.alvoria.phone.activity.AndroidOPermissionActivity;
 import com.alvoria.phone.activity.DialogActivity;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.DownloadCallback;
 import com.mideto.base.util.FastPermissions;

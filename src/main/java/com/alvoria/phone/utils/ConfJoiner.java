@@ -25,8 +25,8 @@ import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.LivingAcitivity;
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.model.Config;
-import com.alvoria.phone.view.LoadingProgressDialog;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.LoadingProgressDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;
@@ -397,7 +397,7 @@ public class ConfJoiner {
                     .setLimitWidth(true)
                     .setOnCreateListener(new NormalDialog.OnCreateListener() {
                         @Override
-                        public void onCreate(View button, Dialog dialog) {
+                        public void onCreated(View button, Dialog dialog) {
                             int pwdLength = MmkvUtils.getInt("pwd_length", 0);
                             if (pwdLength > 0) {
                                 EditText et_password = (EditText) button.findViewById(R.id.et_password);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.LivingAcitivity;
 import com.alvoria.phone.activity.WebActivity;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.mideto.ulink.cicem.R;
 
 import ecm.model.ConfInfo;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.alvoria.phone.utils.ImageUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.NormalDialog;
+import com.mideto.cmview.view.NormalDialog;
 import com.alvoria.phone.view.photoview.PhotoView;
 import com.mideto.ulink.cicem.R;
 
@@ -130,7 +130,7 @@ public class CompleteImageView {
                                 .setContent(context.getString(R.string.confirm_cancel_image))
                                 .setYesOnclickListener(context.getString(R.string.confirm), new NormalDialog.OnYesClickListener() {
                                     @Override
-                                    public void onYesClick(View v, Dialog dialog) {
+                                    public void onClick(View v, Dialog dialog) {
                                         // This parameter is the confirmation dialog, not the image
                                         // dialog, which stays open.
                                         dialog.dismiss();
@@ -156,7 +156,7 @@ public class CompleteImageView {
                                 })
                                 .setNoOnclickListener(context.getString(R.string.cancel), new NormalDialog.OnNoClickListener() {
                                     @Override
-                                    public void onNoClick(View v, Dialog dialog) {
+                                    public void onClick(View v, Dialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
