@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.activity_splash);
         ImmersionBar.with(this)
-                .i0(false)
+                .statusBarDarkFont(false)
                 .init();
 
     }
