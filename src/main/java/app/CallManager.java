@@ -30,7 +30,7 @@ import app.callback.ConferenceListener;
 import app.callback.ConnectionListener;
 import app.callback.ResultCallback;
 
-import app.screen.NetworkUtil;
+import com.alvoria.phone.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +205,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
         inCall = false;
         // Offline: tear down locally and tell listeners the bye was local, but report failure
         // because nothing was sent.
-        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             releaseCall(call);
             for (CallListener l : callListeners) {
                 l.onByeReceived(call, true);
@@ -325,7 +325,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
         inCall = false;
         releaseCall(call);
 
-        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             callback.onFailure(new UlinkError(500, "网络未连接"));
         } else if (client == null) {
             callback.onFailure(new UlinkError("CM未连接"));
@@ -615,7 +615,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
     }
 
     public void acceptCall(OneCall call, ResultCallback<Void> callback) {
-        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             callback.onFailure(new UlinkError(500, "网络未连接"));
         } else if (client == null) {
             callback.onFailure(new UlinkError("CM未连接"));
@@ -687,7 +687,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
 
     // 发起呼叫
     public void makeCall(OneCall call, ResultCallback<Void> callback) {
-        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             for (CallListener l : callListeners) {
                 l.onCallError(CmCallErrorCode.UNKNOWN_FAIL.code, "网络未连接", call);
             }
@@ -738,7 +738,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
 
     // 会议
     public void inviteToConference(OneCall call, ResultCallback<Void> callback) {
-        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             callback.onFailure(new UlinkError(500, "网络未连接"));
         } else if (client == null) {
             callback.onFailure(new UlinkError("CM未连接"));

@@ -11,7 +11,7 @@ import com.mideto.base.AppContext;
 import com.mideto.base.log.LogUtils;
 
 import app.callback.CallListener;
-import app.screen.NetworkUtil;
+import com.alvoria.phone.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -169,7 +169,7 @@ public class CallPipeline {
             @Override
             public void run() {
                 LogUtils.info("CMServer-CallPipeline", "呼叫超时");
-                if(NetworkUtil.isConnected(AppContext.get())){
+                if(NetworkUtils.isNetworkConnected(AppContext.get())){
                     listener.onCallError(CmCallErrorCode.CALLED_NO_ANSWER.code, "无人接听", calls.get(calls.size() - 1));
                 }
                 else{

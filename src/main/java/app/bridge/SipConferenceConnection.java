@@ -14,7 +14,7 @@ import app.CallManager;
 import app.callback.ResultCallback;
 import app.screen.ScreenCastDetector;
 
-import capture.camera.CameraCapturer;
+import media.capture.CameraCapturer;
 import capture.camera.HdCameraCapturer;
 
 import cm.model.call.CallEvent;

@@ -21,9 +21,9 @@ import java.util.Map;
 import org.webrtc.PeerConnection;
 import org.webrtc.VideoProcessor;
 
-import owt.base.MediaCodecs$AudioCodec;
-import owt.base.MediaCodecs$VideoCodec;
-import owt.base.MediaConstraints$TrackKind;
+import owt.base.MediaCodecs.MediaCodecs$AudioCodec;
+import owt.base.MediaCodecs.MediaCodecs$VideoCodec;
+import owt.base.MediaConstraints.MediaConstraints$TrackKind;
 import owt.base.Stream;
 import owt.base.f0;
 import owt.base.q;

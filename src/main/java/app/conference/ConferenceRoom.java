@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import media.camera.CameraCapturer;
+import media.capture.CameraCapturer;
 
 import okhttp3.z;
 

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import api.model.VideoBackground;
 
-import com.mideto.base.ContextHolder;
+import com.mideto.base.AppContext;
 
 import app.resources.DrawableIds;
 
@@ -54,7 +54,7 @@ public class VideoBackgroundManager {
     }
 
     public static String getResourceUri(int resId) {
-        Resources resources = ContextHolder.getContext().getResources();
+        Resources resources = AppContext.getContext().getResources();
         String uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                 resources.getResourcePackageName(resId) + '/' +
                 resources.getResourceTypeName(resId) + '/' +

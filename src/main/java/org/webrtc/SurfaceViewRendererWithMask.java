@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.util.DensityUtil;
+import com.alvoria.phone.utils.DensityUtils;
 
 import owt.base.Stream;
 
@@ -216,8 +216,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
                             ViewGroup.LayoutParams.MATCH_PARENT);
                addView(mask, layoutParams);
                ViewGroup.LayoutParams relLayoutParams = mask.getTvUserHead().getLayoutParams();
-               relLayoutParams.width = DensityUtil.dp2px(getContext(), 40.0F);
-               relLayoutParams.height = DensityUtil.dp2px(getContext(), 40.0F);
+               relLayoutParams.width = DensityUtils.dp2px(getContext(), 40.0F);
+               relLayoutParams.height = DensityUtils.dp2px(getContext(), 40.0F);
                mask.getTvUserHead().setLayoutParams(relLayoutParams);
                mask.getTvUserHead().setTextSize(10);
                mask.getTvUserName().setTextSize(8);
@@ -227,8 +227,8 @@ public class SurfaceViewRendererWithMask extends FrameLayout {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, windowManager.getDefaultDisplay().getHeight());
                 addView(mask, layoutParams);
                 ViewGroup.LayoutParams relLayoutParams = mask.getTvUserHead().getLayoutParams();
-                relLayoutParams.width = DensityUtil.dp2px(getContext(), 100.0F);
-                relLayoutParams.height = DensityUtil.dp2px(getContext(), 100.0F);
+                relLayoutParams.width = DensityUtils.dp2px(getContext(), 100.0F);
+                relLayoutParams.height = DensityUtils.dp2px(getContext(), 100.0F);
                 mask.getTvUserHead().setLayoutParams(relLayoutParams);
                 mask.getTvUserHead().setTextSize(25);
                 mask.getTvUserName().setTextSize(20);

@@ -369,8 +369,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
         EcmClient.getInstance().addObserver(this);
         //判断是否是需要注册事件
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            if (!EventBus.getDefault().j(this)) {
-                EventBus.getDefault().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -388,7 +388,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
         // foreground screen.
         EcmClient.getInstance().removeObserver(this);
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            EventBus.getDefault().u(this);
+            EventBus.getDefault().unregister(this);
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -436,19 +436,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
      */
     public boolean switchFragment(Fragment to, int res){
         FragmentTransaction tagFragmentTransaction =getSupportFragmentManager()
-                .n();
+                .beginTransaction();
         boolean isShow;
         if(!to.isAdded()){
-            tagFragmentTransaction.b(res,to);
-            tagFragmentTransaction.g(null);
-            tagFragmentTransaction.j();
+            tagFragmentTransaction.add(res,to);
+            tagFragmentTransaction.addToBackStack(null);
+            tagFragmentTransaction.commit();
             isShow=true;
         }else{
             if(to.isHidden()){
-                tagFragmentTransaction.w(to).j();
+                tagFragmentTransaction.show(to).commit();
                 isShow=true;
             }else{
-                tagFragmentTransaction.p(to).j();
+                tagFragmentTransaction.hide(to).commit();
                 isShow=false;
             }
 

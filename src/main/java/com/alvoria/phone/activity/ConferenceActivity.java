@@ -976,7 +976,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void stopScreenSharing() {
-        EventBus.getDefault().l(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
+        EventBus.getDefault().postSticky(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
                 VideoChatType.ULINK_MCU_CONF));
         if (screenPublication != null) {
             sendSipBfcp(false, screenPublication.a());
@@ -1468,7 +1468,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switch (position) {
             case "top":
-                rlp.topMargin = DensityUtils.dp2px(this, 60) + ImmersionBar.B(this);
+                rlp.topMargin = DensityUtils.dp2px(this, 60) + ImmersionBar.getStatusBarHeight(this);
                 rlp.leftMargin = DensityUtils.dp2px(this, 10);
                 rlp.rightMargin = DensityUtils.dp2px(this, 10);
                 rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1673,14 +1673,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             public void onSuccess(e1 result) {
                 screenPublication = result;
                 sendSipBfcp(true, result.a());
-                EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !foreground, true,
+                EventBus.getDefault().post(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !foreground, true,
                         VideoChatType.ULINK_MCU_CONF));
                 ToastUtils.showToast(ConferenceActivity.this, getString(R.string.successful_sharing));
             }
 
             @Override
             public void onFailure(OwtError errorInfo) {
-                EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
+                EventBus.getDefault().post(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
                         VideoChatType.ULINK_MCU_CONF));
                 ToastUtils.showToast(ConferenceActivity.this, getString(R.string.failed_sharing) + errorInfo.b);
             }
@@ -2301,10 +2301,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     protected void onResume() {
         super.onResume();
         foreground = true;
-        ImmersionBar.r0(this)
-                .i0(false)
-                .m0(llConferenceHeader).P(true)
-                .H();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .titleBar(llConferenceHeader).keyboardEnable(true)
+                .init();
     }
 
     @Override
@@ -2438,10 +2438,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void updateBackgroundModel() {
         if (screenPublication == null) {
             startOverlayService();
-            EventBus.getDefault().o(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
+            EventBus.getDefault().post(new MeetingBackgroundModel("会议中", meetingTimer.getBase(), !foreground, false,
                     VideoChatType.ULINK_MCU_CONF));
         } else {
-            EventBus.getDefault().o(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !foreground, true,
+            EventBus.getDefault().post(new MeetingBackgroundModel("共享中", meetingTimer.getBase(), !foreground, true,
                     VideoChatType.ULINK_MCU_CONF));
         }
     }
@@ -2741,16 +2741,16 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.r0(this)
-                    .m0(llConferenceHeader)
-                    .P(true)
-                    .H();
+            ImmersionBar.with(this)
+                    .titleBar(llConferenceHeader)
+                    .keyboardEnable(true)
+                    .init();
         } else {
-            ImmersionBar.r0(this)
-                    .G(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
-                    .m0(llConferenceHeader)
-                    .P(true)
-                    .H();
+            ImmersionBar.with(this)
+                    .hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
+                    .titleBar(llConferenceHeader)
+                    .keyboardEnable(true)
+                    .init();
         }
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
@@ -2771,16 +2771,16 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         llConferenceHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.r0(this)
-                    .m0(llConferenceHeader)
-                    .P(true)
-                    .H();
+            ImmersionBar.with(this)
+                    .titleBar(llConferenceHeader)
+                    .keyboardEnable(true)
+                    .init();
         } else {
-            ImmersionBar.r0(this)
-                    .G(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
-                    .m0(llConferenceHeader)
-                    .P(true)
-                    .H();
+            ImmersionBar.with(this)
+                    .hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
+                    .titleBar(llConferenceHeader)
+                    .keyboardEnable(true)
+                    .init();
         }
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isLocalViewMoved()) {
@@ -2912,7 +2912,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             LogUtil.debug(tag, "释放remoteRenderer");
             remoteRenderer.release();
         }
-        EventBus.getDefault().o(new MeetingBackgroundModel("", meetingTimer.getBase(), false, false, VideoChatType.ULINK_MCU_CONF));
+        EventBus.getDefault().post(new MeetingBackgroundModel("", meetingTimer.getBase(), false, false, VideoChatType.ULINK_MCU_CONF));
         unregisterReceivers();
         if (moreDialog != null) moreDialog.dismiss();
         if (leaveDialog != null) leaveDialog.dismiss();

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ImmersionBar.with(this).o(true).i0(true).init();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true).init();
         handleIntent(getIntent());
         if (!TextUtils.isEmpty(getIntent().getStringExtra("Reason"))) {
             ToastUtils.showToast(LoginActivity.this, getIntent().getStringExtra("Reason"));
@@ -826,7 +826,7 @@ public class LoginActivity extends BaseActivity {
             // The extra is reset before the event is sent, so a later onStart on the same intent
             // does not send it again.
             getIntent().putExtra("queryUndoAgreement", false);
-            EventBus.getDefault().l(new CustomEvent("queryUndoAgreement"));
+            EventBus.getDefault().postSticky(new CustomEvent("queryUndoAgreement"));
         }
     }
 }

@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity {
                                     ((User) obj).setOnlineStatus(String.valueOf(status));
                                     ivHeader.setTag(obj);
                                 }
-                                EventBus.c().o(new UserStatusNotify((Integer) status));
+                                EventBus.getDefault().post(new UserStatusNotify((Integer) status));
                             }
                         }
                     });
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
                                         } else {
                                             ivRedDot.setVisibility(View.VISIBLE);
                                         }
-                                        EventBus.c().o(new GroupApplyNotify((Integer) number));
+                                        EventBus.getDefault().post(new GroupApplyNotify((Integer) number));
                                         break;
                                     }
                                 }
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity {
                                     // WaterMarkConfig and persisted before it is handed on.
                                     WaterMarkConfig config = JsonUtils.fromJson(data.getString("value"), WaterMarkConfig.class);
                                     MmkvUtils.putParcelable("watermark_config", config);
-                                    EventBus.c().l(config);
+                                    EventBus.getDefault().postSticky(config);
                                 }
                             }
                         } catch (JSONException e) {
@@ -957,9 +957,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .k0(R.id.base_tool_bar)
-                .i0(true)
-                .H();
+                .titleBar(R.id.base_tool_bar)
+                .statusBarDarkFont(true)
+                .init();
         increaseTouchSlop();
         setInterceptTouch(true);
         new ParentTouchDelegate((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));

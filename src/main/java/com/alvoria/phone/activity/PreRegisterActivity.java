@@ -71,9 +71,9 @@ public class PreRegisterActivity extends BaseActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .o(true)
-                .i0(true)
-                .H();
+                .fitsSystemWindows(true)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @BindView(R.id.tv_live_name)

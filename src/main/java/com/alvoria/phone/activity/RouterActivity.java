@@ -26,7 +26,7 @@ public class RouterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
-                .H();
+                .init();
     }
 
     @Override

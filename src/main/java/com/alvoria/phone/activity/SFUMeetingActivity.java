@@ -186,7 +186,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         updateVideoLayoutSize();
         onlookerLayout.setVisibility(View.GONE);
         setControlsClickable(false);
-        ImmersionBar.with(this).i0(false).m0(headerLayout).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).titleBar(headerLayout).keyboardEnable(true).init();
         camDirectionSwitch.setOnClickListener(this);
         leaveButton.setOnClickListener(this);
         micSwitchLayout.setOnClickListener(this);
@@ -755,7 +755,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switch (position) {
             case "top":
-                layoutParams.topMargin = DensityUtils.dp2px(this, 60f) + ImmersionBar.B(this);
+                layoutParams.topMargin = DensityUtils.dp2px(this, 60f) + ImmersionBar.getStatusBarHeight(this);
                 layoutParams.leftMargin = DensityUtils.dp2px(this, 10f);
                 layoutParams.rightMargin = DensityUtils.dp2px(this, 10f);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -909,9 +909,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // From Android 11 on, only the header and footer are toggled here. The hideBar step that
         // hides the status bar applies only below that version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.with(this).m0(headerLayout).P(true).H();
+            ImmersionBar.with(this).titleBar(headerLayout).keyboardEnable(true).init();
         } else {
-            ImmersionBar.with(this).hideBar(controlsVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR).m0(headerLayout).P(true).H();
+            ImmersionBar.with(this).hideBar(controlsVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR).titleBar(headerLayout).keyboardEnable(true).init();
         }
     }
 

@@ -92,12 +92,12 @@ public class ScannerJoinActivity extends BaseActivity {
         // instead.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ImmersionBar.with(this)
-                    .o(true)
-                    .H();
+                    .fitsSystemWindows(true)
+                    .init();
         }else {
             ImmersionBar.with(this)
                     .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
-                    .H();
+                    .init();
         }
     }
 

@@ -326,7 +326,7 @@ public class SipConferenceActivity extends BaseActivity
                     @Override
                     public void a(z error) {
                         setScreenSharingClickable(true);
-                        EventBus.c().o(new MeetingBackgroundModel(
+                        EventBus.getDefault().post(new MeetingBackgroundModel(
                                 "会议中",
                                 chronometer.getBase(),
                                 !inForeground,
@@ -341,7 +341,7 @@ public class SipConferenceActivity extends BaseActivity
                     public void onSuccess(e1 conferenceStream) {
                         shareStream = conferenceStream;
                         setScreenSharingClickable(true);
-                        EventBus.c().o(new MeetingBackgroundModel(
+                        EventBus.getDefault().post(new MeetingBackgroundModel(
                                 "共享中",
                                 chronometer.getBase(),
                                 !inForeground,
@@ -411,7 +411,7 @@ public class SipConferenceActivity extends BaseActivity
             // 悬浮窗
             startOverlayService();
             // 会议中后台
-            EventBus.c().o(new MeetingBackgroundModel(
+            EventBus.getDefault().post(new MeetingBackgroundModel(
                     "会议中",
                     chronometer.getBase(),
                     !inForeground,
@@ -420,7 +420,7 @@ public class SipConferenceActivity extends BaseActivity
             ));
         } else {
             // 屏幕共享后台
-            EventBus.c().o(new MeetingBackgroundModel(
+            EventBus.getDefault().post(new MeetingBackgroundModel(
                     "共享中",
                     chronometer.getBase(),
                     !inForeground,
@@ -900,14 +900,14 @@ public class SipConferenceActivity extends BaseActivity
         headerLayout.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         // 沉浸式状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.r0(this)
-                    .m0(headerLayout)
-                    .P(true).H();
+            ImmersionBar.with(this)
+                    .titleBar(headerLayout)
+                    .keyboardEnable(true).init();
         } else {
-            ImmersionBar.r0(this)
-                    .G(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
-                    .m0(headerLayout)
-                    .P(true).H();
+            ImmersionBar.with(this)
+                    .hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
+                    .titleBar(headerLayout)
+                    .keyboardEnable(true).init();
         }
 
         int orientation = getResources().getConfiguration().orientation;
@@ -991,16 +991,16 @@ public class SipConferenceActivity extends BaseActivity
 
         // 沉浸式状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ImmersionBar.r0(this)
-                    .m0(headerLayout)
-                    .i0(false)
-                    .P(true).H();
+            ImmersionBar.with(this)
+                    .titleBar(headerLayout)
+                    .statusBarDarkFont(false)
+                    .keyboardEnable(true).init();
         } else {
-            ImmersionBar.r0(this)
-                    .G(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
-                    .m0(headerLayout)
-                    .i0(false)
-                    .P(true).H();
+            ImmersionBar.with(this)
+                    .hideBar(headerVisible ? BarHide.FLAG_SHOW_BAR : BarHide.FLAG_HIDE_STATUS_BAR)
+                    .titleBar(headerLayout)
+                    .statusBarDarkFont(false)
+                    .keyboardEnable(true).init();
         }
 
         // confInfo and calledName are set in initData, so initData has to run before initView. A

@@ -14,7 +14,7 @@ import api.model.Result;
 import api.model.Terminal;
 import api.model.User;
 
-import base.app.stack.ActivityStack;
+import app.core.activity.ActivityStack;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -348,8 +348,8 @@ public class UserInfoActivity extends BaseHeadActivity {
                 .urlParams(params);
         // Both the intent and the launch use the top of the activity stack rather than this
         // activity. The cached engine is kept after the chat page closes.
-        Intent intent = builder.build(ActivityStack.getInstance().currentActivity());
-        ActivityStack.getInstance().currentActivity().startActivity(intent);
+        Intent intent = builder.build(ActivityStack.getInstance().getTopActivity());
+        ActivityStack.getInstance().getTopActivity().startActivity(intent);
     }
 
 

@@ -279,7 +279,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
 
     @Override
     public void initView() {
-        ImmersionBar.r0(this).i0(false).m0(llConferenceHeader).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(false).titleBar(llConferenceHeader).keyboardEnable(true).init();
         // Keeps the screen on while the user waits for admission.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

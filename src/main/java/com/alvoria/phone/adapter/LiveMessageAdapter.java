@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.i_2;
 import com.bumptech.glide.request.RequestOptions;
-import com.mideto.base.BaseApplication;
+import com.mideto.base.AppContext;
 import com.mideto.base.view.recyclerview.BaseListAdapter;
 import com.mideto.base.view.recyclerview.RefreshViewHolder;
 import com.mideto.ulink.cicem.R;
@@ -169,7 +169,7 @@ public class LiveMessageAdapter extends BaseListAdapter<AggregateMessage, Refres
                 String cancelImageUri = ImageUtil.getResourceUri(R.drawable.cancel_image);
                 previewView.setLocalUri(cancelImageUri);
                 previewView.reload();
-                ToastUtils.showShortToast(BaseApplication.getContext(), "图片已被撤回");
+                ToastUtils.showShortToast(AppContext.getContext(), "图片已被撤回");
             }
         }
     }

@@ -48,7 +48,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // The same NetworkState object is used each time; oldNetState is updated only afterwards,
         // so here it still holds the previous type.
         networkState.setNewNetState(status);
-        EventBus.getDefault().l(networkState);
+        EventBus.getDefault().postSticky(networkState);
 
         scheduleIspFetch();
 
@@ -94,7 +94,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                             networkState.setOldISP(oldISP);
                             networkState.setNewISP(newISP);
                             MmkvUtils.putString("isp_name", newISP);
-                            EventBus.getDefault().l(networkState);
+                            EventBus.getDefault().postSticky(networkState);
 
                             // 通知后将旧的ISP同步为当前ISP
                             networkState.setOldISP(networkState.getNewISP());

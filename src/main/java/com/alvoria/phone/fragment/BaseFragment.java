@@ -128,16 +128,16 @@ public abstract class BaseFragment extends Fragment {
         // Only subclasses annotated with TypeAnnotation take part in EventBus registration; others
         // are left alone.
         if (this.getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            if (!EventBus.c().j(this)) {
-                EventBus.c().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
 
     protected void unregisterEventBus() {
         if (this.getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            if (EventBus.c().j(this)) {
-                EventBus.c().u(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
     }

@@ -476,7 +476,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.Emotio
                     String contentUri = ImageUtil.getResourceUri(R.drawable.cancel_image);
                     imageViewer.setLocalUri(contentUri);
                     imageViewer.refresh();
-                    ToastUtils.showShortToast(com.mideto.base.AppContextHolder.getContext(), "图片已被撤回");
+                    ToastUtils.showShortToast(com.mideto.base.AppContext.getContext(), "图片已被撤回");
                 }
             }
         }

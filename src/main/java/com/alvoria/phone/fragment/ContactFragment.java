@@ -18,8 +18,8 @@ import com.alvoria.phone.activity.SearchContactActivity;
 import com.alvoria.phone.im.holder.StringHolder;
 import com.mideto.ulink.cicem.R;
 
-import sdk.event.center.EventCallback;
-import sdk.event.center.EventCenter;
+import plugin.event.core.EventCallback;
+import plugin.event.core.EventCenter;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class ContactFragment extends BaseFragment implements FragmentManager.OnB
 
     private void registerUserStarListener() {
         // Events missing loginName or value are ignored. A value of the wrong type fails the cast.
-        EventCenter.getInstance().subscribe("setUserStar", new EventCallback() {
+        EventCenter.getInstance().addListener("setUserStar", new EventCallback() {
             @Override
             public void onEvent(String key, Map<String, Object> event) {
                 String loginName = (String) event.get("loginName");

@@ -590,7 +590,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().s(LiveMessage.class);
+        EventBus.getDefault().removeStickyEvent(LiveMessage.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -583,7 +583,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
     public void onResume() {
         super.onResume();
         resumed = true;
-        ImmersionBar.with(this).i0(true).P(true).H();
+        ImmersionBar.with(this).statusBarDarkFont(true).keyboardEnable(true).init();
 
     }
 

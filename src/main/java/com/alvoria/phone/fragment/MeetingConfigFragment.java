@@ -527,7 +527,7 @@ public class MeetingConfigFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        ImmersionBar.with(this).P(true).H();
+        ImmersionBar.with(this).keyboardEnable(true).init();
         // A parse error is only printed. The list then stays empty, and collectTemplate would save
         // "{}".
         try {

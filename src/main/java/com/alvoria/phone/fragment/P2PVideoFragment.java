@@ -14,7 +14,7 @@ import butterknife.BindView;
 import com.alvoria.phone.utils.DensityUtils;
 import com.mideto.base.log.LogUtil;
 import com.mideto.ulink.cicem.R;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
@@ -180,11 +180,11 @@ public class P2PVideoFragment extends BaseFragment {
     };
 
     /**
-     * Moves to the top-right corner: dp in from the right edge and dp below g_2.C(this). Uses the
+     * Moves to the top-right corner: dp in from the right edge and dp below ImmersionBar.getStatusBarHeight(this). Uses the
      * last measured screenSize without re-reading it, e.g. 1080 - 270 - 48 = x 762.
      */
     private void moveFullRenderer(ViewGroup.LayoutParams layoutParams, int dp) {
-        fullRenderer.animate().x(screenSize.x - layoutParams.width - dp).y(g_2.C(this) + dp).setDuration(300).start();
+        fullRenderer.animate().x(screenSize.x - layoutParams.width - dp).y(ImmersionBar.getStatusBarHeight(this) + dp).setDuration(300).start();
     }
 
     /**
@@ -194,7 +194,7 @@ public class P2PVideoFragment extends BaseFragment {
         final Display display = activity.getWindowManager().getDefaultDisplay();
         display.getSize(screenSize);
 
-        smallRenderer.animate().x(screenSize.x - layoutParams.width - dp).y(g_2.C(this) + dp).setDuration(300).start();
+        smallRenderer.animate().x(screenSize.x - layoutParams.width - dp).y(ImmersionBar.getStatusBarHeight(this) + dp).setDuration(300).start();
     }
 
     /**

@@ -25,13 +25,13 @@ import com.mideto.base.util.FastPermissions;
 import com.mideto.base.view.recyclerview.BaseListAdapter;
 import com.mideto.base.view.recyclerview.MRecyclerView;
 import com.mideto.ulink.cicem.R;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.conference.MlKitHelper;
 import app.conference.VideoSourceProvider;
 import app.util.VideoBackgroundManager;
 
-import video.capture.CameraCapturer;
+import media.capture.CameraCapturer;
 
 import java.util.Map;
 
@@ -138,7 +138,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         previewMirrorSwitch = view.findViewById(R.id.switch_preview_mirror);
 
         // 为底部确定按钮添加导航栏高度的底部间距
-        int navBarHeight = g_2.v(this);
+        int navBarHeight = ImmersionBar.getNavigationBarHeight(this);
         ConstraintLayout.LayoutParams btnLp =
                 (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
         // This adds to the margin from the layout rather than replacing it. It is applied once per

@@ -27,7 +27,7 @@ import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.UserUtils;
 import com.alvoria.phone.view.floating.FloatingStatsView;
 import com.mideto.ulink.cicem.R;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.bridge.SipConferenceConnection;
 
@@ -575,8 +575,8 @@ public class VideoFragment extends BaseFragment {
         statsOverlay.setShown(true);
 
         // Keep the stats panel clear of the status bar and the close button clear of the navigation bar
-        int topPadding = g_2.C(this);
-        int buttomPadding = g_2.v(this);
+        int topPadding = ImmersionBar.getStatusBarHeight(this);
+        int buttomPadding = ImmersionBar.getNavigationBarHeight(this);
         LinearLayout.LayoutParams statsLayoutParams = (LinearLayout.LayoutParams) llSentStats.getLayoutParams();
         statsLayoutParams.topMargin = topPadding;
         llSentStats.setLayoutParams(statsLayoutParams);

@@ -370,12 +370,12 @@ public class MeetingService extends Service implements ClientListener {
     }
 
     private void postConnectionState(EcmConnectionState state) {
-        EventBus.getDefault().o(state);
+        EventBus.getDefault().post(state);
     }
 
     @Override
     public void onLiveMessage(LiveMessage message) {
-        EventBus.getDefault().o(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -400,7 +400,7 @@ public class MeetingService extends Service implements ClientListener {
     @Override
     public void onUpdateAvailable(UpdateInfo info) {
         if (info != null) {
-            EventBus.getDefault().o(info);
+            EventBus.getDefault().post(info);
         }
     }
 
@@ -526,7 +526,7 @@ public class MeetingService extends Service implements ClientListener {
             recordBookedConf(message);
             handleBookedConf(message);
         }
-        EventBus.getDefault().o(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class MeetingService extends Service implements ClientListener {
 
     @Override
     public void onOperatorChanged(LiveOperator operator) {
-        EventBus.getDefault().o(operator);
+        EventBus.getDefault().post(operator);
     }
 
     @Override
@@ -782,7 +782,7 @@ public class MeetingService extends Service implements ClientListener {
 
                     TerminalStatus status = JsonUtils.fromJson(msg, TerminalStatus.class);
                     if (status != null) {
-                        EventBus.getDefault().l(status);
+                        EventBus.getDefault().postSticky(status);
                     }
                 }
             });

@@ -146,8 +146,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
             // The check skips a second registration of the same instance.
-            if (!EventBus.c().j(this)) {
-                EventBus.c().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            EventBus.c().u(this);
+            EventBus.getDefault().unregister(this);
         }
 
         marker = null;

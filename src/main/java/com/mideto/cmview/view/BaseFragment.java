@@ -31,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
     //如果子类标注了TypeAnnotation，则在onDestroy解除EventBus注册
     protected void unregisterEventBusIfNeeded() {
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            if (EventBus.c().j(this)) {
-                EventBus.c().u(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
     }
@@ -114,8 +114,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected void registerEventBusIfNeeded() {
         if (getClass().isAnnotationPresent(TypeAnnotation.class)) {
-            if (!EventBus.c().j(this)) {
-                EventBus.c().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mideto.base.log.LogUtils;
 
 import lib.common.res.StyleIds;
-import app.util2.ScreenUtils;
+import com.alvoria.phone.utils.DensityUtils;
 
 import java.util.ArrayDeque;
 
@@ -46,9 +46,9 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
         // container.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // Screen width less 16 dp. For example, 1080 px at density 3 gives 1080 − 48 = 1032 px.
-        layoutParams.width = getContext().getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(getContext(), 16.0F);
+        layoutParams.width = getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 16.0F);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams.bottomMargin = ScreenUtils.dpToPx(getContext(), 8.0F);
+        layoutParams.bottomMargin = DensityUtils.dpToPx(getContext(), 8.0F);
         view.setLayoutParams(layoutParams);
 
 
@@ -101,9 +101,9 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 
         // Same sizing as initLayout; keep the two in step.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.width = getContext().getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(getContext(), 16.0F);
+        layoutParams.width = getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 16.0F);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams.bottomMargin = ScreenUtils.dpToPx(getContext(), 8.0F);
+        layoutParams.bottomMargin = DensityUtils.dpToPx(getContext(), 8.0F);
         view.setLayoutParams(layoutParams);
 
         scrollViewBottom();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.mideto.base.log.LogUtils;
 import com.mideto.cmview.R;
-import app.util2.ScreenUtils;
+import com.alvoria.phone.utils.DensityUtils;
 
 /**
  * Dialog with a title, a content area and yes/no buttons. Builder setters only take effect if
@@ -54,7 +54,7 @@ public class NormalDialog extends Dialog {
         if (window == null) {
             return;
         }
-        int max = ScreenUtils.dpToPx(getContext(), 20);
+        int max = DensityUtils.dpToPx(getContext(), 20);
         if (view.getMeasuredWidth() > window.getAttributes().width - max) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;

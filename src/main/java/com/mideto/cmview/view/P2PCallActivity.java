@@ -43,7 +43,7 @@ import app.conference.VideoSourceProvider;
 import lib.call.ui.R;
 import app.util2.OverlayPermissionHelper;
 import lib.call.ui.util.RingtoneHelper;
-import app.util2.ScreenUtils;
+import com.alvoria.phone.utils.DensityUtils;
 import app.util2.ToastUtil;
 
 import java.util.concurrent.ExecutorService;
@@ -300,8 +300,8 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void updateVideoLayoutSize() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoLayout.getLayoutParams();
-        params.height = ScreenUtils.getScreenHeight(this);
-        params.width = ScreenUtils.getScreenWidth(this);
+        params.height = DensityUtils.getScreenHeight(this);
+        params.width = DensityUtils.getScreenWidth(this);
         videoLayout.setLayoutParams(params);
     }
 
@@ -717,9 +717,9 @@ public class P2PCallActivity extends BaseActivity implements
         if (isSharing) {
             screenSharing = isLocal;
             if (screenSharing) {
-                EventBus.c().o(new CallInfo("共享中", getCallTime(), inBackground, true, VideoChatType.P2P));
+                EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), inBackground, true, VideoChatType.P2P));
             } else {
-                EventBus.c().o(new CallInfo("通话中", getCallTime(), inBackground, false, VideoChatType.P2P));
+                EventBus.getDefault().post(new CallInfo("通话中", getCallTime(), inBackground, false, VideoChatType.P2P));
             }
         } else {
             if (isLocal) {
@@ -930,8 +930,8 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void applyScreenShareHeadLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) userHeadText.getLayoutParams();
-        layoutParams.width = ScreenUtils.dp2px(this, 100);
-        layoutParams.height = ScreenUtils.dp2px(this, 100);
+        layoutParams.width = DensityUtils.dp2px(this, 100);
+        layoutParams.height = DensityUtils.dp2px(this, 100);
         layoutParams.horizontalBias = 0.5f;
         layoutParams.verticalBias = 0.35f;
         userHeadText.setLayoutParams(layoutParams);
@@ -945,8 +945,8 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void applyAudioHeadLayout() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) userHeadText.getLayoutParams();
-        layoutParams.width = ScreenUtils.dp2px(this, 50);
-        layoutParams.height = ScreenUtils.dp2px(this, 50);
+        layoutParams.width = DensityUtils.dp2px(this, 50);
+        layoutParams.height = DensityUtils.dp2px(this, 50);
         layoutParams.horizontalBias = 0.9f;
         layoutParams.verticalBias = 0.1f;
         userHeadText.setLayoutParams(layoutParams);
@@ -1083,7 +1083,7 @@ public class P2PCallActivity extends BaseActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        EventBus.c().o(new CallInfo("共享中", getCallTime(), false, isScreenSharing(), VideoChatType.P2P));
+        EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), false, isScreenSharing(), VideoChatType.P2P));
 
         if (videoFragment != null) {
             videoFragment.resumeRenderer(primaryRenderer);
@@ -1105,9 +1105,9 @@ public class P2PCallActivity extends BaseActivity implements
         if (!isFinishing()) {
             OverlayPermissionHelper.startOverlayService(this, null);
             if (isScreenSharing()) {
-                EventBus.c().o(new CallInfo("共享中", getCallTime(), true, true, VideoChatType.P2P));
+                EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), true, true, VideoChatType.P2P));
             } else {
-                EventBus.c().o(new CallInfo("通话中", getCallTime(), true, false, VideoChatType.P2P));
+                EventBus.getDefault().post(new CallInfo("通话中", getCallTime(), true, false, VideoChatType.P2P));
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.util.StreamTypeChecker;
 
 import com.mideto.cmview.R;
-import app.util2.ScreenUtils;
+import com.alvoria.phone.utils.DensityUtils;
 
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRendererWithMask;
@@ -46,8 +46,8 @@ public class P2PVideoFragment extends BaseFragment {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     lastDownTime = System.currentTimeMillis();
-                    screenWidth = ScreenUtils.getScreenWidth(activity);
-                    screenHeight = ScreenUtils.getScreenHeight(activity);
+                    screenWidth = DensityUtils.getScreenWidth(activity);
+                    screenHeight = DensityUtils.getScreenHeight(activity);
                     // The finger-to-view offset is kept so the view does not jump its corner to
                     // the finger.
                     touchOffsetX = view.getX() - event.getRawX();
@@ -95,7 +95,7 @@ public class P2PVideoFragment extends BaseFragment {
     }
 
     private void animateSmallRenderer(ViewGroup.LayoutParams layoutParams, int margin) {
-        int screenWidth = ScreenUtils.getScreenWidth(activity);
+        int screenWidth = DensityUtils.getScreenWidth(activity);
         smallRenderer.animate().x(screenWidth - layoutParams.width - margin).y(margin).setDuration(300).start();
     }
 
@@ -104,14 +104,14 @@ public class P2PVideoFragment extends BaseFragment {
      * onConfigurationChanged.
      */
     private void layoutSmallRenderer() {
-        int margin = ScreenUtils.dpToPx(activity, 16);
+        int margin = DensityUtils.dpToPx(activity, 16);
         ViewGroup.LayoutParams layoutParams = smallRenderer.getLayoutParams();
         if (landscape) {
-            layoutParams.width = ScreenUtils.dpToPx(activity, 160);
-            layoutParams.height = ScreenUtils.dpToPx(activity, 90);
+            layoutParams.width = DensityUtils.dpToPx(activity, 160);
+            layoutParams.height = DensityUtils.dpToPx(activity, 90);
         } else {
-            layoutParams.width = ScreenUtils.dpToPx(activity, 90);
-            layoutParams.height = ScreenUtils.dpToPx(activity, 160);
+            layoutParams.width = DensityUtils.dpToPx(activity, 90);
+            layoutParams.height = DensityUtils.dpToPx(activity, 160);
         }
         smallRenderer.setLayoutParams(layoutParams);
         // Posted so the new size is laid out before moving to the top right. At density 3 and 1080

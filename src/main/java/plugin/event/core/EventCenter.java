@@ -1,0 +1,32 @@
+package plugin.event.core;
+
+import java.util.Map;
+
+import g.f.a.d0;
+import g.f.a.f0;
+
+/**
+ * Events the Flutter side sends under a key (for example "kickedOfflineByOtherClient" or
+ * "setUserStar"), received through FlutterBoost's event listeners as MainActivity receives
+ * "getTotalUnreadCount".
+ */
+public class EventCenter {
+    private static final EventCenter INSTANCE = new EventCenter();
+
+    private EventCenter() {
+    }
+
+    public static EventCenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** Calls callback for every event sent under key, from now on. */
+    public void addListener(String key, EventCallback callback) {
+        f0.g().c(key, new d0() {
+            @Override
+            public void a(String eventKey, Map<String, Object> arguments) {
+                callback.onEvent(eventKey, arguments);
+            }
+        });
+    }
+}
