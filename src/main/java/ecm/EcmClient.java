@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import owt.base.ActionCallback;
 import owt.base.q;
 import owt.base.t;
 import owt.base.z;
@@ -577,7 +578,7 @@ public class EcmClient implements ConferenceListener {
      * @param message  消息
      * @param callback 回调函数
      */
-    public void sendMessageWithCallback(String tag, String message, q<Void> callback) {
+    public void sendMessageWithCallback(String tag, String message, ActionCallback<Void> callback) {
         if (connection != null) {
             connection.sendMessage(tag, message, callback);
         }

@@ -864,9 +864,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void removeParticipantsFragment() {
         if (participantsFragment != null && participantsFragment.isAdded()) {
-            getSupportFragmentManager().n()
-                    .r(participantsFragment)
-                    .l();
+            getSupportFragmentManager().beginTransaction()
+                    .remove(participantsFragment)
+                    .commitNowAllowingStateLoss();
             participantsFragment = null;
         }
     }
@@ -1836,7 +1836,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             }, 0, 5000);
             setFullScreen(true);
             if (chatFragment != null && !chatFragment.isHidden()) {
-                getSupportFragmentManager().n().p(chatFragment).i();
+                getSupportFragmentManager().beginTransaction().hide(chatFragment).commitAllowingStateLoss();
             }
             videoFragment.showStats(true);
         }

@@ -376,14 +376,14 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
         bundle.putBoolean("replay_controll_enable", liveInfo.getIsRecordControl() == 1);
         // 移除已添加的旧视频界面
         if (videoFragment != null && videoFragment.isAdded()) {
-            getSupportFragmentManager().n().r(videoFragment).j();
+            getSupportFragmentManager().beginTransaction().remove(videoFragment).commit();
         }
         // A new fragment is created on every call because the URL can change after a network
         // switch, and the arguments carry the address.
         videoFragment = new LivingVideoFragment();
         videoFragment.setArguments(bundle);
         videoFragment.setPlayStateListener(this);
-        getSupportFragmentManager().n().s(R.id.living_video_container, videoFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.living_video_container, videoFragment).commit();
     }
 
     public void showInteractiveContainer() {

@@ -309,9 +309,9 @@ public class SipConferenceActivity extends BaseActivity
         // 全屏后会议区域
         videoFragment.setBannerHeight(headerVisible ? DensityUtils.dpToPx(this, 55.0F) : 0.0F);
         videoFragment.setListener(this);
-        getSupportFragmentManager().n()
-                .s(R.id.fl_video_container, videoFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_video_container, videoFragment)
+                .commitAllowingStateLoss();
     }
 
     // 屏幕共享

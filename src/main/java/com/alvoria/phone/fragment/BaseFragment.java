@@ -150,17 +150,17 @@ public abstract class BaseFragment extends Fragment {
     public boolean switchFragment(Fragment toFragment, int containerId) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!toFragment.isAdded()) {
-                transaction.b(containerId, toFragment);
-                transaction.g(null);
-                transaction.j();
+                transaction.add(containerId, toFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 return true;
             } else if (toFragment.isHidden()) {
-                transaction.w(toFragment).j();
+                transaction.show(toFragment).commit();
                 return true;
             } else {
-                transaction.p(toFragment).j();
+                transaction.hide(toFragment).commit();
                 return false;
             }
         } else {

@@ -99,7 +99,7 @@ public class ContactListFragment extends BaseFragment {
      * true.
      */
     private boolean isRootLevel() {
-        return getParentFragmentManager().o0() == 1;
+        return getParentFragmentManager().getBackStackEntryCount() == 1;
     }
 
     /**
@@ -128,10 +128,10 @@ public class ContactListFragment extends BaseFragment {
             // The new instance reads this id in initViews as its parentId.
             bundle.putString("PARENT_ID", organization.getId());
             fragment.setArguments(bundle);
-            getParentFragmentManager().n()
-                    .b(R.id.fl_contacts_contaner, fragment)
-                    .g("ContactFragment")
-                    .j();
+            getParentFragmentManager().beginTransaction()
+                    .add(R.id.fl_contacts_contaner, fragment)
+                    .addToBackStack("ContactFragment")
+                    .commit();
         }
     }
 

@@ -181,7 +181,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
      * organization instead of using PARENT_ID.
      */
     private boolean isRootLevel(){
-       return getParentFragmentManager().o0() == 1;
+       return getParentFragmentManager().getBackStackEntryCount() == 1;
     }
 
     private void onOrganizationClick(View view, Organization item, int position) {

@@ -62,8 +62,8 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
      * Example: when o0() returns 3, it finds ContactFragment2, the tag given when o0() returned 2.
      */
     private Fragment findCurrentFragment() {
-        LogUtil.debug("ContactFragment", "find fragment by tag: ContactFragment" + (getChildFragmentManager().o0() - 1));
-        return getChildFragmentManager().k0("ContactFragment" + (getChildFragmentManager().o0() - 1));
+        LogUtil.debug("ContactFragment", "find fragment by tag: ContactFragment" + (getChildFragmentManager().getBackStackEntryCount() - 1));
+        return getChildFragmentManager().k0("ContactFragment" + (getChildFragmentManager().getBackStackEntryCount() - 1));
     }
 
     /**
@@ -73,7 +73,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     private boolean onBackKey(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getChildFragmentManager().o0() > 1) {
+            if (getChildFragmentManager().getBackStackEntryCount() > 1) {
                 handled = true;
             }
             goUpperLevel();
@@ -95,12 +95,12 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
         }
         contactFragment.setArguments(args);
         contactFragment.setItemClickListener(this);
-        LogUtil.debug("ContactFragment", "add fragment with tag: ContactFragment" + getChildFragmentManager().o0());
+        LogUtil.debug("ContactFragment", "add fragment with tag: ContactFragment" + getChildFragmentManager().getBackStackEntryCount());
         getChildFragmentManager()
-                .n()
-                .c(R.id.fl_contacts_selector_container, contactFragment, "ContactFragment" + getChildFragmentManager().o0())
-                .g("ContactFragment")
-                .j();
+                .beginTransaction()
+                .add(R.id.fl_contacts_selector_container, contactFragment, "ContactFragment" + getChildFragmentManager().getBackStackEntryCount())
+                .addToBackStack("ContactFragment")
+                .commit();
     }
 
     private void updateCount() {
@@ -138,7 +138,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     @OnClick(R.id.iv_back)
     public void goUpperLevel() {
         // The first level is never popped.
-        if (getChildFragmentManager().o0() > 1) {
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             getChildFragmentManager().Z0();
         }
     }
@@ -164,10 +164,10 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
 
     @Override
     public void onBackStackChanged() {
-        LogUtil.debug("ContactFragment", "onBackStackChanged: " + getChildFragmentManager().v0().size());
+        LogUtil.debug("ContactFragment", "onBackStackChanged: " + getChildFragmentManager().getFragments().size());
         // The back arrow shows only above the first level. Every push or pop re-sends the shared
         // set so the visible level's check marks match it.
-        if(getChildFragmentManager().o0() > 1) {
+        if(getChildFragmentManager().getBackStackEntryCount() > 1) {
             ivBack.setVisibility(View.VISIBLE);
         } else {
             ivBack.setVisibility(View.GONE);

@@ -225,7 +225,7 @@ public class SFUStatsFragment extends BaseFragment {
                 // getFragmentManager returns null once the fragment is detached, so a late click
                 // does nothing.
                 if (getFragmentManager() != null) {
-                    getFragmentManager().n().p(SFUStatsFragment.this).i();
+                    getFragmentManager().beginTransaction().hide(SFUStatsFragment.this).commitAllowingStateLoss();
                 }
             }
         });

@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment {
                 showLongerTimeDialog();
                 break;
             case R.id.tv_settings_back:
-                this.getParentFragmentManager().n().p(this).j();
+                this.getParentFragmentManager().beginTransaction().hide(this).commit();
                 break;
         }
     }

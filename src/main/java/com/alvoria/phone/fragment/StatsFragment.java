@@ -300,9 +300,9 @@ public class StatsFragment extends BaseFragment {
     @OnClick(R.id.btn_stats_close)
     public void close() {
         if (getFragmentManager() != null) {
-            getFragmentManager().n()
-                    .p(this)
-                    .i();
+            getFragmentManager().beginTransaction()
+                    .hide(this)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -117,21 +117,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean switchFragment(Fragment fragment, int containId) {
         // Returns true when the fragment is added or shown again. Returns false when it was
         // already added and not hidden.
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 未添加过Fragment
         if (!fragment.isAdded()) {
-            transaction.b(containId, fragment);
-            transaction.g(null);
-            transaction.j();
+            transaction.add(containId, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
             return true;
         } else {
             if (fragment.isHidden()) {
                 // 已添加且处于隐藏状态
-                transaction.w(fragment).j();
+                transaction.show(fragment).commit();
                 return true;
             } else {
                 // 已添加且未隐藏
-                transaction.p(fragment).j();
+                transaction.hide(fragment).commit();
                 return false;
             }
         }

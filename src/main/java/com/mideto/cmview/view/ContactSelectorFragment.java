@@ -40,7 +40,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getChildFragmentManager().o0()>1)
+                if(getChildFragmentManager().getBackStackEntryCount()>1)
                     getChildFragmentManager().Z0();
             }
         });
@@ -65,7 +65,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
         // level.
         data.putString("parentId",parentId);
         contactFragment.setArguments(data);
-        getChildFragmentManager().n().b(ViewIds.fl_contacts_container,contactFragment).g(TAG).j();
+        getChildFragmentManager().beginTransaction().add(ViewIds.fl_contacts_container,contactFragment).addToBackStack(TAG).commit();
         contactFragment.setOnContactSelectedListener(new ContactFragment.OnContactSelectedListener() {
             @Override
             public void onContactSelected(ContactItem contactItem) {
@@ -77,7 +77,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
     }
     @Override
     public void onBackStackChanged() {
-        if(getChildFragmentManager().o0()>1)
+        if(getChildFragmentManager().getBackStackEntryCount()>1)
             backButton.setVisibility(View.VISIBLE);
         else
          backButton.setVisibility(View.GONE);

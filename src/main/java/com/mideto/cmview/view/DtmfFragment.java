@@ -103,8 +103,8 @@ public class DtmfFragment extends DialogFragment {
         // Commits the transaction on manager before calling super.L. Any exception from either is
         // printed and swallowed.
         try{
-            FragmentTransaction transaction = manager.n();
-            transaction.r(this).i();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this).commitAllowingStateLoss();
             super.L(manager,tag);
         }catch (Exception e){
             e.printStackTrace();

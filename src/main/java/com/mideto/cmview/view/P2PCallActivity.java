@@ -401,9 +401,9 @@ public class P2PCallActivity extends BaseActivity implements
             audioSwitchFragment.setArguments(arguments);
             audioSwitchFragment.setOnOutputChangedListener(this);
             getSupportFragmentManager()
-                    .n()
-                    .c(R.id.fl_video_source, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
-                    .l();
+                    .beginTransaction()
+                    .add(R.id.fl_video_source, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
+                    .commitNowAllowingStateLoss();
         }
     }
 

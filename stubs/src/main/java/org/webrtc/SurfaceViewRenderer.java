@@ -1,0 +1,38 @@
+/* Stand-in for WebRTC's video view (not served by any registry): a plain SurfaceView that draws nothing. */
+package org.webrtc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public SurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
+    }
+
+    public void release() {
+    }
+
+    public void clearImage() {
+    }
+
+    public void setMirror(boolean mirror) {
+    }
+
+    public void setEnableHardwareScaler(boolean enabled) {
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+    }
+
+    @Override
+    public void onFrame(VideoFrame frame) {
+    }
+}
