@@ -12,7 +12,7 @@ import cm.model.UlinkError;
 import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.LogUtils;
 
-import common.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.mideto.base.http.request.HttpRequest;
 import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.LogUtils;
 
-import common.callback.ResultCallback;
+import app.callback.ResultCallback;
 import conference.listener.ParticipantListener;
 import app.util.DeviceIdUtil;
 import app.util.StreamTypeChecker;

@@ -2,7 +2,7 @@ package app.conference;
 
 import cm.model.UlinkError;
 
-import common.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import owt.base.q;
 import owt.base.z;

@@ -111,7 +111,7 @@ import owt.base.OwtError;
 import owt.conference.RemoteMixedStream;
 import owt.conference.RemoteStream;
 
-import sdk.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * SFU会议界面

@@ -49,7 +49,7 @@ import app.conference.ConferenceFactory;
 
 import app.listener.ParticipantListener;
 
-import core.callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import ecm.EcmClient;
 import ecm.model.CallMessage;
