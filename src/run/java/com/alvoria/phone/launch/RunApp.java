@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.alvoria.phone.utils.MmkvUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,10 +40,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
 
 /**
  * The start command, not a test: main() runs this class through JUnit, so that Robolectric (the
- * app's host here) creates UlinkApplication and starts the launcher screen. Then it carries out the
+ * app's host here) creates UlinkApplication and starts the launcher screen, with the replacement
+ * server running and set as the app's ECM server. Then it carries out the
  * steps it is given, as a person would on a phone, and after each one prints the top screen and
  * the texts on it. Steps (arguments separated by ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, type ID-NAME TEXT, back, wait SECONDS, shot FILE.png
@@ -54,6 +65,9 @@ public class RunApp {
     private static final List<String> steps = new ArrayList<>();
     private static boolean stepsGiven;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** Screens started for a result: the screen that asked, and its request code. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final StubServer server = new StubServer();
 
     public static void main(String[] args) throws Exception {
         // Robolectric loads this class again in its own sandbox: the steps go across as a property.
@@ -86,6 +100,10 @@ public class RunApp {
             System.out.println(SPLASH + " is not in the build yet; starting " + FALLBACK + " instead");
             first = Class.forName(FALLBACK).asSubclass(Activity.class);
         }
+        int port = server.start(0);
+        MmkvUtils.putString("sp_ecm_host", "https://127.0.0.1");
+        MmkvUtils.putInt("sp_ecm_port", port);
+        System.out.println("replacement server at " + server.httpsBase() + " (plain HTTP at " + server.httpBase() + ")");
         launch(new Intent(RuntimeEnvironment.getApplication(), first));
         settle();
         print("start");
@@ -136,33 +154,64 @@ public class RunApp {
         for (ActivityController<? extends Activity> c : running) {
             c.pause().stop().destroy();
         }
+        server.stop();
     }
 
-    private void launch(Intent intent) {
-        Class<? extends Activity> type;
+    private Class<?> load(Intent intent) {
         try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             System.out.println("not in the build yet: " + intent.getComponent().getClassName());
-            return;
+            return null;
         }
-        running.add(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Runs what is due on the main thread, starts the screens asked for, closes finished ones. */
+    private Activity launch(Intent intent) {
+        Class<?> type = load(intent);
+        if (type == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+        running.add(c);
+        return c.get();
+    }
+
+    /**
+     * Runs what is due on the main thread, starts the screens and services asked for, closes
+     * finished screens and hands their results to the screens that asked for them.
+     */
     private void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            boolean changed = next != null;
-            if (next != null) {
-                launch(next);
+            boolean changed = false;
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+                Activity caller = running.isEmpty() ? null : top();
+                ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                Activity started = launch(next);
+                if (forResult != null && forResult.intent == next) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    callers.put(started, new Object[]{caller, forResult.requestCode});
+                }
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                Class<?> type = load(service);
+                if (type != null) {
+                    Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
+                }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
-                if (c.get().isFinishing()) {
+                Activity a = c.get();
+                if (a.isFinishing()) {
                     c.pause().stop().destroy();
                     running.remove(c);
+                    Object[] caller = callers.remove(a);
+                    if (caller != null) {
+                        ReflectionHelpers.callInstanceMethod(Activity.class, caller[0], "onActivityResult",
+                                ClassParameter.from(int.class, caller[1]),
+                                ClassParameter.from(int.class, shadowOf(a).getResultCode()),
+                                ClassParameter.from(Intent.class, shadowOf(a).getResultIntent()));
+                    }
                     changed = true;
                 }
             }
