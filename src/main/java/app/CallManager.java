@@ -487,9 +487,9 @@ public class CallManager implements ConnectionListener, CallListener, Conference
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnecting() {
         for (ConferenceListener l : roomListeners) {
-            l.onDisconnected();
+            l.onConnecting();
         }
     }
 
@@ -697,7 +697,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
                 l.onCallError(CmCallErrorCode.UNKNOWN_FAIL.code, "音视频媒体平台服务器网络连接发生问题", call);
             }
             callback.onFailure(new UlinkError("音视频媒体平台服务器网络连接发生问题"));
-        } else if (TextUtils.isEmpty(call.getData().getUri())) {
+        } else if (call.getData().getUri() == null || TextUtils.isEmpty(call.getData().getUri().toString())) {
             for (CallListener l : callListeners) {
                 l.onCallError(CmCallErrorCode.UNKNOWN_FAIL.code, "号码不能为空", call);
             }

@@ -39,6 +39,7 @@ final class EcmHandlers {
             return subject == null ? result(VmsHandlers.FAIL, "缺少用户或设备", null)
                     : result(0, "success", st.undoneAgreements(subject));
         });
+        s.route("POST", "/ecm/agreement/getAllAgreement", r -> result(0, "success", st.activeAgreements()));
         s.route("POST", "/ecm/agreement/promiseAgreement", r -> promise(st, r.json()));
     }
 

@@ -28,5 +28,23 @@ final class OaHandlers {
             }
             return result(0, "登录成功", st.newOaToken());
         });
+        // {loginname, oldPassword, newPassword (app cipher text), system}, header Authorization = OA token
+        s.route("POST", "/cop-system/api/modifyPassword", r -> {
+            JsonObject b = r.json();
+            JsonObject user = st.userByLoginName(str(b, "loginname"));
+            String old = str(b, "oldPassword");
+            String decrypted = old == null ? null : st.decrypt(old);
+            String newPassword = st.decrypt(str(b, "newPassword"));
+            if (!st.isOaToken(r.header("Authorization")) || user == null || newPassword == null) {
+                return result(VmsHandlers.FAIL, "请重新登录", null);
+            }
+            JsonObject auth = Store.auth(user);
+            if (!str(auth, "password").equals(decrypted == null ? old : decrypted)) {
+                return result(VmsHandlers.FAIL, "原密码错误", null);
+            }
+            auth.addProperty("password", newPassword);
+            auth.addProperty("oaMustChangePassword", false);
+            return result(0, "修改成功", null);
+        });
     }
 }

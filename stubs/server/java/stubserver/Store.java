@@ -176,6 +176,10 @@ final class Store {
         return k;
     }
 
+    synchronized boolean isOaToken(String token) {
+        return token != null && oaTokens.contains(token);
+    }
+
     synchronized String newOaToken() {
         String t = random(16);
         oaTokens.add(t);
@@ -240,6 +244,17 @@ final class Store {
             JsonObject a = e.getAsJsonObject();
             if (a.get("isActive").getAsInt() == 1 && !done.contains(a.get("id").getAsInt())) {
                 out.add(a);
+            }
+        }
+        return out;
+    }
+
+    /** The agreements in force. */
+    synchronized JsonArray activeAgreements() {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("agreements")) {
+            if (e.getAsJsonObject().get("isActive").getAsInt() == 1) {
+                out.add(e);
             }
         }
         return out;

@@ -3,6 +3,14 @@ package api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import owt.conference.d1;
+
 /**
  * A conference participant as the screens show it: identity, the name and user JSON it joined
  * with, and its current flags (host, speaker, audio, video, sharing, hands, waiting, online).
@@ -29,6 +37,39 @@ public class ParticipantInfo implements Parcelable {
     private boolean online;
 
     public ParticipantInfo() {
+    }
+
+    /**
+     * Builds the info from a media-server participant: its id, role and online flag, and from its
+     * "user" JSON the name, uuid (terminal name), platform and waiting flag. A user text that is
+     * not JSON is taken as the name.
+     */
+    public static ParticipantInfo wrapParticipant(d1 participant) {
+        ParticipantInfo info = new ParticipantInfo();
+        info.id = participant.a;
+        info.role = participant.b;
+        info.userJson = participant.c;
+        info.online = participant.d;
+        if (participant.c != null) {
+            try {
+                JSONObject user = new JSONObject(participant.c);
+                info.userName = user.optString("name");
+                info.terminalName = user.optString("uuid");
+                info.platform = user.optString("platform");
+                info.waiting = user.optBoolean("waiting");
+            } catch (JSONException e) {
+                info.userName = participant.c;
+            }
+        }
+        return info;
+    }
+
+    public static List<ParticipantInfo> wrapParticipantList(List<d1> participants) {
+        List<ParticipantInfo> infos = new ArrayList<>();
+        for (d1 participant : participants) {
+            infos.add(wrapParticipant(participant));
+        }
+        return infos;
     }
 
     public String getId() {

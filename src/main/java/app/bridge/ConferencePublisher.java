@@ -87,11 +87,11 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
                 username,
                 smUrl,
                 "",
-                roomInfo.getRoomId(),
+                roomInfo.getIsp(),
                 "",
                 false,
                 roomInfo.getUserId(),
-                CallManager.getConfig().getServerUrl(),
+                CallManager.getConfig().getUsername(),
                 null
         );
         conference.join(joinInfo);
@@ -128,7 +128,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
      */
     public void bindLayout(VideoLayout videoLayout) {
         conference.setVideoLayout(videoLayout);
-        conference.addListener(this);
+        conference.setListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
 
     @Override
     public List<Stream> getStreams() {
-        return conference.getStreams();
+        return conference.getRemoteStreams();
     }
 
     /**
@@ -260,17 +260,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
     public void leaveRoom() {
         // The result of leaving is not checked either way, so callers get no signal that it
         // finished.
-        conference.leave(new ResultCallback<Void>() {
-            @Override
-            public void onFailure(UlinkError e) {
-
-            }
-
-            @Override
-            public void onSuccess(Void aVoid) {
-
-            }
-        });
+        conference.leave();
     }
 
     @Override
@@ -280,7 +270,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
 
     @Override
     public void stop() {
-        conference.stop();
+        conference.leave();
     }
 
     @Override
@@ -307,17 +297,17 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
 
     @Override
     public void startScreenShare(Intent intent, ResultCallback<Void> callback) {
-        conference.publishScreen(intent, buildPublishSettings(), callback);
+        conference.startScreenShare(intent, buildPublishSettings(), callback);
     }
 
     @Override
     public void release() {
-        conference.release();
+        conference.releaseResources();
     }
 
 
     @Override
-    public void onDisconnectedRequest() {
+    public void stopMedia() {
     }
 
     /**
@@ -446,7 +436,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
         // 判断远端参会人是否需要订阅
         for (ParticipantInfo participant : conference.getParticipants()) {
             if (TextUtils.equals(participant.getId(), id)) {
-                conference.subscribe(remoteStream, new ResultCallback<Void>() {
+                conference.subscribeToStream(remoteStream, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         LogUtils.i(TAG, "订阅成功: " + JsonUtils.toJson(remoteStream));
@@ -465,7 +455,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
     }
 
     @Override
-    public void onStreamChanged(i1 iVar) {
+    public void onStreamAdded(i1 iVar) {
     }
 
 }

@@ -61,7 +61,7 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
      * Read once when the object is built, so a later change in CallManager's config is not seen by
      * this connection.
      */
-    private String authorization = CallManager.getConfig().getAuthorization();
+    private String authorization = CallManager.getConfig().getPassword();
     private final String[] requiredPermissions = { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
     private i1 mainStream;
     private String userName;
@@ -493,7 +493,7 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
     }
 
     @Override
-    public void sendDtmf(String body, String peer, ResultCallback<Void> callback) {
+    public void sendMessage(String body, String peer, ResultCallback<Void> callback) {
         CallEvent event = new CallEvent<>();
         event.setEvent("call-event");
         event.setData(new Dtmf(peer,body));
@@ -691,7 +691,7 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
                                 localStream.e();
                             }
                             callback.onSuccess(null);
-                            listener.onLocalStreamReady();
+                            listener.onConnected2();
                         } else {
                             LogUtils.e("CMServer-P2PBridgeConnection","权限被拒绝");
                             listener.onError(0,"权限被拒绝，无法使用该功能");

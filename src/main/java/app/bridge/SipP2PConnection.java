@@ -67,7 +67,7 @@ public class SipP2PConnection
      * Read once at construction. createToken sends it as "Basic " + authToken; every other request
      * sends it unprefixed.
      */
-    private final String authToken = CallManager.getConfig().getAuthorization();
+    private final String authToken = CallManager.getConfig().getPassword();
     private final ConferenceRegistrar cmServer;
 
     // 通话相关成员变量
@@ -736,7 +736,7 @@ public class SipP2PConnection
     }
 
     @Override
-    public void refresh() {
+    public void u() {
 
     }
 

@@ -6,7 +6,7 @@ import owt.base.d0;
  * Connection state, remote stream and media status callbacks for one session.
  */
 public interface ConnectionListener {
-    void onConnected();
+    void onConnected2();
 
     void onDisconnect();
 

@@ -19,7 +19,7 @@ class ConfInfoCallback extends HttpCallback<ConfInfo> {
     @Override
     public void onError(int code, String msg) {
         if (room.listener != null) {
-            room.listener.onJoinFailed(code, msg);
+            room.listener.onServerEvent(code, msg);
         }
     }
 

@@ -79,8 +79,8 @@ public class ConferenceController2 extends ConferenceRoom {
     }
 
     @Override
-    public void onBye() {
-        super.onBye();
+    public void b() {
+        super.b();
     }
 
     public w getLocalStream() {
@@ -145,7 +145,7 @@ public class ConferenceController2 extends ConferenceRoom {
                 for (ParticipantInfo participant : participants) {
                     if (TextUtils.equals(participant.getId(), currentConference.d().a)) {
                         participant.setAudio(false);
-                        listener.onTrackStatusChanged(participant, MediaConstraints$TrackKind.AUDIO, true);
+                        listener.onParticipantTrackChanged(participant, MediaConstraints$TrackKind.AUDIO, true);
                         break;
                     }
                 }
@@ -177,7 +177,7 @@ public class ConferenceController2 extends ConferenceRoom {
                 for (ParticipantInfo participant : participants) {
                     if (TextUtils.equals(participant.getId(), currentConference.d().a)) {
                         participant.setVideo(false);
-                        listener.onTrackStatusChanged(participant, MediaConstraints$TrackKind.VIDEO, true);
+                        listener.onParticipantTrackChanged(participant, MediaConstraints$TrackKind.VIDEO, true);
                         break;
                     }
                 }
@@ -209,7 +209,7 @@ public class ConferenceController2 extends ConferenceRoom {
                 for (ParticipantInfo participant : participants) {
                     if (TextUtils.equals(participant.getId(), currentConference.d().a)) {
                         participant.setAudio(true);
-                        listener.onTrackStatusChanged(participant, MediaConstraints$TrackKind.AUDIO, false);
+                        listener.onParticipantTrackChanged(participant, MediaConstraints$TrackKind.AUDIO, false);
                         break;
                     }
                 }
@@ -245,7 +245,7 @@ public class ConferenceController2 extends ConferenceRoom {
                 for (ParticipantInfo participant : participants) {
                     if (TextUtils.equals(participant.getId(), currentConference.d().a)) {
                         participant.setVideo(true);
-                        listener.onTrackStatusChanged(participant, MediaConstraints$TrackKind.VIDEO, false);
+                        listener.onParticipantTrackChanged(participant, MediaConstraints$TrackKind.VIDEO, false);
                         break;
                     }
                 }
@@ -259,11 +259,11 @@ public class ConferenceController2 extends ConferenceRoom {
      * streams are subscribed again.
      */
     @Override
-    public void reconnect() {
+    public void u() {
         if (selfParticipant != null && selfParticipant.isWaiting()) {
             return;
         }
-        super.reconnect();
+        super.u();
 
         for (Stream stream : remoteStreams.keySet()) {
             l1 remoteStream = remoteStreams.get(stream);

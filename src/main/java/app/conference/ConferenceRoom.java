@@ -27,7 +27,7 @@ import com.mideto.base.json.JsonUtils;
 import com.mideto.base.log.LogUtils;
 
 import app.callback.ResultCallback;
-import conference.listener.ParticipantListener;
+import app.listener.ParticipantListener;
 import app.util.DeviceIdUtil;
 import app.util.StreamTypeChecker;
 
@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 
 import media.capture.CameraCapturer;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -149,7 +149,7 @@ public abstract class ConferenceRoom
             e.printStackTrace();
             LogUtils.error(LOG_TAG, "构造json请求体失败");
         }
-        z response = HttpClient.patch()
+        Response response = HttpClient.patch()
                 .url(baseUrl + "/rooms/" + roomId + "/participants/" + partyId)
                 .tag("changeName")
                 .enableLog(true)
@@ -157,12 +157,12 @@ public abstract class ConferenceRoom
                 .body(patchArray)
                 .build()
                 .execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String string = response.a().p();
+        String string = response.body().string();
         LogUtils.debug(LOG_TAG, "message: " + string);
-        return response.n() && JsonUtils.isSuccess(string);
+        return response.isSuccessful() && JsonUtils.isValidJson(string);
     }
 
     /**
@@ -184,14 +184,14 @@ public abstract class ConferenceRoom
     private void notifyRecordingChanged(ConfInfo targetConf) {
         if (confInfo == null) return;
         if (targetConf.isRecording() != confInfo.isRecording() && listener != null) {
-            listener.onRecordingChanged(targetConf.isRecording());
+            listener.onMuteChanged(targetConf.isRecording());
         }
     }
 
     private void notifyTalkChanged(ConfInfo targetConf) {
         if (confInfo == null) return;
         if (targetConf.isConfTalkEnable() != confInfo.isConfTalkEnable() && listener != null) {
-            listener.onTalkEnableChanged(targetConf.isConfTalkEnable());
+            listener.onRecordingChanged(targetConf.isConfTalkEnable());
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class ConferenceRoom
      * 获取会议信息
      */
     private void fetchConfInfo(String confNum, HttpCallback<ConfInfo> callback) {
-        Type pojoType = new com.google.gson.u.a<Result<ConfInfo>>(){}.getType();
+        Type pojoType = new com.google.gson.reflect.TypeToken<Result<ConfInfo>>(){}.getType();
         HttpRequest request = HttpClient.get().url(vmsUrl + "/admin/api/v2/conference/" + confNum)
                 .responseType(pojoType)
                 .parser(new ResultParser<>())
@@ -250,7 +250,7 @@ public abstract class ConferenceRoom
             throw new RuntimeException(e);
         }
 
-        Type pojoType = new com.google.gson.u.a<Result<EmcuInfo>>(){}.getType();
+        Type pojoType = new com.google.gson.reflect.TypeToken<Result<EmcuInfo>>(){}.getType();
 
         HttpClient.post().url(vmsUrl + "/admin/api/v2/conference/getEmcuInfoByIsp")
                 .body(body)
@@ -270,7 +270,7 @@ public abstract class ConferenceRoom
             public void onError(int code, String msg) {
                 LogUtils.error(LOG_TAG, "获取room信息失败：" + msg);
                 if (listener != null) {
-                    listener.onJoinFailed(code, msg);
+                    listener.onServerEvent(code, msg);
                 }
             }
 
@@ -317,7 +317,7 @@ public abstract class ConferenceRoom
                     public void onError(int code, String msg) {
                         LogUtils.error(LOG_TAG, "创建token失败：" + msg);
                         if (listener != null) {
-                            listener.onJoinFailed(code, msg);
+                            listener.onServerEvent(code, msg);
                         }
                     }
 
@@ -355,7 +355,7 @@ public abstract class ConferenceRoom
                 this.hostParticipant = info;
                 if (!info.getHost()) {
                     if (listener != null) {
-                        listener.onHostChanged(info);
+                        listener.onParticipantTracksChanged(info);
                     }
                 }
                 info.setHost(true);
@@ -403,7 +403,7 @@ public abstract class ConferenceRoom
     private void notifyShareChanged(ConfInfo targetConf) {
         if (confInfo == null) return;
         if (!TextUtils.equals(targetConf.getShareStream(), confInfo.getShareStream()) && listener != null) {
-            listener.onShareStreamChanged(targetConf.getShareStream(), targetConf.getShareStreamMsg());
+            listener.onCustomMessage(targetConf.getShareStream(), targetConf.getShareStreamMsg());
         }
     }
 
@@ -415,7 +415,7 @@ public abstract class ConferenceRoom
             if (TextUtils.equals(targetConf.getSpeaker(), info.getId())) {
                 if (!info.getSpeaker()) {
                     if (listener != null) {
-                        listener.onSpeakerChanged(info);
+                        listener.onParticipantMuted(info);
                     }
                 }
                 info.setSpeaker(true);
@@ -485,7 +485,7 @@ public abstract class ConferenceRoom
             e.printStackTrace();
             LogUtils.error(LOG_TAG, "构造json请求体失败");
         }
-        z response = HttpClient.patch()
+        Response response = HttpClient.patch()
                 .url(emcuUrl + "/rooms/" + roomId + "/streams/" + mixedStreamId)
                 .tag("changeName")
                 .enableLog(true)
@@ -493,12 +493,12 @@ public abstract class ConferenceRoom
                 .body(patchArray)
                 .build()
                 .execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String string = response.a().p();
+        String string = response.body().string();
         LogUtils.debug(LOG_TAG, "message: " + string);
-        return response.n() && JsonUtils.isSuccess(string);
+        return response.isSuccessful() && JsonUtils.isValidJson(string);
     }
 
     /**
@@ -553,7 +553,7 @@ public abstract class ConferenceRoom
         ParticipantInfo info = ParticipantInfo.wrapParticipant(participant);
         participants.add(info);
         if (listener != null) {
-            listener.onParticipantJoined(info, false);
+            listener.onParticipantRoleChanged(info, false);
         }
         // 注册其它与会者离开监听
         participant.a(new d1.a() {
@@ -654,7 +654,7 @@ public abstract class ConferenceRoom
                 } else {
                     // 模拟开麦禁麦
                     if (listener != null) {
-                        listener.onLocalMuteChanged(MediaConstraints.TrackKind.AUDIO, true);
+                        listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                     }
                 }
                 if (settings.isVideo()) {
@@ -662,7 +662,7 @@ public abstract class ConferenceRoom
                 } else {
                     // 模拟开启关闭摄像头
                     if (listener != null) {
-                        listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+                        listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
                     }
                 }
                 if (callback != null) {
@@ -909,7 +909,7 @@ public abstract class ConferenceRoom
                             viewManager.updateParticipantName(info.getId(), name);
                         }
                         if (listener != null) {
-                            listener.onParticipantNameChanged(info);
+                            listener.onParticipantUnmuted(info);
                         }
                         break;
                     }
@@ -918,7 +918,7 @@ public abstract class ConferenceRoom
             }
             case "allMute": {
                 if (!isSelfHost() && listener != null) {
-                    listener.onLocalMuteChanged(MediaConstraints.TrackKind.AUDIO, true);
+                    listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                 }
                 break;
             }
@@ -943,7 +943,7 @@ public abstract class ConferenceRoom
                             boolean newWaiting = newObj.optBoolean("waiting");
                             participant.setWaiting(newWaiting);
                             if (!participant.isSelf() && oldWaiting != newWaiting && listener != null) {
-                                listener.onWaitingChanged(participant, newWaiting);
+                                listener.onParticipantStateChanged(participant, newWaiting);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -963,13 +963,13 @@ public abstract class ConferenceRoom
             }
             case "allUnMute": {
                 if (!isSelfHost() && listener != null) {
-                    listener.onLocalMuteChanged(MediaConstraints.TrackKind.AUDIO, false);
+                    listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, false);
                 }
                 break;
             }
             case "allCameraOn": {
                 if (!isSelfHost() && listener != null) {
-                    listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, false);
+                    listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, false);
                 }
                 break;
             }
@@ -978,7 +978,7 @@ public abstract class ConferenceRoom
                 for (ParticipantInfo info : participants) {
                     if (info.isSelf()) {
                         if (listener != null) {
-                            listener.onWaitingChanged(info, waiting);
+                            listener.onParticipantStateChanged(info, waiting);
                         }
                         info.setWaiting(waiting);
                         break;
@@ -987,7 +987,7 @@ public abstract class ConferenceRoom
                 break;
             case "allCameraOff":
                 if (!isSelfHost() && listener != null) {
-                    listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+                    listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
                 }
                 break;
             default:
@@ -1000,7 +1000,7 @@ public abstract class ConferenceRoom
         joined = false;
         releaseResources();
         if (listener != null) {
-            listener.onDisconnected(0, "bye");
+            listener.onNotification(0, "bye");
         }
     }
 
@@ -1073,6 +1073,12 @@ public abstract class ConferenceRoom
                         callback.onSuccess(null);
                     }
                 });
+    }
+
+    public void switchCamera() {
+        if (localCapturer != null) {
+            localCapturer.switchCamera();
+        }
     }
 
     public void stopCameraPreview() {
@@ -1168,7 +1174,7 @@ public abstract class ConferenceRoom
         // Stream added
         LogUtils.debug(LOG_TAG, "onStreamAdded: " + JsonUtils.toJson(remoteStream));
         if (listener != null) {
-            listener.onStreamAdded(remoteStream);
+            listener.onStreamRemoved(remoteStream);
         }
         if (StreamTypeChecker.isScreenShareStream(remoteStream)) {
             // 标记共享状态
@@ -1176,7 +1182,7 @@ public abstract class ConferenceRoom
                 if (TextUtils.equals(info.getId(), remoteStream.q())) {
                     info.setSharing(true);
                     if (listener != null) {
-                        listener.onShareStarted(info);
+                        listener.onParticipantJoined(info);
                     }
                 }
             }
@@ -1222,7 +1228,7 @@ public abstract class ConferenceRoom
     public void onCameraDisconnected() {
         this.cameraBlocked = true;
         if (listener != null) {
-            listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+            listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
         }
     }
 
@@ -1233,7 +1239,7 @@ public abstract class ConferenceRoom
     public void onCameraError(String s) {
         this.cameraBlocked = true;
         if (listener != null) {
-            listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+            listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
         }
     }
 
@@ -1241,7 +1247,7 @@ public abstract class ConferenceRoom
     public void onCameraFreezed(String s) {
         this.cameraBlocked = true;
         if (listener != null) {
-            listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+            listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
         }
     }
 
@@ -1288,13 +1294,13 @@ public abstract class ConferenceRoom
                         updateStreamTracks(localPublication.a(), MediaConstraints.TrackKind.AUDIO, false, null);
                     } else {
                         // 模拟开麦禁麦
-                        listener.onLocalMuteChanged(MediaConstraints.TrackKind.AUDIO, true);
+                        listener.onTrackStateChanged(MediaConstraints.TrackKind.AUDIO, true);
                     }
                     if (selfParticipant.getVideo()) {
                         updateStreamTracks(localPublication.a(), MediaConstraints.TrackKind.VIDEO, false, null);
                     } else {
                         // 模拟开启关闭摄像头
-                        listener.onLocalMuteChanged(MediaConstraints.TrackKind.VIDEO, true);
+                        listener.onTrackStateChanged(MediaConstraints.TrackKind.VIDEO, true);
                     }
                 }
             });

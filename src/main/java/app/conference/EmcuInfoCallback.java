@@ -18,7 +18,7 @@ class EmcuInfoCallback extends HttpCallback<Result<EmcuInfo>> {
     @Override
     public void onError(int code, String msg) {
         if (outer.room.listener != null) {
-            outer.room.listener.onJoinFailed(code, msg);
+            outer.room.listener.onServerEvent(code, msg);
         }
     }
 
@@ -27,7 +27,7 @@ class EmcuInfoCallback extends HttpCallback<Result<EmcuInfo>> {
         outer.room.emcuInfo = data.getData();
         if (outer.room.emcuInfo == null) {
             if (outer.room.listener != null) {
-                outer.room.listener.onJoinFailed(500, "获取服务器信息为空");
+                outer.room.listener.onServerEvent(500, "获取服务器信息为空");
             }
             return;
         }

@@ -26,7 +26,7 @@ class JoinSuccessCallback implements q<a1> {
     @Override
     public void a(z errorInfo) {
         if (room.listener != null) {
-            room.listener.onJoinFailed(errorInfo.a, errorInfo.b);
+            room.listener.onServerEvent(errorInfo.a, errorInfo.b);
         }
     }
 
@@ -39,7 +39,7 @@ class JoinSuccessCallback implements q<a1> {
         room.joined = true;
         room.currentConference = conferenceInfoResult;
         if (room.listener != null) {
-            room.listener.onJoined();
+            room.listener.onDisconnected();
         }
         room.participants.clear();
         for (d1 remoteParticipant : conferenceInfoResult.a()) {
@@ -65,7 +65,7 @@ class JoinSuccessCallback implements q<a1> {
             }
             room.participants.add(info);
             if (room.listener != null) {
-                room.listener.onParticipantJoined(info, true);
+                room.listener.onParticipantRoleChanged(info, true);
             }
         }
         // 监听参会者离开
@@ -74,7 +74,7 @@ class JoinSuccessCallback implements q<a1> {
         }
         if (room.listener != null) {
             for (i1 remoteStream : conferenceInfoResult.b()) {
-                room.listener.onStreamAdded(remoteStream);
+                room.listener.onStreamRemoved(remoteStream);
             }
         }
 

@@ -24,7 +24,7 @@ class StreamListener implements d0.a {
         // remove render view
         joinCallback.room.mainHandler.post(new RendererRemovalRunnable(this));
         if (joinCallback.room.listener != null) {
-            joinCallback.room.listener.onStreamRemoved(stream);
+            joinCallback.room.listener.onStreamAdded(stream);
         }
         if (StreamTypeChecker.isScreenShareStream(stream)) {
             // 清除共享状态
@@ -32,7 +32,7 @@ class StreamListener implements d0.a {
                 if (TextUtils.equals(info.getId(), stream.q())) {
                     info.setSharing(false);
                     if (joinCallback.room.listener != null) {
-                        joinCallback.room.listener.onShareStopped(info);
+                        joinCallback.room.listener.onParticipantUpdated(info);
                     }
                 }
             }

@@ -24,7 +24,7 @@ class SubscribeCallback implements d0.a {
         // remove render view
         room.mainHandler.post(new RemoveRendererRunnable(this));
         if (room.listener != null) {
-            room.listener.onStreamRemoved(stream);
+            room.listener.onStreamAdded(stream);
         }
         if (StreamTypeChecker.isScreenShareStream(stream)) {
             // 清除共享状态
@@ -32,7 +32,7 @@ class SubscribeCallback implements d0.a {
                 if (TextUtils.equals(info.getId(), stream.q())) {
                     info.setSharing(false);
                     if (room.listener != null) {
-                        room.listener.onShareStopped(info);
+                        room.listener.onParticipantUpdated(info);
                     }
                 }
             }

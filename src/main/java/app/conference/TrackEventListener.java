@@ -53,7 +53,7 @@ class TrackEventListener implements l1.a {
                         break;
                 }
                 if (owner.room.listener != null) {
-                    owner.room.listener.onRemoteTrackChanged(info, trackKind, true);
+                    owner.room.listener.onParticipantTrackChanged(info, trackKind, true);
                 }
                 break;
             }
@@ -93,7 +93,7 @@ class TrackEventListener implements l1.a {
                         break;
                 }
                 if (owner.room.listener != null) {
-                    owner.room.listener.onRemoteTrackChanged(info, trackKind, true);
+                    owner.room.listener.onParticipantTrackChanged(info, trackKind, true);
                 }
                 break;
             }

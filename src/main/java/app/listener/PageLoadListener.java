@@ -5,4 +5,9 @@ package app.listener;
  */
 public interface PageLoadListener {
     void loadPage(int index, String url);
+
+    /**
+     * Reports that the request could not be made.
+     */
+    void onError(int code, String message);
 }

@@ -232,10 +232,10 @@ public class SurfaceViewRendererWithWaterMark extends SurfaceViewRenderer {
             ((ViewGroup)getParent()).addView(waterMarkView);
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) waterMarkView.getLayoutParams();
-            params.s = 0;
-            params.u = 0;
-            params.h = 0;
-            params.k = 0;
+            params.startToStart = 0;
+            params.endToEnd = 0;
+            params.topToTop = 0;
+            params.bottomToBottom = 0;
             params.width = getScreenWidth();
             params.height = getScreenHeight();
             waterMarkView.setLayoutParams(params);

@@ -153,6 +153,7 @@ public class AccountModifyActivity extends BaseHeadActivity {
         super.initView();
         setHeadTitle(getString(R.string.account_info));
         setRightText(getString(R.string.account_modify_save));
+        showRightText();
         etTel.setText(getIntent().getStringExtra("TEL"));
         etMail.setText(getIntent().getStringExtra("MAIL"));
     }

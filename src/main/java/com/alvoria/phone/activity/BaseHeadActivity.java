@@ -40,6 +40,14 @@ public abstract class BaseHeadActivity extends BaseActivity {
     @Override
     public void initView() {
         initHeader();
+        if (!isTitleVisible()) {
+            hideTitleBar();
+        }
+    }
+
+    /** Whether the header shows; a screen that draws its own top says no. */
+    public boolean isTitleVisible() {
+        return true;
     }
 
     /** The header sits under the status bar, whose icons are dark on the light header. */

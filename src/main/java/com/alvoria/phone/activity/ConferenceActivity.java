@@ -324,7 +324,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 videoFragment.detachRenderer(localRenderer);
                 localRenderer.setVisibility(View.GONE);
             } else {
-                videoFragment.attachRenderer(localRenderer);
+                videoFragment.restoreRenderer(localRenderer);
                 localRenderer.setVisibility(View.VISIBLE);
             }
         }
@@ -345,9 +345,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             break;
                         case VIDEO:
                             if (videoFragment != null
-                                    && videoFragment.isSwapped()
+                                    && videoFragment.isSwitched()
                                     && auxStream == null) {
-                                videoFragment.swapView();
+                                videoFragment.switchSmallAndFull();
                             }
                             setCameraCapturing(mute);
                             setPreviewVisible(mute);
@@ -429,8 +429,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void resetMediaControls() {
-        if (videoFragment != null && videoFragment.isSwapped() && auxStream == null) {
-            videoFragment.swapView();
+        if (videoFragment != null && videoFragment.isSwitched() && auxStream == null) {
+            videoFragment.switchSmallAndFull();
         }
         setPreviewVisible(true);
         stopPublish();
@@ -537,7 +537,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         cameraCapturer = CameraCapturer.create(360, 640, 15, false, true);
         localStream = new w(cameraCapturer, new x(), rtcContext);
         if (auxStream == null) {
-            videoFragment.renderLocalStream(localStream, localRenderer, cameraMuted);
+            videoFragment.bindStream(localStream, localRenderer, cameraMuted);
         } else {
             videoFragment.setLocalStream(localStream);
         }
@@ -548,7 +548,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         cameraCapturer = CameraCapturer.create(360, 640, 15, false, true);
         localStream = new w(cameraCapturer, new x(), rtcContext);
         if (auxStream == null) {
-            videoFragment.renderLocalStream(localStream, localRenderer, cameraMuted);
+            videoFragment.bindStream(localStream, localRenderer, cameraMuted);
         } else {
             videoFragment.setLocalStream(localStream);
         }
@@ -604,7 +604,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         conferenceController.setVmsUrl(Config.getVmsUrl());
         conferenceController.setEmcuDomain(emcuDomain);
         conferenceController.setVmsToken(Config.getVmsToken());
-        conferenceClient = conferenceController.getClient();
+        conferenceClient = conferenceController.getConferenceClient();
         conferenceClient.s(this);
     }
 
@@ -613,7 +613,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             @Override
             public void onSuccess(a1 result) {
                 LogUtil.debug(tag, "join meeting successs!");
-                ConferenceControllerImpl controller = (ConferenceControllerImpl) ConferenceFactory.get();
+                ConferenceControllerImpl controller = (ConferenceControllerImpl) ConferenceFactory.getCurrent();
                 controller.setJoined(true);
                 // 设置会议信息
                 controller.setConferenceInfo(result);
@@ -666,7 +666,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                                 participantsFragment.onParticipantLeft(updatedParticipant.getId());
                             }
                             if (chatFragment != null) {
-                                chatFragment.onParticipantLeft(updatedParticipant.getId());
+                                chatFragment.removeParticipant(updatedParticipant.getId());
                             }
                         }
                     });
@@ -702,9 +702,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             switchFragment(audioSwitchFragment, R.id.fl_audio_switch_container);
         }
 
-        final ConferenceController controller = ConferenceFactory.get();
+        final ConferenceController controller = ConferenceFactory.getCurrent();
         if (controller instanceof ConferenceControllerImpl) {
-            conferenceClient = controller.getClient();
+            conferenceClient = controller.getConferenceClient();
             conferenceClient.s(this);
             removeDuplicateLinks(conferenceClient.B(), DeviceUtil.getOrCreateDeviceId(ConferenceActivity.this));
             conference = conferenceClient.B();
@@ -725,7 +725,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             participantsFragment.onParticipantLeft(participant.a);
                         }
                         if (chatFragment != null) {
-                            chatFragment.onParticipantLeft(participant.a);
+                            chatFragment.removeParticipant(participant.a);
                         }
                     }
                 });
@@ -823,7 +823,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void disconnectEcm() {
-        EcmClient.getInstance().disconnect();
+        EcmClient.getInstance().joinConference();
     }
 
     private void logoutEcm(String userId) {
@@ -831,7 +831,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void disconnectEcmPush() {
-        EcmClient.getInstance().disconnectPush();
+        EcmClient.getInstance().hangupConference();
     }
 
     /**
@@ -933,12 +933,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 .addHeader("Authorization", Config.EMCU_TOKEN)
                 .body(participantListArray)
                 .build().execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String message = response.a().p();
+        String message = response.body().string();
         LogUtil.debug(tag, "message: " + message);
-        if (!response.n() || !JsonUtils.isSuccess(message)) {
+        if (!response.isSuccessful() || !JsonUtils.isValidJson(message)) {
             ToastUtils.showToast(this, "修改失败：" + message);
             return false;
         }
@@ -963,12 +963,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 .addHeader("Authorization", Config.EMCU_TOKEN)
                 .body(participantListArray)
                 .build().execute();
-        if (response.a() == null) {
+        if (response.body() == null) {
             return false;
         }
-        String message = response.a().p();
+        String message = response.body().string();
         LogUtil.debug(tag, "message: " + message);
-        if (!response.n() || !JsonUtils.isSuccess(message)) {
+        if (!response.isSuccessful() || !JsonUtils.isValidJson(message)) {
             ToastUtils.showToast(this, "修改失败：" + message);
             return false;
         }
@@ -1518,7 +1518,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void setPasswordText(String password) {
         tvMeetingPassword.setText(TextUtils.isEmpty(password) ? getString(R.string.no_password) : password);
         if (settingsFragment != null) {
-            settingsFragment.setPassword(password);
+            settingsFragment.showMeetingPassword(password);
         }
     }
 
@@ -1647,12 +1647,12 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void initListener() {
         SoftKeyBoardListener.register(this, new SoftKeyBoardListener.KeyboardListener() {
             @Override
-            public void keyBoardShow(int height) {
+            public void onKeyboardShown(int height) {
                 setFullScreen(true);
             }
 
             @Override
-            public void keyBoardHide() {
+            public void onKeyboardHidden() {
             }
         });
     }
@@ -1825,7 +1825,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             rtcStatsTimer.cancel();
             rtcStatsTimer = null;
             setFullScreen(false);
-            videoFragment.showStats(false);
+            videoFragment.setStatsPanelVisible(false);
         } else {
             rtcStatsTimer = new Timer();
             rtcStatsTimer.schedule(new TimerTask() {
@@ -1838,7 +1838,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             if (chatFragment != null && !chatFragment.isHidden()) {
                 getSupportFragmentManager().beginTransaction().hide(chatFragment).commitAllowingStateLoss();
             }
-            videoFragment.showStats(true);
+            videoFragment.setStatsPanelVisible(true);
         }
     }
 
@@ -1887,8 +1887,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 public void a() {
                     auxStream = null;
                     stopAuxSubscription();
-                    videoFragment.setAuxMode(false, true);
-                    videoFragment.restoreMainView(localStream, mainStream, cameraMuted || onlooker);
+                    videoFragment.setStatsVisibility(false, true);
+                    videoFragment.stopScreenSharing(localStream, mainStream, cameraMuted || onlooker);
                     removeShareToastIfPaused();
                     if (participantsFragment != null) {
                         participantsFragment.updateSharing(stream.q(), false);
@@ -1906,7 +1906,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                         public void onSuccess(l1 result) {
                             LogUtil.debug(tag, "订阅辅流成功");
                             auxSubscription = result;
-                            videoFragment.renderAuxStream(mainStream, auxStream);
+                            videoFragment.startScreenSharing(mainStream, auxStream);
                         }
 
                         @Override
@@ -1925,7 +1925,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 mixSubscription = result;
                 result.a(ConferenceActivity.this);
                 if (auxStream == null) {
-                    videoFragment.renderMainStream(mainStream, remoteRenderer);
+                    videoFragment.attachStream(mainStream, remoteRenderer);
                 }
                 startStatsTimer();
             }
@@ -2136,7 +2136,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         if (mediaNotification == null) {
             mediaNotification = new NotificationHelper(this, 2, "MediaControl");
         }
-        mediaNotification.showRemoteViews(rv, activityPendingIntent, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
+        mediaNotification.notifyWithRemoteViews(rv, activityPendingIntent, R.mipmap.ic_logo, "会议锁屏通知", false, false, false);
     }
     /*************** send to  notification end ***********/
 
@@ -2148,8 +2148,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             } else if (settingsFragment != null && !settingsFragment.isHidden()) {
                 showSettings();
             } else if (chatFragment != null && !chatFragment.isHidden()) {
-                if (chatFragment.isInputShowing()) {
-                    chatFragment.hideInput();
+                if (chatFragment.isKeyboardVisible()) {
+                    chatFragment.hideKeyboard();
                 } else {
                     showChat();
                 }
@@ -2222,7 +2222,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         hideKeyboard();
         toggleHeader();
         if (chatFragment != null) {
-            chatFragment.hideInput();
+            chatFragment.hideKeyboard();
         }
     }
 
@@ -2347,8 +2347,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onEcmReconnected() {
-        super.onEcmReconnected();
+    public void onStarted() {
+        super.onStarted();
         LogUtil.debug(tag, "ECM重连成功，重新makecall，获取当前isp对应的emcu信息");
         checkVmsAvailable(new ActionCallback<Void>() {
             @Override
@@ -2458,8 +2458,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
         LogUtil.debug(tag, "restart find reconnecting: " + reconnecting);
         if (videoFragment != null) {
-            videoFragment.attachRenderer(localRenderer);
-            videoFragment.attachRenderer(remoteRenderer);
+            videoFragment.restoreRenderer(localRenderer);
+            videoFragment.restoreRenderer(remoteRenderer);
         }
         LogUtil.debug(tag, "onRestart");
         updateBackgroundModel();
@@ -2579,7 +2579,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 break;
             case R.id.tv_virtual_background:
                 VideoBackgroundSelectorFragment fragment = new VideoBackgroundSelectorFragment(localStream, rtcContext, mirror -> setLocalMirror(mirror));
-                fragment.L(getSupportFragmentManager(), "VideoBackgroundSelectorFragment");
+                fragment.show(getSupportFragmentManager(), "VideoBackgroundSelectorFragment");
                 break;
             case R.id.tv_hands:
                 setHandRaised(!handRaised);
@@ -2670,10 +2670,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             participantsFragment.updateHost(host);
         }
         if (settingsFragment != null) {
-            settingsFragment.setHost(isHost);
+            settingsFragment.setOperationVisible(isHost);
         }
         if (chatFragment != null) {
-            chatFragment.setHost(isHost);
+            chatFragment.setHostMode(isHost);
         }
     }
 
@@ -2754,10 +2754,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
         int orientation = getResources().getConfiguration().orientation;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isLocalViewMoved()) {
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0.0F);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
                 int offset = DensityUtils.dp2px(this, 16);
-                videoFragment.setTopOffset(headerVisible ? offset + llConferenceHeader.getHeight() : offset);
+                videoFragment.moveSmallRendererY(headerVisible ? offset + llConferenceHeader.getHeight() : offset);
             }
         }
     }
@@ -2765,7 +2765,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     public void toggleHeader() {
         headerVisible = !headerVisible;
         if (videoFragment != null) {
-            videoFragment.setHeaderHeight(headerVisible ? llConferenceHeader.getHeight() : 0);
+            videoFragment.setBannerHeight(headerVisible ? llConferenceHeader.getHeight() : 0);
         }
         // 切换Header显隐
         llConferenceFooter.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
@@ -2783,10 +2783,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     .init();
         }
         int orientation = getResources().getConfiguration().orientation;
-        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isLocalViewMoved()) {
+        if (videoFragment != null && orientation == Configuration.ORIENTATION_PORTRAIT && !videoFragment.isDragged()) {
             int offset = DensityUtils.dp2px(this, 16);
             // 只有竖屏才更新偏移
-            videoFragment.setTopOffset(headerVisible ? llConferenceHeader.getHeight() + offset : offset);
+            videoFragment.moveSmallRendererY(headerVisible ? llConferenceHeader.getHeight() + offset : offset);
         }
     }
 
@@ -2801,7 +2801,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     localRenderer.getLocationInWindow(location);
                     if (event.getRawX() > location[0] && event.getRawX() < location[0] + localRenderer.getWidth()
                             && event.getRawY() > location[1] && event.getRawY() < location[1] + localRenderer.getHeight()) {
-                        videoFragment.swapView();
+                        videoFragment.switchSmallAndFull();
                     } else {
                         toggleHeader();
                     }
@@ -2876,7 +2876,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
     private void setChatEnabled(boolean enabled) {
         if (chatFragment != null) {
-            chatFragment.setChatEnabled(enabled);
+            chatFragment.setTalkEnabled(enabled);
         }
     }
 
@@ -3053,8 +3053,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onLiveOperator(LiveOperator operator) {
-        super.onLiveOperator(operator);
+    public void onOperatorChanged(LiveOperator operator) {
+        super.onOperatorChanged(operator);
         switch (operator.getOperate()) {
             case CANCEL_IMAGE:
                 List<String> deleteUris = new ArrayList<>();
@@ -3065,7 +3065,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     }
                 }
                 if (chatFragment != null) {
-                    chatFragment.cancelImages(deleteUris);
+                    chatFragment.onRecallImages(deleteUris);
                 } else {
                     for (LiveMessage message : liveMessages) {
                         if (message.getMessageType() == LiveMessage.MessageType.IMAGE) {
@@ -3089,8 +3089,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onConfMessage(ConfMessage message) {
-        super.onConfMessage(message);
+    public void onConferenceInfo(ConfMessage message) {
+        super.onConferenceInfo(message);
         if ("record.error".equalsIgnoreCase(message.getMsgKey()) && (UserUtils.canTakeBackHost(confInfo) || isHost)) {
             showToastMessage(message.getMessage(), "", message.getDurationInSeconds() <= 0 ? 3000
                     : message.getDurationInSeconds() * 1000L, message.getMsgKey());
@@ -3136,8 +3136,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             bundle.putBoolean("need_main_watermark", videoWatermark);
             videoFragment.setArguments(bundle);
         }
-        videoFragment.setHeaderHeight(llConferenceHeader.getHeight());
-        videoFragment.setVideoSourceProvider(VideoSourceProvider.get());
+        videoFragment.setBannerHeight(llConferenceHeader.getHeight());
+        videoFragment.setEglBase(VideoSourceProvider.get());
         videoFragment.setListener(this);
         switchFragment(videoFragment, R.id.fl_fragment_container);
     }
@@ -3277,7 +3277,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     participantsFragment.onParticipantLeft(participantInfo.getId());
                 }
                 if (chatFragment != null) {
-                    chatFragment.onParticipantLeft(participantInfo.getId());
+                    chatFragment.removeParticipant(participantInfo.getId());
                 }
             }
         });
@@ -3298,7 +3298,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
         if (TextUtils.equals(confInfo.getHostMail(), localUuid)) {
             if (popupMessageView == null) {
-                popupMessageView = new PopupMessageView(this).init(llConferenceHeader,
+                popupMessageView = new PopupMessageView(this).attachTo(llConferenceHeader,
                         50, 50, -2, (int) (DensityUtils.getScreenHeight(this) * 0.7));
             }
 
@@ -3315,11 +3315,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private PopupMessageView popupMessageView;
 
     @Override
-    public void onVideoAreaClick() {
+    public void onFullRendererClick() {
         hideKeyboard();
         toggleHeader();
         if (chatFragment != null) {
-            chatFragment.hideInput();
+            chatFragment.hideKeyboard();
         }
     }
 
@@ -3357,7 +3357,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (uuid.equals(conferenceClient.B().d().a)) {
                     userName = cloudName;
                     if (videoFragment != null) {
-                        videoFragment.updateUserName(cloudName);
+                        videoFragment.setWaterMarkName(cloudName);
                     }
                     if (chatFragment != null) {
                         chatFragment.setUserName(userName);
@@ -3367,7 +3367,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     participantsFragment.updateName(uuid, cloudName);
                 }
                 if (chatFragment != null) {
-                    chatFragment.updateName(uuid, cloudName);
+                    chatFragment.updateParticipantName(uuid, cloudName);
                 }
                 break;
             }
@@ -3397,7 +3397,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                             boolean waiting = new JSONObject(user).optBoolean("waiting");
                             updateWaitingUser(id, waiting);
                             if (chatFragment != null) {
-                                chatFragment.updateWaiting(ParticipantInfo.wrapParticipant(participant), waiting);
+                                chatFragment.onParticipantWaitingChanged(ParticipantInfo.wrapParticipant(participant), waiting);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3547,14 +3547,14 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onForcedOffline() {
-        super.onForcedOffline();
+    public void onStopped() {
+        super.onStopped();
         forceLogout = true;
         leaveMeeting();
     }
 
     @Override
-    public void onRendererReady(SurfaceViewRenderer localRenderer, SurfaceViewRenderer remoteRenderer) {
+    public void bindRenderers(SurfaceViewRenderer localRenderer, SurfaceViewRenderer remoteRenderer) {
         this.localRenderer = localRenderer;
         this.remoteRenderer = remoteRenderer;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -3566,7 +3566,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     @Override
-    public void onViewSizeChanged(boolean mixViewSmall, boolean screenViewSmall) {
+    public void onScreenSharingChanged(boolean mixViewSmall, boolean screenViewSmall) {
         LogUtil.debug(tag, "mixViewSmall = " + mixViewSmall + ", screenViewSmall = " + screenViewSmall);
         if (mixSubscription != null) {
             mixSubscription.b(buildSubscribeOptions(mainStreamOptions, mixViewSmall), null);

@@ -106,7 +106,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
     }
 
     @Override
-    public void loadLiveData() {
+    public void initData() {
         //通过webservice获取直播信息
         confId = getIntent().getStringExtra("ulink_confid");
         fetchLiveInfo(confId, new ResultCallback<LiveInfo>() {
@@ -209,7 +209,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                             @Override
                             public void onTagCancelled(String key) {
                                 // Cancelling the loading dialog is reported as a failure with code
-                                // 0, so loadLiveData's onFailure shows "已取消" and finishes.
+                                // 0, so initData's onFailure shows "已取消" and finishes.
                                 callback.onFailure(new UlinkError(0, "已取消"));
                             }
                         });
@@ -218,7 +218,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
             @Override
             public void onSuccess(Result<LiveInfo> response) {
                 if (response.getCode() == 0) {
-                    // A code of 0 with no data is still a failure, so onSuccess in loadLiveData
+                    // A code of 0 with no data is still a failure, so onSuccess in initData
                     // never receives null.
                     if (response.getData() == null) {
                         callback.onFailure(new UlinkError(0, "直播信息为空"));
@@ -868,7 +868,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
     private int getWatchTime() {
         // The player position in milliseconds becomes whole seconds, e.g. 12345 gives 12. It is 0
         // before the video fragment exists.
-        return videoFragment != null ? videoFragment.getCurrentPosition()/1000 : 0;
+        return videoFragment != null ? videoFragment.getMaxPlayProgress()/1000 : 0;
     }
 
     /**

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 
         loginTypeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Every tab has a custom view from bindTabView, so getCustomView and tv_tab are
                 // present here.
                 TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
@@ -323,14 +323,14 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                 tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 tvTab.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.color_login_tab_text));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 TextView tvTab = tab.getCustomView().findViewById(R.id.tv_tab);
                 tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 tvTab.setTextColor(Color.parseColor("#8C8F98"));

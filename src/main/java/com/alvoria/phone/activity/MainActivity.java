@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity {
         }
         // position indexes menuItems, so menuItems must stay aligned with the tabs; this is why
         // the chat entry is removed before setupTabs is called.
-        View customView = tab.d();
-        int position = tab.f();
+        View customView = tab.getCustomView();
+        int position = tab.getPosition();
         if (customView != null) {
             ImageView ivIcon = customView.findViewById(R.id.icon);
             TextView tvTabTitle = customView.findViewById(R.id.text1);
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity {
         if (tab == null) {
             return;
         }
-        View customView = tab.d();
-        int position = tab.f();
+        View customView = tab.getCustomView();
+        int position = tab.getPosition();
         if (customView != null) {
             ImageView iv_icon = customView.findViewById(R.id.icon);
             TextView tvTabTitle = customView.findViewById(R.id.text1);
@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity {
         loadPasswordLength();
         //10.引导允许通知
         showNotificationPrompt();
-        //11.中继服务列表
-        RelayTaskHandler.loadRelayList(MainActivity.this);
+        //11.执行待接续的任务
+        RelayTaskHandler.resumePendingTask(MainActivity.this);
     }
 
     private void setupTabs(ArrayList<MenuViewModel> menuItems) {
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
                                 int count = NumberUtils.parseIntOrDefault((String) number, 0);
                                 for (int i = 0; i < menuItems.size(); i++) {
                                     if ("chat".equals(menuItems.get(i).getName())) {
-                                        View customView = tlNavigation.getTabAt(i).d();
+                                        View customView = tlNavigation.getTabAt(i).getCustomView();
                                         TextView tvUnreadCount = customView.findViewById(R.id.tv_subscript);
                                         if (count > 0) {
                                             if (count > 99) {
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity {
                             if (number instanceof Integer) {
                                 for (int i = 0; i < menuItems.size(); i++) {
                                     if ("contact".equals(menuItems.get(i).getName())) {
-                                        View customView = tlNavigation.getTabAt(i).d();
+                                        View customView = tlNavigation.getTabAt(i).getCustomView();
                                         ImageView ivRedDot = customView.findViewById(R.id.iv_red_dot);
                                         if ((Integer) number <= 0) {
                                             ivRedDot.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
                     adapter.addFragment(oaFragment);
                     break;
             }
-            TabLayout.Tab tab = tlNavigation.newTab().n(createTabView(m));
+            TabLayout.Tab tab = tlNavigation.newTab().setCustomView(createTabView(m));
             tlNavigation.addTab(tab);
         }
 
@@ -511,20 +511,20 @@ public class MainActivity extends BaseActivity {
         vpContainer.setUserInputEnabled(false);
         tlNavigation.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                LogUtil.debug("MainActivity", "onTabReselected:" + tab.f());
+            public void onTabReselected(TabLayout.Tab tab) {
+                LogUtil.debug("MainActivity", "onTabReselected:" + tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                LogUtil.debug("MainActivity", "onTabSelected:" + tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                LogUtil.debug("MainActivity", "onTabSelected:" + tab.getPosition());
                 selectTabIcon(tab);
-                vpContainer.setCurrentItem(tab.f(), false);
+                vpContainer.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                LogUtil.debug("MainActivity", "onTabUnselected:" + tab.f());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                LogUtil.debug("MainActivity", "onTabUnselected:" + tab.getPosition());
                 restoreTabIcon(tab);
             }
         });
@@ -535,12 +535,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Guards against a position that has no menu entry or no tab. The "me" page hides
                 // the whole toolbar and the "chat" page hides only the title.
                 if (position < menuItems.size() && position < tlNavigation.getTabCount()) {
-                    tlNavigation.getTabAt(position).k();
+                    tlNavigation.getTabAt(position).select();
                     String name = menuItems.get(position).getName();
                     if ("me".equals(name)) {
                         toolbar.setVisibility(View.GONE);
@@ -896,7 +896,12 @@ public class MainActivity extends BaseActivity {
         TabSwitchReceiver tabSwitchReceiver = new TabSwitchReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("switchTab");//指定BroadcastReceiver监听的Action
-        registerReceiver(tabSwitchReceiver, filter);
+        // From API 33 a receiver of app broadcasts must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tabSwitchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tabSwitchReceiver, filter);
+        }
     }
 
     private void showDataErrorDialog() {
@@ -1148,6 +1153,8 @@ public class MainActivity extends BaseActivity {
                     tvStatus.setText(statusText(user.getOnlineStatus()));
                     ivStatus.setColorFilter(statusColor(user.getOnlineStatus()));
                     ivStatusMore.setVisibility(View.VISIBLE);
+                    tvStatus.setOnClickListener(listener);
+                    ivStatusMore.setOnClickListener(listener);
                 } else {
                     ivStatus.setVisibility(View.GONE);
                     tvStatus.setVisibility(View.GONE);
@@ -1199,7 +1206,7 @@ public class MainActivity extends BaseActivity {
                     if (tlNavigation != null && i < tlNavigation.getTabCount()) {
                         TabLayout.Tab tab = tlNavigation.getTabAt(i);
                         selectTabIcon(tab);
-                        vpContainer.setCurrentItem(tab.f(), false);
+                        vpContainer.setCurrentItem(tab.getPosition(), false);
                     }
                 }
             }

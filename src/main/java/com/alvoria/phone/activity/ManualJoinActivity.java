@@ -755,7 +755,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
     }
 
     @Override
-    public void onDataLoaded() {}
+    public void initData() {}
 
     private boolean isRoleUrl(String url) {
         return isLiveUrl(url) && parseUrlParams(url).containsKey("role");

@@ -76,6 +76,11 @@ public class PreRegisterActivity extends BaseActivity {
                 .init();
     }
 
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_pre_register;
+    }
+
     @BindView(R.id.tv_live_name)
     TextView tvLiveName;
 
@@ -444,7 +449,7 @@ public class PreRegisterActivity extends BaseActivity {
                                 JSONArray satisfactionListStr = json.optJSONObject("data").optJSONArray("satisfactionDetailList");
                                 Type stType = new TypeToken<List<Satisfaction>>(){}.getType();
                                 satisfactionId = json.optJSONObject("data").optString("id");
-                                satisfactions = JsonUtils.fromJson(satisfactionListStr.toString(), stType);
+                                satisfactions = JsonUtils.fromJsonAs(satisfactionListStr.toString(), stType);
                                 addQuestionViews(satisfactions);
                             }
                         } catch (JSONException e) {

@@ -38,7 +38,7 @@ import api.view.VideoLayout;
 
 import app.conference.ConferenceController2;
 import app.conference.ConferenceFactory;
-import app.VideoProcessor;
+import app.conference.MlKitHelper;
 import app.listener.ParticipantListener;
 
 import cm.model.UlinkError;
@@ -109,7 +109,7 @@ import owt.base.ActionCallback;
 import owt.base.MediaConstraints;
 import owt.base.OwtError;
 import owt.conference.RemoteMixedStream;
-import owt.conference.RemoteStream;
+import owt.conference.i1;
 
 import app.callback.ResultCallback;
 
@@ -518,7 +518,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     } else if (id == R.id.tv_open_meeting_settings) {
                         showSettingsFragment();
                     } else if (id == R.id.tv_preview) {
-                        conference.setPreviewVisible(!conference.isPreviewVisible());
+                        conference.showLocalView2(!conference.isLocalViewShowing());
                     } else if (id == R.id.tv_screen_sharing) {
                         if (conference.isScreenSharing()) {
                             stopScreenSharing();
@@ -533,14 +533,14 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                         showResolutionDialog();
                     } else if (id == R.id.tv_takeback_host) {
                         setHostUser(conference.getConfInfo().getId(),
-                                conference.getLocalParticipant().getTerminalName());
+                                conference.getSelfParticipant().getTerminalName());
                     } else if (id == R.id.tv_disable_chat) {
                         // Requests the opposite of the current chat setting. The response body is
                         // ignored; only transport errors are shown.
                         setConfTalkEnabled(conference.getConfInfo().getId(), !conference.getConfInfo().isConfTalkEnable());
                     } else if (id == R.id.tv_virtual_background) {
-                        new VideoBackgroundSelectorFragment(conference.getVirtualBackground(),
-                                (VideoProcessor) conference.getVideoProcessor(), mirror -> conference.setPreviewMirror(mirror))
+                        new VideoBackgroundSelectorFragment(conference.getLocalStream(),
+                                (MlKitHelper) conference.getVideoProcessor(), mirror -> conference.setLocalMirror(mirror))
                                 .show(getSupportFragmentManager(), "VideoBackgroundSelectorFragment");
                     }
                 }
@@ -549,7 +549,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Labels and item visibility are refreshed on every open, because sharing, preview, chat
         // and host state can change between openings.
         moreDialog.changeItemText(R.id.tv_screen_sharing, getString(conference.isScreenSharing() ? R.string.stop_screen_sharing : R.string.screen_sharing));
-        moreDialog.changeItemText(R.id.tv_preview, getString(conference.isPreviewVisible() ? R.string.preview_hide : R.string.preview_display));
+        moreDialog.changeItemText(R.id.tv_preview, getString(conference.isLocalViewShowing() ? R.string.preview_hide : R.string.preview_display));
         moreDialog.changeItemText(R.id.tv_disable_chat,
                 conference.getConfInfo().isConfTalkEnable() ? R.string.more_disable_chat : R.string.more_enable_chat);
         moreDialog.showItem(R.id.tv_disable_chat, isHost);
@@ -567,7 +567,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
 
     private void showRenameDialog() {
         View layout = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
-        ((EditText) layout.findViewById(R.id.et_name)).setText(conference.getLocalParticipant().getUserName());
+        ((EditText) layout.findViewById(R.id.et_name)).setText(conference.getSelfParticipant().getUserName());
         if (renameDialog == null) {
             renameDialog = new NormalDialog(this)
                     .setTitle(getString(R.string.rename_participant))
@@ -594,7 +594,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     // The loading dialog opened here is closed only by the rename result callbacks
                     // in changeParticipantName.
                     LoadingProgressDialog.showLoading(SFUMeetingActivity.this, getString(R.string.loading), "changeName");
-                    ParticipantInfo currentParticipant = conference.getLocalParticipant();
+                    ParticipantInfo currentParticipant = conference.getSelfParticipant();
                     changeParticipantName(currentParticipant.getId(), editText.getText().toString());
                 } else {
                     ToastUtils.showToast(SFUMeetingActivity.this, first.getMessage());
@@ -625,16 +625,16 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     private void setResolution(TextView textView, String itemData) {
         switch (itemData) {
             case "360x240":
-                conference.changeResolution(360, 240);
+                conference.changeCameraFormat(360, 240);
                 break;
             case "640x360":
-                conference.changeResolution(640, 360);
+                conference.changeCameraFormat(640, 360);
                 break;
             case "960x540":
-                conference.changeResolution(960, 540);
+                conference.changeCameraFormat(960, 540);
                 break;
             case "1280x720":
-                conference.changeResolution(1280, 720);
+                conference.changeCameraFormat(1280, 720);
                 break;
         }
     }
@@ -670,7 +670,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // 720x1280 to 1280x720. This is skipped while no controller exists.
         if (conference != null) {
             PublishSettings publishSettings = buildPublishSettings();
-            conference.updateCaptureSize(publishSettings.getWidth(), publishSettings.getHeight());
+            conference.changeScreenFormat(publishSettings.getWidth(), publishSettings.getHeight());
         }
     }
 
@@ -956,7 +956,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void changeParticipantName(String participantId, String name) {
-        conference.renameParticipant(participantId, name, new ResultCallback<Void>() {
+        conference.changeName(participantId, name, new ResultCallback<Void>() {
             @Override
             public void onFailure(UlinkError ulinkError) {
                 runOnUiThread(new Runnable() {
@@ -983,7 +983,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void sendConfMessage(String confId, String message, ResultCallback<Void> sc) {
-        conference.sendMessage(confId, message, sc);
+        conference.sendTextMessage(confId, message, sc);
     }
 
     public void toggleStatsFragment() {
@@ -1009,12 +1009,12 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
-            getSupportFragmentManager().beginTransaction().b(R.id.fl_stats_fragment_container, statsFragment).l();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_stats_fragment_container, statsFragment).commitNowAllowingStateLoss();
         } else {
             if (statsFragment.isVisible()) {
-                getSupportFragmentManager().beginTransaction().p(statsFragment).i();
+                getSupportFragmentManager().beginTransaction().hide(statsFragment).commitAllowingStateLoss();
             } else {
-                getSupportFragmentManager().beginTransaction().w(statsFragment).i();
+                getSupportFragmentManager().beginTransaction().show(statsFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -1107,9 +1107,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Pending notice removals are dropped so none runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
         if (!leavingToWaitingRoom) {
-            conference.release();
+            conference.releaseResources();
         } else {
-            conference.detach();
+            conference.stopCameraPreview();
         }
         // An empty status with both flags off signals that this meeting screen has ended.
         EventBus.getDefault().post(new MeetingBackgroundModel("", chronometer.getBase(), false, false, VideoChatType.ULINK_SFU_CONF));
@@ -1177,14 +1177,14 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             // Coming from the waiting room, the connection already exists and no join event
             // arrives. The remote streams the client already knows are fed through onStreamRemoved
             // one by one, so each one owned by a known participant gets subscribed.
-            for (RemoteStream stream : conference.getConferenceClient().B().b()) {
+            for (i1 stream : conference.getConferenceClient().B().b()) {
                 onStreamRemoved(stream);
             }
         } else {
-            EcmClient.getInstance().enterConference();
+            EcmClient.getInstance().joinConference();
         }
         if (!UserUtils.isInvalid(conference.getConfInfo())) {
-            EcmClient.getInstance().subscribeConference(conference.getConfInfo().getId());
+            EcmClient.getInstance().subscribe(conference.getConfInfo().getId());
         }
         // The controls stay unclickable from initView until this point, so no mute or share call
         // can reach the controller before it is in the conference.
@@ -1205,18 +1205,18 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                 LogUtils.info(tag, "摄像头推流成功");
                 // The stored mirror preference is applied only after the publish succeeds.
                 boolean previewMirror = MmkvUtils.getBoolean("preview_mirror", false);
-                conference.setPreviewMirror(previewMirror);
+                conference.setLocalMirror(previewMirror);
             }
 
         });
     }
 
     @Override
-    public void onStreamAdded(RemoteStream stream) {
+    public void onStreamAdded(i1 stream) {
     }
 
     @Override
-    public void onStreamRemoved(RemoteStream stream) {
+    public void onStreamRemoved(i1 stream) {
         // Mixed streams are never subscribed here. Only the first participant whose id matches the
         // stream owner triggers a subscribe, and the loop stops there.
         if (stream instanceof RemoteMixedStream) {
@@ -1224,7 +1224,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         }
         for (ParticipantInfo participantInfo : conference.getParticipants()) {
             if (TextUtils.equals(participantInfo.getId(), stream.q())) {
-                conference.subscribe(stream, new ResultCallback<Void>() {
+                conference.subscribeToStream(stream, new ResultCallback<Void>() {
                     @Override
                     public void onFailure(UlinkError ulinkError) {
                         LogUtils.error(tag, "订阅: " + JsonUtils.toJson(stream) + "失败: " +
@@ -1247,7 +1247,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
      * therefore leaves the flags and buttons as they are.
      */
     @Override
-    public void onTrackChanged(MediaConstraints.TrackKind trackKind, boolean muted) {
+    public void onTrackStateChanged(MediaConstraints.TrackKind trackKind, boolean muted) {
         switch (trackKind) {
             case AUDIO:
                 if (muted) {
@@ -1317,7 +1317,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onParticipantTrackChanged(ParticipantInfo participant, MediaConstraints.TrackKind trackKind, boolean muted) {
         if (participantsFragment != null) {
-            participantsFragment.updateTrack(participant, trackKind);
+            participantsFragment.updateParticipantMedia(participant, trackKind);
         }
     }
 
@@ -1325,12 +1325,12 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     public void onParticipantJoined(ParticipantInfo participant) {
         if (participantsFragment != null) {
             // Marks the participant as sharing in the participants panel, when that panel exists.
-            participantsFragment.updateShareState(participant.getId(), true);
+            participantsFragment.updateSharing(participant.getId(), true);
         }
     }
 
     @Override
-    public void onScreenSharingStopped(ParticipantInfo participant) {
+    public void onParticipantUpdated(ParticipantInfo participant) {
         // For self, the background state is reset to in-meeting with sharing off. For others, only
         // a pause notice is cleared.
         if (participant.isSelf()) {
@@ -1339,7 +1339,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             hideShareToastIfPaused();
         }
         if (participantsFragment != null) {
-            participantsFragment.updateShareState(participant.getId(), false);
+            participantsFragment.updateSharing(participant.getId(), false);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Removal from the local list relies on the participant's equals.
         participants.remove(participant);
         if (participantsFragment != null) {
-            participantsFragment.removeParticipant(participant.getId());
+            participantsFragment.onParticipantLeft(participant.getId());
         }
         if (chatFragment != null) {
             chatFragment.removeParticipant(participant.getId());
@@ -1390,7 +1390,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onParticipantStateChanged(ParticipantInfo participantInfo, boolean kickOut) {
         if (participantsFragment != null) {
-            participantsFragment.setWaiting(participantInfo.getId(), kickOut);
+            participantsFragment.updateWaiting(participantInfo.getId(), kickOut);
         }
         if (chatFragment != null) {
             chatFragment.onParticipantWaitingChanged(participantInfo, kickOut);
@@ -1414,7 +1414,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onParticipantMuted(ParticipantInfo participant) {
         if (participantsFragment != null) {
-            participantsFragment.refreshParticipant(participant.getId());
+            participantsFragment.updateSpeaker(participant.getId());
         }
     }
 
@@ -1428,7 +1428,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         if (chatFragment != null) {
             chatFragment.updateParticipantName(participant.getId(), participant.getUserName());
             if (participant.isSelf()) {
-                chatFragment.updateSelfName(participant.getUserName());
+                chatFragment.setUserName(participant.getUserName());
             }
         }
     }
@@ -1439,7 +1439,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // is self. The participants, settings and chat panels all follow it.
         isHost = participant.isSelf();
         if (participantsFragment != null) {
-            participantsFragment.setHost(participant.getTerminalName());
+            participantsFragment.updateHost(participant.getTerminalName());
         }
         if (settingsFragment != null) {
             settingsFragment.setOperationVisible(isHost);
@@ -1453,9 +1453,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     public void onNotification(int i, String s) {
         // Leaves the ECM conference and unsubscribes when the info is valid. Feedback opens only
         // when conference info exists, and then the screen closes.
-        EcmClient.getInstance().exitConference();
+        EcmClient.getInstance().hangupConference();
         if (!UserUtils.isInvalid(conference.getConfInfo())) {
-            EcmClient.getInstance().unsubscribeConference(conference.getConfInfo().getId());
+            EcmClient.getInstance().unsubscribe(conference.getConfInfo().getId());
         }
         if (conference.getConfInfo() != null) {
             openFeedback(conference.getConfInfo());
@@ -1546,7 +1546,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     public void muteParticipant(String participantId, ResultCallback<Void> resultCallback) {
-        conference.muteParticipant(participantId, resultCallback);
+        conference.removeParticipant(participantId, resultCallback);
     }
 
     @Override
@@ -1629,8 +1629,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // These values are rebuilt on every open, so the talk settings and host flag follow the
         // latest conference state.
         arguments.putString("ulink_confid", conference.getConfInfo().getId());
-        arguments.putString("ulink_name", conference.getLocalParticipant().getUserName());
-        arguments.putString("participant_id", conference.getLocalParticipant().getId());
+        arguments.putString("ulink_name", conference.getSelfParticipant().getUserName());
+        arguments.putString("participant_id", conference.getSelfParticipant().getId());
         arguments.putBoolean("conference_talk_enable", conference.getConfInfo().isConfTalkEnable());
         arguments.putInt("conference_talk_length", conference.getConfInfo().getConfTalkLength());
         arguments.putBoolean("is_host", isHost);
@@ -1666,7 +1666,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        conference.sendMessage(confId, jsonObject.toString(), resultCallback);
+        conference.sendTextMessage(confId, jsonObject.toString(), resultCallback);
     }
 
     private void openFeedback(ConfInfo confInfo) {

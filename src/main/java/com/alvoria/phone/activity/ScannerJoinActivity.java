@@ -43,14 +43,14 @@ public class ScannerJoinActivity extends BaseActivity {
     private final BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            captureManager.c();
+            captureManager.playBeepSoundAndVibrate();
 
             // 结果
-            if(TextUtils.isEmpty(result.e())) {
+            if(TextUtils.isEmpty(result.getText())) {
                 setResult(Activity.RESULT_OK);
             }else {
                 Intent intent = new Intent();
-                intent.putExtra("SCAN_RESULT", result.e());
+                intent.putExtra("SCAN_RESULT", result.getText());
                 setResult(Activity.RESULT_OK, intent);
             }
             // Continuous decoding is used, but the first result ends the screen, so only one code

@@ -152,10 +152,10 @@ public class SearchLiveActivity extends BaseHeadActivity {
                                     // The page counter changes only when a page actually arrives,
                                     // so a failed load leaves it as it was.
                                     currentPage++;
-                                    appendLiveList(JsonUtils.fromJson(jsonArray.toString(), listType));
+                                    appendLiveList(JsonUtils.fromJsonAs(jsonArray.toString(), listType));
                                 } else {
                                     currentPage = 1;
-                                    setupLiveList(JsonUtils.fromJson(jsonArray.toString(), listType));
+                                    setupLiveList(JsonUtils.fromJsonAs(jsonArray.toString(), listType));
                                 }
                             }
                         } catch (JSONException e) {

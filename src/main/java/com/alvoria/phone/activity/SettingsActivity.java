@@ -18,7 +18,7 @@ public class SettingsActivity extends BaseHeadActivity {
      * With more than one back-stack entry, Back pops one page; otherwise the activity finishes.
      */
     @Override
-    public void handleBack() {
+    public void onLeftButtonClick() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         } else {

@@ -39,7 +39,7 @@ import app.callback.ResultCallback;
 
 import cm.model.UlinkError;
 
-import com.alvoria.phone.fragment.DtmfFragment;
+import com.mideto.cmview.view.DtmfFragment;
 import com.alvoria.phone.fragment.SettingsFragment;
 import com.alvoria.phone.fragment.StatsFragment;
 import com.alvoria.phone.fragment.VideoFragment;
@@ -49,7 +49,7 @@ import com.alvoria.phone.model.MeetingBackgroundModel;
 import com.mideto.cmview.core.VideoChatType;
 import com.alvoria.phone.service.ScreenSharingOverlayService;
 import com.alvoria.phone.utils.ActivityTracker;
-import com.alvoria.phone.utils.AudioOutputUtil;
+import app.util2.AudioRouteUtil;
 import com.alvoria.phone.utils.DensityUtils;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
@@ -162,9 +162,9 @@ public class SipConferenceActivity extends BaseActivity
     private void showDtmfPad() {
         if (dtmfFragment == null) {
             dtmfFragment = new DtmfFragment();
-            dtmfFragment.setDtmfListener(new DtmfFragment.DtmfListener() {
+            dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
-                public void onDtmfInput(String dtmf) {
+                public void onDigit(String dtmf) {
                     // DTMF is sent for the current call via callId. Only failures are reported,
                     // and they are posted to the UI thread before the toast.
                     SipConferenceConnection.getInstance().sendDtmf(dtmf, callId, new ResultCallback<Void>() {
@@ -196,9 +196,9 @@ public class SipConferenceActivity extends BaseActivity
         // On first use, or when the dialog was added but is hidden, the pad is shown. A pad that
         // is showing is dismissed, so the button toggles it.
         if (dtmfFragment.getDialog() == null || (!dtmfFragment.getDialog().isShowing() && dtmfFragment.isAdded())) {
-            dtmfFragment.showDialog(getSupportFragmentManager(), "DtmfFragment");
+            dtmfFragment.show(getSupportFragmentManager(), "DtmfFragment");
         } else if (dtmfFragment.getDialog().isShowing()) {
-            dtmfFragment.dismissDialog();
+            dtmfFragment.dismiss();
         }
     }
 
@@ -529,7 +529,7 @@ public class SipConferenceActivity extends BaseActivity
         if (version >= 23) {
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             for (String permission : permissions) {
-                if (androidx.core.content.b_2.a(this, permission) == PackageManager.PERMISSION_DENIED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
@@ -659,7 +659,7 @@ public class SipConferenceActivity extends BaseActivity
     }
 
     private void joinMeeting() {
-        String streamId = CallManager.getInstance().getClient().getStreams();
+        String streamId = CallManager.getInstance().getClient().getUserId();
         String token = CallManager.getInstance().getClient().getToken();
         // The chronometer, the media buttons and publishing all wait for a successful join. A
         // failed join shows the server message and closes the activity.
@@ -1151,7 +1151,7 @@ public class SipConferenceActivity extends BaseActivity
         stopService(new Intent(this, ScreenSharingOverlayService.class));
         SipConferenceConnection.getInstance().releaseResources();
         ActivityTracker.getInstance(this).untrack();
-        AudioOutputUtil.restoreAudioMode(this, null);
+        AudioRouteUtil.resetAudioRoute(this, null);
         unregisterLeaveReceiver();
         // A dialog still showing when its activity is destroyed leaks its window, so it is
         // dismissed before super.onDestroy.

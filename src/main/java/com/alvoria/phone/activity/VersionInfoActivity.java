@@ -25,8 +25,8 @@ import com.alvoria.phone.utils.AppUpdateUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.mideto.cmview.view.NormalDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
 import com.mideto.base.http.parser.ResultParser;
@@ -63,7 +63,7 @@ public class VersionInfoActivity extends BaseHeadActivity {
     public void initView() {
         super.initView();
         setHeadTitle(getString(R.string.version_info));
-        Glide.with(this).load(R.mipmap.ic_logo).transform(new i_2(), new v(20)).into(ivLogo);
+        Glide.with(this).load(R.mipmap.ic_logo).transform(new CenterCrop(), new RoundedCorners(20)).into(ivLogo);
     }
 
     @OnClick(R.id.tv_agreements)

@@ -194,7 +194,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
             // Take over the controller's events, then mark this user as waiting again. A failure
             // is only toasted and the screen stays open.
             conference.setListener(this);
-            conference.setWaiting(conference.getSelf().getId(), true, new ResultCallback<Void>() {
+            conference.setParticipantWaiting(conference.getSelfParticipant().getId(), true, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
 
@@ -223,7 +223,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     private boolean isConferenceReady() {
-        return conference != null && conference.isConnected();
+        return conference != null && conference.isJoined();
     }
 
     private void enterConference() {
@@ -313,7 +313,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
             // Reacts only to this user being released (allowed == false). The waiting flag is
             // cleared first, and the screen switches only on success; on failure the user stays
             // here with a toast.
-            conference.setWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
+            conference.setParticipantWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     ToastUtils.showToast(WaitingRoomActivity.this,"您已被主持人移入会议");
@@ -335,7 +335,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     public void onParticipantTracksChanged(ParticipantInfo participantInfo) {
         if (participantInfo.isSelf()) {
             // Same hand-off as the host release above, without the toast.
-            conference.setWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
+            conference.setParticipantWaiting(participantInfo.getId(), false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     conference.setListener(null);
@@ -409,9 +409,9 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
 
         // Undo the ECM registration and conference subscription that onDisconnected sets up, and
         // release the shared controller before closing.
-        EcmClient.getInstance().unregister();
+        EcmClient.getInstance().hangupConference();
        if (!UserUtils.isEmpty(confInfo)){
-            EcmClient.getInstance().unsubscribeConference(confInfo.getId());
+            EcmClient.getInstance().unsubscribe(confInfo.getId());
         }
         ConferenceFactory.release();
         finish();
@@ -448,9 +448,9 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
         // subscription. The buttons are re-enabled through runOnUiThread because view changes must
         // run on the main thread.
         userLeft = false;
-        EcmClient.getInstance().register();
+        EcmClient.getInstance().joinConference();
         if (!UserUtils.isEmpty(confInfo)){
-            EcmClient.getInstance().subscribeConference(confInfo.getId());
+            EcmClient.getInstance().subscribe(confInfo.getId());
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -507,8 +507,8 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
             bundle.putParcelableArrayList("conference_participants", participants);
         }
         bundle.putString("ulink_confid", conference.getConfInfo().getId());
-        bundle.putString("ulink_name", conference.getSelf().getUserName());
-        bundle.putString("participant_id", conference.getSelf().getId());
+        bundle.putString("ulink_name", conference.getSelfParticipant().getUserName());
+        bundle.putString("participant_id", conference.getSelfParticipant().getId());
         bundle.putBoolean("conference_talk_enable", conference.getConfInfo().isConfTalkEnable());
         bundle.putInt("conference_talk_length", conference.getConfInfo().getConfTalkLength());
         bundle.putBoolean("is_host", false);
@@ -612,7 +612,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
                     dialog.dismiss();
                     // This loading indicator is stopped by renameParticipant on either outcome.
                     LoadingProgressDialog.showLoading(WaitingRoomActivity.this, getString(R.string.loading), "changeName");
-                    ParticipantInfo participantInfoSelf = conference.getSelf();
+                    ParticipantInfo participantInfoSelf = conference.getSelfParticipant();
                     renameParticipant(participantInfoSelf.getId(), nameET.getText().toString());
                 } else {
                     ToastUtils.showToast(WaitingRoomActivity.this, t.getMessage());
@@ -680,7 +680,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     private void showRenameDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
         EditText nameET = view.findViewById(R.id.et_name);
-        nameET.setText(conference.getSelf().getUserName());
+        nameET.setText(conference.getSelfParticipant().getUserName());
         if (renameDialog == null) {
             renameDialog = new NormalDialog(this)
                     .setTitle(getString(R.string.rename_participant))
@@ -699,7 +699,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     public void renameParticipant(String addedPId, String userName) {
-        conference.rename(addedPId, userName, new ResultCallback<Void>() {
+        conference.changeName(addedPId, userName, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // Results are applied on the main thread, where the loading started in

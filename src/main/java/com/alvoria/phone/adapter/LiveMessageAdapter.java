@@ -21,7 +21,7 @@ import com.alvoria.phone.view.imageviewer.CompleteImageView;
 import com.alvoria.phone.view.imageviewer.ScaleImageLoader;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mideto.base.AppContext;
 import com.mideto.base.view.recyclerview.BaseListAdapter;
@@ -87,7 +87,7 @@ public class LiveMessageAdapter extends BaseListAdapter<AggregateMessage, Refres
         Object msg;
         // The casts below rely on getItemViewType having picked the type from the same message.
         // Type 4 has nothing to bind.
-        switch (holder.getViewType()) {
+        switch (holder.getItemViewType()) {
             case 7:
                 msg = message.getData();
                 LotteryWinner lotteryWinner = (LotteryWinner) msg;
@@ -344,13 +344,13 @@ public class LiveMessageAdapter extends BaseListAdapter<AggregateMessage, Refres
         }
 
         public void loadImage(String uri) {
-            RequestOptions requestOptions = RequestOptions.bitmapTransform(new MultiTransformation<>(new i_2()))
-                    .a0(R.drawable.anim_rotate_progressbar)
-                    .h(R.mipmap.default_live_video_bg);
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop()))
+                    .placeholder(R.drawable.anim_rotate_progressbar)
+                    .error(R.mipmap.default_live_video_bg);
             Glide.with(getItemView().getContext())
-                    .j(requestOptions)
+                    .applyDefaultRequestOptions(requestOptions)
                     .load(uri)
-                    .f()
+                    .dontAnimate()
                     .into(imageView);
         }
     }

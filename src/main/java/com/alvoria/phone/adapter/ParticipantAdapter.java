@@ -102,7 +102,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
          */
         private void dispatchClick(ParticipantClickListener clickListener, View v) {
             if (clickListener != null) {
-                clickListener.onClick(v, k());
+                clickListener.onClick(v, getAdapterPosition());
             }
         }
 

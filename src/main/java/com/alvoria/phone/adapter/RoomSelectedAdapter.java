@@ -50,7 +50,7 @@ public class RoomSelectedAdapter extends RecyclerView.Adapter<RoomSelectedAdapte
             if (null != listener) {
                 // Reports a position only. Removing the room is left to the listener, for example
                 // through removeRoom.
-                listener.onRemoveClick(v, l());
+                listener.onRemoveClick(v, getAdapterPosition());
             }
         }
     }

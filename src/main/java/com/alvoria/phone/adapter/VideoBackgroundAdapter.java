@@ -52,10 +52,10 @@ public class VideoBackgroundAdapter extends BaseListAdapter<VideoBackground, Vid
                 break;
         }
         RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.v(20)));
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(20)));
         Glide.with(holder.imageView.getContext())
-                .j(options)
+                .applyDefaultRequestOptions(options)
                 .load(videoBackground.getImageUrl())
                 .into(holder.imageView);
 

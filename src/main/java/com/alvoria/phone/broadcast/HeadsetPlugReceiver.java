@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import com.alvoria.phone.utils.AudioOutputUtil;
+import app.util2.AudioRouteUtil;
 import com.mideto.base.log.LogUtil;
 
 import java.util.concurrent.ExecutorService;
@@ -35,15 +35,15 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                 int state = intent.getIntExtra("state", 0);
                 if (state == 0) { // 耳机拔出
                     // On unplug, a connected Bluetooth headset takes priority over the speaker.
-                    if (AudioOutputUtil.isBluetoothConnected(context)) {
-                        executor.execute(() -> AudioOutputUtil.useBluetoothHeadset(context));
+                    if (AudioRouteUtil.isBluetoothRouteOn(context)) {
+                        executor.execute(() -> AudioRouteUtil.useBluetoothHeadset(context));
                     } else {
                         LogUtil.debug("HeadsetPlugReceiver", "onReceive: 有线耳机拔出");
-                        executor.execute(() -> AudioOutputUtil.useSpeaker(context));
+                        executor.execute(() -> AudioRouteUtil.useSpeaker(context));
                     }
                 } else if (state == 1) { // 耳机插入
                     LogUtil.debug("HeadsetPlugReceiver", "onReceive: 有线耳机插入");
-                    executor.execute(() -> AudioOutputUtil.useWiredHeadset(context));
+                    executor.execute(() -> AudioRouteUtil.useWiredHeadset(context));
                 }
             }
         }
@@ -54,16 +54,16 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED) {
                 LogUtil.debug("HeadsetPlugReceiver", "onReceive: 无线耳机断开");
-                executor.execute(() -> AudioOutputUtil.useSpeaker(context));
+                executor.execute(() -> AudioRouteUtil.useSpeaker(context));
             } else if (BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
                 LogUtil.debug("HeadsetPlugReceiver", "onReceive: 无线耳机连接");
-                executor.execute(() -> AudioOutputUtil.useBluetoothHeadset(context));
+                executor.execute(() -> AudioRouteUtil.useBluetoothHeadset(context));
             }
         }
         // 音频设备断开
         else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
             // Always falls back to the speaker, whatever Bluetooth is doing.
-            executor.execute(() -> AudioOutputUtil.useSpeaker(context));
+            executor.execute(() -> AudioRouteUtil.useSpeaker(context));
         }
     }
 

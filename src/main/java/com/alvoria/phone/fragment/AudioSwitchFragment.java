@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.alvoria.phone.utils.AudioOutputUtil;
+import app.util2.AudioRouteUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
 import com.alvoria.phone.view.BottomDialog;
@@ -87,8 +87,8 @@ public class AudioSwitchFragment extends BaseFragment {
     public void initViews() {
         // The mode saved here is restored in unregisterHeadsetReceiver when the fragment is
         // destroyed.
-        AudioOutputUtil.rememberAudioMode(activity);
-        AudioOutputUtil.requestAudioFocusIfPlaying(activity, null);
+        AudioRouteUtil.getAudioMode(activity);
+        AudioRouteUtil.requestFocusIfMusicActive(activity, null);
         if (getArguments() != null) {
             int audioSource = getArguments().getInt("default_audio_source", 2);
             defaultOutputType = AudioOutputType.values()[audioSource];
@@ -99,13 +99,13 @@ public class AudioSwitchFragment extends BaseFragment {
     public void initData() {
         // Priority is wired headset, then Bluetooth, then the default. The receiver is registered
         // only after this first choice.
-        boolean bluetoothConnected = AudioOutputUtil.isBluetoothConnected(activity);
-        if (AudioOutputUtil.isWiredHeadsetConnected(activity)) {
+        boolean bluetoothConnected = AudioRouteUtil.isBluetoothRouteOn(activity);
+        if (AudioRouteUtil.isWiredHeadsetConnected(activity)) {
             LogUtil.debug(TAG, "使用有线耳机");
             switchOutput(AudioOutputType.HEADSET);
         } else if (bluetoothConnected) {
             LogUtil.debug(TAG, "使用蓝牙耳机");
-            AudioOutputUtil.useBluetoothHeadset(activity);
+            AudioRouteUtil.useBluetoothHeadset(activity);
             switchOutput(AudioOutputType.BLUETOOCH);
         } else {
             LogUtil.debug(TAG, "使用默认音频输出： " + defaultOutputType);
@@ -116,8 +116,8 @@ public class AudioSwitchFragment extends BaseFragment {
 
     @OnClick(R.id.iv_audio_switch)
     public void onAudioSwitchClick() {
-        boolean bluetoothConnected = AudioOutputUtil.isBluetoothConnected(activity);
-        boolean wiredConnected = AudioOutputUtil.isWiredHeadsetConnected(activity);
+        boolean bluetoothConnected = AudioRouteUtil.isBluetoothRouteOn(activity);
+        boolean wiredConnected = AudioRouteUtil.isWiredHeadsetConnected(activity);
         if (bluetoothConnected || wiredConnected) {
             showOutputDialog();
         } else {
@@ -125,11 +125,11 @@ public class AudioSwitchFragment extends BaseFragment {
             if (AudioOutputType.SPEAKER == outputType) {
                 // The earpiece route is applied through useWiredHeadset here and everywhere else
                 // in this class.
-                AudioOutputUtil.useWiredHeadset(activity);
+                AudioRouteUtil.useWiredHeadset(activity);
                 switchOutput(AudioOutputType.EARPIECE);
                 ToastUtils.showToast(activity, getString(R.string.switch_to_handset));
             } else {
-                AudioOutputUtil.useSpeaker(activity);
+                AudioRouteUtil.useSpeaker(activity);
                 switchOutput(AudioOutputType.SPEAKER);
                 ToastUtils.showToast(activity, getString(R.string.switch_to_speaker));
             }
@@ -163,13 +163,13 @@ public class AudioSwitchFragment extends BaseFragment {
         if (needsRefresh) {
             LogUtil.debug(TAG, "重新可见");
             needsRefresh = false;
-            boolean bluetoothConnected = AudioOutputUtil.isBluetoothConnected(activity);
-            boolean wiredConnected = AudioOutputUtil.isWiredHeadsetConnected(activity);
+            boolean bluetoothConnected = AudioRouteUtil.isBluetoothRouteOn(activity);
+            boolean wiredConnected = AudioRouteUtil.isWiredHeadsetConnected(activity);
             switch (outputType) {
                 case BLUETOOCH:
                     if (bluetoothConnected) {
                         LogUtil.debug(TAG, "使用蓝牙耳机");
-                        AudioOutputUtil.useBluetoothHeadset(activity);
+                        AudioRouteUtil.useBluetoothHeadset(activity);
                         switchOutput(AudioOutputType.BLUETOOCH);
                     } else if (wiredConnected) {
                         LogUtil.debug(TAG, "使用有线耳机");
@@ -185,7 +185,7 @@ public class AudioSwitchFragment extends BaseFragment {
                         switchOutput(AudioOutputType.HEADSET);
                     } else if (bluetoothConnected) {
                         LogUtil.debug(TAG, "使用蓝牙耳机");
-                        AudioOutputUtil.useBluetoothHeadset(activity);
+                        AudioRouteUtil.useBluetoothHeadset(activity);
                         switchOutput(AudioOutputType.BLUETOOCH);
                     } else {
                         LogUtil.debug(TAG, "使用默认音频输出： " + defaultOutputType);
@@ -194,11 +194,11 @@ public class AudioSwitchFragment extends BaseFragment {
                     break;
                 case SPEAKER:
                     LogUtil.debug(TAG, "使用扬声器");
-                    AudioOutputUtil.useSpeaker(activity);
+                    AudioRouteUtil.useSpeaker(activity);
                     break;
                 case EARPIECE:
                     LogUtil.debug(TAG, "使用听筒");
-                    AudioOutputUtil.useWiredHeadset(activity);
+                    AudioRouteUtil.useWiredHeadset(activity);
                     break;
             }
         }
@@ -224,23 +224,23 @@ public class AudioSwitchFragment extends BaseFragment {
     private void onOutputItemClick(View view, String content) {
         switch (view.getId()) {
             case R.id.tv_bluetooch:
-                AudioOutputUtil.useBluetoothHeadset(activity);
+                AudioRouteUtil.useBluetoothHeadset(activity);
                 switchOutput(AudioOutputType.BLUETOOCH);
                 break;
             case R.id.tv_wire_headset:
                 // When Bluetooth is connected, useSpeaker is called before useWiredHeadset.
-                if (AudioOutputUtil.isBluetoothConnected(activity)) {
-                    AudioOutputUtil.useSpeaker(activity);
+                if (AudioRouteUtil.isBluetoothRouteOn(activity)) {
+                    AudioRouteUtil.useSpeaker(activity);
                 }
-                AudioOutputUtil.useWiredHeadset(activity);
+                AudioRouteUtil.useWiredHeadset(activity);
                 switchOutput(AudioOutputType.HEADSET);
                 break;
             case R.id.tv_speaker:
-                AudioOutputUtil.useSpeaker(activity);
+                AudioRouteUtil.useSpeaker(activity);
                 switchOutput(AudioOutputType.SPEAKER);
                 break;
             case R.id.tv_earpiece:
-                AudioOutputUtil.useWiredHeadset(activity);
+                AudioRouteUtil.useWiredHeadset(activity);
                 switchOutput(AudioOutputType.EARPIECE);
                 break;
         }
@@ -265,7 +265,7 @@ public class AudioSwitchFragment extends BaseFragment {
             activity.unregisterReceiver(headsetReceiver);
         }
         // The audio mode is restored even when the receiver was never registered.
-        AudioOutputUtil.restoreAudioMode(activity, null);
+        AudioRouteUtil.resetAudioRoute(activity, null);
     }
 
     /**
@@ -284,9 +284,9 @@ public class AudioSwitchFragment extends BaseFragment {
                     // Other values are ignored.
                     if (state == 0) {
                         // 拔插为拨出
-                        if (AudioOutputUtil.isBluetoothConnected(context)) {
+                        if (AudioRouteUtil.isBluetoothRouteOn(context)) {
                             LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "有线耳机拔出，切换到蓝牙");
-                            AudioOutputUtil.useBluetoothHeadset(context);
+                            AudioRouteUtil.useBluetoothHeadset(context);
                             switchOutput(AudioOutputType.BLUETOOCH);
                         } else {
                             LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "有线耳机拔出，切换到默认");
@@ -294,7 +294,7 @@ public class AudioSwitchFragment extends BaseFragment {
                         }
                     } else if (state == 1) {
                         LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "有线耳机插入");
-                        AudioOutputUtil.useWiredHeadset(context);
+                        AudioRouteUtil.useWiredHeadset(context);
                         switchOutput(AudioOutputType.HEADSET);
                     }
                 }
@@ -304,13 +304,13 @@ public class AudioSwitchFragment extends BaseFragment {
                 switch (state) {
                     case BluetoothProfile.STATE_CONNECTED:
                         LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "无线耳机连接");
-                        AudioOutputUtil.useBluetoothHeadset(context);
+                        AudioRouteUtil.useBluetoothHeadset(context);
                         switchOutput(AudioOutputType.BLUETOOCH);
                         // 使用线程池执行延迟操作
                         executor.execute(() -> {
-                            if (isAdded() && AudioOutputUtil.isBluetoothConnected(context)) {
+                            if (isAdded() && AudioRouteUtil.isBluetoothRouteOn(context)) {
                                 SystemClock.sleep(1000);
-                                AudioOutputUtil.useBluetoothHeadset(context);
+                                AudioRouteUtil.useBluetoothHeadset(context);
                             }
                         });
                         break;
@@ -351,9 +351,9 @@ public class AudioSwitchFragment extends BaseFragment {
      * happens if the dialog was never opened.
      */
     private void refreshDialog() {
-        boolean bluetoothConnected = AudioOutputUtil.isBluetoothConnected(activity);
-        boolean wiredConnected = AudioOutputUtil.isWiredHeadsetConnected(activity);
-        String bluetoothDeviceName = AudioOutputUtil.getBluetoothDeviceName(activity);
+        boolean bluetoothConnected = AudioRouteUtil.isBluetoothRouteOn(activity);
+        boolean wiredConnected = AudioRouteUtil.isWiredHeadsetConnected(activity);
+        String bluetoothDeviceName = AudioRouteUtil.getBluetoothDeviceName(activity);
         if (outputDialog != null) {
             runOnMainThread(() -> updateDialogItems(bluetoothConnected, wiredConnected, bluetoothDeviceName));
         }
@@ -396,11 +396,11 @@ public class AudioSwitchFragment extends BaseFragment {
     protected void applyDefaultOutput() {
         switch (defaultOutputType) {
             case EARPIECE:
-                AudioOutputUtil.useWiredHeadset(activity);
+                AudioRouteUtil.useWiredHeadset(activity);
                 switchOutput(AudioOutputType.EARPIECE);
                 break;
             case SPEAKER:
-                AudioOutputUtil.useSpeaker(activity);
+                AudioRouteUtil.useSpeaker(activity);
                 switchOutput(AudioOutputType.SPEAKER);
                 break;
         }

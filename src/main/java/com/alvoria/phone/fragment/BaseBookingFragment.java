@@ -417,11 +417,11 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
             roomAdapter.setListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
-            layoutManager.A2(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             rvRoomList.setLayoutManager(layoutManager);
             rvRoomList.setAdapter(roomAdapter);
 
@@ -435,18 +435,18 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
         LogUtil.debug("BaseBookingFragment", "initUserList: " + users.size());
         if (userAdapter == null) {
             userAdapter = new UserInviteAdapter(users);
-            userAdapter.setListener(this);
+            userAdapter.setOnItemClickListener(this);
             // User avatars are laid out in 4 columns.
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 4) {
                 @Override
-                public boolean m() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
             rvUserList.setLayoutManager(layoutManager);
             rvUserList.setAdapter(userAdapter);
         } else {
-            userAdapter.setUsers(users);
+            userAdapter.replaceUsers(users);
         }
     }
 

@@ -30,7 +30,7 @@ import com.alvoria.phone.utils.ImageResendTask;
 import com.alvoria.phone.utils.ImageUtil;
 import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.ToastUtils;
-import com.alvoria.phone.view.emotion.util.EmotionMapHolder;
+import com.alvoria.phone.view.emotion.utils.EmotionMapHolder;
 import com.alvoria.phone.view.emotionkeyboard.emotionkeyboardview.EmotionKeyboard;
 import com.alvoria.phone.view.imageviewer.CompleteImageView;
 import com.alvoria.phone.view.imageviewer.ScaleImageLoader;
@@ -299,7 +299,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.Emotio
                             onRecallImages(imageList);
                         }
                     });
-                    imageViewer.show();
+                    imageViewer.show2();
                 }
 
             }
@@ -475,7 +475,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.Emotio
                     // viewer.
                     String contentUri = ImageUtil.getResourceUri(R.drawable.cancel_image);
                     imageViewer.setLocalUri(contentUri);
-                    imageViewer.refresh();
+                    imageViewer.reload();
                     ToastUtils.showShortToast(com.mideto.base.AppContext.getContext(), "图片已被撤回");
                 }
             }
@@ -537,7 +537,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.Emotio
             etMessage.setFilters(new InputFilter[]{new InputFilter.LengthFilter(talkLength)});
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvMessageList.setLayoutManager(layoutManager);
         rvMessageList.setAdapter(messageAdapter);
         rvMessageList.setRefresh(false);

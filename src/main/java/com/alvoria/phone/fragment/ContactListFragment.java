@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import api.model.Organization;
 import api.model.Result;
@@ -261,7 +261,7 @@ public class ContactListFragment extends BaseFragment {
                 onOrganizationClick(view, organization, pos);
             });
             LinearLayoutManager orgLayoutManager = new LinearLayoutManager(getContext());
-            orgLayoutManager.A2(RecyclerView.VERTICAL);
+            orgLayoutManager.setOrientation(RecyclerView.VERTICAL);
             rvOrg.setLayoutManager(orgLayoutManager);
             rvOrg.setAdapter(organizationAdapter);
             rvOrg.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -301,7 +301,7 @@ public class ContactListFragment extends BaseFragment {
                 onUserClick(view, user, pos);
             });
             LinearLayoutManager userLayoutManager = new LinearLayoutManager(getContext());
-            userLayoutManager.A2(RecyclerView.VERTICAL);
+            userLayoutManager.setOrientation(RecyclerView.VERTICAL);
             rvPerson.setLayoutManager(userLayoutManager);
             rvPerson.setAdapter(userAdapter);
             rvPerson.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -623,11 +623,11 @@ public class ContactListFragment extends BaseFragment {
         rvPerson.setPullRefreshEnabled(false);
         rvOrg.setLoadingMoreEnabled(false);
 
-        if (rvOrg.getItemAnimator() instanceof r) {
-            ((r) rvOrg.getItemAnimator()).R(false);
+        if (rvOrg.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) rvOrg.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        if (rvPerson.getItemAnimator() instanceof r) {
-            ((r) rvPerson.getItemAnimator()).R(false);
+        if (rvPerson.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) rvPerson.getItemAnimator()).setSupportsChangeAnimations(false);
         }
     }
 

@@ -109,7 +109,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
                 onOrganizationClick(view, item, position);
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvOrg.setLayoutManager(layoutManager);
             // 设置适配器
             rvOrg.setAdapter(organizationAdapter);
@@ -152,7 +152,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
             userAdapter = new UserCheckAdapter(users);
             userAdapter.setOnItemClickListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvPerson.setLayoutManager(layoutManager);
             // 设置适配器
             rvPerson.setAdapter(userAdapter);
@@ -177,7 +177,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
     }
 
     /**
-     * True when the parent fragment manager's o0() equals 1. initViews then fetches the root
+     * True when the parent fragment manager's back stack count equals 1. initViews then fetches the root
      * organization instead of using PARENT_ID.
      */
     private boolean isRootLevel(){

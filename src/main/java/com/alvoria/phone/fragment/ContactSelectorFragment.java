@@ -58,12 +58,13 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     }
 
     /**
-     * Levels are tagged "ContactFragment" + o0() as they are added, so this looks up o0() - 1.
-     * Example: when o0() returns 3, it finds ContactFragment2, the tag given when o0() returned 2.
+     * Levels are tagged "ContactFragment" + getBackStackEntryCount() as they are added, so this
+     * looks up the count - 1. Example: with a count of 3 it finds ContactFragment2, the tag given
+     * when the count was 2.
      */
     private Fragment findCurrentFragment() {
         LogUtil.debug("ContactFragment", "find fragment by tag: ContactFragment" + (getChildFragmentManager().getBackStackEntryCount() - 1));
-        return getChildFragmentManager().k0("ContactFragment" + (getChildFragmentManager().getBackStackEntryCount() - 1));
+        return getChildFragmentManager().findFragmentByTag("ContactFragment" + (getChildFragmentManager().getBackStackEntryCount() - 1));
     }
 
     /**
@@ -139,7 +140,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     public void goUpperLevel() {
         // The first level is never popped.
         if (getChildFragmentManager().getBackStackEntryCount() > 1) {
-            getChildFragmentManager().Z0();
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -270,7 +271,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     @Override
     public void initData() {
         registerBackKeyListener();
-        getChildFragmentManager().i(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
         // The first level gets an empty parent id; its isRootLevel check then fetches the root
         // organization.
         addChildFragment("");

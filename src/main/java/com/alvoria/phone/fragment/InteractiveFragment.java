@@ -159,25 +159,25 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
             tabMediator = new TabLayoutMediator(tlInteractive, vpInteractive, (tab, position) -> setupTabView(tab, position));
             tlInteractive.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab fTab) {
+                public void onTabReselected(TabLayout.Tab fTab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab fTab) {
+                public void onTabSelected(TabLayout.Tab fTab) {
                     // The chat page sits at index 1 after the introduction. The badge hidden here
                     // and the counter reset here are the ones receiveMessage raises.
-                    if (fTab.f() == 1 && fTab.d() != null) {
-                        fTab.d().findViewById(R.id.tv_msg_count).setVisibility(View.GONE);
+                    if (fTab.getPosition() == 1 && fTab.getCustomView() != null) {
+                        fTab.getCustomView().findViewById(R.id.tv_msg_count).setVisibility(View.GONE);
                         unreadCount = 0;
                     }
                 }
 
                 @Override
-                public void c(TabLayout.Tab fTab) {
+                public void onTabUnselected(TabLayout.Tab fTab) {
                 }
             });
             // 应用映射关系
-            tabMediator.a();
+            tabMediator.attach();
         }
     }
 
@@ -233,7 +233,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
             LotteryAdapter adapter = new LotteryAdapter(messages);
             adapter.setOnItemClickListener((view1, item, position) -> onMessageItemClick(view1, item, position));
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(adapter);
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -434,7 +434,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
                 // There is no fragment manager once this fragment is detached; in that case the
                 // questionnaire is silently not shown.
                 if (getFragmentManager() != null) {
-                    questionnaireFragment.L(getFragmentManager(), "questionnaire");
+                    questionnaireFragment.show(getFragmentManager(), "questionnaire");
                 }
             }
         });
@@ -479,7 +479,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
 
         if (popupWindow != null && popupWindow.isShowing()) {
             XRecyclerView recyclerView = popupWindow.getContentView().findViewById(R.id.rv_question);
-            BaseListAdapter<AggregateMessage> adapter = (LotteryAdapter) recyclerView.getAdapter();
+            BaseListAdapter<AggregateMessage, ?> adapter = (LotteryAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.upsertItem(item);
             }
@@ -496,7 +496,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         }
         if (popupWindow != null && popupWindow.isShowing()) {
             XRecyclerView recyclerView = popupWindow.getContentView().findViewById(R.id.rv_question);
-            BaseListAdapter<AggregateMessage> adapter = (LotteryAdapter) recyclerView.getAdapter();
+            BaseListAdapter<AggregateMessage, ?> adapter = (LotteryAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.upsertItem(item);
             }
@@ -522,7 +522,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         }
         if (popupWindow != null && popupWindow.isShowing()) {
             XRecyclerView recyclerView = popupWindow.getContentView().findViewById(R.id.rv_question);
-            BaseListAdapter<AggregateMessage> adapter = (LotteryAdapter) recyclerView.getAdapter();
+            BaseListAdapter<AggregateMessage, ?> adapter = (LotteryAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.upsertItem(item);
             }
@@ -553,7 +553,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         AggregateMessage message = new AggregateMessage(activityId, AggregateMessage.MessageType.LOTTERY, null);
         if (popupWindow != null && popupWindow.isShowing()) {
             XRecyclerView recyclerView = popupWindow.getContentView().findViewById(R.id.rv_question);
-            BaseListAdapter<AggregateMessage> adapter = (LotteryAdapter) recyclerView.getAdapter();
+            BaseListAdapter<AggregateMessage, ?> adapter = (LotteryAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.removeItem(message);
             }
@@ -584,7 +584,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
     }
 
     public boolean isQuestionnaireShowing() {
-        return questionnaireFragment != null && questionnaireFragment.A() != null && questionnaireFragment.A().isShowing();
+        return questionnaireFragment != null && questionnaireFragment.getDialog() != null && questionnaireFragment.getDialog().isShowing();
     }
 
     @Override
@@ -601,14 +601,14 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
         // view. 401 only posts a disconnect notice.
         if (HttpsURLConnection.HTTP_OK == state.getCode()) {
             if (commentFragment != null) {
-                commentFragment.addSystemMessage(new LiveSystemMessage("warning", getStringSafely(R.string.live_tips_ecm_connected)));
+                commentFragment.appendSystemMessage(new LiveSystemMessage("warning", getStringSafely(R.string.live_tips_ecm_connected)));
             }
             loadConfInfo(confId);
             loadLotteryInitConfig(null, false);
             loadTodoSatisfaction();
         } else if (HttpsURLConnection.HTTP_UNAUTHORIZED == state.getCode()) {
             if (commentFragment != null) {
-                commentFragment.addSystemMessage(new LiveSystemMessage("warning", getStringSafely(R.string.live_tips_ecm_disconnect)));
+                commentFragment.appendSystemMessage(new LiveSystemMessage("warning", getStringSafely(R.string.live_tips_ecm_disconnect)));
             }
         }
     }
@@ -625,8 +625,8 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
                 commentFragment.addRemoteChatMessage(message);
                 if (vpInteractive.getCurrentItem() != 1) {
                     TabLayout.Tab tab = tlInteractive.getTabAt(1);
-                    if (tab != null && tab.d() != null) {
-                        TextView textView = tab.d().findViewById(R.id.tv_msg_count);
+                    if (tab != null && tab.getCustomView() != null) {
+                        TextView textView = tab.getCustomView().findViewById(R.id.tv_msg_count);
                         textView.setVisibility(View.VISIBLE);
                         // Pre-increment, so the first unread message shows "1". The count keeps
                         // growing until the chat tab is selected again.
@@ -686,7 +686,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
                 // Turning chat off removes page 1 and leaves the introduction page.
                 if (pagerAdapter.getItemCount() > 1) {
                     commentFragment.setTopMessage(data.getTopMessage());
-                    commentFragment.updateLiveInfo(data);
+                    commentFragment.updateLiveState(data);
                 } else {
                     pagerAdapter.addFragment(ensureCommentFragment());
                 }
@@ -697,7 +697,7 @@ public class InteractiveFragment extends BaseFragment implements QuestionnaireFr
             }
             // The introduction page is updated for every LIVE_INFO, whether or not chat is
             // enabled.
-            meetingInfoFragment.updateLiveInfo(data);
+            meetingInfoFragment.showLiveInfo(data);
         }
     }
 

@@ -160,7 +160,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
     @Override
     public void initData() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvParticipantList.setLayoutManager(layoutManager);
         participantAdapter = new ParticipantAdapter(participants, localUuid);
         participantAdapter.setListener(this);

@@ -161,7 +161,7 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
         rvMsgList.setLayoutManager(layoutManager);
         rvMsgList.setAdapter(adapter);
         rvMsgList.setRefresh(false);
-        adapter.setClickListener((view, data, position) -> onMessageClick(view, data, position));
+        adapter.setOnItemClickListener((view, data, position) -> onMessageClick(view, data, position));
         rvMsgList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -449,12 +449,12 @@ public class LivingCommentFragment extends BaseFragment implements EmotionKeyboa
     }
 
     @Override
-    public void onKeyboardHeightChanged(int height, boolean visible, boolean floating) {
+    public void onKeyboardShown(int height, boolean visible, boolean floating) {
         scrollToLatest();
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean visible, boolean floating) {
+    public void onKeyboardHidden(boolean visible, boolean floating) {
     }
 
     /**

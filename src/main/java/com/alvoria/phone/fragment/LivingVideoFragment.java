@@ -34,7 +34,7 @@ import com.mideto.base.log.LogUtil;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.ToastUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -406,38 +406,38 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
       if (coverViews == null) return;
       if (liveInfo != null && liveInfo.getIsDefaultCover() == 1) {
          ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-         layoutParams.s = 0;
-         layoutParams.h = 0;
-         layoutParams.u = 0;
-         layoutParams.k = 0;
+         layoutParams.startToStart = 0;
+         layoutParams.topToTop = 0;
+         layoutParams.endToEnd = 0;
+         layoutParams.bottomToBottom = 0;
          tvLiveStatusDesc.setLayoutParams(layoutParams);
       }else {
          ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-         layoutParams.s = 0;
-         layoutParams.h = 0;
-         layoutParams.u = -1;
-         layoutParams.k = -1;
+         layoutParams.startToStart = 0;
+         layoutParams.topToTop = 0;
+         layoutParams.endToEnd = -1;
+         layoutParams.bottomToBottom = -1;
          tvLiveStatusDesc.setLayoutParams(layoutParams);
       }
 
       coverViews.setVisibility(View.VISIBLE);
 
       tvLiveStatusDesc.setText(msg);
-      RequestOptions rqo = new RequestOptions().a0(R.mipmap.default_live_video_bg)
-            .h(R.mipmap.default_live_video_bg);
-      g_2 glideRequest = Glide.u(ivCover.getContext())
-            .j(rqo)
-            .i(new RequestListener() {
+      RequestOptions rqo = new RequestOptions().placeholder(R.mipmap.default_live_video_bg)
+            .error(R.mipmap.default_live_video_bg);
+      RequestManager glideRequest = Glide.with(ivCover.getContext())
+            .applyDefaultRequestOptions(rqo)
+            .addDefaultRequestListener(new RequestListener() {
                private void updateLayoutParams(ConstraintLayout.LayoutParams layoutParams){
                   tvLiveStatusDesc.setLayoutParams(layoutParams);
                }
                @Override
                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                   ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) tvLiveStatusDesc.getLayoutParams();
-                  layoutParams.s = 0;
-                  layoutParams.h = 0;
-                  layoutParams.u = 0;
-                  layoutParams.k = 0;
+                  layoutParams.startToStart = 0;
+                  layoutParams.topToTop = 0;
+                  layoutParams.endToEnd = 0;
+                  layoutParams.bottomToBottom = 0;
                   runOnMainThread(()->updateLayoutParams(layoutParams));
                   // Returning false lets Glide still show its configured fallback image.
                   return false;
@@ -451,8 +451,8 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
 
             });
       // Without liveInfo, the bundled default background is loaded in place of a cover URL.
-      glideRequest.s(liveInfo == null ? R.mipmap.default_live_video_bg : liveInfo.getCoverUrl())
-            .D0(ivCover);
+      glideRequest.load(liveInfo == null ? R.mipmap.default_live_video_bg : liveInfo.getCoverUrl())
+            .into(ivCover);
    }
 
    /**

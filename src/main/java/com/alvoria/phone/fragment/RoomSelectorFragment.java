@@ -255,7 +255,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                 // cancel icon back. The steps below must run after it to undo that.
                 etSearch.setText("");
                 etSearch.clearFocus();
-                Drawable search = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, context.getTheme());
+                Drawable search = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, activity.getTheme());
                 // setCompoundDrawables draws using the drawable's own bounds, so they must be set
                 // first.
                 if (search != null)
@@ -490,7 +490,7 @@ public class RoomSelectorFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRoomChecked(View v, CloudRoomSelector data, int position) {
+    public void onItemClick(View v, CloudRoomSelector data, int position) {
         // Rows without a rb_select view are ignored. The radio state read before toggling decides
         // add versus remove.
         View iconView = v.findViewById(R.id.rb_select);
@@ -588,7 +588,7 @@ public class RoomSelectorFragment extends BaseFragment implements
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         rvOrg.setVisibility(View.GONE);
         ivBack.setVisibility(View.GONE);
-        Drawable cancel = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cancel_search, context.getTheme());
+        Drawable cancel = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cancel_search, activity.getTheme());
         if (cancel != null)
             cancel.setBounds(0, 0, cancel.getMinimumWidth(), cancel.getMinimumHeight());
         etSearch.setCompoundDrawables(null, null, cancel, null);

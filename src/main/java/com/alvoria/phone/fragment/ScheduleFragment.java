@@ -50,11 +50,11 @@ public class ScheduleFragment extends BaseFragment {
         TabLayoutMediator mediator = new TabLayoutMediator(tlSchedule, vpSchedule, (tab, position) ->
                 setTabText(tab, position)
         );
-        mediator.a();
+        mediator.attach();
     }
 
     private void setTabText(TabLayout.Tab tab, int position) {
-        tab.q(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     // Enlarges the touch slop of the pager's inner RecyclerView so swipes are less sensitive

@@ -281,7 +281,7 @@ public class ServerSettingFragment extends BaseFragment implements BaseListAdapt
             ServerHistoryAdapter adapter = new ServerHistoryAdapter(modelList);
             adapter.setOnItemClickListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.A2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvServerHistory.setLayoutManager(layoutManager);
             rvServerHistory.setAdapter(adapter);
             historyPopup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

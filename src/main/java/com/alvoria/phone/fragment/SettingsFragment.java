@@ -368,10 +368,10 @@ public class SettingsFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         ImmersionBar
                 .with(this)
-                .i0(!hidden)
-                .m0(flTitle)
-                .P(true)
-                .H();
+                .statusBarDarkFont(!hidden)
+                .titleBar(flTitle)
+                .keyboardEnable(true)
+                .init();
         // Each time the fragment becomes visible again, the arguments are re-read and the views
         // refilled.
         if (!hidden) {
@@ -401,10 +401,10 @@ public class SettingsFragment extends BaseFragment {
     public void initData() {
         ImmersionBar
                 .with(this)
-                .i0(true)
-                .m0(flTitle)
-                .P(true)
-                .H();
+                .statusBarDarkFont(true)
+                .titleBar(flTitle)
+                .keyboardEnable(true)
+                .init();
         // This shows the password from the arguments, not the pin of the current confInfo.
         showMeetingPassword(meetingPassword);
         showConfInfo(this.confInfo);

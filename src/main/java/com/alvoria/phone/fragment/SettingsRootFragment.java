@@ -251,7 +251,7 @@ public class SettingsRootFragment extends BaseFragment {
                         });
                         recyclerView.setAdapter(adapter);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                        layoutManager.A2(1);
+                        layoutManager.setOrientation(1);
                         recyclerView.setLayoutManager(layoutManager);
                     }
                 })

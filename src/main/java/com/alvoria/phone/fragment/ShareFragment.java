@@ -135,7 +135,7 @@ public class ShareFragment extends DialogFragment implements View.OnClickListene
                 }
                 break;
             case R.id.view_outside:
-                y();
+                dismiss();
                 break;
             default:
                 break;

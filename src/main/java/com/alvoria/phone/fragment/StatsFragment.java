@@ -210,7 +210,7 @@ public class StatsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     SipConferenceConnection conn = SipConferenceConnection.getInstance();
-                    subscribeStats(conn.getPublication(), conn.getMixSubscription(), conn.getContentSubscription());
+                    subscribeStats(conn.getPublication(), conn.getMixSubscription(), conn.getScreenSubscription());
                 }
             }, 0, 3000);
         }

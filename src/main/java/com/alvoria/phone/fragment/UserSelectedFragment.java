@@ -42,7 +42,7 @@ public class UserSelectedFragment extends BaseFragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.A2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rvUserList.setLayoutManager(linearLayoutManager);
         rvUserList.setAdapter(adapter);
 

@@ -200,7 +200,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
                 // the adapter. The current orientation is then sent to the controller again.
                 adapter.selectBackground(position);
                 // 切换当前背景
-                VideoBackgroundManager.setSelectedIndex(position);
+                VideoBackgroundManager.select(position);
                 if (cameraController != null) {
                     boolean isLandscape = getResources().getConfiguration()
                             .orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -216,7 +216,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                y();
+                dismiss();
             }
         });
     }
@@ -255,7 +255,7 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
                             initStream();
                             initViews(view);
                         } else {
-                            y();
+                            dismiss();
                         }
                     }
                 })

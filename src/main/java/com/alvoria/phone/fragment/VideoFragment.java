@@ -418,7 +418,7 @@ public class VideoFragment extends BaseFragment {
     @OnClick(R.id.btn_stats_close)
     public void onCloseStatsClick() {
         if (activity instanceof ConferenceActivity) {
-            ((ConferenceActivity) activity).toggleStats();
+            ((ConferenceActivity) activity).setupStatsCollector();
         }
     }
 

@@ -189,14 +189,14 @@ public class MeetingService extends Service implements ClientListener {
                 LogUtil.debug(TAG, "位置：" + addr);
                 // Updates stop before registering, so one fix leads to one pre-registration.
                 LocationUtil.stopLocationUpdates();
-                EcmClient.getInstance().preRegister(Config.getEcmUrl(), terminalName, authUser, authPwd, addr, AppUpdateUtils.getVersionCode(MeetingService.this));
+                EcmClient.getInstance().loginWithIsp(Config.getEcmUrl(), terminalName, authUser, authPwd, addr, AppUpdateUtils.getVersionCode(MeetingService.this));
             }
 
             @Override
             public void onPermissionDenied() {
                 LogUtil.error(TAG, "位置权限被拒绝");
                 LocationUtil.stopLocationUpdates();
-                EcmClient.getInstance().preRegister(Config.getEcmUrl(), terminalName, authUser, authPwd, "", AppUpdateUtils.getVersionCode(MeetingService.this));
+                EcmClient.getInstance().loginWithIsp(Config.getEcmUrl(), terminalName, authUser, authPwd, "", AppUpdateUtils.getVersionCode(MeetingService.this));
             }
         });
     }
@@ -265,14 +265,14 @@ public class MeetingService extends Service implements ClientListener {
             connectRabbitMq(response.getRabbitMq(), terminalInfo.getTerminalName());
 
             LogUtil.debug(TAG, "连接ECM");
-            EcmClient.getInstance().resetConnection();
+            EcmClient.getInstance().closeConnection();
             EcmSignalingChannel channel = new EcmSignalingChannel(response.getEcmInfo().getDomain());
             channel.setTerminalName(terminalInfo.getTerminalName());
             channel.setAuthUser(authUser);
-            channel.setAuthPwd(authPwd);
+            channel.setAuthPassword(authPwd);
             channel.setIspName(terminalInfo.getIspName());
-            EcmClient.getInstance().setSignalingChannel(channel);
-            EcmClient.getInstance().connect(response.getToken(), null);
+            EcmClient.getInstance().setConnection(channel);
+            EcmClient.getInstance().login(response.getToken(), null);
 
             LogUtil.debug(TAG, "连接CM");
             connectCm(response.getEmcuInfo().getDomain(), response.getCmName(), terminalInfo.getNumber(),
@@ -490,7 +490,7 @@ public class MeetingService extends Service implements ClientListener {
         // are shown only in a conference whose id matches joinedConfId. Two nulls count as a
         // match.
         if (!"conf.sendtxt".equalsIgnoreCase(info.getMsgKey()) && !"conf.join".equalsIgnoreCase(info.getMsgKey()) && !"record.error".equalsIgnoreCase(info.getMsgKey())) {
-            if (!EcmClient.getInstance().isInConference()) {
+            if (!EcmClient.getInstance().isJoined()) {
                 return;
             }
 
@@ -549,7 +549,7 @@ public class MeetingService extends Service implements ClientListener {
         File zipFile = new File(zipPath);
         FileCompressUtil.zipFiles(files, zipFile, new FileCompressUtil.CompressCallback() {
             @Override
-            public void onSuccess() {
+            public void onFinish() {
                 LogUtil.debug(TAG, "压缩成功");
                 // sign and code both come from the same random UUID, one hashed and one encrypted,
                 // so the receiver can check them against each other.
@@ -604,7 +604,7 @@ public class MeetingService extends Service implements ClientListener {
             }
 
             @Override
-            public void onFailure(int code, String error) {
+            public void onError(int code, String error) {
                 LogUtil.error(TAG, "压缩失败：" + error);
             }
 
@@ -625,7 +625,7 @@ public class MeetingService extends Service implements ClientListener {
         super.onCreate();
         LogUtil.debug(TAG, "MeetingService启动");
         startForegroundNotification();
-        EcmClient.getInstance().addListener(this);
+        EcmClient.getInstance().addObserver(this);
         registerNetworkReceiver();
     }
 
@@ -636,7 +636,7 @@ public class MeetingService extends Service implements ClientListener {
         stopForeground(true);
         // Removing the listener keeps the EcmClient singleton from calling back into a destroyed
         // service.
-        EcmClient.getInstance().removeListener(this);
+        EcmClient.getInstance().removeObserver(this);
         unregisterNetworkReceiver();
     }
 
@@ -704,7 +704,7 @@ public class MeetingService extends Service implements ClientListener {
             Notification notification = new NotificationCompat.Builder(this, "ForegroundService")
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(R.mipmap.ic_logo)
-                    .u(getString(R.string.ulink_foreground_service)).build();
+                    .setContentTitle(getString(R.string.ulink_foreground_service)).build();
 
             // startForeground rejects id 0, so the id must stay nonzero. Below API 26 the service
             // is never made foreground.
@@ -733,7 +733,7 @@ public class MeetingService extends Service implements ClientListener {
     private void startRabbitConnection(final String terminalName, String url, int port, String userName, String pwd) {
         if (!TextUtils.isEmpty(url) && port > 0) {
             ConnectionFactory factory = new ConnectionFactory();
-            factory.s(true);
+            factory.setAutomaticRecoveryEnabled(true);
             factory.setUsername(userName);
             factory.setPassword(CryptoConfig.decrypt(pwd));
             factory.setVirtualHost("/");
@@ -741,7 +741,7 @@ public class MeetingService extends Service implements ClientListener {
             factory.setPort(port);
 
             if (rabbitConnection != null && rabbitConnection.isOpen()) {
-                rabbitConnection.f();
+                rabbitConnection.abort();
             }
 
             ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -778,7 +778,7 @@ public class MeetingService extends Service implements ClientListener {
                 @Override
                 public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                     String msg = new String(body, "UTF-8");
-                    LogUtil.debug(TAG, "Accept:" + envelope.a() + ":" + msg);
+                    LogUtil.debug(TAG, "Accept:" + envelope.getRoutingKey() + ":" + msg);
 
                     TerminalStatus status = JsonUtils.fromJson(msg, TerminalStatus.class);
                     if (status != null) {
@@ -903,7 +903,7 @@ public class MeetingService extends Service implements ClientListener {
             }
 
             @Override
-            public void onError(UlinkError error) {
+            public void onFailure(UlinkError error) {
                 LogUtil.error(TAG, "获取IM APP_KEY 失败：" + error.errorMessage);
             }
         });
@@ -932,7 +932,7 @@ public class MeetingService extends Service implements ClientListener {
 
                     @Override
                     public void onFailure(int code, String error) {
-                        callback.onError(new UlinkError(code, error));
+                        callback.onFailure(new UlinkError(code, error));
                     }
                 });
     }
@@ -948,7 +948,7 @@ public class MeetingService extends Service implements ClientListener {
             }
 
             @Override
-            public void onError(UlinkError error) {
+            public void onFailure(UlinkError error) {
                 showReloginDialog();
             }
         });

@@ -50,9 +50,14 @@ public class AgreementUtils {
                 .build().enqueue(callback);
     }
 
-    /** The same list, for the tips under the login button. */
+    /** All the agreements in force, for the tips under the login button. */
     public static void fetchAgreements(HttpCallback<Result<List<Agreement>>> callback) {
-        queryAgreements(callback);
+        HttpClient.post().url(Config.getEcmUrl() + "/ecm/agreement/getAllAgreement")
+                .tag("getAllAgreement")
+                .body("{}").encrypt(true).parser(new ResultParser<>())
+                .responseType(new TypeToken<Result<List<Agreement>>>() {
+                }.getType())
+                .build().enqueue(callback);
     }
 
     /** Something to ask: at least one of the agreements is in force. */
@@ -90,6 +95,7 @@ public class AgreementUtils {
             e.printStackTrace();
         }
         HttpClient.post().url(Config.getEcmUrl() + "/ecm/agreement/promiseAgreement")
+                .tag("promiseAgreement")
                 .body(body.toString()).encrypt(true).parser(new ResultParser<>())
                 .responseClass(Result.class)
                 .build().enqueue(callback);

@@ -284,7 +284,7 @@ public class AppUpdateUtils {
         // 创建请求
         Request request = new Request.Builder()
                 .url(urlString)
-                .e()
+                .get()
                 .build();
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(new Callback() {

@@ -30,28 +30,28 @@ public class NotificationHelper {
             mChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(mChannel);
             builder = new NotificationCompat.Builder(context, channelId);
-            builder.n(NotificationCompat.CATEGORY_MESSAGE);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         } else {
             builder = new NotificationCompat.Builder(context, "");
-            builder.H(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
     }
 
     private void sendNotification(){
-        notification = builder.c();
+        notification = builder.build();
         notificationManager.notify(notificationId, notification);
     }
 
     private void buildNotification(PendingIntent pendingIntent,
                                    int icon, String tickerText, String contextTitle, String contextText, boolean useSound, boolean useVibration, boolean useFlash){
-        builder.s(pendingIntent);
-        builder.L(icon);
-        builder.P(tickerText);
-        builder.u(contextTitle);
-        builder.t(contextText);
-        builder.U(System.currentTimeMillis());
-        builder.m(true);
-        builder.H(Notification.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(icon);
+        builder.setTicker(tickerText);
+        builder.setContentTitle(contextTitle);
+        builder.setContentText(contextText);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
         int flags = 0;
         if (useSound) {
             flags |= Notification.DEFAULT_SOUND;
@@ -62,7 +62,7 @@ public class NotificationHelper {
         if (useFlash) {
             flags |= Notification.DEFAULT_LIGHTS;
         }
-        builder.v(flags);
+        builder.setDefaults(flags);
     }
 
     public void cancel(int notificationId){
@@ -73,7 +73,7 @@ public class NotificationHelper {
                                       int icon, String tickerText, boolean useSound, boolean useVibration, boolean useFlash) {
         buildNotification(pendingIntent
                 , icon, tickerText, null, null, useSound, useVibration, useFlash);
-        notification = builder.c();
+        notification = builder.build();
         notification.contentView = remoteViews;
         notificationManager.notify(notificationId, notification);
     }
@@ -86,7 +86,7 @@ public class NotificationHelper {
         } else {
             buildNotification(pendingIntent, icon,tickerText,
                     contextTitle, contextText, useSound, useVibration, useFlash);
-            notification = new NotificationCompat.BigTextStyle(builder).y(contextText).d();
+            notification = new NotificationCompat.BigTextStyle(builder).bigText(contextText).build();
             notificationManager.notify(notificationId, notification);
         }
     }
@@ -110,11 +110,11 @@ public class NotificationHelper {
             mChannel.setSound(null, null);
             notificationManager.createNotificationChannel(mChannel);
             builder = new NotificationCompat.Builder(context, channelId);
-            builder.n(NotificationCompat.CATEGORY_MESSAGE);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         } else {
             builder = new NotificationCompat.Builder(context, "");
-            builder.H(Notification.PRIORITY_HIGH);
-            builder.M(null);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setSound(null);
         }
     }
 

@@ -504,7 +504,7 @@ public class CmEngine implements ConferenceListener, CallListener {
      * A dropped connection is reported as status 2 (connecting), not as a failure.
      */
     @Override
-    public void onDisconnected() {
+    public void onConnecting() {
         LogUtils.i(TAG, "onServerConnecting");
         connectState = 2;
         CmEventBus.fireStatus(2, "连接中");

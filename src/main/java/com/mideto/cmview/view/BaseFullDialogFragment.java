@@ -45,7 +45,7 @@ public abstract class BaseFullDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // 设置全屏显示
-        Dialog dialog = A();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

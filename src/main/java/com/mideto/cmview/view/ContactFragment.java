@@ -225,11 +225,11 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         recyclerView = rootView.findViewById(ViewIds.rv_contact);
         adapter = new OrgUserListAdapter(new ArrayList<>());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.A2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -245,7 +245,7 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initViews() {
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<ContactItem>() {
             @Override
             public void onItemClick(View view, ContactItem data, int position) {

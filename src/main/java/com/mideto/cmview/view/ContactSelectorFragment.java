@@ -33,7 +33,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
     }
     @Override
     public void initData() {
-        getChildFragmentManager().i(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
         // An empty parentId makes the first level look up the root organization.
         openContacts("");
         backButton = contentView.findViewById(ViewIds.iv_back);
@@ -41,7 +41,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
             @Override
             public void onClick(View v) {
                 if(getChildFragmentManager().getBackStackEntryCount()>1)
-                    getChildFragmentManager().Z0();
+                    getChildFragmentManager().popBackStack();
             }
         });
 
@@ -49,7 +49,7 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactSelectorFragment.this.y();
+                ContactSelectorFragment.this.dismiss();
             }
         });
     }

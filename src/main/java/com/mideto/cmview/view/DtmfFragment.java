@@ -36,7 +36,7 @@ public class DtmfFragment extends DialogFragment {
     EditText digitsInput;
     /**
      * Each key is a ViewGroup whose first child is the TextView holding its digit. The digit is
-     * appended first, and for "#" y() runs before the listener is still told.
+     * appended first, and for "#" the pad is dismissed before the listener is still told.
      */
     public void onDigitClick(View v){
         ViewGroup container = (ViewGroup)v ;
@@ -44,7 +44,7 @@ public class DtmfFragment extends DialogFragment {
         LogUtils.log(TAG,"点击："+digit);
         digitsInput.append(digit);
         if("#".equals(digit))
-            y();
+            dismiss();
         if(listener !=null){
             listener.onDigit(digit);
         }
@@ -59,8 +59,8 @@ public class DtmfFragment extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        y();
-        L(getFragmentManager(),getTag());
+        dismiss();
+        show(getFragmentManager(),getTag());
     }
 
     @Override
@@ -99,13 +99,13 @@ public class DtmfFragment extends DialogFragment {
     }
 
     @Override
-    public void L(FragmentManager manager, String tag){
-        // Commits the transaction on manager before calling super.L. Any exception from either is
+    public void show(FragmentManager manager, String tag){
+        // Commits the transaction on manager before calling super.show. Any exception from either is
         // printed and swallowed.
         try{
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.remove(this).commitAllowingStateLoss();
-            super.L(manager,tag);
+            super.show(manager,tag);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -140,10 +140,10 @@ public class DtmfFragment extends DialogFragment {
      */
     private void setDialogLayout() {
         // Returns quietly when there is no context, dialog or window yet.
-        if (getContext() == null || A() == null || A().getWindow() == null) {
+        if (getContext() == null || getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
-        Window window = A().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;

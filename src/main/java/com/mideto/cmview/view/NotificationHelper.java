@@ -39,7 +39,7 @@ public class NotificationHelper {
             // Before O there are no channels, so the id is empty and PRIORITY_HIGH is passed to
             // the builder instead.
             notificationBuilder = new NotificationCompat.Builder(context, "");
-            notificationBuilder.H(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
     }
 

@@ -178,8 +178,8 @@ public class P2PCallActivity extends BaseActivity implements
         isVideoCall = intent.getBooleanExtra("call_video_call", false);
         callId = intent.getStringExtra("call_id");
 
-        CallManager.getInstance().registerCallListener(this);
-        CallManager.getInstance().registerConnectionListener(this);
+        CallManager.getInstance().addCallListener(this);
+        CallManager.getInstance().addConferenceListener(this);
     }
 
     @Override
@@ -279,16 +279,16 @@ public class P2PCallActivity extends BaseActivity implements
         LogUtils.debug("CMServer", "CallManager.getInstance().start");
         // A ConferencePublisher session means the multi-party layout (isP2m). That layout draws
         // the video itself, so onConnected2 never adds the P2P video fragment.
-        mediaSession = CallManager.getInstance().start(this, callId, false);
+        mediaSession = CallManager.getInstance().answerCall(this, callId, false);
         isP2m = mediaSession instanceof ConferencePublisher;
         LogUtils.debug("CMServer", "isP2M: " + isP2m);
         if (isP2m) {
             updateVideoLayoutSize();
-            ((ConferencePublisher) mediaSession).setVideoLayout(videoLayout);
+            ((ConferencePublisher) mediaSession).bindLayout(videoLayout);
             // An outgoing multi-party call is treated as answered at once. This stops the ringback
             // and starts the timer.
             if (isOutgoing) {
-                OneCall oneCall = CallManager.getInstance().getCall(callId);
+                OneCall oneCall = CallManager.getInstance().findCall(callId);
                 onCallAnswered(oneCall);
             }
         }
@@ -322,8 +322,8 @@ public class P2PCallActivity extends BaseActivity implements
     private void updateCallUi(boolean isVisible) {
         audioCallingLayout.setVisibility(View.GONE);
         videoCallingLayout.setVisibility(View.GONE);
-        audioIcon.setSelected(!mediaSession.isAudioEnabled());
-        videoIcon.setSelected(!mediaSession.isVideoEnabled());
+        audioIcon.setSelected(!mediaSession.isMuted());
+        videoIcon.setSelected(!mediaSession.isPublishing());
         videoCallControl.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         videoLayoutView.setVisibility(isVideoCall ? View.VISIBLE : View.GONE);
         cameraIcon.setVisibility(isVideoCall ? View.VISIBLE : View.GONE);
@@ -346,9 +346,9 @@ public class P2PCallActivity extends BaseActivity implements
 
         // The loading dialog stays open until onCallAnswered or a failure closes it.
         LoadingProgressDialog.showLoading(this, getString(R.string.loading), "accept");
-        OneCall call = CallManager.getInstance().getCall(callId);
+        OneCall call = CallManager.getInstance().findCall(callId);
         // The results update views, so they are posted to the UI thread.
-        CallManager.getInstance().answer(call, new ResultCallback<Void>() {
+        CallManager.getInstance().acceptCall(call, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 runOnUiThread(new Runnable() {
@@ -359,7 +359,7 @@ public class P2PCallActivity extends BaseActivity implements
                             if (isVideoCall) {
                                 videoContainer.setClickable(true);
                                 LogUtils.debug(TAG, "accept shrinkLocalView");
-                                videoFragment.shrinkLocalView();
+                                videoFragment.refreshLayout();
                             } else {
                                 showNameTail(callerName, userHeadText);
                                 usernameText.setText(callerName);
@@ -391,7 +391,7 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void showAudioSwitchFragment() {
         AudioSwitchFragment audioSwitchFragment = (AudioSwitchFragment) getSupportFragmentManager()
-                .k0(AudioSwitchFragment.class.getSimpleName());
+                .findFragmentByTag(AudioSwitchFragment.class.getSimpleName());
         if (audioSwitchFragment == null) {
             Bundle arguments = new Bundle();
             if (!isVideoCall) {
@@ -399,7 +399,7 @@ public class P2PCallActivity extends BaseActivity implements
             }
             audioSwitchFragment = new AudioSwitchFragment();
             audioSwitchFragment.setArguments(arguments);
-            audioSwitchFragment.setOnOutputChangedListener(this);
+            audioSwitchFragment.setListener(this);
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_video_source, audioSwitchFragment, AudioSwitchFragment.class.getSimpleName())
@@ -412,9 +412,9 @@ public class P2PCallActivity extends BaseActivity implements
      */
     public void cancel(View view) {
         RingtoneHelper.getInstance(this).stopRingback();
-        OneCall call = CallManager.getInstance().getCall(callId);
+        OneCall call = CallManager.getInstance().findCall(callId);
         if (call != null) {
-            CallManager.getInstance().hangup(call, new ResultCallback<Void>() {
+            CallManager.getInstance().hangUp(call, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     finish();
@@ -438,9 +438,9 @@ public class P2PCallActivity extends BaseActivity implements
     public void hangup(View view) {
         // This lets onDisconnect finish the activity only after a local hangup.
         hangupRequested = true;
-        OneCall call = CallManager.getInstance().getCall(callId);
+        OneCall call = CallManager.getInstance().findCall(callId);
         if (call != null) {
-            CallManager.getInstance().hangup(call, new ResultCallback<Void>() {
+            CallManager.getInstance().hangUp(call, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     finish();
@@ -486,9 +486,9 @@ public class P2PCallActivity extends BaseActivity implements
     public void reject(View view) {
         // Reject finishes in every path, so it has no delayed fallback.
         RingtoneHelper.getInstance(this).stopRingtone();
-        OneCall call = CallManager.getInstance().getCall(callId);
+        OneCall call = CallManager.getInstance().findCall(callId);
         if (call != null) {
-            CallManager.getInstance().reject(call, new ResultCallback<Void>() {
+            CallManager.getInstance().rejectCall(call, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     finish();
@@ -516,7 +516,7 @@ public class P2PCallActivity extends BaseActivity implements
         // so mute requests never overlap.
         mediaSession.setTrackMuted(
                 MediaConstraints.TrackKind.AUDIO,
-                mediaSession.isAudioEnabled(), new SwitchAudioCallback(this, view));
+                mediaSession.isMuted(), new SwitchAudioCallback(this, view));
     }
 
     /**
@@ -535,20 +535,20 @@ public class P2PCallActivity extends BaseActivity implements
         // the new video state, and selected means video is off.
         mediaSession.setTrackMuted(
                 MediaConstraints.TrackKind.VIDEO,
-                mediaSession.isVideoEnabled(), new ResultCallback<Void>() {
+                mediaSession.isPublishing(), new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         view.post(new Runnable() {
                             @Override
                             public void run() {
                                 view.setClickable(true);
-                                if (mediaSession.isVideoEnabled()) {
+                                if (mediaSession.isPublishing()) {
                                     view.setSelected(false);
                                 } else {
                                     view.setSelected(true);
                                 }
                                 if (videoFragment != null) {
-                                    videoFragment.setLocalVideoMuted(!mediaSession.isVideoEnabled());
+                                    videoFragment.setHidden(!mediaSession.isPublishing());
                                 }
                             }
                         });
@@ -582,7 +582,7 @@ public class P2PCallActivity extends BaseActivity implements
         // failures are shown on the UI thread.
         if (dtmfFragment == null) {
             dtmfFragment = new DtmfFragment();
-            dtmfFragment.setDtmfListener(new DtmfFragment.DtmfListener() {
+            dtmfFragment.setListener(new DtmfFragment.DtmfListener() {
                 @Override
                 public void onDigit(final String digit) {
                     mediaSession.sendMessage(digit, callId, new ResultCallback<Void>() {
@@ -607,7 +607,7 @@ public class P2PCallActivity extends BaseActivity implements
                 }
             });
         }
-        dtmfFragment.L(getSupportFragmentManager(), "DtmfFragment");
+        dtmfFragment.show(getSupportFragmentManager(), "DtmfFragment");
     }
 
     public void screenSharingClick(View view) {
@@ -670,7 +670,7 @@ public class P2PCallActivity extends BaseActivity implements
         arguments.putString("invitedUser", null);
         arguments.putBoolean("video", isVideoCall);
         fragment.setArguments(arguments);
-        fragment.L(getSupportFragmentManager(), "ContactSelectorFragment");
+        fragment.show(getSupportFragmentManager(), "ContactSelectorFragment");
     }
 
     /**
@@ -693,15 +693,15 @@ public class P2PCallActivity extends BaseActivity implements
             }
         });
 
-        mediaSession = CallManager.getInstance().start(this, message, true);
+        mediaSession = CallManager.getInstance().answerCall(this, message, true);
         isP2m = mediaSession instanceof ConferencePublisher;
         LogUtils.debug("CMServer", "isP2M: " + isP2m);
         if (isP2m) {
             runOnUiThread(() ->
                     resizeVideoLayout());
-            ((ConferencePublisher) mediaSession).setVideoLayout(videoLayout);
+            ((ConferencePublisher) mediaSession).bindLayout(videoLayout);
             if (isOutgoing) {
-                OneCall oneCall = CallManager.getInstance().getCall(message);
+                OneCall oneCall = CallManager.getInstance().findCall(message);
                 onCallAnswered(oneCall);
             }
         }
@@ -735,8 +735,8 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void resetVideoFragment() {
         if (videoFragment != null) {
-            videoFragment.resetRemoteView();
-            videoFragment.shrinkLocalView();
+            videoFragment.refreshStreams();
+            videoFragment.refreshLayout();
         } else {
             if (audioCallScreen != null) {
                 postHideScreenShare();
@@ -791,9 +791,9 @@ public class P2PCallActivity extends BaseActivity implements
         }
 
         videoFragment.setStream(mediaSession.getLocalStream());
-        videoFragment.bindRenderers();
+        videoFragment.attachLocalStream();
 
-        if (!mediaSession.isVideoEnabled()) {
+        if (!mediaSession.isPublishing()) {
             localRenderer.setVisibility(View.INVISIBLE);
         }
     }
@@ -827,7 +827,7 @@ public class P2PCallActivity extends BaseActivity implements
                         videoContainer.setClickable(true);
                         if (videoFragment != null) {
                             LogUtils.debug(TAG, "answer shrinkLocalView");
-                            videoFragment.shrinkLocalView();
+                            videoFragment.refreshLayout();
                         }
                     } else {
                         audioCallInfoGroup.setVisibility(View.VISIBLE);
@@ -878,11 +878,11 @@ public class P2PCallActivity extends BaseActivity implements
                 videoFragment.setStream(stream);
                 if (ScreenCastDetector.isScreenShare(stream)) {
                     LogUtils.debug(TAG, "onScreenStreamAdded shrinkLocalView");
-                    videoFragment.shrinkLocalView();
-                    videoFragment.showScreenShareView();
+                    videoFragment.refreshLayout();
+                    videoFragment.showRemoteStreams();
                 } else {
                     LogUtils.debug(TAG, "onRemoteStreamAdded shrinkLocalView");
-                    videoFragment.showRemoteView();
+                    videoFragment.attachRemoteStream();
                     // 收到对方视频流后，响应接听状态回调
                     onCallAnswered(null);
                 }
@@ -965,10 +965,10 @@ public class P2PCallActivity extends BaseActivity implements
     private void showVideoFragment() {
         videoContainer.setClickable(false);
         videoFragment = new P2PVideoFragment();
-        videoFragment.setOnRenderersReadyListener(this);
-        addFragment(videoFragment, R.id.fl_video_container);
+        videoFragment.setReadyListener(this);
+        switchFragment(videoFragment, R.id.fl_video_container);
         if (answered) {
-            videoFragment.shrinkLocalView();
+            videoFragment.refreshLayout();
         }
     }
 
@@ -996,7 +996,7 @@ public class P2PCallActivity extends BaseActivity implements
         } else if (code == 0) {
             ToastUtil.showToast(this, errorMessage);
 
-            OneCall call = CallManager.getInstance().getCall(callId);
+            OneCall call = CallManager.getInstance().findCall(callId);
             if (call != null) {
                 JSONObject object = new JSONObject();
                 try {
@@ -1008,7 +1008,7 @@ public class P2PCallActivity extends BaseActivity implements
                 call.setMessage(object);
 
                 call.setCode(522);
-                CallManager.getInstance().hangup(call, new ResultCallback<Void>() {
+                CallManager.getInstance().hangUp(call, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 
@@ -1045,7 +1045,7 @@ public class P2PCallActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (videoFragment != null) {
-                    videoFragment.setRemoteVideoMuted(isMuted);
+                    videoFragment.setUserMask(isMuted);
                 }
             }
         });
@@ -1086,8 +1086,8 @@ public class P2PCallActivity extends BaseActivity implements
         EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), false, isScreenSharing(), VideoChatType.P2P));
 
         if (videoFragment != null) {
-            videoFragment.resumeRenderer(primaryRenderer);
-            videoFragment.resumeRenderer(secondaryRenderer);
+            videoFragment.reattach(primaryRenderer);
+            videoFragment.reattach(secondaryRenderer);
         }
     }
 
@@ -1112,8 +1112,8 @@ public class P2PCallActivity extends BaseActivity implements
         }
 
         if (videoFragment != null) {
-            videoFragment.pauseRenderer(primaryRenderer);
-            videoFragment.pauseRenderer(secondaryRenderer);
+            videoFragment.detach(primaryRenderer);
+            videoFragment.detach(secondaryRenderer);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class P2PCallActivity extends BaseActivity implements
         if (cameraPaused) {
             cameraPaused = false;
             LogUtils.error(TAG, "恢复camera");
-            mediaSession.resumeCamera();
+            mediaSession.stopMedia();
         }
 
         if (OverlayPermissionHelper.canDrawOverlays(this)) {
@@ -1153,8 +1153,8 @@ public class P2PCallActivity extends BaseActivity implements
 
         releaseRenderers();
 
-        CallManager.getInstance().unregisterCallListener(this);
-        CallManager.getInstance().unregisterConnectionListener(this);
+        CallManager.getInstance().removeCallListener(this);
+        CallManager.getInstance().removeConferenceListener(this);
     }
 
     /**

@@ -245,7 +245,7 @@ public class P2PVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseViews() {
+    public void initData() {
     }
 
     public interface OnRenderersReadyListener {

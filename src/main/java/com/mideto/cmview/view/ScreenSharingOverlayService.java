@@ -252,7 +252,7 @@ public class ScreenSharingOverlayService extends Service {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .setSmallIcon(DrawableIds.ic_mobile_screen_sharing)
-                    .u("屏幕共享");
+                    .setContentTitle("屏幕共享");
             Notification notification = builder.build();
             startForeground(NOTIFICATION_ID, notification);
             LogUtils.log("sharelog", "发送startForeground通知");

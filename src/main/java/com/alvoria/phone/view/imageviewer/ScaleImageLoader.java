@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.j_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -89,15 +89,15 @@ public class ScaleImageLoader implements ImageViewer {
         // Kept for save, which uses the context from the latest load.
         this.context = context;
 
-        RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(new j_2()))
-                .a0(R.drawable.anim_rotate_progressbar)
-                .h(R.mipmap.default_live_video_bg);
+        RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(new FitCenter()))
+                .placeholder(R.drawable.anim_rotate_progressbar)
+                .error(R.mipmap.default_live_video_bg);
 
         LogUtil.debug("GlideImageDownloader", "localUri: " + localUri);
         Glide.with(context)
-                .j(options)
+                .applyDefaultRequestOptions(options)
                 .load(localUri)
-                .s0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false in both methods leaves Glide to update the target

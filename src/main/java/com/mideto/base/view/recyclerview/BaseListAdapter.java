@@ -42,8 +42,8 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
             return;
         }
         data.addAll(position, list);
-        // Every index handed to u, p, r, w, s and q is the data index plus one; index 2 becomes 3.
-        u(position + 1, list.size());
+        // Every index handed to the notify calls is the data index plus one; index 2 becomes 3.
+        notifyItemRangeInserted(position + 1, list.size());
     }
 
     /** 批量添加数据 */
@@ -60,8 +60,8 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
                 itemCount++;
             }
         }
-        // Example: with 4 items and 3 non-null added, this calls u(5, 3).
-        u(data.size() - itemCount + 1, itemCount);
+        // Example: with 4 items and 3 non-null added, this calls notifyItemRangeInserted(5, 3).
+        notifyItemRangeInserted(data.size() - itemCount + 1, itemCount);
         LogUtils.debug(TAG, String.format("add (%d, %d)", data.size() - itemCount + 1, itemCount));
     }
 
@@ -72,12 +72,13 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
             if (data.get(i).equals(item)) {
                 data.set(i, item);
                 i++;
-                p(i);
+                notifyItemChanged(i);
                 return;
             }
         }
-        // After the append, size equals the new index plus one; growing from 4 to 5 calls r(5).
-        if (data.add(item)) r(data.size());
+        // After the append, size equals the new index plus one; growing from 4 to 5 calls
+        // notifyItemInserted(5).
+        if (data.add(item)) notifyItemInserted(data.size());
     }
 
     @Override
@@ -88,16 +89,17 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
 
     public void clearData() {
         data.clear();
-        o();
+        notifyDataSetChanged();
     }
 
     public T removeItem(T item) {
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).equals(item)) {
-                // w and s run before the removal, so the count still includes the removed item.
-                // With size 5 and i = 1, this calls w(2) and s(2, 4).
-                w(i + 1);
-                s(i + 1, data.size() - i);
+                // notifyItemRemoved and notifyItemRangeChanged run before the removal, so the count
+                // still includes the removed item. With size 5 and i = 1, this calls
+                // notifyItemRemoved(2) and notifyItemRangeChanged(2, 4).
+                notifyItemRemoved(i + 1);
+                notifyItemRangeChanged(i + 1, data.size() - i);
                 return data.remove(i);
             }
         }
@@ -111,7 +113,7 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
     public void setData(List<T> list) {
         data.clear();
         data.addAll(list);
-        o();
+        notifyDataSetChanged();
         LogUtils.debug(TAG, "update size = " + data.size());
     }
 
@@ -121,7 +123,7 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
             if (data.get(i).equals(item)) {
                 data.set(i, item);
                 i++;
-                p(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -138,7 +140,7 @@ public abstract class BaseListAdapter<T, M extends RefreshViewHolder> extends Re
             if (data.get(i).equals(itemData)) {
                 data.set(i, itemData);
                 i++;
-                q(i, payload);
+                notifyItemChanged(i, payload);
                 break;
             }
         }

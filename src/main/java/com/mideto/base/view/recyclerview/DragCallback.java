@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.mideto.base.log.LogUtils;
 
 /**
- * The listener must be set before use, because B, y and getMovementFlags for linear layouts read
+ * The listener must be set before use, because onSwiped, onMove and getMovementFlags for linear layouts read
  * it without a null check.
  */
 public class DragCallback extends ItemTouchHelper.Callback {
@@ -16,16 +16,16 @@ public class DragCallback extends ItemTouchHelper.Callback {
     private DragListener listener;
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         LogUtils.info("drag", "onSelectedChanged");
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         LogUtils.info("drag", "onSwiped");
-        // The position from k() is passed on unchanged.
-        int adapterPosition = viewHolder.k();
+        // The position from getAdapterPosition() is passed on unchanged.
+        int adapterPosition = viewHolder.getAdapterPosition();
         listener.onItemSwiped(adapterPosition);
     }
 
@@ -49,18 +49,18 @@ public class DragCallback extends ItemTouchHelper.Callback {
         // 设置可拖动方向
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager
                 || recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) { // 网格
-            // Grid layouts ignore the listener and pass all four directions, plus 0, to t.
-            return t(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            // Grid layouts ignore the listener and pass all four directions, plus 0, to makeMovementFlags.
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         } else { // 线性
             return listener.getDragFlags(recyclerView, viewHolder);
         }
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         LogUtils.info("drag", "onMove");
-        int fromPosition = viewHolder.k();
-        int toPosition = target.k();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         listener.onItemMoved(fromPosition, toPosition);
         // Returns true after every onItemMoved call.
         return true;

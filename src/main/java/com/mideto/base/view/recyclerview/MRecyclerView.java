@@ -86,9 +86,9 @@ public class MRecyclerView extends RecyclerView {
     private float getRawCoordinateByDirection(MotionEvent event) {
         LayoutManager layout = getLayoutManager();
         if (layout instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) layout).m2() == LinearLayoutManager.VERTICAL) {
+            if (((LinearLayoutManager) layout).getOrientation() == LinearLayoutManager.VERTICAL) {
                 return event.getRawY();
-            } else if (((LinearLayoutManager) layout).m2() == LinearLayoutManager.HORIZONTAL) {
+            } else if (((LinearLayoutManager) layout).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 return event.getRawX();
             }
         }
@@ -154,8 +154,8 @@ public class MRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             final LayoutManager layoutManager = getLayoutManager();
-            final int visibleItemCount = layoutManager.K();
-            final int totalItemCount = layoutManager.Z();
+            final int visibleItemCount = layoutManager.getChildCount();
+            final int totalItemCount = layoutManager.getItemCount();
 
             LogUtils.debug(
                     "MRecyclerView",
@@ -163,7 +163,7 @@ public class MRecyclerView extends RecyclerView {
                             "visibleItemCount=%d, totalItemCount=%d, mLastVisibleItemPosition=%d",
                             visibleItemCount, totalItemCount, mLastVisibleItemPosition));
 
-            // Example: with a count of 5 from K() and mLastVisibleItemPosition 4, this returns
+            // Example: with a count of 5 from getChildCount() and mLastVisibleItemPosition 4, this returns
             // without loading.
             if (visibleItemCount <= 0 || mLastVisibleItemPosition < visibleItemCount) return;
             if (isNoMore) return;
@@ -201,11 +201,11 @@ public class MRecyclerView extends RecyclerView {
         switch (layoutManagerType) {
             case LAYOUT_MANAGER_TYPE_LINEAR:
                 mLastVisibleItemPosition =
-                        ((LinearLayoutManager) layoutManager).b2(); // 得到最后显示的View.
+                        ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition(); // 得到最后显示的View.
                 break;
             case LAYOUT_MANAGER_TYPE_GRID:
                 mLastVisibleItemPosition =
-                        ((GridLayoutManager) layoutManager).b2(); // 得到最后显示的View.
+                        ((GridLayoutManager) layoutManager).findLastVisibleItemPosition(); // 得到最后显示的View.
                 break;
             // The staggered grid leaves mLastVisibleItemPosition at its previous value, which
             // starts at 0.
@@ -222,11 +222,11 @@ public class MRecyclerView extends RecyclerView {
         int firstVisiblePos = 1;
         switch (layoutManagerType) {
             case LAYOUT_MANAGER_TYPE_LINEAR:
-                firstVisiblePos = ((LinearLayoutManager) getLayoutManager()).Z1();
+                firstVisiblePos = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                 break;
             case LAYOUT_MANAGER_TYPE_GRID:
                 final GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-                firstVisiblePos = layoutManager.Z1();
+                firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 break;
             case LAYOUT_MANAGER_TYPE_STAGGERED_GRID:
                 break;
@@ -301,7 +301,7 @@ public class MRecyclerView extends RecyclerView {
         // custom header must be set after this call. Other layout managers keep the current
         // header.
         if (layout instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager) layout).m2() == LinearLayoutManager.HORIZONTAL) {
+            if (((LinearLayoutManager) layout).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 mRefreshHeader = new HorizontalRefreshHeader(getContext());
             }
         }
@@ -365,13 +365,13 @@ public class MRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void G(ViewHolder holder) {
-            innerAdapter.G(holder);
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            innerAdapter.onViewAttachedToWindow(holder);
         }
 
         @Override
-        public void I(ViewHolder holder) {
-            innerAdapter.I(holder);
+        public void onViewRecycled(ViewHolder holder) {
+            innerAdapter.onViewRecycled(holder);
         }
 
         /**
@@ -406,12 +406,12 @@ public class MRecyclerView extends RecyclerView {
         }
 
         /**
-         * Replaces any SpanSizeLookup set earlier. Header rows get V2() spans and every other row
+         * Replaces any SpanSizeLookup set earlier. Header rows get getSpanCount() spans and every other row
          * gets 1.
          */
         @Override
-        public void x(RecyclerView recyclerView) {
-            super.x(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
@@ -421,11 +421,11 @@ public class MRecyclerView extends RecyclerView {
                             public int getSpanSize(int position) {
                                 // 刷新头和HeadView单独占用一行
                                 boolean isHeaderOrFooter = isHeadPosition(position) || isRefreshPosition(position);
-                                return isHeaderOrFooter ? gridLayoutManager.V2() : 1;
+                                return isHeaderOrFooter ? gridLayoutManager.getSpanCount() : 1;
                             }
                         });
             }
-            innerAdapter.x(recyclerView);
+            innerAdapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override

@@ -117,8 +117,8 @@ public class EmotiomComplateFragment extends BaseFragment {
             int lastPosition = 0;
 
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -127,8 +127,8 @@ public class EmotiomComplateFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 indicatorView.playByStartPointToNext(lastPosition, position);
                 lastPosition = position;
             }

@@ -1,0 +1,198 @@
+package com.alvoria.phone.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import api.model.ParticipantInfo;
+
+import com.mideto.ulink.cicem.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import owt.base.MediaConstraints;
+
+/**
+ * The meeting's participants panel, opened from the footer of the MCU and SFU meeting screens.
+ * It shows the people in the meeting through a JoinedRoomFragment (which takes this fragment's
+ * arguments: uuid, confId, host, confInfo, waitingRoomOpened, participants) and passes the
+ * meeting's live changes on to it. Participants in the waiting room are kept aside and join the
+ * list once they are let in.
+ */
+public class ParticipantsFragment extends BaseFragment {
+
+    private JoinedRoomFragment joinedRoomFragment;
+    private TextView titleText;
+    /**
+     * Participants currently in the waiting room, so they can be listed again when let in.
+     */
+    private final List<ParticipantInfo> waitingParticipants = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_participants;
+    }
+
+    @Override
+    public void initViews() {
+        titleText = rootView.findViewById(R.id.tv_title);
+        rootView.findViewById(R.id.iv_back).setOnClickListener(v -> close());
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            List<ParticipantInfo> list = arguments.getParcelableArrayList("participants");
+            if (list != null) {
+                for (ParticipantInfo participant : list) {
+                    if (participant.isWaiting()) {
+                        waitingParticipants.add(participant);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void initData() {
+        if (joinedRoomFragment == null) {
+            joinedRoomFragment = new JoinedRoomFragment();
+            joinedRoomFragment.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fl_joined_room_container, joinedRoomFragment)
+                    .commitNow();
+        }
+        refreshTitle();
+    }
+
+    /**
+     * Hides the panel; the meeting screen shows it again from its footer.
+     */
+    private void close() {
+        getParentFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+    }
+
+    /**
+     * The list can only be changed once the child has built its views; changes that arrive
+     * earlier are already part of the arguments it starts from.
+     */
+    private boolean isListReady() {
+        return joinedRoomFragment != null && joinedRoomFragment.isAdded() && joinedRoomFragment.getView() != null;
+    }
+
+    private void refreshTitle() {
+        if (titleText != null && isListReady()) {
+            titleText.setText(String.format("%s(%d)", getStringSafely(R.string.participants),
+                    joinedRoomFragment.getParticipantCount()));
+        }
+    }
+
+    public void addParticipant(ParticipantInfo participant) {
+        if (participant.isWaiting()) {
+            waitingParticipants.add(participant);
+            return;
+        }
+        if (isListReady()) {
+            joinedRoomFragment.updateParticipant(participant);
+            refreshTitle();
+        }
+    }
+
+    public void onParticipantLeft(String participantId) {
+        removeWaiting(participantId);
+        if (isListReady()) {
+            joinedRoomFragment.getParticipant(participantId);
+            refreshTitle();
+        }
+    }
+
+    /**
+     * Moves the participant between the list and the waiting room.
+     */
+    public void updateWaiting(String participantId, boolean waiting) {
+        if (!isListReady()) {
+            return;
+        }
+        if (waiting) {
+            ParticipantInfo participant = joinedRoomFragment.getParticipant(participantId);
+            if (participant != null) {
+                participant.setWaiting(true);
+                waitingParticipants.add(participant);
+            }
+        } else {
+            ParticipantInfo participant = removeWaiting(participantId);
+            if (participant != null) {
+                participant.setWaiting(false);
+                joinedRoomFragment.updateParticipant(participant);
+            }
+        }
+        refreshTitle();
+    }
+
+    private ParticipantInfo removeWaiting(String participantId) {
+        for (int i = 0; i < waitingParticipants.size(); i++) {
+            if (TextUtils.equals(waitingParticipants.get(i).getId(), participantId)) {
+                return waitingParticipants.remove(i);
+            }
+        }
+        return null;
+    }
+
+    public void updateName(String participantId, String name) {
+        for (ParticipantInfo participant : waitingParticipants) {
+            if (TextUtils.equals(participant.getId(), participantId)) {
+                participant.setUserName(name);
+            }
+        }
+        if (isListReady()) {
+            joinedRoomFragment.updateName(participantId, name);
+        }
+    }
+
+    public void updateOnline(String participantId, boolean online) {
+        if (isListReady()) {
+            joinedRoomFragment.updateMute(participantId, online);
+        }
+    }
+
+    public void updateSharing(String participantId, boolean sharing) {
+        if (isListReady()) {
+            joinedRoomFragment.updateSpeaker(participantId, sharing);
+        }
+    }
+
+    public void updateParticipantMedia(ParticipantInfo participant, MediaConstraints.TrackKind trackKind) {
+        if (isListReady()) {
+            joinedRoomFragment.updateTrack(participant, trackKind);
+        }
+    }
+
+    /**
+     * @param host the host's terminal name
+     */
+    public void updateHost(String host) {
+        if (isListReady()) {
+            joinedRoomFragment.updateHostView(host);
+        }
+    }
+
+    /**
+     * @param speaker the id of the participant now shown as the main speaker
+     */
+    public void updateSpeaker(String speaker) {
+        if (isListReady()) {
+            joinedRoomFragment.updateRole(speaker);
+        }
+    }
+
+    public void updateHands(ArrayList<String> hands) {
+        if (isListReady()) {
+            joinedRoomFragment.updateHands(hands);
+        }
+    }
+
+    public void setWaitingRoomOpened(boolean opened) {
+        if (joinedRoomFragment != null) {
+            joinedRoomFragment.setWaitingRoomOpened(opened);
+        }
+    }
+}
