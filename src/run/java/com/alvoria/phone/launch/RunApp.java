@@ -270,6 +270,9 @@ public class RunApp {
     }
 
     private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
