@@ -183,6 +183,20 @@ public final class StubServer {
         return store.lastSmsCode(phone);
     }
 
+    /** A live session for this user, as a log-in would give: its token. */
+    public String sessionToken(String loginName) {
+        return store.newSession(store.userByLoginName(loginName)).get("acessToken").getAsString();
+    }
+
+    /** Sets the version code that the version check offers for this terminal type. */
+    public synchronized void setVersionCode(String type, long code) {
+        for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("versions")) {
+            if (Store.str(e.getAsJsonObject(), "type").equals(type)) {
+                e.getAsJsonObject().addProperty("code", code);
+            }
+        }
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         try (ex) {
             String method = ex.getRequestMethod();

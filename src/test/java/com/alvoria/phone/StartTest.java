@@ -1,27 +1,96 @@
 package com.alvoria.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.DialogActivity;
+import com.alvoria.phone.activity.LoginActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.SplashActivity;
+import com.alvoria.phone.launch.Phone;
+import com.alvoria.phone.utils.MmkvUtils;
 import com.mideto.ulink.cicem.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
 
-/** The start: the manifest's application is created and the first screen in the build shows its layout. */
+/** Start-up (J1-J3): consent, licence, update, session restore, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private String title() {
+        return ((TextView) phone.top().findViewById(R.id.tv_dialog_title)).getText().toString();
+    }
+
     @Test
-    public void applicationStartsAndFirstScreenShowsItsLayout() {
+    public void firstRunAsksConsentOffersTheUpdateThenShowsLogin() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UlinkApplication);
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class).setup().get();
-        assertEquals("Notice", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
-        assertEquals("OK", ((TextView) dialog.findViewById(R.id.tv_dialog_yes)).getText().toString());
+        phone.start(SplashActivity.class);
+        assertTrue(phone.top() instanceof DialogActivity);
+        assertEquals("协议与政策", title());
+
+        phone.tap("同意");
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof DialogActivity && title().equals("New version")));
+        assertTrue(MmkvUtils.getBoolean("agree_agreement", false));
+        assertFalse("the licence stand-in never activates", MmkvUtils.getBoolean("active_status", true));
+
+        phone.tap("Later");
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof LoginActivity));
+    }
+
+    @Test
+    public void refusedConsentGoesNoFurther() throws Exception {
+        phone.start(SplashActivity.class);
+        phone.tap("拒绝");
+        phone.waitFor(1);
+        assertTrue(phone.top() instanceof DialogActivity);
+        assertFalse(MmkvUtils.getBoolean("agree_agreement", false));
+    }
+
+    @Test
+    public void noUpdateWhenTheServerHasThisVersionAndAnExpiredSessionLogsIn() throws Exception {
+        MmkvUtils.putBoolean("agree_agreement", true);
+        phone.server.setVersionCode("ANDROID", 1);
+        MmkvUtils.putString("sp_token", phone.server.sessionToken("alice"));
+        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() - 1000);
+        phone.start(SplashActivity.class);
+        // consent given before, but this device has not yet accepted the server's agreements
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof DialogActivity));
+        phone.tap("同意");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
+    }
+
+    @Test
+    public void aLiveSessionIsRefreshedAndOpensTheMainScreen() throws Exception {
+        MmkvUtils.putBoolean("agree_agreement", true);
+        phone.server.setVersionCode("ANDROID", 1);
+        String token = phone.server.sessionToken("alice");
+        MmkvUtils.putString("sp_token", token);
+        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3600_000);
+        phone.start(SplashActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof DialogActivity));
+        phone.tap("同意");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+        assertFalse(token.equals(MmkvUtils.getString("sp_token", token)));
     }
 }
