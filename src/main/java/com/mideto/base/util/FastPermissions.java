@@ -1,6 +1,7 @@
 package com.mideto.base.util;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -223,7 +223,9 @@ public class FastPermissions {
 
     private static boolean isGranted(Context context, String permission) {
         if (isAllFilesAccess(permission)) {
-            return Environment.isExternalStorageManager();
+            AppOpsManager ops = context.getSystemService(AppOpsManager.class);
+            return ops.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    context.getApplicationInfo().uid, context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -325,7 +327,7 @@ public class FastPermissions {
             if (request == null) {
                 return;
             }
-            if (Environment.isExternalStorageManager()) {
+            if (isGranted(requireContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                 askNext();
             } else {
                 deliverAndFinish();

@@ -47,6 +47,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     /** Screens started for a result: the screen that asked, and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
+    private Object[] systemPage;
 
     /** Starts the replacement server and points the app's ECM, VMS and EMCU server settings at it. */
     public Phone() throws Exception {
@@ -55,6 +57,9 @@ public class Phone {
         MmkvUtils.putInt("sp_ecm_port", port);
         MmkvUtils.putString("sp_vms_host", server.httpsBase());
         MmkvUtils.putString("sp_emcu_url", server.httpsBase());
+        // the package manager of a phone knows which app runs under the app's uid
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
     }
 
     public Activity start(Class<? extends Activity> screen) {
@@ -93,11 +98,17 @@ public class Phone {
     /** Taps the view with this id name or text; false when there is none. */
     public boolean tap(String key) {
         View target = find(key);
-        if (target != null) {
-            target.performClick();
-            settle();
+        if (target == null) {
+            return false;
         }
-        return target != null;
+        // the touch lands on the view, or on the nearest one around it that takes clicks
+        View clicked = target;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        (clicked.isClickable() ? clicked : target).performClick();
+        settle();
+        return true;
     }
 
     public void type(String idName, String text) {
@@ -111,7 +122,44 @@ public class Phone {
         settle();
     }
 
+    /** Answers the permission request of the top screen as a person would: allow or deny. */
+    public void answerPermissions(boolean allow) {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null && systemPage != null) {
+            // the system's all-files access page: the person switches it on or not, and comes back
+            if (allow) {
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                        .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                                app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+            }
+            Object[] page = systemPage;
+            systemPage = null;
+            ReflectionHelpers.callInstanceMethod(Activity.class, page[0], "onActivityResult",
+                    ClassParameter.from(int.class, page[1]), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                    ClassParameter.from(Intent.class, null));
+            settle();
+            return;
+        }
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
     private Class<?> load(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("opens outside the app: " + intent);
+            return null;
+        }
         try {
             return Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -137,7 +185,8 @@ public class Phone {
     public void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame of the phone's clock passes, so delayed work (layout frames, timers) runs too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             boolean changed = false;
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
                 Activity caller = running.isEmpty() ? null : top();
@@ -145,7 +194,11 @@ public class Phone {
                 Activity started = launch(next);
                 if (forResult != null && forResult.intent == next) {
                     shadowOf(caller).getNextStartedActivityForResult();
-                    callers.put(started, new Object[]{caller, forResult.requestCode});
+                    if (started == null) {
+                        systemPage = new Object[]{caller, forResult.requestCode};
+                    } else {
+                        callers.put(started, new Object[]{caller, forResult.requestCode});
+                    }
                 }
             }
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
@@ -207,8 +260,9 @@ public class Phone {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() > 0 && key.equals(idName(v))
-                || v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
+        if ((v.getId() > 0 && key.equals(idName(v))
+                || v instanceof TextView && key.contentEquals(((TextView) v).getText()))
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return v;
         }
         if (v instanceof ViewGroup) {

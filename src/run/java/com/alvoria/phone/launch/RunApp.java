@@ -23,7 +23,8 @@ import org.robolectric.annotation.LooperMode;
  * server running and set as the app's ECM server. Then it carries out the steps it is given, as a
  * person would on a phone, and after each one prints the top screen and the texts on it. Steps
  * (arguments separated by ';', or else lines typed on standard input):
- * tap ID-NAME|TEXT, type ID-NAME TEXT, back, wait SECONDS, shot FILE.png
+ * tap ID-NAME|TEXT, type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS,
+ * shot FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +79,10 @@ public class RunApp {
                     break;
                 case "back":
                     phone.back();
+                    break;
+                case "allow":
+                case "deny":
+                    phone.answerPermissions(words[0].equals("allow"));
                     break;
                 case "wait":
                     phone.waitFor(Double.parseDouble(words[1]));

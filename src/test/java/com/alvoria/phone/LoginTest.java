@@ -1,0 +1,113 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import com.alvoria.phone.activity.LoginActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.WeixinBindActivity;
+import com.alvoria.phone.launch.Phone;
+import com.alvoria.phone.utils.MmkvUtils;
+import com.alvoria.phone.view.captcha.SwipeCaptchaView;
+import com.umeng.socialize.UMShareAPI;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Logins (J4-J6) from the login screen, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LoginTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        UlinkApplication.loginFailCount = 0;
+        // the person allowed storage access when the login asked for it before
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        phone.start(LoginActivity.class);
+        // the login options come from the server's LOGIN_CONFIG
+        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("btn_login") != null && Phone.find("WeCom") != null));
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private void passwordLogin(String user, String password) throws InterruptedException {
+        phone.tap("Account");
+        assertTrue(phone.waitUntil(() -> Phone.find("et_username") != null));
+        phone.type("et_username", user);
+        phone.type("et_password", password);
+        phone.tap("btn_login");
+    }
+
+    @Test
+    public void theRightPasswordOpensTheMainScreen() throws Exception {
+        passwordLogin("alice", "Alice@123");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+        assertEquals("u1001", MmkvUtils.getString("sp_userid", ""));
+    }
+
+    @Test
+    public void wrongPasswordsAreCountedAndTheThirdBringsTheCaptcha() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            passwordLogin("alice", "wrong" + i);
+            int failures = i;
+            assertTrue(phone.waitUntil(() -> UlinkApplication.loginFailCount == failures));
+        }
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertTrue(Phone.find("swipe_captcha") == null);
+        phone.tap("btn_login");
+        assertTrue(phone.waitUntil(() -> Phone.find("swipe_captcha") instanceof SwipeCaptchaView));
+    }
+
+    @Test
+    public void aPhoneLogsInWithTheCodeTheServerSent() throws Exception {
+        phone.type("et_phone", "13800000001");
+        phone.tap("btn_get_phone_code");
+        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000001") != null));
+        phone.type("et_phone_code", phone.server.lastSmsCode("13800000001"));
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+    }
+
+    @Test
+    public void anUnboundWeComAccountIsBoundToAPhoneAndLogsIn() throws Exception {
+        PackageInfo weCom = new PackageInfo();
+        weCom.packageName = "com.tencent.wework";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weCom);
+        UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "ww-bob"));
+        phone.tap("WeCom");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof WeixinBindActivity));
+
+        phone.type("et_phone", "13800000002");
+        phone.tap("btn_get_phone_code");
+        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
+        phone.type("et_phone_code", phone.server.lastSmsCode("13800000002"));
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+        assertNotNull(MmkvUtils.getString("sp_token", null));
+    }
+}
