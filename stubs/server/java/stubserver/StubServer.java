@@ -188,6 +188,11 @@ public final class StubServer {
         return store.newSession(store.userByLoginName(loginName)).get("acessToken").getAsString();
     }
 
+    /** Sets one option of a dictionary entry whose value is a JSON object (e.g. LOGIN_CONFIG/ANDROID_CONFIG). */
+    public synchronized void setDictOption(String type, String key, String option, boolean value) {
+        store.seed.getAsJsonObject("dictionary").getAsJsonObject(type).getAsJsonObject(key).addProperty(option, value);
+    }
+
     /** Sets the version code that the version check offers for this terminal type. */
     public synchronized void setVersionCode(String type, long code) {
         for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("versions")) {

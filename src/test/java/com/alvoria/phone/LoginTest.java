@@ -1,6 +1,7 @@
 package com.alvoria.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.SettingsActivity;
 import com.alvoria.phone.activity.WeixinBindActivity;
 import com.alvoria.phone.launch.Phone;
 import com.alvoria.phone.utils.MmkvUtils;
@@ -45,9 +47,12 @@ public class LoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The login screen, once the login options the server's LOGIN_CONFIG names are shown. */
+    private void openLogin() throws InterruptedException {
         phone.start(LoginActivity.class);
-        // the login options come from the server's LOGIN_CONFIG
-        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("btn_login") != null && Phone.find("WeCom") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("btn_login") != null && Phone.find("WeChat") != null));
     }
 
     @After
@@ -64,7 +69,33 @@ public class LoginTest {
     }
 
     @Test
+    public void theServersLoginConfigDecidesWhichOptionsShow() throws Exception {
+        phone.server.setDictOption("LOGIN_CONFIG", "ANDROID_CONFIG", "WXWork", false);
+        openLogin();
+        assertTrue(Phone.find("WeCom") == null);
+    }
+
+    @Test
+    public void theServerSettingTakesOnlyAnAddressAndPointsTheAppAtTheServerThatAnswers() throws Exception {
+        MmkvUtils.putString("sp_ecm_host", "https://localhost");
+        MmkvUtils.putString("sp_vms_host", "");
+        phone.start(SettingsActivity.class);
+        phone.tap("cl_server");
+        phone.type("et_server_domain", "not an address");
+        assertFalse(Phone.find("btn_update_server").isEnabled());
+        phone.type("et_server_domain", "https://127.0.0.1");
+        phone.type("et_server_port", String.valueOf(phone.server.port()));
+        assertTrue(Phone.find("btn_update_server").isEnabled());
+        phone.tap("btn_update_server");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
+        assertEquals("https://127.0.0.1", MmkvUtils.getString("sp_ecm_host", ""));
+        assertEquals(phone.server.port(), MmkvUtils.getInt("sp_ecm_port", 0));
+        assertEquals(phone.server.httpsBase(), MmkvUtils.getString("sp_vms_host", ""));
+    }
+
+    @Test
     public void theRightPasswordOpensTheMainScreen() throws Exception {
+        openLogin();
         passwordLogin("alice", "Alice@123");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
         assertEquals("u1001", MmkvUtils.getString("sp_userid", ""));
@@ -72,6 +103,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordsAreCountedAndTheThirdBringsTheCaptcha() throws Exception {
+        openLogin();
         for (int i = 1; i <= 3; i++) {
             passwordLogin("alice", "wrong" + i);
             int failures = i;
@@ -85,6 +117,7 @@ public class LoginTest {
 
     @Test
     public void aPhoneLogsInWithTheCodeTheServerSent() throws Exception {
+        openLogin();
         phone.type("et_phone", "13800000001");
         phone.tap("btn_get_phone_code");
         assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000001") != null));
@@ -99,6 +132,7 @@ public class LoginTest {
         weCom.packageName = "com.tencent.wework";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weCom);
         UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "ww-bob"));
+        openLogin();
         phone.tap("WeCom");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof WeixinBindActivity));
 
