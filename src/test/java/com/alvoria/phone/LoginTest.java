@@ -127,6 +127,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aBoundWeChatAccountLogsInWithTheCodeWeChatGivesBack() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "wx-alice"));
+        openLogin();
+        phone.tap("WeChat");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+    }
+
+    @Test
     public void anUnboundWeComAccountIsBoundToAPhoneAndLogsIn() throws Exception {
         PackageInfo weCom = new PackageInfo();
         weCom.packageName = "com.tencent.wework";

@@ -3,7 +3,8 @@
  * reached from here. isInstall asks the device's package manager whether the platform's app is
  * installed (none is under Robolectric unless a test installs its package). getPlatformInfo
  * tells the listener onStart, then onCancel, unless a test has staged a result with
- * setNextAuthResult: the next call then delivers it through onComplete (once).
+ * setNextAuthResult: the next call then delivers it through onComplete (once), and for WeChat,
+ * as WeChat does, opens the app's callback screen (<package>.wxapi.WXEntryActivity) with the code.
  */
 package com.umeng.socialize;
 
@@ -51,6 +52,10 @@ public class UMShareAPI {
         listener.onStart(platform);
         if (result != null) {
             listener.onComplete(platform, 0, result);
+            if (platform == SHARE_MEDIA.WEIXIN) {
+                Intent callback = new Intent().setClassName(activity, activity.getPackageName() + ".wxapi.WXEntryActivity");
+                activity.startActivity(callback.putExtra("code", result.get("code")));
+            }
         } else {
             listener.onCancel(platform, 0);
         }
