@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.OAPasswordModifyActivity;
 import com.alvoria.phone.activity.SettingsActivity;
 import com.alvoria.phone.activity.WeixinBindActivity;
 import com.alvoria.phone.launch.Phone;
@@ -99,6 +100,13 @@ public class LoginTest {
         passwordLogin("alice", "Alice@123");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
         assertEquals("u1001", MmkvUtils.getString("sp_userid", ""));
+    }
+
+    @Test
+    public void anOaAccountThatMustChangeItsPasswordIsAskedTo() throws Exception {
+        openLogin();
+        passwordLogin("bob", "Bob@123");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof OAPasswordModifyActivity));
     }
 
     @Test

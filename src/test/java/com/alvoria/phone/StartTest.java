@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.alvoria.phone.activity.AndroidOPermissionActivity;
 import com.alvoria.phone.activity.DialogActivity;
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.SplashActivity;
+import com.alvoria.phone.activity.VersionInfoActivity;
 import com.alvoria.phone.launch.Phone;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.mideto.ulink.cicem.R;
@@ -58,6 +60,16 @@ public class StartTest {
 
         phone.tap("Later");
         assertTrue(phone.waitUntil(() -> phone.top() instanceof LoginActivity));
+    }
+
+    @Test
+    public void theVersionScreenFindsTheNewerVersionAndDownloadsIt() throws Exception {
+        phone.start(VersionInfoActivity.class);
+        phone.tap("Check for update");
+        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("Check for update") == null));
+        phone.tap("Update now");
+        // the download asks for storage access first
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof AndroidOPermissionActivity));
     }
 
     @Test
