@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.OAPasswordModifyActivity;
+import com.alvoria.phone.activity.RouterActivity;
 import com.alvoria.phone.activity.SettingsActivity;
 import com.alvoria.phone.activity.WeixinBindActivity;
 import com.alvoria.phone.launch.Phone;
@@ -142,6 +145,14 @@ public class LoginTest {
         UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "wx-alice"));
         openLogin();
         phone.tap("WeChat");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+    }
+
+    @Test
+    public void theSsoRedirectLinkLogsInThroughTheRouter() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ulinksso://authorize?code=sso-alice"))
+                .setClass(RuntimeEnvironment.getApplication(), RouterActivity.class);
+        phone.start(link);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
     }
 

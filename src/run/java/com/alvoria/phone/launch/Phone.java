@@ -63,7 +63,12 @@ public class Phone {
     }
 
     public Activity start(Class<? extends Activity> screen) {
-        Activity a = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Opens a screen as another app would, e.g. a link the browser hands over. */
+    public Activity start(Intent intent) {
+        Activity a = launch(intent);
         settle();
         return a;
     }
