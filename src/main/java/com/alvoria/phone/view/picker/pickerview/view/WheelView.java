@@ -91,10 +91,6 @@ public class WheelView extends View {
         requestLayout();
     }
 
-    public int getItemsCount() {
-        return items.size();
-    }
-
     /** Moves to the item without animation and without notifying the listener. */
     public void setCurrentItem(int index) {
         selectedIndex = Math.max(0, Math.min(index, Math.max(0, items.size() - 1)));
