@@ -178,6 +178,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + httpPort();
     }
 
+    /** Prints each SMS code the server issues, as an SMS would reach the person. */
+    public void printSmsCodes() {
+        store.printSmsCodes = true;
+    }
+
     /** The last SMS code issued for this phone number (login or bind), or null. */
     public String lastSmsCode(String phone) {
         return store.lastSmsCode(phone);
@@ -313,10 +318,9 @@ public final class StubServer {
             ports.add(Integer.parseInt(a));
         }
         StubServer server = new StubServer();
-        server.store.printSmsCodes = true;
+        server.printSmsCodes();
         server.start(ports.isEmpty() ? 0 : ports.get(0), ports.size() < 2 ? 0 : ports.get(1));
         System.out.println("VMS, ECM and OA at " + server.httpsBase() + " (self-signed), also at " + server.httpBase());
-        System.out.println("point the app at it: sp_ecm_host=https://127.0.0.1 sp_ecm_port=" + server.port()
-                + " (sp_vms_host comes from /ecm/terminal/vms: " + server.httpsBase() + ")");
+        System.out.println("start commands use it with -Dserver=" + server.httpsBase());
     }
 }

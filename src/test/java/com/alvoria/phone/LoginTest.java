@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.OAPasswordModifyActivity;
-import com.alvoria.phone.activity.RouterActivity;
 import com.alvoria.phone.activity.SettingsActivity;
 import com.alvoria.phone.activity.WeixinBindActivity;
 import com.alvoria.phone.launch.Phone;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.view.captcha.SwipeCaptchaView;
-import com.umeng.socialize.UMShareAPI;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +49,7 @@ public class LoginTest {
     /** The login screen, once the login options the server's LOGIN_CONFIG names are shown. */
     private void openLogin() throws InterruptedException {
         phone.start(LoginActivity.class);
-        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("btn_login") != null && Phone.find("WeChat") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_login") != null && phone.find("WeChat") != null));
     }
 
     @After
@@ -66,7 +59,7 @@ public class LoginTest {
 
     private void passwordLogin(String user, String password) throws InterruptedException {
         phone.tap("Account");
-        assertTrue(phone.waitUntil(() -> Phone.find("et_username") != null));
+        assertTrue(phone.waitUntil(() -> phone.find("et_username") != null));
         phone.type("et_username", user);
         phone.type("et_password", password);
         phone.tap("btn_login");
@@ -76,7 +69,7 @@ public class LoginTest {
     public void theServersLoginConfigDecidesWhichOptionsShow() throws Exception {
         phone.server.setDictOption("LOGIN_CONFIG", "ANDROID_CONFIG", "WXWork", false);
         openLogin();
-        assertTrue(Phone.find("WeCom") == null);
+        assertTrue(phone.find("WeCom") == null);
     }
 
     @Test
@@ -86,10 +79,10 @@ public class LoginTest {
         phone.start(SettingsActivity.class);
         phone.tap("cl_server");
         phone.type("et_server_domain", "not an address");
-        assertFalse(Phone.find("btn_update_server").isEnabled());
+        assertFalse(phone.find("btn_update_server").isEnabled());
         phone.type("et_server_domain", "https://127.0.0.1");
         phone.type("et_server_port", String.valueOf(phone.server.port()));
-        assertTrue(Phone.find("btn_update_server").isEnabled());
+        assertTrue(phone.find("btn_update_server").isEnabled());
         phone.tap("btn_update_server");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
         assertEquals("https://127.0.0.1", MmkvUtils.getString("sp_ecm_host", ""));
@@ -121,9 +114,9 @@ public class LoginTest {
             assertTrue(phone.waitUntil(() -> UlinkApplication.loginFailCount == failures));
         }
         assertTrue(phone.top() instanceof LoginActivity);
-        assertTrue(Phone.find("swipe_captcha") == null);
+        assertTrue(phone.find("swipe_captcha") == null);
         phone.tap("btn_login");
-        assertTrue(phone.waitUntil(() -> Phone.find("swipe_captcha") instanceof SwipeCaptchaView));
+        assertTrue(phone.waitUntil(() -> phone.find("swipe_captcha") instanceof SwipeCaptchaView));
     }
 
     @Test
@@ -139,10 +132,7 @@ public class LoginTest {
 
     @Test
     public void aBoundWeChatAccountLogsInWithTheCodeWeChatGivesBack() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "wx-alice"));
+        phone.signIn("wx-alice");
         openLogin();
         phone.tap("WeChat");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
@@ -150,18 +140,13 @@ public class LoginTest {
 
     @Test
     public void theSsoRedirectLinkLogsInThroughTheRouter() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ulinksso://authorize?code=sso-alice"))
-                .setClass(RuntimeEnvironment.getApplication(), RouterActivity.class);
-        phone.start(link);
+        phone.open("ulinksso://authorize?code=sso-alice");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
     }
 
     @Test
     public void anUnboundWeComAccountIsBoundToAPhoneAndLogsIn() throws Exception {
-        PackageInfo weCom = new PackageInfo();
-        weCom.packageName = "com.tencent.wework";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weCom);
-        UMShareAPI.setNextAuthResult(Collections.singletonMap("code", "ww-bob"));
+        phone.signIn("ww-bob");
         openLogin();
         phone.tap("WeCom");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof WeixinBindActivity));

@@ -63,13 +63,17 @@ public class StartTest {
     }
 
     @Test
-    public void theVersionScreenFindsTheNewerVersionAndDownloadsIt() throws Exception {
+    public void theVersionScreenFindsTheNewerVersionAndHandsItsDownloadToTheInstaller() throws Exception {
         phone.start(VersionInfoActivity.class);
         phone.tap("Check for update");
-        assertTrue(phone.screen(), phone.waitUntil(() -> Phone.find("Check for update") == null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Check for update") == null));
         phone.tap("Update now");
         // the download asks for storage access first
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof AndroidOPermissionActivity));
+        phone.tap("OK");
+        phone.answerPermissions(true);
+        assertTrue(phone.screen(), phone.waitUntil(() -> !phone.handedOut.isEmpty()));
+        assertEquals("application/vnd.android.package-archive", phone.handedOut.get(0).getType());
     }
 
     @Test

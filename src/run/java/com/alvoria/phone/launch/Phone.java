@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -17,12 +22,15 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvoria.phone.utils.MmkvUtils;
+import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,20 +51,37 @@ import stubserver.StubServer;
  * screen as a person does.
  */
 public class Phone {
-    public final StubServer server = new StubServer();
+    /** The replacement server this phone started, or null when it uses one already running. */
+    public final StubServer server;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     /** Screens started for a result: the screen that asked, and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
     private Object[] systemPage;
+    /** What the app handed to other apps (installer, browser, dialer, ...), oldest first. */
+    public final List<Intent> handedOut = new ArrayList<>();
+    /** Toasts already reported by {@link #newToasts()}. */
+    private int toastsSeen;
 
     /** Starts the replacement server and points the app's ECM, VMS and EMCU server settings at it. */
     public Phone() throws Exception {
-        int port = server.start(0);
-        MmkvUtils.putString("sp_ecm_host", "https://127.0.0.1");
-        MmkvUtils.putInt("sp_ecm_port", port);
-        MmkvUtils.putString("sp_vms_host", server.httpsBase());
-        MmkvUtils.putString("sp_emcu_url", server.httpsBase());
+        this(null);
+    }
+
+    /** Points the app's servers at this running replacement server (https://HOST:PORT), or at its own when null or empty. */
+    public Phone(String serverBase) throws Exception {
+        if (serverBase == null || serverBase.isEmpty()) {
+            server = new StubServer();
+            server.start(0);
+            serverBase = server.httpsBase();
+        } else {
+            server = null;
+        }
+        Uri base = Uri.parse(serverBase);
+        MmkvUtils.putString("sp_ecm_host", base.getScheme() + "://" + base.getHost());
+        MmkvUtils.putInt("sp_ecm_port", base.getPort());
+        MmkvUtils.putString("sp_vms_host", serverBase);
+        MmkvUtils.putString("sp_emcu_url", serverBase);
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
@@ -78,7 +103,9 @@ public class Phone {
             c.pause().stop().destroy();
         }
         running.clear();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Lets the app work (main thread, network answers) for this long. */
@@ -141,9 +168,7 @@ public class Phone {
             }
             Object[] page = systemPage;
             systemPage = null;
-            ReflectionHelpers.callInstanceMethod(Activity.class, page[0], "onActivityResult",
-                    ClassParameter.from(int.class, page[1]), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
-                    ClassParameter.from(Intent.class, null));
+            handBack(page[0], (int) page[1], Activity.RESULT_CANCELED, null);
             settle();
             return;
         }
@@ -160,10 +185,62 @@ public class Phone {
         settle();
     }
 
+    /**
+     * Plays the WeChat and WeCom apps for the sign-in stand-in: both are installed, and the next
+     * authorisation the app asks of them answers with this code.
+     */
+    public void signIn(String code) {
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.wework"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        UMShareAPI.setNextAuthResult(Collections.singletonMap("code", code));
+    }
+
+    /** Opens the screen the manifest names for a link of this address, as another app would. */
+    public Activity open(String uri) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    /** The texts of the toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) {
+            if (toast.getView() == null) {
+                texts.add(ReflectionHelpers.getField(shadowOf(toast), "text"));
+            } else {
+                StringBuilder out = new StringBuilder();
+                allTexts(toast.getView(), out);
+                texts.add(out.toString().trim());
+            }
+        }
+        toastsSeen = shown.size();
+        return texts;
+    }
+
+    private static void allTexts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append(' ');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            allTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The screen's class for an intent: named, or the one the manifest resolves in this app; null outside the app. */
     private Class<?> load(Intent intent) {
         if (intent.getComponent() == null) {
-            System.out.println("opens outside the app: " + intent);
-            return null;
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+            if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
+                handedOut.add(intent);
+                System.out.println("intent: " + intent.getAction() + " " + (intent.getType() == null ? "-" : intent.getType())
+                        + " " + (intent.getDataString() == null ? "-" : intent.getDataString()));
+                return null;
+            }
+            intent.setClassName(app, found.activityInfo.name);
         }
         try {
             return Class.forName(intent.getComponent().getClassName());
@@ -196,11 +273,18 @@ public class Phone {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
                 Activity caller = running.isEmpty() ? null : top();
                 ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-                Activity started = launch(next);
+                // the system's permission question is answered by an allow or deny step
+                boolean permissions = android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction());
+                Activity started = permissions ? null : launch(next);
                 if (forResult != null && forResult.intent == next) {
                     shadowOf(caller).getNextStartedActivityForResult();
-                    if (started == null) {
+                    if (permissions) {
+                        continue;
+                    } else if (started == null && next.getAction() != null && next.getAction().startsWith("android.settings.")) {
                         systemPage = new Object[]{caller, forResult.requestCode};
+                    } else if (started == null) {
+                        // no app here takes it: the person comes back with nothing
+                        handBack(caller, forResult.requestCode, Activity.RESULT_CANCELED, null);
                     } else {
                         callers.put(started, new Object[]{caller, forResult.requestCode});
                     }
@@ -219,10 +303,7 @@ public class Phone {
                     running.remove(c);
                     Object[] caller = callers.remove(a);
                     if (caller != null) {
-                        ReflectionHelpers.callInstanceMethod(Activity.class, caller[0], "onActivityResult",
-                                ClassParameter.from(int.class, caller[1]),
-                                ClassParameter.from(int.class, shadowOf(a).getResultCode()),
-                                ClassParameter.from(Intent.class, shadowOf(a).getResultIntent()));
+                        handBack(caller[0], (int) caller[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     changed = true;
                 }
@@ -231,6 +312,11 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    private static void handBack(Object caller, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data));
     }
 
     public Activity top() {
@@ -250,8 +336,49 @@ public class Phone {
         return roots;
     }
 
-    public static View find(String key) {
+    /**
+     * Window roots, bottom first: each running screen's window, then the dialogs and pop-ups it
+     * opened (a dialog shown in onCreate is added before the screen's own window); then windows of
+     * no screen. Only the top screen that shows a window, and what lies over it, when topOnly.
+     */
+    private List<View> windows(boolean topOnly) {
         List<View> roots = roots();
+        List<View> ordered = new ArrayList<>();
+        List<View> owned = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : running) {
+            View decor = c.get().getWindow().peekDecorView();
+            List<View> own = new ArrayList<>();
+            for (View root : roots) {
+                if (root == decor) {
+                    own.add(0, root);
+                } else if (owner(root.getContext()) == c.get()) {
+                    own.add(root);
+                }
+            }
+            if (topOnly && !own.isEmpty()) {
+                ordered.clear();
+            }
+            ordered.addAll(own);
+            owned.addAll(own);
+        }
+        for (View root : roots) {
+            // a window left open by a screen that is gone went with it
+            if (!owned.contains(root) && owner(root.getContext()) == null) {
+                ordered.add(root);
+            }
+        }
+        return ordered;
+    }
+
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    public View find(String key) {
+        List<View> roots = windows(true);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
             if (v != null) {
@@ -283,8 +410,8 @@ public class Phone {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID) {
-            return "";
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) {
+            return ""; // not a resource id: one the code set itself
         }
         try {
             return v.getResources().getResourceEntryName(v.getId());
@@ -296,18 +423,20 @@ public class Phone {
     /** The top screen's class and the texts on the screen, a line each: [id-name] text. */
     public String screen() {
         StringBuilder out = new StringBuilder("top " + (running.isEmpty() ? "none" : top().getClass().getName()) + "\n");
-        for (View root : roots()) {
+        for (View root : windows(true)) {
             texts(root, out);
         }
         return out.toString();
     }
 
     private static void texts(View v, StringBuilder out) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("   [").append(idName(v)).append("] ").append(((TextView) v).getText()).append("\n");
+        } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+            out.append("   [").append(idName(v)).append("] (").append(((EditText) v).getHint()).append(")\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -322,7 +451,7 @@ public class Phone {
         Bitmap bmp = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
-        for (View root : roots()) {
+        for (View root : windows(false)) {
             canvas.save();
             if (root.getWidth() < screen.widthPixels || root.getHeight() < screen.heightPixels) {
                 canvas.drawColor(0x99000000);

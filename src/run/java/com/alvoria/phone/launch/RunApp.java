@@ -20,11 +20,12 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The start command, not a test: main() runs this class through JUnit, so that Robolectric (the
  * app's host here) creates UlinkApplication and starts the launcher screen, with the replacement
- * server running and set as the app's ECM server. Then it carries out the steps it is given, as a
- * person would on a phone, and after each one prints the top screen and the texts on it. Steps
- * (arguments separated by ';', or else lines typed on standard input):
+ * server running (its own, or the one -Dserver=https://127.0.0.1:PORT names) and set as the app's
+ * server. Then it carries out the steps it is given, as a person would on a phone, and after each
+ * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
+ * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS,
- * shot FILE.png
+ * shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,8 +49,11 @@ public class RunApp {
             }
         }
         boolean typed = steps.isEmpty();
-        Phone phone = new Phone();
-        System.out.println("replacement server at " + phone.server.httpsBase() + " (plain HTTP at " + phone.server.httpBase() + ")");
+        Phone phone = new Phone(System.getProperty("server"));
+        if (phone.server != null) {
+            phone.server.printSmsCodes();
+            System.out.println("replacement server at " + phone.server.httpsBase() + " (plain HTTP at " + phone.server.httpBase() + ")");
+        }
         phone.start(SplashActivity.class);
         System.out.print("== start: " + phone.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -90,9 +94,16 @@ public class RunApp {
                 case "shot":
                     phone.shot(new File(words[1]));
                     break;
+                case "open":
+                    phone.open(words[1]);
+                    break;
+                case "signin":
+                    phone.signIn(words[1]);
+                    break;
                 default:
                     System.out.println("unknown step: " + step);
             }
+            phone.newToasts().forEach(toast -> System.out.println("toast: " + toast));
             System.out.print("== after '" + step.trim() + "': " + phone.screen());
         }
         phone.stop();

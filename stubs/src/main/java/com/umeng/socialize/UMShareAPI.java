@@ -1,10 +1,11 @@
 /*
  * Stand-in for Umeng's share and sign-in service (not served by any registry here). No platform is
  * reached from here. isInstall asks the device's package manager whether the platform's app is
- * installed (none is under Robolectric unless a test installs its package). getPlatformInfo
- * tells the listener onStart, then onCancel, unless a test has staged a result with
- * setNextAuthResult: the next call then delivers it through onComplete (once), and for WeChat,
- * as WeChat does, opens the app's callback screen (<package>.wxapi.WXEntryActivity) with the code.
+ * installed (none is under Robolectric unless a test or the start command installs its package).
+ * getPlatformInfo tells the listener onStart, then onCancel, unless a test or the start command
+ * (playing the WeChat/WeCom app) has staged a result with setNextAuthResult: the next call then
+ * delivers it through onComplete (once), and for WeChat, as WeChat does, opens the app's callback
+ * screen (<package>.wxapi.WXEntryActivity) with the code.
  */
 package com.umeng.socialize;
 
@@ -27,7 +28,7 @@ public class UMShareAPI {
         return INSTANCE;
     }
 
-    /** For tests only (the app never calls it): the data the next getPlatformInfo completes with. */
+    /** For tests and the start command (the app never calls it): the data the next getPlatformInfo completes with. */
     public static void setNextAuthResult(Map<String, String> result) {
         nextAuthResult = result == null ? null : new HashMap<>(result);
     }
