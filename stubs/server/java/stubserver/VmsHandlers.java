@@ -35,6 +35,14 @@ final class VmsHandlers {
             return value == null ? result(FAIL, "字典项不存在", null) : result(0, value, null);
         });
         s.route("POST", "/admin/api/v2/dict/getDictionary", r -> dictionary(st, r));
+        // the tabs and rights the portal grants this user: [{permission, name, sort, checked}]
+        s.route("GET", "/admin/api/v2/associated/getPortalMenuTreeList/*", r -> {
+            if (st.sessionUser(r.header("Authorization")) == null) {
+                return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
+            }
+            JsonObject menus = st.seed.getAsJsonObject("menus");
+            return result(0, "success", menus.has(r.rest) ? menus.get(r.rest) : new JsonArray());
+        });
     }
 
     private static Object login(Store st, JsonObject b) {
