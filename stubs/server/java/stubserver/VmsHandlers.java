@@ -1,12 +1,17 @@
 // Replacement for the app's back-end servers, for tests and the start command: the VMS admin
-// endpoints (/admin/...) of log-in, session and dictionary.
+// endpoints (/admin/...) of log-in, session, dictionary, menus, conference and live lists.
 package stubserver;
 
 import static stubserver.StubServer.result;
 import static stubserver.Store.str;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /** Codes the app tests: 0 = success, 1000 = session gone, 8107 = outside account needs binding. */
 final class VmsHandlers {
@@ -43,6 +48,8 @@ final class VmsHandlers {
             JsonObject menus = st.seed.getAsJsonObject("menus");
             return result(0, "success", menus.has(r.rest) ? menus.get(r.rest) : new JsonArray());
         });
+        s.route("POST", "/admin/api/v2/conference/getConferenceList", r -> conferences(st, r));
+        s.route("POST", "/admin/api/v2/associated/getLiveList", r -> lives(st, r.json()));
     }
 
     private static Object login(Store st, JsonObject b) {
@@ -142,6 +149,52 @@ final class VmsHandlers {
         }
         String value = st.dict(type, key);
         return value == null ? result(FAIL, "字典项不存在", null) : result(0, "success", entry(key, value));
+    }
+
+    /** {userId, type}: the user's booked or invited conferences, "living" (not ended) or "end", by start time. */
+    private static Object conferences(Store st, StubServer.Request r) {
+        if (st.sessionUser(r.header("Authorization")) == null) {
+            return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
+        }
+        JsonObject b = r.json();
+        String userId = str(b, "userId");
+        boolean ended = "end".equals(str(b, "type"));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : st.seed.getAsJsonArray("conferences")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean mine = userId.equals(str(c, "bookingUserId"));
+            for (JsonElement p : c.has("participants") ? c.getAsJsonArray("participants") : new JsonArray()) {
+                mine |= userId.equals(str(p.getAsJsonObject(), "id"));
+            }
+            if (mine && ended == (c.get("status").getAsInt() == 10)) {
+                list.add(c);
+            }
+        }
+        list.sort(Comparator.comparingLong(c -> c.get("startTime").getAsLong()));
+        return result(0, "success", list);
+    }
+
+    /** {subject, page, rows, status (-1 = any)}: a page of live broadcasts whose subject holds the words; {data, total}. */
+    private static Object lives(Store st, JsonObject b) {
+        String subject = str(b, "subject");
+        int status = b.has("status") ? b.get("status").getAsInt() : -1;
+        JsonArray found = new JsonArray();
+        for (JsonElement e : st.seed.getAsJsonArray("lives")) {
+            JsonObject live = e.getAsJsonObject();
+            if (str(live, "subject").contains(subject) && (status == -1 || live.get("status").getAsInt() == status)) {
+                found.add(live);
+            }
+        }
+        int rows = b.has("rows") ? b.get("rows").getAsInt() : 10;
+        int from = Math.max(0, (b.has("page") ? b.get("page").getAsInt() : 1) - 1) * rows;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + rows); i++) {
+            page.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", page);
+        data.addProperty("total", found.size());
+        return result(0, "success", data);
     }
 
     private static JsonObject entry(String key, String value) {

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -148,9 +149,12 @@ public class Phone {
         settle();
     }
 
+    /** The back key, to the window on top: a pop-up or dialog closes, else the screen takes it. */
     public void back() {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        List<View> shown = windows(true);
+        View window = shown.isEmpty() ? top().getWindow().getDecorView() : shown.get(shown.size() - 1);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -254,6 +258,27 @@ public class Phone {
         Class<?> type = load(intent);
         if (type == null) {
             return null;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : running) {
+                c.get().finish();
+            }
+        }
+        // a single-top screen on top, or a single-task one anywhere, takes the intent itself
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // not in the manifest: a new screen each time
+        }
+        for (int i = running.size() - 1; i >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == running.size() - 1); i--) {
+            if (running.get(i).get().getClass() == type && !running.get(i).get().isFinishing()) {
+                for (ActivityController<? extends Activity> above : running.subList(i + 1, running.size())) {
+                    above.get().finish();
+                }
+                running.get(i).newIntent(intent);
+                return running.get(i).get();
+            }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
         running.add(c);

@@ -1,0 +1,89 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+
+import com.alvoria.phone.activity.LoginActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.launch.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The main screen (J7): the tabs the server's menu grants, what each shows, leaving the app. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private void logIn(String user, String password) throws InterruptedException {
+        phone.start(LoginActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
+        phone.tap("Account");
+        phone.type("et_username", user);
+        phone.type("et_password", password);
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
+    }
+
+    @Test
+    public void aliceGetsEveryTabAndSeesHerMeetingsAndTheLives() throws Exception {
+        logIn("alice", "Alice@123");
+        for (String tab : new String[]{"会议", "通讯录", "消息", "直播", "会议室", "工作台"}) {
+            assertNotNull(tab, phone.find(tab));
+        }
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("产品周会") != null && phone.find("项目评审") != null));
+        assertNull("ended meetings are not in the current list", phone.find("季度总结"));
+        phone.tap("直播");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("新品发布会") != null));
+    }
+
+    @Test
+    public void aTabTheMenuDoesNotCheckIsLeftOut() throws Exception {
+        phone.start(LoginActivity.class);
+        phone.type("et_phone", "13800000002");
+        phone.tap("btn_get_phone_code");
+        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
+        phone.type("et_phone_code", phone.server.lastSmsCode("13800000002"));
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
+        assertNotNull(phone.find("通讯录"));
+        assertNull(phone.screen(), phone.find("直播"));
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception {
+        logIn("alice", "Alice@123");
+        phone.back();
+        assertTrue(phone.top() instanceof MainActivity);
+        phone.back();
+        assertTrue(phone.screen(), phone.screen().startsWith("top none"));
+    }
+}
