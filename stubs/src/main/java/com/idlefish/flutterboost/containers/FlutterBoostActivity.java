@@ -1,7 +1,7 @@
 /*
  * Stand-in for FlutterBoost's activity that shows a Flutter page (not served by any registry
- * here). No Flutter engine runs here, so it shows an empty screen; the page settings travel in
- * its intent and, while it lives, it is the container registered under its unique id.
+ * here). No Flutter engine runs here, so it shows a plain page naming the Flutter page (see
+ * FlutterBoostFragment.plainPage); the page settings travel in its intent and, while it lives, it is the container registered under its unique id.
  * a is its intent builder (obfuscated names); CachedEngineIntentBuilder is the same builder
  * under its readable names, as some callers spell it.
  */
@@ -29,6 +29,7 @@ public class FlutterBoostActivity extends Activity implements d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(FlutterBoostFragment.plainPage(this, getIntent().getStringExtra(EXTRA_URL)));
         uniqueId = getIntent().getStringExtra(EXTRA_UNIQUE_ID);
         if (uniqueId != null) {
             b_2.g().add(uniqueId, this);

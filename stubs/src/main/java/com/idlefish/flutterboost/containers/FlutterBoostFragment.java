@@ -1,16 +1,19 @@
 /*
  * Stand-in for FlutterBoost's fragment that shows a Flutter page inside a native screen (not served
- * by any registry here). No Flutter engine runs here, so it shows an empty view; the page settings
+ * by any registry here). No Flutter engine runs here, so it shows a plain page naming the Flutter
+ * page ("Flutter page: home"); the page settings
  * travel in its arguments. a is its builder (obfuscated names): c() whether the engine goes with
  * the fragment, d() the page url, a() builds the fragment.
  */
 package com.idlefish.flutterboost.containers;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +23,15 @@ public class FlutterBoostFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        return plainPage(inflater.getContext(), getArguments() == null ? null : getArguments().getString(ARG_URL));
+    }
+
+    /** What shows in place of a Flutter page: its name, centred. */
+    static View plainPage(Context context, String url) {
+        TextView page = new TextView(context);
+        page.setText("Flutter page: " + url);
+        page.setGravity(Gravity.CENTER);
+        return page;
     }
 
     public static class a {

@@ -1,13 +1,13 @@
 /*
- * Stand-in for the Flutter embedding's event channel (not served by any registry here): it keeps
- * the stream handler it is given. With no Dart side, nobody listens, so onListen is not called.
+ * Stand-in for the Flutter embedding's event channel (not served by any registry here): it leaves
+ * its stream handler with the messenger, where a listening Dart side (played by a test through
+ * DartExecutor.listen) reaches it.
  */
 package io.flutter.plugin.common;
 
 public class EventChannel {
     private final BinaryMessenger messenger;
     private final String name;
-    private StreamHandler handler;
 
     public EventChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
@@ -15,7 +15,7 @@ public class EventChannel {
     }
 
     public void setStreamHandler(StreamHandler handler) {
-        this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     public interface StreamHandler {

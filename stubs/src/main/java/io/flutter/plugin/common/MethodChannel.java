@@ -1,13 +1,13 @@
 /*
- * Stand-in for the Flutter embedding's method channel (not served by any registry here): it keeps
- * the handler it is given. With no Dart side, no call reaches it.
+ * Stand-in for the Flutter embedding's method channel (not served by any registry here): it leaves
+ * its handler with the messenger, where the Dart side's calls (played by a test through
+ * DartExecutor.invokeMethod) reach it.
  */
 package io.flutter.plugin.common;
 
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
-    private MethodCallHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
@@ -15,7 +15,7 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     public interface MethodCallHandler {
