@@ -44,8 +44,6 @@ public class FlutterBridgeTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        // a new process: the SDKs are set up again once the person consents
-        AppBootstrap.getInstance().stop();
     }
 
     @After

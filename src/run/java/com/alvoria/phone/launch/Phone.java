@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvoria.phone.AppBootstrap;
 import com.alvoria.phone.utils.MmkvUtils;
 import com.umeng.socialize.UMShareAPI;
 
@@ -83,6 +84,8 @@ public class Phone {
         MmkvUtils.putInt("sp_ecm_port", base.getPort());
         MmkvUtils.putString("sp_vms_host", serverBase);
         MmkvUtils.putString("sp_emcu_url", serverBase);
+        // a new process: the SDKs are set up again once the person consents
+        AppBootstrap.getInstance().stop();
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
