@@ -120,6 +120,7 @@ public final class StubServer {
         VmsHandlers.register(this);
         EcmHandlers.register(this);
         OaHandlers.register(this);
+        PeopleHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
