@@ -469,8 +469,7 @@ public class ContactListFragment extends BaseFragment {
 
     /**
      * Loads all stars of the current user in one request, using 10000 rows as the single page.
-     * This endpoint takes the "vmstoken" header from local storage instead of the Authorization
-     * token.
+     * This endpoint takes the login token in a "vmstoken" header instead of Authorization.
      */
     private void fetchStarUsers() {
         JSONObject jSONObject = new JSONObject();
@@ -484,7 +483,7 @@ public class ContactListFragment extends BaseFragment {
 
         HttpClient.post()
                 .url(Config.getVmsUrl() + "/admin/im/api/userRelation/starList")
-                .header("vmstoken", MmkvUtils.getString("vms_token", ""))
+                .header("vmstoken", Config.getVmsToken())
                 .tag("getStarUsers")
                 .async(true)
                 .jsonBody(jSONObject)

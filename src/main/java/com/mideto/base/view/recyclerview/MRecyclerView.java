@@ -350,6 +350,18 @@ public class MRecyclerView extends RecyclerView {
             innerAdapter = adapter;
         }
 
+        // The list hears the inner adapter's change notices as they are: their positions already
+        // count the refresh header (BaseListAdapter adds 1).
+        @Override
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            innerAdapter.registerAdapterDataObserver(observer);
+        }
+
+        @Override
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            innerAdapter.unregisterAdapterDataObserver(observer);
+        }
+
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The order of these checks matters because the reserved types are adjacent.
