@@ -68,6 +68,7 @@ public class MainTest {
     @Test
     public void aTabTheMenuDoesNotCheckIsLeftOut() throws Exception {
         phone.start(LoginActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.find("et_phone") != null));
         phone.type("et_phone", "13800000002");
         phone.tap("btn_get_phone_code");
         assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
