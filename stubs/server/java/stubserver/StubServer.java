@@ -121,6 +121,7 @@ public final class StubServer {
         EcmHandlers.register(this);
         OaHandlers.register(this);
         PeopleHandlers.register(this);
+        MeetingHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */

@@ -151,7 +151,7 @@ final class VmsHandlers {
         return value == null ? result(FAIL, "字典项不存在", null) : result(0, "success", entry(key, value));
     }
 
-    /** {userId, type}: the user's booked or invited conferences, "living" (not ended) or "end", by start time. */
+    /** {userId, type}: the user's booked or invited conferences, "living" (not ended) or "end", by start time; not cancelled ones. */
     private static Object conferences(Store st, StubServer.Request r) {
         if (st.sessionUser(r.header("Authorization")) == null) {
             return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
@@ -166,7 +166,7 @@ final class VmsHandlers {
             for (JsonElement p : c.has("participants") ? c.getAsJsonArray("participants") : new JsonArray()) {
                 mine |= userId.equals(str(p.getAsJsonObject(), "id"));
             }
-            if (mine && ended == (c.get("status").getAsInt() == 10)) {
+            if (mine && c.get("status").getAsInt() != 2 && ended == (c.get("status").getAsInt() == 10)) {
                 list.add(c);
             }
         }
