@@ -116,7 +116,7 @@ public class RoomSelectorFragment extends BaseFragment implements
         if (getArguments() != null) {
             List<CloudRoomSelector> selected = getArguments().getParcelableArrayList("room_selected");
             startTime = getArguments().getLong("start_time");
-            endTime = getArguments().getLong("endTime");
+            endTime = getArguments().getLong("end_time");
             if (selected != null) {
                 selectedRooms = new HashSet<>(selected);
 //                记录传入的已选会议室
