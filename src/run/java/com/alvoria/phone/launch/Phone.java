@@ -406,9 +406,14 @@ public class Phone {
     }
 
     public View find(String key) {
+        return find(key, true);
+    }
+
+    /** The view with this id name or text on the top windows; only one on the screen when onScreen. */
+    private View find(String key, boolean onScreen) {
         List<View> roots = windows(true);
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
+            View v = find(roots.get(i), key, onScreen);
             if (v != null) {
                 return v;
             }
@@ -416,19 +421,42 @@ public class Phone {
         return null;
     }
 
-    private static View find(View v, String key) {
+    /** Scrolls the screen until the view with this id name or text shows; false when there is none. */
+    public boolean scrollTo(String key) {
+        View target = find(key, false);
+        if (target == null) {
+            return false;
+        }
+        target.requestRectangleOnScreen(new android.graphics.Rect(0, 0, target.getWidth(), target.getHeight()), true);
+        settle();
+        return find(key) != null;
+    }
+
+    /** Turns the wheel (picker column) with this id name until it rests on the item with this text; false when it has none. */
+    public boolean pick(String idName, String item) {
+        View wheel = find(idName);
+        int index = wheel == null ? -1 : ReflectionHelpers.<List<String>>getField(wheel, "items").indexOf(item);
+        if (index < 0) {
+            return false;
+        }
+        ReflectionHelpers.callInstanceMethod(wheel, "select", ClassParameter.from(int.class, index));
+        settle();
+        return true;
+    }
+
+    private static View find(View v, String key, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
         if ((v.getId() > 0 && key.equals(idName(v))
                 || v instanceof TextView && key.contentEquals(((TextView) v).getText()))
-                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = find(g.getChildAt(i), key);
+                View found = find(g.getChildAt(i), key, onScreen);
                 if (found != null) {
                     return found;
                 }

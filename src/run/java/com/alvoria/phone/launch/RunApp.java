@@ -24,8 +24,8 @@ import org.robolectric.annotation.LooperMode;
  * server. Then it carries out the steps it is given, as a person would on a phone, and after each
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
- * tap ID-NAME|TEXT, type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS,
- * shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
+ * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pick ID-NAME ITEM (a picker wheel), type ID-NAME
+ * TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +76,16 @@ public class RunApp {
                 case "tap":
                     if (!phone.tap(step.trim().substring(4).trim())) {
                         System.out.println("no view " + step.trim().substring(4).trim());
+                    }
+                    break;
+                case "scroll":
+                    if (!phone.scrollTo(step.trim().substring(6).trim())) {
+                        System.out.println("no view " + step.trim().substring(6).trim());
+                    }
+                    break;
+                case "pick":
+                    if (words.length < 3 || !phone.pick(words[1], words[2])) {
+                        System.out.println("no wheel item " + step.trim().substring(4).trim());
                     }
                     break;
                 case "type":
