@@ -1595,7 +1595,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
                     scAutoAudio.setChecked(audioDefault);
                     scAutoVideo.setChecked(videoDefault);
                 }
-                fetchConfInfo(confInfo.getId(), null);
+                fetchConfInfo(confInfo.getId(), confInfoLoaded);
                 break;
             default:
                 break;
@@ -1704,6 +1704,34 @@ public class ConfInfoActivity extends BaseHeadActivity {
         }
     }
 
+    /** Applies the conference as the server gives it: on opening, and again after it was edited. */
+    private final app.callback.ResultCallback<Result<ConfInfo>> confInfoLoaded = new app.callback.ResultCallback<Result<ConfInfo>>() {
+        @Override
+        public void onFailure(UlinkError error) {
+            ToastUtils.showToast(ConfInfoActivity.this, error.errorMessage);
+        }
+
+        @Override
+        public void onSuccess(Result<ConfInfo> result) {
+            if (result.getCode() == 0) {
+                if (result.getData() == null) {
+                    ToastUtils.showToast(ConfInfoActivity.this, "会议信息为空");
+                } else {
+                    ConfInfo info = result.getData();
+                    LogUtils.debug("ConfInfoActivity", "confInfo======>" + info.getId());
+                    // Join permissions are known only from this reply. Until it arrives,
+                    // the render from the intent snapshot hides join and mute controls.
+                    joinConfAllowed = info.getJoinConfAuthType() == 1;
+                    joinLiveAllowed = info.getJoinLiveAuthType() == 1;
+                    ConfInfoActivity.this.fetchTenant(info.getTenantId());
+                    updateConfInfo(info);
+                }
+            } else {
+                ToastUtils.showToast(ConfInfoActivity.this, result.getMessage());
+            }
+        }
+    };
+
     @Override
     public void initData() {
         // Broadcasts "LeaveConf" with this package name each time initData runs.
@@ -1720,32 +1748,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
         // The null guard below is still needed, because this only schedules finish().
         checkConfInfoNotNull(confInfo);
         if (confInfo != null) {
-            fetchConfInfo(confInfo.getId(), new app.callback.ResultCallback<Result<ConfInfo>>() {
-                @Override
-                public void onFailure(UlinkError error) {
-                    ToastUtils.showToast(ConfInfoActivity.this, error.errorMessage);
-                }
-
-                @Override
-                public void onSuccess(Result<ConfInfo> result) {
-                    if (result.getCode() == 0) {
-                        if (result.getData() == null) {
-                            ToastUtils.showToast(ConfInfoActivity.this, "会议信息为空");
-                        } else {
-                            ConfInfo info = result.getData();
-                            LogUtils.debug("ConfInfoActivity", "confInfo======>" + info.getId());
-                            // Join permissions are known only from this reply. Until it arrives,
-                            // the render from the intent snapshot hides join and mute controls.
-                            joinConfAllowed = info.getJoinConfAuthType() == 1;
-                            joinLiveAllowed = info.getJoinLiveAuthType() == 1;
-                            ConfInfoActivity.this.fetchTenant(info.getTenantId());
-                            updateConfInfo(info);
-                        }
-                    } else {
-                        ToastUtils.showToast(ConfInfoActivity.this, result.getMessage());
-                    }
-                }
-            });
+            fetchConfInfo(confInfo.getId(), confInfoLoaded);
             // Renders the intent snapshot straight away. It must run before loadConfigOptions,
             // because updateMeetingSettings fills the templates that decide which codes count as
             // loaded.
