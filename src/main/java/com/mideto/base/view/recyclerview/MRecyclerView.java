@@ -447,7 +447,9 @@ public class MRecyclerView extends RecyclerView {
             if (position != 0 && position > getHeadViewCount()) {
                 // 跳过刷新头和HeadView
                 int realPosition = position - getHeadViewCount() - 1;
-                if (realPosition < innerAdapter.getItemCount()) innerAdapter.onBindViewHolder(holder, realPosition);
+                // Bound through the inner adapter, which getAdapter() hands out, so the holder's
+                // adapter position is its position in this list.
+                if (realPosition < innerAdapter.getItemCount()) innerAdapter.bindViewHolder(holder, realPosition);
             }
         }
 
@@ -460,7 +462,7 @@ public class MRecyclerView extends RecyclerView {
                 if (position != 0 && position > getHeadViewCount()) {
                     // 跳过刷新头和HeadView
                     int realPosition = position - getHeadViewCount() - 1;
-                    if (realPosition < innerAdapter.getItemCount()) innerAdapter.onBindViewHolder(holder, realPosition, payloads);
+                    if (realPosition < innerAdapter.getItemCount()) innerAdapter.bindViewHolder(holder, realPosition);
                 }
             }
         }
