@@ -432,9 +432,20 @@ public class Phone {
         return find(key) != null;
     }
 
+    /** Pulls the list with this id name down, as a person does to refresh it; false when there is none. */
+    public boolean pull(String idName) {
+        View list = find(idName);
+        if (!(list instanceof com.mideto.base.view.recyclerview.XRecyclerView)) {
+            return false;
+        }
+        ((com.mideto.base.view.recyclerview.XRecyclerView) list).refresh();
+        settle();
+        return true;
+    }
+
     /** Turns the wheel (picker column) with this id name until it rests on the item with this text; false when it has none. */
     public boolean pick(String idName, String item) {
-        View wheel = find(idName);
+        View wheel = find(idName, false);
         int index = wheel == null ? -1 : ReflectionHelpers.<List<String>>getField(wheel, "items").indexOf(item);
         if (index < 0) {
             return false;

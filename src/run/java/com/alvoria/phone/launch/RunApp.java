@@ -24,8 +24,8 @@ import org.robolectric.annotation.LooperMode;
  * server. Then it carries out the steps it is given, as a person would on a phone, and after each
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
- * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pick ID-NAME ITEM (a picker wheel), type ID-NAME
- * TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
+ * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
+ * ITEM (a picker wheel), type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +81,11 @@ public class RunApp {
                 case "scroll":
                     if (!phone.scrollTo(step.trim().substring(6).trim())) {
                         System.out.println("no view " + step.trim().substring(6).trim());
+                    }
+                    break;
+                case "pull":
+                    if (!phone.pull(words[1])) {
+                        System.out.println("no list " + words[1]);
                     }
                     break;
                 case "pick":

@@ -1,0 +1,165 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.alvoria.phone.activity.BookingAcitivity;
+import com.alvoria.phone.activity.ConfInfoActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.launch.Phone;
+import com.alvoria.phone.utils.MmkvUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mideto.ulink.cicem.R;
+
+import ecm.EcmClient;
+import ecm.EcmSignalingChannel;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import owt.base.ActionCallback;
+
+/** Meetings (J15 booking and editing, J10 the detail screen), alice logged in, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MeetingTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        // what a login of alice stores (UserUtils.save)
+        MmkvUtils.putString("sp_token", phone.server.sessionToken("alice"));
+        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3_600_000L);
+        MmkvUtils.putString("im_token", "im");
+        MmkvUtils.putString("sp_userid", "u1001");
+        MmkvUtils.putString("sp_auth_user", "alice");
+        MmkvUtils.putString("ulink_name", "王丽");
+        phone.start(MainActivity.class);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("产品周会") != null));
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private String text(String idName) {
+        return phone.find(idName) == null ? null : ((TextView) phone.find(idName)).getText().toString();
+    }
+
+    private void openBooking() throws InterruptedException {
+        phone.tap("ll_book_meeting");
+        // the form is ready once alice, the first participant, has loaded
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_create_room") != null && phone.find("btn_create_room").isEnabled()));
+    }
+
+    private void openMeeting(String subject) throws InterruptedException {
+        phone.tap(subject);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && subject.equals(text("tv_meeting_name"))));
+    }
+
+    @Test
+    public void aliceBooksAMeetingWithBobAndARoomAndFindsItInItsDetailAndOnTheMeetingsTab() throws Exception {
+        openBooking();
+        phone.type("et_meeting_name", "预算评审");
+        phone.tap("Add");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
+        phone.tap("李强");
+        phone.tap("btn_confirm");
+        phone.tap("btn_edit_room");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("一号会议室") != null));
+        phone.tap("一号会议室");
+        phone.tap("btn_confirm");
+        phone.tap("btn_create_room");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "预算评审".equals(text("tv_meeting_name"))));
+        assertTrue(phone.scrollTo("一号会议室"));
+        String shown = phone.screen();
+        assertTrue(shown, shown.contains("[tv_text] 李强") && shown.contains("[tv_text] 王丽") && shown.contains("[tv_text] 一号会议室"));
+        phone.back();
+        phone.pull("rv_conference");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("预算评审") != null));
+    }
+
+    @Test
+    public void theBookerChangesTheSubjectAndCancelsTheMeeting() throws Exception {
+        openMeeting("项目评审");
+        phone.tap("base_toolbar_options");
+        phone.tap("tv_update_meeting");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof BookingAcitivity && "项目评审".equals(text("et_meeting_name"))));
+        phone.type("et_meeting_name", "项目终审");
+        phone.scrollTo("btn_update_room");
+        phone.tap("btn_update_room");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "项目终审".equals(text("tv_meeting_name"))));
+        phone.tap("base_toolbar_options");
+        phone.tap("tv_cancel_meeting");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+        phone.pull("rv_conference");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("项目评审") == null));
+        assertNull(phone.find("项目终审"));
+    }
+
+    @Test
+    public void theFormRefusesAMeetingWithoutSubjectOrEndingBeforeItStarts() throws Exception {
+        openBooking();
+        phone.newToasts();
+        phone.type("et_meeting_name", " ");
+        phone.tap("btn_create_room");
+        assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.meeting_name_empty)), phone.newToasts());
+        phone.type("et_meeting_name", "周会");
+        phone.tap("tv_meeting_end_time");
+        assertTrue(phone.pick("wv_year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1)));
+        phone.tap("btn_picker_submit");
+        phone.tap("btn_create_room");
+        assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.time_range_invalid)), phone.newToasts());
+        assertTrue(phone.top() instanceof BookingAcitivity);
+    }
+
+    @Test
+    public void joinCallsNumberForTypesOneAndTwoAndSendsTheEcmMakecallForOthers() throws Exception {
+        List<String[]> sent = new ArrayList<>();
+        EcmClient.getInstance().setConnection(new EcmSignalingChannel(phone.server.httpsBase()) {
+            @Override
+            public void sendMessage(String type, String message, ActionCallback<Void> ack) {
+                sent.add(new String[]{type, message});
+            }
+        });
+        try {
+            openMeeting("产品周会"); // type 3, started
+            assertTrue(phone.scrollTo("btn_join_meeting"));
+            phone.tap("btn_join_meeting");
+            assertEquals("call-message", sent.get(0)[0]);
+            JsonObject call = JsonParser.parseString(sent.get(0)[1]).getAsJsonObject();
+            assertEquals("makecall", call.get("operator").getAsString());
+            assertEquals("c2001", call.get("virtualExtensionPhone").getAsString());
+
+            phone.back(); // the wait for the meeting server's answer is given up
+            phone.back();
+            phone.newToasts();
+            sent.clear();
+            phone.scrollTo("虚拟会议室例会");
+            openMeeting("虚拟会议室例会"); // type 2: dialled by number, here with no media platform to take it
+            assertTrue(phone.scrollTo("btn_join_meeting"));
+            phone.tap("btn_join_meeting");
+            assertEquals(List.of("音视频媒体平台服务器网络连接发生问题"), phone.newToasts());
+            assertTrue(sent.toString(), sent.isEmpty());
+        } finally {
+            EcmClient.getInstance().setConnection(new EcmSignalingChannel(phone.server.httpsBase()));
+        }
+    }
+}
