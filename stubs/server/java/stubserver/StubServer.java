@@ -122,6 +122,7 @@ public final class StubServer {
         OaHandlers.register(this);
         PeopleHandlers.register(this);
         MeetingHandlers.register(this);
+        LiveHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
