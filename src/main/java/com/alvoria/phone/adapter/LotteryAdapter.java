@@ -78,7 +78,9 @@ public class LotteryAdapter extends BaseListAdapter<AggregateMessage, LotteryAda
 
     @Override
     public int getItemViewType(int position) {
-        // LOTTERY maps to 0, LOTTERY_LOG to 2, and every other type to 1.
+        // LOTTERY maps to 0, LOTTERY_LOG to 2, and every other type to 1. The list's refresh
+        // header takes position 0, so the message at position - 1 is read.
+        position -= 1;
         if (data.get(position).getType() == AggregateMessage.MessageType.LOTTERY) {
             return 0;
         } else if (data.get(position).getType() == AggregateMessage.MessageType.LOTTERY_LOG) {
