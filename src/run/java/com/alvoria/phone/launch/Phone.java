@@ -460,7 +460,8 @@ public class Phone {
             return null;
         }
         if ((v.getId() > 0 && key.equals(idName(v))
-                || v instanceof TextView && key.contentEquals(((TextView) v).getText()))
+                || v instanceof TextView && key.contentEquals(((TextView) v).getText())
+                || v instanceof EditText && ((EditText) v).length() == 0 && key.contentEquals(((EditText) v).getHint()))
                 && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
