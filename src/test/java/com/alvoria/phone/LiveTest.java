@@ -1,0 +1,155 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.alvoria.phone.activity.LivingAcitivity;
+import com.alvoria.phone.activity.LoginActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.PhoneCodeActivity;
+import com.alvoria.phone.activity.PreRegisterActivity;
+import com.alvoria.phone.activity.SearchLiveActivity;
+import com.alvoria.phone.launch.Phone;
+
+import com.mideto.base.json.JsonUtils;
+
+import ecm.model.LiveOperator;
+import ecm.model.LotteryOperator;
+
+import java.util.List;
+
+import stubserver.LiveHandlers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Live broadcasts (J20). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private void logIn(String user, String password) throws InterruptedException {
+        phone.start(LoginActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
+        phone.tap("Account");
+        phone.type("et_username", user);
+        phone.type("et_password", password);
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
+    }
+
+    /** Alice's live tab, the search, the live opened: playing, intro shown. */
+    private void openSearchedLive(String words, String subject) throws InterruptedException {
+        logIn("alice", "Alice@123");
+        phone.tap("直播");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find(subject) != null));
+        phone.tap("ll_live_search");
+        phone.type("et_live_search", words);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof SearchLiveActivity && phone.find(subject) != null));
+        phone.tap(subject);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LivingAcitivity && phone.find("tv_live_sponsor") != null));
+    }
+
+    @Test
+    public void aSearchedLiveOpensPlaysAndItsLikesReachTheServer() throws Exception {
+        openSearchedLive("发布", "新品发布会");
+        assertEquals("新品发布会", ((TextView) phone.find("base_toolbar_title")).getText().toString());
+        assertNull("the player reported playback", phone.find("The live broadcast was interrupted"));
+        phone.tap("iv_lottery_close");
+        phone.tap("Chat");
+        for (int i = 0; i < 3; i++) {
+            assertTrue(phone.screen(), phone.tap("iv_like"));
+        }
+        assertTrue(phone.waitUntil(() -> LiveHandlers.likes(phone.server, "l3001") == 15));
+        assertTrue(phone.waitUntil(() -> phone.find("tv_like_count") != null
+                && "15".equals(((TextView) phone.find("tv_like_count")).getText().toString())));
+    }
+
+    @Test
+    public void theQuestionnaireOpensTheLotteryWhoseWinnersShow() throws Exception {
+        openSearchedLive("发布", "新品发布会");
+        phone.tap("iv_lottery_close");
+        phone.tap("iv_questions");
+        assertTrue(phone.screen(), phone.tap("Questionnaire"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_submit_questionnaire") != null && phone.find("满意") != null));
+        phone.newToasts();
+        phone.tap("btn_submit_questionnaire");
+        assertEquals(List.of("Please answer: 您对本次直播满意吗"), phone.newToasts());
+        phone.tap("满意");
+        phone.tap("btn_submit_questionnaire");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_submit_questionnaire") == null));
+        // the list stays open under the questionnaire; the lottery it opened waits there
+        assertTrue(phone.screen(), phone.tap("幸运抽奖"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_lottery_draw") != null));
+        phone.tap("btn_lottery_draw");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("You won: 保温杯") != null));
+        phone.tap("iv_lottery_close");
+        // the winners as the ECM socket tells them (live-operate lottery_info, action log)
+        JSONObject log = new JSONObject(LiveHandlers.lotteryLog(phone.server, "l3001", "a7001"));
+        LiveOperator operator = new LiveOperator();
+        operator.setLive_id(log.getString("live_id"));
+        operator.setOperate(LiveOperator.OperatorType.LOTTERY_INFO);
+        operator.setData(JsonUtils.fromJson(log.getString("data"), LotteryOperator.class));
+        EventBus.getDefault().post(operator);
+        phone.settle();
+        assertTrue(phone.screen(), phone.tap("幸运抽奖"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("张三  138****0009") != null && phone.find("王丽  138****0001") != null));
+    }
+
+    @Test
+    public void aGuestVerifiesByPhoneAndPreRegistersBeforeWatching() throws Exception {
+        phone.start(LoginActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.find("btn_open_join_meeting") != null));
+        phone.tap("btn_open_join_meeting");
+        assertTrue(phone.waitUntil(() -> phone.find("et_meeting_url") != null));
+        phone.type("et_meeting_url", phone.server.httpsBase() + "/live?confId=l3003&user=viewer");
+        phone.tap("btn_join");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof PhoneCodeActivity));
+        phone.type("et_phone", "13900000005");
+        phone.tap("btn_get_code");
+        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13900000005") != null));
+        phone.type("et_check_code", phone.server.lastSmsCode("13900000005"));
+        phone.tap("btn_verify_phone");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof PreRegisterActivity && phone.find("公司") != null));
+        phone.newToasts();
+        phone.tap("btn_join_live");
+        assertEquals(List.of("姓名不能为空"), phone.newToasts());
+        phone.type("姓名", "赵敏");
+        phone.type("公司", "远航科技");
+        phone.tap("btn_join_live");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LivingAcitivity && phone.find("tv_live_sponsor") != null));
+        assertEquals("客服部", ((TextView) phone.find("tv_live_sponsor")).getText().toString());
+    }
+}
