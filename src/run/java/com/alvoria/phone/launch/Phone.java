@@ -107,6 +107,8 @@ public class Phone {
             c.pause().stop().destroy();
         }
         running.clear();
+        // the phone is switched off: answers still on their way reach no one
+        com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
         if (server != null) {
             server.stop();
         }
