@@ -1,5 +1,6 @@
 // Replacement for the app's back-end servers, for tests and the start command: the VMS admin
-// endpoints (/admin/...) of people: users, the organisation tree, starred contacts, online status.
+// endpoints (/admin/...) of people: users, the organisation tree, starred contacts, online status,
+// the own profile and password.
 package stubserver;
 
 import static stubserver.StubServer.result;
@@ -111,6 +112,52 @@ final class PeopleHandlers {
             }
             return result(0, "success", page(found, b));
         });
+        // {srcLoginName, dstLoginName}, header vmstoken: the session user stars / unstars a user of his tenant
+        s.route("POST", "/admin/im/api/userRelation/addStar", r -> star(st, r, true));
+        s.route("POST", "/admin/im/api/userRelation/cancelStar", r -> star(st, r, false));
+        // {id, mobilephone, email}: the session user's own phone and email
+        s.route("POST", "/admin/api/v2/associated/updateUser", r -> {
+            JsonObject me = st.sessionUser(r.header("Authorization"));
+            if (me == null) {
+                return gone();
+            }
+            JsonObject b = r.json();
+            if (!str(b, "id").equals(str(me, "id"))) {
+                return result(VmsHandlers.FAIL, "只能修改自己的信息", null);
+            }
+            JsonObject other = st.userByPhone(str(b, "mobilephone"));
+            if (other != null && other != me) {
+                return result(VmsHandlers.FAIL, "手机号已被使用", null);
+            }
+            synchronized (st) {
+                me.addProperty("mobilephone", str(b, "mobilephone"));
+                me.addProperty("email", str(b, "email"));
+            }
+            return result(0, "success", null);
+        });
+        // {id, oldPassword, newPassword} (both encrypted with the app's cipher): the session user's password
+        s.route("POST", "/admin/api/v2/associated/updatePassword", r -> {
+            JsonObject me = st.sessionUser(r.header("Authorization"));
+            if (me == null) {
+                return gone();
+            }
+            JsonObject b = r.json();
+            String old = st.decrypt(str(b, "oldPassword"));
+            String now = st.decrypt(str(b, "newPassword"));
+            if (!str(b, "id").equals(str(me, "id"))) {
+                return result(VmsHandlers.FAIL, "只能修改自己的密码", null);
+            }
+            if (old == null || !old.equals(str(Store.auth(me), "password"))) {
+                return result(VmsHandlers.FAIL, "原密码错误", null);
+            }
+            if (now == null || now.isEmpty()) {
+                return result(VmsHandlers.FAIL, "新密码不能为空", null);
+            }
+            synchronized (st) {
+                Store.auth(me).addProperty("password", now);
+            }
+            return result(0, "success", null);
+        });
         // {loginName, imUserOnlineStatus: "0" online, "1" offline, "2" do not disturb, "3" invisible}:
         // the session user's own status, which later user reads carry as onlineStatus
         s.route("POST", "/admin/api/v2/im/updateImUserOnlineStatus", r -> {
@@ -129,12 +176,39 @@ final class PeopleHandlers {
         });
     }
 
-    private static JsonObject gone() {
+    private static JsonObject star(Store st, StubServer.Request r, boolean add) {
+        JsonObject me = st.sessionUser(r.header("vmstoken"));
+        if (me == null) {
+            return gone();
+        }
+        JsonObject b = r.json();
+        if (!str(b, "srcLoginName").equals(str(me, "loginName"))) {
+            return result(VmsHandlers.FAIL, "只能修改自己的星标", null);
+        }
+        JsonElement dst = b.get("dstLoginName");
+        if (tenantUsers(st, r.header("vmstoken")).stream().noneMatch(u -> dst != null && dst.equals(u.get("loginName")))) {
+            return result(VmsHandlers.FAIL, "用户不存在", null);
+        }
+        synchronized (st) {
+            JsonObject stars = st.seed.getAsJsonObject("stars");
+            if (!stars.has(str(me, "loginName"))) {
+                stars.add(str(me, "loginName"), new JsonArray());
+            }
+            JsonArray mine = stars.getAsJsonArray(str(me, "loginName"));
+            mine.remove(dst);
+            if (add) {
+                mine.add(dst);
+            }
+        }
+        return result(0, "success", null);
+    }
+
+    static JsonObject gone() {
         return result(VmsHandlers.TOKEN_INVALID, "登录已失效，请重新登录", null);
     }
 
     /** The users of the session user's tenant; null when the token is not live. */
-    private static List<JsonObject> tenantUsers(Store st, String token) {
+    static List<JsonObject> tenantUsers(Store st, String token) {
         JsonObject me = st.sessionUser(token);
         if (me == null) {
             return null;
@@ -163,7 +237,7 @@ final class PeopleHandlers {
     }
 
     /** The page the request's {page (from 1), rows} names. */
-    private static JsonArray page(List<JsonObject> all, JsonObject b) {
+    static JsonArray page(List<JsonObject> all, JsonObject b) {
         int page = b.get("page").getAsInt();
         int rows = b.get("rows").getAsInt();
         JsonArray out = new JsonArray();

@@ -40,6 +40,8 @@ final class Store {
     private final Map<String, Set<Integer>> promises = new HashMap<>();
     private final Set<String> androidKeys = new HashSet<>();
     private final Set<String> oaTokens = new HashSet<>();
+    private final List<byte[]> logUploads = new ArrayList<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
 
     Store(JsonObject seed) {
         this.seed = seed;
@@ -288,5 +290,19 @@ final class Store {
     synchronized List<String> dictKeys(String type) {
         JsonObject t = seed.getAsJsonObject("dictionary").getAsJsonObject(type);
         return t == null ? List.of() : new ArrayList<>(t.keySet());
+    }
+
+    // ----- log uploads and feedback -----
+
+    synchronized void addLogUpload(byte[] zip) {
+        logUploads.add(zip);
+    }
+
+    synchronized List<byte[]> logUploads() {
+        return new ArrayList<>(logUploads);
+    }
+
+    synchronized void addFeedback(JsonObject f) {
+        feedback.add(f);
     }
 }

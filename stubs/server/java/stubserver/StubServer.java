@@ -62,15 +62,18 @@ public final class StubServer {
         /** The part of the path after a prefix route's prefix ("" for exact routes). */
         public final String rest;
         public final String body;
+        /** The body as sent (a multipart upload is not text). */
+        public final byte[] bytes;
         private final Map<String, String> query;
         private final HttpExchange exchange;
 
-        Request(HttpExchange exchange, String method, String path, String rest, String body) {
+        Request(HttpExchange exchange, String method, String path, String rest, byte[] bytes) {
             this.exchange = exchange;
             this.method = method;
             this.path = path;
             this.rest = rest;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             this.query = parseQuery(exchange.getRequestURI().getRawQuery());
         }
 
@@ -121,6 +124,7 @@ public final class StubServer {
         EcmHandlers.register(this);
         OaHandlers.register(this);
         PeopleHandlers.register(this);
+        MeHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
@@ -199,6 +203,11 @@ public final class StubServer {
         store.seed.getAsJsonObject("dictionary").getAsJsonObject(type).getAsJsonObject(key).addProperty(option, value);
     }
 
+    /** The log archives the app uploaded, oldest first. */
+    public List<byte[]> logUploads() {
+        return store.logUploads();
+    }
+
     /** Sets the version code that the version check offers for this terminal type. */
     public synchronized void setVersionCode(String type, long code) {
         for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("versions")) {
@@ -234,8 +243,7 @@ public final class StubServer {
             }
             Object out;
             try {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                out = handler.handle(new Request(ex, method, path, rest, body));
+                out = handler.handle(new Request(ex, method, path, rest, ex.getRequestBody().readAllBytes()));
             } catch (Exception e) {
                 send(ex, 500, json(result(500, String.valueOf(e), null)), "application/json", head);
                 return;
