@@ -18,7 +18,6 @@ import com.alvoria.phone.model.TerminalStatus;
 import com.alvoria.phone.utils.AppStateUtils;
 import com.alvoria.phone.utils.ImageUtil;
 import com.mideto.base.log.LogUtil;
-import com.alvoria.phone.utils.MmkvUtils;
 import com.alvoria.phone.utils.UserUtils;
 import com.mideto.base.http.HttpClient;
 import com.mideto.base.http.callback.HttpCallback;
@@ -163,7 +162,7 @@ public class UserAdapter extends BaseListAdapter<User, UserAdapter.UserViewHolde
                 .url(Config.getVmsUrl() + "/admin/im/api/userRelation/addStar")
                 .tag("addStar")
                 .json(true)
-                .header("vmstoken", MmkvUtils.getString("vms_token", ""))
+                .header("vmstoken", Config.getVmsToken())
                 .param("srcLoginName", UserUtils.getLoginName())
                 .param("dstLoginName", userIdHolder.getValue())
                 .resultType(new TypeToken<Result<Void>>() {
@@ -174,13 +173,13 @@ public class UserAdapter extends BaseListAdapter<User, UserAdapter.UserViewHolde
                     @Override
                     public void onStart() {
                         super.onStart();
-                        starView.setClickable(true);
+                        starView.setClickable(false);
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        starView.setClickable(false);
+                        starView.setClickable(true);
                     }
 
                     @Override
@@ -206,7 +205,7 @@ public class UserAdapter extends BaseListAdapter<User, UserAdapter.UserViewHolde
                 .url(Config.getVmsUrl() + "/admin/im/api/userRelation/cancelStar")
                 .tag("cancelStar")
                 .json(true)
-                .header("vmstoken", MmkvUtils.getString("vms_token", ""))
+                .header("vmstoken", Config.getVmsToken())
                 .param("srcLoginName", UserUtils.getLoginName())
                 .param("dstLoginName", userIdHolder.getValue())
                 .resultType(new TypeToken<Result<Void>>() {
@@ -217,13 +216,13 @@ public class UserAdapter extends BaseListAdapter<User, UserAdapter.UserViewHolde
                     @Override
                     public void onStart() {
                         super.onStart();
-                        starView.setClickable(true);
+                        starView.setClickable(false);
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        starView.setClickable(false);
+                        starView.setClickable(true);
                     }
 
                     @Override
