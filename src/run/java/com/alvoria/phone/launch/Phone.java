@@ -137,6 +137,10 @@ public class Phone {
         if (target == null) {
             return false;
         }
+        // a touch focuses a view that takes focus by touch (a text field)
+        if (target.isFocusableInTouchMode()) {
+            target.requestFocus();
+        }
         // the touch lands on the view, or on the nearest one around it that takes clicks
         View clicked = target;
         while (!clicked.isClickable() && clicked.getParent() instanceof View) {
