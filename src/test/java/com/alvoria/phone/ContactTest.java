@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvoria.phone.activity.ContainerActivity;
 import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.SearchContactActivity;
+import com.alvoria.phone.activity.UserInfoActivity;
 import com.alvoria.phone.launch.Phone;
 import com.alvoria.phone.utils.MmkvUtils;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -57,6 +60,37 @@ public class ContactTest {
     }
 
     @Test
+    public void theOrgTreeLeadsToAPersonsCard() throws Exception {
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("研发部") != null));
+        phone.tap("研发部");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("王丽") != null));
+        phone.tap("王丽");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof UserInfoActivity
+                && phone.find("13800000001") != null && phone.find("alice@example.com") != null));
+    }
+
+    @Test
+    public void theSearchFindsBobByName() throws Exception {
+        phone.tap("et_search");
+        assertTrue(phone.screen(), phone.top() instanceof SearchContactActivity);
+        phone.type("et_search", "李");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
+        phone.tap("李强");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof UserInfoActivity && phone.find("bob@example.com") != null));
+    }
+
+    @Test
+    public void theStarTogglesOnTheServer() throws Exception {
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
+        phone.tap("iv_star");
+        assertTrue(phone.waitUntil(() -> !phone.find("iv_star").isSelected()));
+        assertEquals("[]", serverStars());
+        phone.tap("iv_star");
+        assertTrue(phone.waitUntil(() -> phone.find("iv_star").isSelected()));
+        assertEquals("[{\"value\":\"bob\"}]", serverStars());
+    }
+
+    @Test
     public void theStatusChosenUnderTheAvatarReachesTheServer() throws Exception {
         assertEquals("0", serverStatus());
         assertTrue(phone.waitUntil(() -> phone.find("iv_header").getTag() != null));
@@ -69,14 +103,23 @@ public class ContactTest {
 
     /** alice's online status as a later user read from the server gives it. */
     private String serverStatus() {
+        JsonObject reply = post("/admin/api/v2/im/getUserInfoByLoginName", "Authorization", "{\"userIds\":[\"alice\"],\"needPhoto\":0}");
+        return reply.getAsJsonArray("data").get(0).getAsJsonObject().get("onlineStatus").getAsString();
+    }
+
+    /** The login names alice starred, as the server lists them. */
+    private String serverStars() {
+        return post("/admin/im/api/userRelation/starList", "vmstoken", "{\"page\":1,\"rows\":10,\"srcLoginName\":\"alice\"}").get("data").toString();
+    }
+
+    private JsonObject post(String path, String header, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(phone.server.httpBase() + "/admin/api/v2/im/getUserInfoByLoginName").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(phone.server.httpBase() + path).openConnection();
             c.setRequestMethod("POST");
-            c.setRequestProperty("Authorization", token);
+            c.setRequestProperty(header, token);
             c.setDoOutput(true);
-            c.getOutputStream().write("{\"userIds\":[\"alice\"],\"needPhoto\":0}".getBytes(StandardCharsets.UTF_8));
-            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("onlineStatus").getAsString();
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
