@@ -120,10 +120,9 @@ public class MeTest {
 
     @Test
     public void theMeetingAccountsAreAlicesCloudRooms() throws Exception {
-        assertTrue(phone.waitUntil(() -> phone.find("已开通") != null));
-        phone.tap("个人会议账号");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ContainerActivity
-                && phone.find("王丽的会议室") != null && phone.find("研发部例会") != null));
+        // the row opens the accounts once the profile (with its cloud rooms) has come
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ContainerActivity || phone.tap("个人会议账号") && false));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("王丽的会议室") != null && phone.find("研发部例会") != null));
     }
 
     @Test
