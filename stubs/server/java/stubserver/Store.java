@@ -71,6 +71,17 @@ final class Store {
         return sb.toString();
     }
 
+    /** The app's default cipher (AES/ECB/PKCS5Padding, Base64), for secrets the app decrypts. */
+    String encrypt(String data) {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, key);
+            return Base64.getEncoder().encodeToString(c.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Undoes the app's default cipher (AES/ECB/PKCS5Padding, Base64); null when it is not its cipher text. */
     String decrypt(String data) {
         try {

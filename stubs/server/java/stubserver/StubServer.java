@@ -104,6 +104,7 @@ public final class StubServer {
     private final Map<String, Handler> exact = new HashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     final Store store;
+    final SignalServer signal = new SignalServer(this);
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -120,6 +121,7 @@ public final class StubServer {
         VmsHandlers.register(this);
         EcmHandlers.register(this);
         OaHandlers.register(this);
+        TerminalHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
@@ -148,6 +150,7 @@ public final class StubServer {
         http.setExecutor(executor);
         https.start();
         http.start();
+        signal.start();
         return port();
     }
 
@@ -156,6 +159,7 @@ public final class StubServer {
             https.stop(0);
             http.stop(0);
             executor.shutdownNow();
+            signal.stop();
             https = null;
             http = null;
         }
@@ -196,6 +200,46 @@ public final class StubServer {
     /** Sets one option of a dictionary entry whose value is a JSON object (e.g. LOGIN_CONFIG/ANDROID_CONFIG). */
     public synchronized void setDictOption(String type, String key, String option, boolean value) {
         store.seed.getAsJsonObject("dictionary").getAsJsonObject(type).getAsJsonObject(key).addProperty(option, value);
+    }
+
+    /** Starts Debian's RabbitMQ when nothing answers at its address (start commands; CI starts it in .ci/run). */
+    public void ensureRabbitMq() {
+        JsonObject mq = store.seed.getAsJsonObject("ecm").getAsJsonObject("rabbitMq");
+        try (java.net.Socket probe = new java.net.Socket(Store.str(mq, "host"), mq.get("port").getAsInt())) {
+            return;
+        } catch (IOException e) {
+            System.out.println("starting RabbitMQ (service rabbitmq-server start)");
+        }
+        try {
+            new ProcessBuilder("service", "rabbitmq-server", "start").inheritIO().start().waitFor();
+        } catch (IOException | InterruptedException e) {
+            System.out.println("RabbitMQ could not be started: " + e);
+        }
+    }
+
+    /** "http://127.0.0.1:PORT": the ECM signalling (socket.io) address the register reply gives. */
+    public String signalBase() {
+        return signal.base();
+    }
+
+    /** The connect token a registration of this terminal gives, for a terminal played from outside the app. */
+    public String signalToken(String terminal, String loginName) {
+        return signal.admit(terminal, loginName);
+    }
+
+    /** The ISP the server tells the terminals they are on (the network they come from changed). */
+    public synchronized void setIspName(String name) {
+        store.seed.getAsJsonObject("isp").addProperty("ispName", name);
+    }
+
+    /** A booked conference begins: the terminals subscribed to it get the reminder. */
+    public boolean beginConference(String confId) {
+        return signal.begin(confId);
+    }
+
+    /** The server asks a connected terminal to upload its logs of the last days (system-message uploadLog). */
+    public boolean requestLogs(String terminal, int days) {
+        return signal.requestLogs(terminal, days);
     }
 
     /** Sets the version code that the version check offers for this terminal type. */
@@ -318,9 +362,11 @@ public final class StubServer {
             ports.add(Integer.parseInt(a));
         }
         StubServer server = new StubServer();
+        server.ensureRabbitMq();
         server.printSmsCodes();
         server.start(ports.isEmpty() ? 0 : ports.get(0), ports.size() < 2 ? 0 : ports.get(1));
-        System.out.println("VMS, ECM and OA at " + server.httpsBase() + " (self-signed), also at " + server.httpBase());
+        System.out.println("VMS, ECM and OA at " + server.httpsBase() + " (self-signed), also at " + server.httpBase()
+                + "; ECM signalling (socket.io) at " + server.signal.base());
         System.out.println("start commands use it with -Dserver=" + server.httpsBase());
     }
 }

@@ -1,0 +1,263 @@
+// Replacement for the app's back-end servers, for tests and the start command: the ECM signalling
+// server (socket.io, netty-socketio) that registered terminals connect to. It relays call, conf,
+// live and owt events between them, answers subscriptions, keep-alives and reminders from the data,
+// sends system messages, and publishes each terminal's online status to RabbitMQ as ECM does.
+package stubserver;
+
+import static stubserver.Store.str;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+final class SignalServer {
+    static final String EXCHANGE = "ecmTopicExchangeJtapi";
+    private final StubServer stub;
+    /** register token -> {terminal name, login name ("" for a guest)} */
+    private final Map<String, String[]> admitted = new HashMap<>();
+    /** terminal name -> its connection */
+    private final Map<String, SocketIOClient> online = new HashMap<>();
+    /** conference id -> terminals subscribed to it */
+    private final Map<String, Set<String>> subscribers = new HashMap<>();
+    private SocketIOServer server;
+    private EventLoopGroup[] groups;
+    private int port;
+    private ExecutorService mq;
+    private Channel channel;
+
+    SignalServer(StubServer stub) {
+        this.stub = stub;
+    }
+
+    synchronized void start() {
+        Configuration c = new Configuration();
+        c.setHostname("127.0.0.1");
+        c.setPort(0);
+        server = new SocketIOServer(c) {
+            @Override
+            protected void applyConnectionOptions(ServerBootstrap b) {
+                super.applyConnectionOptions(b);
+                groups = new EventLoopGroup[]{b.config().group(), b.config().childGroup()};
+            }
+        };
+        server.addConnectListener(this::connected);
+        server.addDisconnectListener(this::disconnected);
+        for (String event : new String[]{"call-message", "conf-message", "live-operate", "live-message", "owt-message"}) {
+            server.addEventListener(event, String.class, (client, data, ack) -> {
+                ack.sendAckData("ok");
+                relay(client, event, data);
+            });
+        }
+        server.addEventListener("subscribe-message", String.class, (client, data, ack) -> {
+            ack.sendAckData("ok");
+            subscribe(client, JsonParser.parseString(data).getAsJsonObject());
+        });
+        server.addEventListener("keepalive-msg", Object.class, (client, data, ack) -> {
+            ack.sendAckData("ok");
+            client.sendEvent("keepalive-msg", "pong");
+        });
+        ChannelFuture bound = (ChannelFuture) server.startAsync().syncUninterruptibly();
+        port = ((InetSocketAddress) bound.channel().localAddress()).getPort();
+        mq = Executors.newSingleThreadExecutor();
+    }
+
+    /** Not under the lock: the disconnects that stopping brings take it. */
+    void stop() {
+        if (server != null) {
+            // at once: a graceful wait counts on a clock that Robolectric holds still while the test waits here
+            for (EventLoopGroup g : groups) {
+                g.shutdownGracefully(0, 0, TimeUnit.MILLISECONDS).syncUninterruptibly();
+            }
+            server.stop();
+            mq.execute(() -> {
+                if (channel != null) {
+                    channel.getConnection().abort();
+                }
+            });
+            mq.shutdown();
+            server = null;
+        }
+    }
+
+    /** The address the register reply gives as ecm_info.domain. */
+    String base() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** A registered terminal may connect with the token returned here. */
+    synchronized String admit(String terminal, String loginName) {
+        String token = Store.random(16);
+        admitted.put(token, new String[]{terminal, loginName});
+        return token;
+    }
+
+    private synchronized void connected(SocketIOClient client) {
+        String[] who = admitted.get(client.getHandshakeData().getSingleUrlParam("token"));
+        if (who == null || !who[0].equals(client.getHandshakeData().getSingleUrlParam("terminalName"))) {
+            client.disconnect();
+            return;
+        }
+        client.set("terminal", who[0]);
+        SocketIOClient earlier = online.put(who[0], client);
+        if (earlier != null) {
+            // the same terminal signed in elsewhere: the earlier one is closed
+            earlier.sendEvent("system-message", "{\"operator\":\"close\"}");
+        }
+        publishStatus(who, 1);
+    }
+
+    private synchronized void disconnected(SocketIOClient client) {
+        String terminal = client.get("terminal");
+        if (terminal != null && online.remove(terminal, client)) {
+            for (String[] who : admitted.values()) {
+                if (who[0].equals(terminal)) {
+                    publishStatus(who, 0);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * call-message to its callee, owt-message to "to", conf-message to its receivers or else the
+     * conference's subscribers, live events to every other terminal; the sender is named.
+     */
+    private synchronized void relay(SocketIOClient from, String event, String data) {
+        JsonObject m = JsonParser.parseString(data).getAsJsonObject();
+        String sender = from.get("terminal");
+        List<String> to = new ArrayList<>();
+        if (event.equals("call-message")) {
+            m.addProperty("terminalName", sender);
+            to.add(terminalOf(str(m, "calleeId")));
+        } else if (event.equals("owt-message")) {
+            to.add(str(m, "to"));
+            m.addProperty("from", sender);
+        } else if (event.equals("conf-message") && m.has("receivers") && m.get("receivers").isJsonArray()
+                && m.getAsJsonArray("receivers").size() > 0) {
+            m.getAsJsonArray("receivers").forEach(e -> to.add(e.getAsString()));
+        } else if (event.equals("conf-message")) {
+            to.addAll(subscribers.getOrDefault(str(m, "confId"), Set.of()));
+        } else {
+            to.addAll(online.keySet());
+        }
+        for (String t : to) {
+            SocketIOClient c = online.get(t);
+            if (c != null && c != from) {
+                if (event.equals("owt-message")) {
+                    c.sendEvent(event, new com.google.gson.Gson().fromJson(m, Map.class));
+                } else {
+                    c.sendEvent(event, m.toString());
+                }
+            }
+        }
+    }
+
+    /** The terminal with this name or call number. */
+    private String terminalOf(String callee) {
+        for (JsonElement u : stub.store.seed.getAsJsonArray("users")) {
+            for (JsonElement t : u.getAsJsonObject().getAsJsonArray("terminals")) {
+                if (callee.equals(str(t.getAsJsonObject(), "callnumber"))) {
+                    return str(t.getAsJsonObject(), "name");
+                }
+            }
+        }
+        return callee;
+    }
+
+    /** {id, type: add|delete|ack}: add answers with the conference as it stands (no info when unknown). */
+    private synchronized void subscribe(SocketIOClient client, JsonObject m) {
+        String id = str(m, "id");
+        String terminal = client.get("terminal");
+        if (str(m, "type").equals("add")) {
+            subscribers.computeIfAbsent(id, k -> new HashSet<>()).add(terminal);
+            client.sendEvent("subscribe-message", conferenceMessage(id).toString());
+        } else if (str(m, "type").equals("delete")) {
+            subscribers.getOrDefault(id, new HashSet<>()).remove(terminal);
+        }
+    }
+
+    private JsonObject conferenceMessage(String id) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("type", "conf");
+        for (JsonElement e : stub.store.seed.getAsJsonArray("conferences")) {
+            JsonObject conf = e.getAsJsonObject();
+            if (id.equals(str(conf, "id")) || id.equals(str(conf, "confNum"))) {
+                out.add("info", conf);
+            }
+        }
+        return out;
+    }
+
+    /** A booked conference begins: it is marked started and its subscribers are reminded. */
+    synchronized boolean begin(String confId) {
+        JsonObject m = conferenceMessage(confId);
+        if (!m.has("info")) {
+            return false;
+        }
+        m.getAsJsonObject("info").addProperty("status", 1);
+        for (String t : subscribers.getOrDefault(confId, Set.of())) {
+            if (online.containsKey(t)) {
+                online.get(t).sendEvent("subscribe-message", m.toString());
+            }
+        }
+        return true;
+    }
+
+    /** Asks a connected terminal for its logs of the last days; false when it is not connected. */
+    synchronized boolean requestLogs(String terminal, int days) {
+        SocketIOClient c = online.get(terminal);
+        if (c != null) {
+            c.sendEvent("system-message", "{\"operator\":\"uploadLog\",\"logDay\":" + days + "}");
+        }
+        return c != null;
+    }
+
+    /** app TerminalStatus {userId, terminalName, status 1 online / 0 offline} on ecm.terminalall.TERMINAL. */
+    private void publishStatus(String[] who, int status) {
+        JsonObject s = new JsonObject();
+        s.addProperty("userId", who[1]);
+        s.addProperty("terminalName", who[0]);
+        s.addProperty("status", status);
+        s.addProperty("callState", "idle");
+        mq.execute(() -> {
+            try {
+                if (channel == null || !channel.isOpen()) {
+                    JsonObject where = stub.store.seed.getAsJsonObject("ecm").getAsJsonObject("rabbitMq");
+                    ConnectionFactory f = new ConnectionFactory();
+                    f.setHost(str(where, "host"));
+                    f.setPort(where.get("port").getAsInt());
+                    f.setUsername(str(where, "user"));
+                    f.setPassword(str(where, "password"));
+                    channel = f.newConnection().createChannel();
+                    channel.exchangeDeclare(EXCHANGE, BuiltinExchangeType.TOPIC, true);
+                }
+                channel.basicPublish(EXCHANGE, "ecm.terminalall." + who[0], null, s.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                System.err.println("RabbitMQ not reached, status of " + who[0] + " not published: " + e);
+            }
+        });
+    }
+}
