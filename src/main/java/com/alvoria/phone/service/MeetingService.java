@@ -889,7 +889,7 @@ public class MeetingService extends Service implements ClientListener {
                     params.put("operation", "imConfig");
                     params.put("data", new JSONObject()
                             .put("imToken", MmkvUtils.getString("im_token", ""))
-                            .put("vmsToken", MmkvUtils.getString("vms_token", ""))
+                            .put("vmsToken", Config.getVmsToken())
                             .put("naviServer", naviServer)
                             .put("fileServer", fileServer)
                             .put("appKey", appKey)
