@@ -56,6 +56,7 @@ public class Phone {
     /** The replacement server this phone started, or null when it uses one already running. */
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new ArrayList<>();
     /** Screens started for a result: the screen that asked, and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
@@ -107,6 +108,8 @@ public class Phone {
             c.pause().stop().destroy();
         }
         running.clear();
+        services.forEach(c -> c.destroy());
+        services.clear();
         if (server != null) {
             server.stop();
         }
@@ -320,8 +323,15 @@ public class Phone {
             }
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) {
                 Class<?> type = load(service);
-                if (type != null) {
-                    Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
+                // a running service takes the new start itself, as Android gives it to the same instance
+                org.robolectric.android.controller.ServiceController<? extends Service> same = null;
+                for (org.robolectric.android.controller.ServiceController<? extends Service> c : services) {
+                    same = c.get().getClass() == type ? c : same;
+                }
+                if (same != null) {
+                    same.withIntent(service).startCommand(0, services.size() + 1);
+                } else if (type != null) {
+                    services.add(Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1));
                 }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {

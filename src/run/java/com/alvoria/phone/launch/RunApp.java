@@ -51,6 +51,7 @@ public class RunApp {
         boolean typed = steps.isEmpty();
         Phone phone = new Phone(System.getProperty("server"));
         if (phone.server != null) {
+            phone.server.ensureRabbitMq();
             phone.server.printSmsCodes();
             System.out.println("replacement server at " + phone.server.httpsBase() + " (plain HTTP at " + phone.server.httpBase() + ")");
         }
