@@ -162,6 +162,15 @@ public class ServiceTest {
     }
 
     @Test
+    public void anExpiredTokenLeadsToTheLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.mideto.ulink.cicem.TOKEN_EXPIRED").setPackage(app.getPackageName()));
+        phone.settle();
+        assertTrue(phone.screen(), phone.top() instanceof LoginActivity);
+        assertEquals("登录过期", phone.top().getIntent().getStringExtra("Reason"));
+    }
+
+    @Test
     public void aNetworkChangeFetchesTheIspAgain() throws Exception {
         assertEquals("TELECOM", MmkvUtils.getString("isp_name", ""));
         phone.server.setIspName("UNICOM");
