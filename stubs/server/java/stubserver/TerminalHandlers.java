@@ -1,6 +1,5 @@
 // Replacement for the app's back-end servers, for tests and the start command: the ECM terminal
-// endpoints of registration (the addresses of signalling, conference server, IM and RabbitMQ) and
-// log upload.
+// endpoint of registration (the addresses of signalling, conference server, IM and RabbitMQ).
 package stubserver;
 
 import static stubserver.Store.str;
@@ -8,22 +7,17 @@ import static stubserver.Store.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 final class TerminalHandlers {
     /** The "result" of a registration that the app accepts. */
     static final String REGISTERED = "100";
     /** Terminals of guests (not logged in) end in this and need no account. */
     private static final String GUEST = "-androidtemp";
-    private static final Pattern FIELD = Pattern.compile("name=\"(\\w+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n");
 
     private TerminalHandlers() {
     }
 
     static void register(StubServer s) {
         s.route("GET", "/ecm/terminal/register", r -> register(s, r));
-        s.route("POST", "/ecm/terminalLog/upload", r -> upload(s.store, r.body));
     }
 
     /** ecm.model.LoginResponse: a terminal bound to the user named, or a guest terminal. */
@@ -73,31 +67,5 @@ final class TerminalHandlers {
         rabbit.addProperty("passWd", st.encrypt(str(mq, "password")));
         reply.add("rabbitMq", rabbit);
         return reply;
-    }
-
-    /** Multipart {sign, code, file}: taken when sign is the MD5 of what code decrypts to. */
-    private static Object upload(Store st, String body) {
-        String sign = "";
-        String code = "";
-        for (Matcher m = FIELD.matcher(body); m.find(); ) {
-            sign = m.group(1).equals("sign") ? m.group(2) : sign;
-            code = m.group(1).equals("code") ? m.group(2) : code;
-        }
-        String plain = st.decrypt(code);
-        JsonObject o = new JsonObject();
-        o.addProperty("result", plain != null && sign.equalsIgnoreCase(md5(plain)) && body.contains("name=\"file\"") ? "SUCCESS" : "FAIL");
-        return o;
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

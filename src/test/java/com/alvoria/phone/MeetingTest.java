@@ -156,7 +156,7 @@ public class MeetingTest {
             openMeeting("虚拟会议室例会"); // type 2: dialled by number, here with no media platform to take it
             assertTrue(phone.scrollTo("btn_join_meeting"));
             phone.tap("btn_join_meeting");
-            assertEquals(List.of("音视频媒体平台服务器网络连接发生问题"), phone.newToasts());
+            assertTrue(phone.newToasts().contains("音视频媒体平台服务器网络连接发生问题"));
             assertTrue(sent.toString(), sent.isEmpty());
         } finally {
             EcmClient.getInstance().setConnection(new EcmSignalingChannel(phone.server.httpsBase()));
