@@ -69,6 +69,7 @@ public class MeTest {
 
     @Test
     public void theProfileEditedReachesTheServerAndShowsOnTheAccountScreen() throws Exception {
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("示例科技有限公司") != null));
         assertTrue(phone.screen(), phone.tap("cl_myself_info"));
         assertTrue(phone.screen(), phone.top() instanceof MyInfoActivity);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("alice@example.com") != null));

@@ -141,7 +141,7 @@ public class MeetingTest {
         });
         try {
             openMeeting("产品周会"); // type 3, started
-            assertTrue(phone.scrollTo("btn_join_meeting"));
+            assertTrue(phone.screen(), phone.scrollTo("btn_join_meeting"));
             phone.tap("btn_join_meeting");
             assertEquals("call-message", sent.get(0)[0]);
             JsonObject call = JsonParser.parseString(sent.get(0)[1]).getAsJsonObject();

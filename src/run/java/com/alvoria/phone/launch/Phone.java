@@ -61,6 +61,8 @@ public class Phone {
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
     private Object[] systemPage;
+    /** The phone's language, which the app may change for the process it runs in. */
+    private static final java.util.Locale SYSTEM_LOCALE = java.util.Locale.getDefault();
     /** What the app handed to other apps (installer, browser, dialer, ...), oldest first. */
     public final List<Intent> handedOut = new ArrayList<>();
     /** Toasts already reported by {@link #newToasts()}. */
@@ -85,8 +87,9 @@ public class Phone {
         MmkvUtils.putInt("sp_ecm_port", base.getPort());
         MmkvUtils.putString("sp_vms_host", serverBase);
         MmkvUtils.putString("sp_emcu_url", serverBase);
-        // a new process: the SDKs are set up again once the person consents
+        // a new process: the SDKs are set up again once the person consents, in the phone's language
         AppBootstrap.getInstance().stop();
+        java.util.Locale.setDefault(SYSTEM_LOCALE);
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
@@ -104,14 +107,15 @@ public class Phone {
     }
 
     public void stop() {
+        // the phone is switched off: answers still on their way reach no one, those that came are taken
+        com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<? extends Activity> c : running) {
             c.pause().stop().destroy();
         }
         running.clear();
         services.forEach(c -> c.destroy());
         services.clear();
-        // the phone is switched off: answers still on their way reach no one
-        com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
         if (server != null) {
             server.stop();
         }
