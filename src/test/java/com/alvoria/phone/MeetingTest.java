@@ -88,7 +88,7 @@ public class MeetingTest {
         phone.tap("btn_confirm");
         phone.tap("btn_create_room");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "预算评审".equals(text("tv_meeting_name"))));
-        assertTrue(phone.scrollTo("一号会议室"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("一号会议室")));
         String shown = phone.screen();
         assertTrue(shown, shown.contains("[tv_text] 李强") && shown.contains("[tv_text] 王丽") && shown.contains("[tv_text] 一号会议室"));
         phone.back();
@@ -103,7 +103,7 @@ public class MeetingTest {
         phone.tap("tv_update_meeting");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof BookingAcitivity && "项目评审".equals(text("et_meeting_name"))));
         phone.type("et_meeting_name", "项目终审");
-        phone.scrollTo("btn_update_room");
+        phone.waitUntil(() -> phone.scrollTo("btn_update_room"));
         phone.tap("btn_update_room");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "项目终审".equals(text("tv_meeting_name"))));
         phone.tap("base_toolbar_options");
@@ -141,7 +141,7 @@ public class MeetingTest {
         });
         try {
             openMeeting("产品周会"); // type 3, started
-            assertTrue(phone.screen(), phone.scrollTo("btn_join_meeting"));
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("btn_join_meeting")));
             phone.tap("btn_join_meeting");
             assertEquals("call-message", sent.get(0)[0]);
             JsonObject call = JsonParser.parseString(sent.get(0)[1]).getAsJsonObject();
@@ -154,7 +154,7 @@ public class MeetingTest {
             sent.clear();
             phone.scrollTo("虚拟会议室例会");
             openMeeting("虚拟会议室例会"); // type 2: dialled by number, here with no media platform to take it
-            assertTrue(phone.scrollTo("btn_join_meeting"));
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("btn_join_meeting")));
             phone.tap("btn_join_meeting");
             assertTrue(phone.newToasts().contains("音视频媒体平台服务器网络连接发生问题"));
             assertTrue(sent.toString(), sent.isEmpty());
