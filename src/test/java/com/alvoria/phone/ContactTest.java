@@ -8,7 +8,6 @@ import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.SearchContactActivity;
 import com.alvoria.phone.activity.UserInfoActivity;
 import com.alvoria.phone.launch.Phone;
-import com.alvoria.phone.utils.MmkvUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,14 +34,7 @@ public class ContactTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        // what a login of alice stores (UserUtils.save)
-        token = phone.server.sessionToken("alice");
-        MmkvUtils.putString("sp_token", token);
-        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3_600_000L);
-        MmkvUtils.putString("im_token", "im");
-        MmkvUtils.putString("sp_userid", "u1001");
-        MmkvUtils.putString("sp_auth_user", "alice");
-        MmkvUtils.putString("ulink_name", "王丽");
+        token = phone.aliceLoggedIn();
         phone.start(MainActivity.class);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("通讯录") != null));
         phone.tap("通讯录");

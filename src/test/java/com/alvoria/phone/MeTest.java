@@ -47,15 +47,8 @@ public class MeTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        // what the consent and a login of alice store
         MmkvUtils.putBoolean("agree_agreement", true);
-        token = phone.server.sessionToken("alice");
-        MmkvUtils.putString("sp_token", token);
-        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3_600_000L);
-        MmkvUtils.putString("im_token", "im");
-        MmkvUtils.putString("sp_userid", "u1001");
-        MmkvUtils.putString("sp_auth_user", "alice");
-        MmkvUtils.putString("ulink_name", "王丽");
+        token = phone.aliceLoggedIn();
         phone.start(MainActivity.class);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("我的") != null));
         phone.tap("我的");

@@ -10,7 +10,6 @@ import com.alvoria.phone.activity.BookingAcitivity;
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.launch.Phone;
-import com.alvoria.phone.utils.MmkvUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mideto.ulink.cicem.R;
@@ -43,13 +42,7 @@ public class MeetingTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        // what a login of alice stores (UserUtils.save)
-        MmkvUtils.putString("sp_token", phone.server.sessionToken("alice"));
-        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3_600_000L);
-        MmkvUtils.putString("im_token", "im");
-        MmkvUtils.putString("sp_userid", "u1001");
-        MmkvUtils.putString("sp_auth_user", "alice");
-        MmkvUtils.putString("ulink_name", "王丽");
+        phone.aliceLoggedIn();
         phone.start(MainActivity.class);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("产品周会") != null));
     }

@@ -95,6 +95,18 @@ public class Phone {
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
     }
 
+    /** What a login of alice stores (UserUtils.save), as if she had logged in before; her session token. */
+    public String aliceLoggedIn() {
+        String token = server.sessionToken("alice");
+        MmkvUtils.putString("sp_token", token);
+        MmkvUtils.putLong("sp_expire_time", System.currentTimeMillis() + 3_600_000L);
+        MmkvUtils.putString("im_token", "im");
+        MmkvUtils.putString("sp_userid", "u1001");
+        MmkvUtils.putString("sp_auth_user", "alice");
+        MmkvUtils.putString("ulink_name", "王丽");
+        return token;
+    }
+
     public Activity start(Class<? extends Activity> screen) {
         return start(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
