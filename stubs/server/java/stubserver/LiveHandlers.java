@@ -70,11 +70,17 @@ public final class LiveHandlers {
         });
         s.route("POST", "/admin/api/v2/associated/answerLiveSatis", r -> answerQuestionnaire(st, r.json()));
         s.route("POST", "/admin/lottery/getInitializeConfig", r -> lotteryConfig(st, r.json()));
-        s.route("POST", "/admin/lottery/lotteryDraw", r -> draw(st, r.json()));
+        s.route("POST", "/admin/lottery/lotteryDraw", r -> {
+            JsonObject drawn = draw(st, r.json());
+            if (drawn.get("code").getAsInt() == 0) {
+                s.signal.toViewers(str(r.json(), "liveId"), lotteryLog(s, str(r.json(), "liveId"), str(r.json(), "activityId")));
+            }
+            return drawn;
+        });
     }
 
     /**
-     * The live-operate message that tells viewers a lottery's winners, as the ECM socket sends it:
+     * The live-operate message that tells viewers a lottery's winners, as the ECM socket sends it after a draw:
      * {operate: "lottery_info", live_id, data: {action: "log", activityId, activityName, lotteryLogListInfo: [{phone, name}]}}.
      */
     public static String lotteryLog(StubServer s, String liveId, String activityId) {
@@ -295,7 +301,7 @@ public final class LiveHandlers {
     }
 
     /** {liveId, liveUserId, userType, activityId}: one draw per viewer; the next prize left goes to the drawer, who joins the winners. */
-    private static synchronized Object draw(Store st, JsonObject b) {
+    private static synchronized JsonObject draw(Store st, JsonObject b) {
         JsonObject lottery = find(extras(st, str(b, "liveId")), "lotteries", str(b, "activityId"));
         if (lottery == null || lottery.get("status").getAsInt() != 1) {
             return result(VmsHandlers.FAIL, "抽奖未开始或已结束", null);

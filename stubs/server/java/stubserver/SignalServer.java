@@ -41,6 +41,8 @@ final class SignalServer {
     private final Map<String, SocketIOClient> online = new HashMap<>();
     /** conference id -> terminals subscribed to it */
     private final Map<String, Set<String>> subscribers = new HashMap<>();
+    /** live id -> its viewers' terminals -> the data they joined with {display_name, user_id, ...} */
+    private final Map<String, Map<String, JsonObject>> viewers = new HashMap<>();
     private SocketIOServer server;
     private EventLoopGroup[] groups;
     private int port;
@@ -66,8 +68,8 @@ final class SignalServer {
         server.addDisconnectListener(this::disconnected);
         for (String event : new String[]{"call-message", "conf-message", "live-operate", "live-message", "owt-message"}) {
             server.addEventListener(event, String.class, (client, data, ack) -> {
-                ack.sendAckData("ok");
                 relay(client, event, data);
+                ack.sendAckData("ok");
             });
         }
         server.addEventListener("subscribe-message", String.class, (client, data, ack) -> {
@@ -142,7 +144,8 @@ final class SignalServer {
 
     /**
      * call-message to its callee, owt-message to "to", conf-message to its receivers or else the
-     * conference's subscribers, live events to every other terminal; the sender is named.
+     * conference's subscribers, live events to the live's other viewers (join_live and out_live
+     * make and end a viewer); the sender is named, a comment by the name it joined with.
      */
     private synchronized void relay(SocketIOClient from, String event, String data) {
         JsonObject m = JsonParser.parseString(data).getAsJsonObject();
@@ -160,7 +163,18 @@ final class SignalServer {
         } else if (event.equals("conf-message")) {
             to.addAll(subscribers.getOrDefault(str(m, "confId"), Set.of()));
         } else {
-            to.addAll(online.keySet());
+            Map<String, JsonObject> live = viewers.computeIfAbsent(str(m, "live_id"), k -> new HashMap<>());
+            if (str(m, "operate").equals("join_live")) {
+                live.put(sender, m.getAsJsonObject("data"));
+            } else if (str(m, "operate").equals("out_live")) {
+                live.remove(sender);
+            } else if (event.equals("live-message") && live.containsKey(sender)) {
+                m.addProperty("from_id", str(live.get(sender), "user_id"));
+                m.addProperty("from", str(live.get(sender), "display_name"));
+            }
+            if (!str(m, "operate").matches("join_live|out_live|live_keepalive")) {
+                to.addAll(live.keySet());
+            }
         }
         for (String t : to) {
             SocketIOClient c = online.get(t);
@@ -224,6 +238,15 @@ final class SignalServer {
             }
         }
         return true;
+    }
+
+    /** A live-operate message to the live's viewers. */
+    synchronized void toViewers(String liveId, String message) {
+        for (String t : viewers.getOrDefault(liveId, Map.of()).keySet()) {
+            if (online.containsKey(t)) {
+                online.get(t).sendEvent("live-operate", message);
+            }
+        }
     }
 
     /** Asks a connected terminal for its logs of the last days; false when it is not connected. */

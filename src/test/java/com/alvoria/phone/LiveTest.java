@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.LivingAcitivity;
@@ -18,16 +20,16 @@ import com.alvoria.phone.activity.PreRegisterActivity;
 import com.alvoria.phone.activity.SearchLiveActivity;
 import com.alvoria.phone.launch.Phone;
 
-import com.mideto.base.json.JsonUtils;
-
-import ecm.model.LiveOperator;
-import ecm.model.LotteryOperator;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.LiveHandlers;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -116,16 +118,41 @@ public class LiveTest {
         phone.tap("btn_lottery_draw");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("You won: 保温杯") != null));
         phone.tap("iv_lottery_close");
-        // the winners as the ECM socket tells them (live-operate lottery_info, action log)
-        JSONObject log = new JSONObject(LiveHandlers.lotteryLog(phone.server, "l3001", "a7001"));
-        LiveOperator operator = new LiveOperator();
-        operator.setLive_id(log.getString("live_id"));
-        operator.setOperate(LiveOperator.OperatorType.LOTTERY_INFO);
-        operator.setData(JsonUtils.fromJson(log.getString("data"), LotteryOperator.class));
-        EventBus.getDefault().post(operator);
-        phone.settle();
-        assertTrue(phone.screen(), phone.tap("幸运抽奖"));
+        // the winners, as the signalling server tells the live's viewers after the draw
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.tap("幸运抽奖")));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("张三  138****0009") != null && phone.find("王丽  138****0001") != null));
+    }
+
+    @Test
+    public void commentsPassBetweenTheViewersOfALive() throws Exception {
+        openSearchedLive("发布", "新品发布会");
+        phone.tap("iv_lottery_close");
+        phone.tap("Chat");
+        IO.Options o = new IO.Options();
+        o.query = "terminalName=bob-ANDROID&token=" + phone.server.signalToken("bob-ANDROID", "bob");
+        o.forceNew = true;
+        o.transports = new String[]{"websocket"};
+        Socket bob = IO.socket(phone.server.signalBase(), o);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AtomicBoolean joined = new AtomicBoolean();
+        bob.on("live-message", args -> heard.add(args[0].toString()));
+        bob.connect();
+        try {
+            bob.emit("live-operate", "{\"operate\":\"join_live\",\"live_id\":\"l3001\",\"data\":{\"user_id\":\"bob\",\"display_name\":\"李强\"}}",
+                    (Ack) args -> joined.set(true));
+            assertTrue(phone.waitUntil(joined::get));
+            EditText input = (EditText) phone.find("et_message");
+            input.setText("直播很清楚");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            // alice joined before she commented, so bob, a viewer too, hears her by her own name
+            assertTrue(phone.waitUntil(() -> !heard.isEmpty()));
+            assertEquals("直播很清楚", new JSONObject(heard.get(0)).getString("msg"));
+            assertEquals("王丽", new JSONObject(heard.get(0)).getString("from"));
+            bob.emit("live-message", "{\"live_id\":\"l3001\",\"msg\":\"大家好\"}");
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("大家好") != null && phone.find("李强") != null));
+        } finally {
+            bob.disconnect();
+        }
     }
 
     @Test

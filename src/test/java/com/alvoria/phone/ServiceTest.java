@@ -26,9 +26,12 @@ import ecm.EcmClient;
 import ecm.model.LiveMessage;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import owt.base.ActionCallback;
+import owt.base.OwtError;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -126,8 +129,21 @@ public class ServiceTest {
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
         try {
+            // the server relays a live's comments to its viewers
+            AtomicBoolean joined = new AtomicBoolean();
+            EcmClient.getInstance().sendMessageWithCallback("live-operate", "{\"operate\":\"join_live\",\"live_id\":\"l3001\",\"data\":{}}",
+                    new ActionCallback<Void>() {
+                        @Override
+                        public void onSuccess(Void result) {
+                            joined.set(true);
+                        }
+
+                        @Override
+                        public void onFailure(OwtError error) {
+                        }
+                    });
             Socket bob = connect("bob-ANDROID", "bob");
-            assertTrue(phone.waitUntil(bob::connected));
+            assertTrue(phone.waitUntil(() -> bob.connected() && joined.get()));
             bob.emit("live-message", "{\"live_id\":\"l3001\",\"from_id\":\"bob\",\"from\":\"李强\",\"msg\":\"大家好\"}");
             assertTrue(phone.waitUntil(() -> !posted.live.isEmpty()));
             assertEquals("大家好", posted.live.get(0).getMsg());

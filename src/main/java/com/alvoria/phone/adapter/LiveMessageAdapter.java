@@ -175,12 +175,16 @@ public class LiveMessageAdapter extends BaseListAdapter<AggregateMessage, Refres
     }
 
     /**
-     * Partial rebind. Only the "status" payload is acted on, and it assumes an image holder. Other
+     * Partial rebind; empty payloads make a full bind. Only the "status" payload is acted on, and it assumes an image holder. Other
      * payloads are ignored. Each payload is turned into a string, so null becomes "null".
      */
     @Override
     public void onBindViewHolder(RefreshViewHolder holder, int position, List<Object> payloads) {
         LogUtil.debug(TAG2, "增量更新: position = " + position + ", payloads = " + payloads);
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+            return;
+        }
 
         if (data == null || data.size() <= 0)
             return;
