@@ -69,6 +69,7 @@ final class SignalServer {
         for (String event : new String[]{"call-message", "conf-message", "live-operate", "live-message", "owt-message"}) {
             server.addEventListener(event, String.class, (client, data, ack) -> {
                 relay(client, event, data);
+                // acked once relayed: a sender acked for join_live is a viewer by then
                 ack.sendAckData("ok");
             });
         }
