@@ -3,18 +3,13 @@ package com.alvoria.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.LivingAcitivity;
 import com.alvoria.phone.activity.LoginActivity;
-import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.PhoneCodeActivity;
 import com.alvoria.phone.activity.PreRegisterActivity;
 import com.alvoria.phone.activity.SearchLiveActivity;
@@ -37,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -51,10 +45,7 @@ public class LiveTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        phone.allowStorage();
     }
 
     @After
@@ -62,19 +53,9 @@ public class LiveTest {
         phone.stop();
     }
 
-    private void logIn(String user, String password) throws InterruptedException {
-        phone.start(LoginActivity.class);
-        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
-        phone.tap("Account");
-        phone.type("et_username", user);
-        phone.type("et_password", password);
-        phone.tap("btn_login");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
-    }
-
     /** Alice's live tab, the search, the live opened: playing, intro shown. */
     private void openSearchedLive(String words, String subject) throws InterruptedException {
-        logIn("alice", "Alice@123");
+        assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
         phone.tap("直播");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find(subject) != null));
         phone.tap("ll_live_search");

@@ -3,11 +3,6 @@ package com.alvoria.phone;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.AppOpsManager;
-import android.app.Application;
 
 import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
@@ -18,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -32,10 +26,7 @@ public class MainTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        phone.allowStorage();
     }
 
     @After
@@ -43,19 +34,9 @@ public class MainTest {
         phone.stop();
     }
 
-    private void logIn(String user, String password) throws InterruptedException {
-        phone.start(LoginActivity.class);
-        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
-        phone.tap("Account");
-        phone.type("et_username", user);
-        phone.type("et_password", password);
-        phone.tap("btn_login");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
-    }
-
     @Test
     public void aliceGetsEveryTabAndSeesHerMeetingsAndTheLives() throws Exception {
-        logIn("alice", "Alice@123");
+        assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
         for (String tab : new String[]{"会议", "通讯录", "消息", "直播", "会议室", "工作台"}) {
             assertNotNull(tab, phone.find(tab));
         }
@@ -81,7 +62,7 @@ public class MainTest {
 
     @Test
     public void backTwiceLeavesTheApp() throws Exception {
-        logIn("alice", "Alice@123");
+        assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
         phone.back();
         assertTrue(phone.top() instanceof MainActivity);
         phone.back();

@@ -95,6 +95,25 @@ public class Phone {
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
     }
 
+    /** The person allowed storage access (and all-files access) when the app asked before. */
+    public void allowStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Logs in on the login screen's Account tab; tells whether the main screen came. */
+    public boolean logIn(String user, String password) throws InterruptedException {
+        start(new Intent(RuntimeEnvironment.getApplication(), com.alvoria.phone.activity.LoginActivity.class));
+        waitUntil(() -> find("Account") != null);
+        tap("Account");
+        type("et_username", user);
+        type("et_password", password);
+        tap("btn_login");
+        return waitUntil(() -> top() instanceof com.alvoria.phone.activity.MainActivity && find("我的") != null);
+    }
+
     /** What a login of alice stores (UserUtils.save), as if she had logged in before; her session token. */
     public String aliceLoggedIn() {
         String token = server.sessionToken("alice");
