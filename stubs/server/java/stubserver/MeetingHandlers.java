@@ -68,6 +68,30 @@ final class MeetingHandlers {
                 return c == null ? result(VmsHandlers.FAIL, "会议不存在", null) : result(0, "success", c.deepCopy());
             }
         });
+        // /admin/api/v2/conference/checkPwd/{id}/{md5 of the password}: code 0 when it is the meeting's password
+        s.route("GET", "/admin/api/v2/conference/checkPwd/*", r -> {
+            String[] part = r.rest.split("/");
+            synchronized (st) {
+                JsonObject c = conference(st, part[0]);
+                if (c == null) {
+                    return result(VmsHandlers.FAIL, "会议不存在", null);
+                }
+                return part.length > 1 && part[1].equalsIgnoreCase(MeHandlers.md5(str(c, "pin"))) ? result(0, "success", null) : result(VmsHandlers.FAIL, "会议密码错误", null);
+            }
+        });
+        // /admin/conf/getPeriodicConf/{periodicId}/1: the meetings of that series
+        s.route("GET", "/admin/conf/getPeriodicConf/*", r -> {
+            String periodicId = r.rest.split("/")[0];
+            JsonArray list = new JsonArray();
+            synchronized (st) {
+                for (JsonElement e : st.seed.getAsJsonArray("conferences")) {
+                    if (periodicId.equals(str(e.getAsJsonObject(), "periodicId"))) {
+                        list.add(e.deepCopy());
+                    }
+                }
+            }
+            return result(0, "success", list);
+        });
         // {page, rows, id}: {conferences: [that meeting]}
         s.route("POST", "/admin/api/v2/conference/getConferenceInfo", r -> {
             if (st.sessionUser(r.header("Authorization")) == null) {
@@ -277,7 +301,7 @@ final class MeetingHandlers {
     }
 
     /** Books a new meeting, or changes the booker's meeting that baseInfo.id names. */
-    private static Object save(Store st, JsonObject me, JsonObject b, String host) {
+    private static Object save(Store st, JsonObject me, JsonObject b, String host) throws Exception {
         JsonObject base = b.getAsJsonObject("baseInfo");
         String description = str(base, "description").trim();
         if (description.isEmpty()) {
@@ -338,7 +362,7 @@ final class MeetingHandlers {
                 }
             }
             c.add("participants", participants);
-            c.addProperty("emeeing_joinurl", "https://" + host + "/join?confId=" + id + (str(c, "pin").isEmpty() ? "" : "&pwd=" + str(c, "pin")));
+            c.addProperty("emeeing_joinurl", "https://" + host + "/join?confId=" + id + (str(c, "pin").isEmpty() ? "" : "&pwd=" + MeHandlers.md5(str(c, "pin"))));
             if (base.has("startNow") && base.get("startNow").getAsBoolean() && c.get("status").getAsInt() == 0) {
                 c.addProperty("status", 1);
                 c.addProperty("realStartTime", System.currentTimeMillis());

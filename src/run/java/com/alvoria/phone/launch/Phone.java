@@ -61,6 +61,8 @@ public class Phone {
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
     private Object[] systemPage;
+    /** The last picker (gallery, file) opened for a result that no app here took: the screen that asked, its code. */
+    private Object[] picker;
     /** The phone's language, which the app may change for the process it runs in. */
     private static final java.util.Locale SYSTEM_LOCALE = java.util.Locale.getDefault();
     /** What the app handed to other apps (installer, browser, dialer, ...), oldest first. */
@@ -223,6 +225,21 @@ public class Phone {
         return start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
+    /** Answers the last picker the app opened (gallery, file) with this file, as a content address; false when none was opened. */
+    public boolean pick(File file) throws java.io.IOException {
+        if (picker == null) {
+            return false;
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        Uri uri = Uri.parse("content://media/external/file/" + Uri.encode(file.getName()));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
+        Object[] asked = picker;
+        picker = null;
+        handBack(asked[0], (int) asked[1], Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+        return true;
+    }
+
     /** The texts of the toasts shown since the last call. */
     public List<String> newToasts() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -324,7 +341,8 @@ public class Phone {
                     } else if (started == null && next.getAction() != null && next.getAction().startsWith("android.settings.")) {
                         systemPage = new Object[]{caller, forResult.requestCode};
                     } else if (started == null) {
-                        // no app here takes it: the person comes back with nothing
+                        // no app here takes it: the person comes back with nothing (a pick step may answer it later)
+                        picker = new Object[]{caller, forResult.requestCode};
                         handBack(caller, forResult.requestCode, Activity.RESULT_CANCELED, null);
                     } else {
                         callers.put(started, new Object[]{caller, forResult.requestCode});

@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
- * ITEM (a picker wheel), type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
+ * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +90,11 @@ public class RunApp {
                     }
                     break;
                 case "pick":
-                    if (words.length < 3 || !phone.pick(words[1], words[2])) {
+                    if (words.length == 2 && new File(words[1]).isFile()) {
+                        if (!phone.pick(new File(words[1]))) {
+                            System.out.println("no picker open");
+                        }
+                    } else if (words.length < 3 || !phone.pick(words[1], words[2])) {
                         System.out.println("no wheel item " + step.trim().substring(4).trim());
                     }
                     break;
