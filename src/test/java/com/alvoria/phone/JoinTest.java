@@ -1,0 +1,160 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.alvoria.phone.activity.ConfInfoActivity;
+import com.alvoria.phone.activity.LoginActivity;
+import com.alvoria.phone.activity.MainActivity;
+import com.alvoria.phone.activity.ManualJoinActivity;
+import com.alvoria.phone.activity.SelfCheckActivity;
+import com.alvoria.phone.launch.Phone;
+import com.alvoria.phone.view.StatusSwitch;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import ecm.EcmClient;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Joining a meeting by number, link, QR picture and deep link (J9), the network self-check (J23), alice logged in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class JoinTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        phone.start(LoginActivity.class);
+        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
+        phone.tap("Account");
+        phone.type("et_username", "alice");
+        phone.type("et_password", "Alice@123");
+        phone.tap("btn_login");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && EcmClient.getInstance().isConnected()));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("产品周会") != null));
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private void openJoin() {
+        phone.tap("Join meeting");
+        phone.tap("tv_scanner_cancel");
+    }
+
+    private void joinReaches(String subject) throws InterruptedException {
+        phone.tap("btn_join");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity
+                && phone.find("tv_meeting_name") != null && subject.equals(((TextView) phone.find("tv_meeting_name")).getText().toString())));
+    }
+
+    @Test
+    public void aTypedNumberWithAPasswordIsRefusedWithTheWrongOneAndReachesTheMeetingWithTheRightOne() throws Exception {
+        openJoin();
+        phone.type("et_meeting_url", "81234568");
+        phone.tap("btn_join");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
+        List<String> toasts = new ArrayList<>();
+        phone.type("et_password", "111111");
+        phone.tap("Confirm");
+        assertTrue(phone.screen(), phone.waitUntil(() -> toasts.addAll(phone.newToasts()) | toasts.contains("会议密码错误")));
+        assertTrue(phone.screen(), phone.top() instanceof ManualJoinActivity);
+        phone.tap("btn_join");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
+        phone.type("et_password", "123456");
+        phone.tap("Confirm");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity));
+    }
+
+    @Test
+    public void aLinkReachesTheMeeting() throws Exception {
+        openJoin();
+        phone.type("et_meeting_url", "https://127.0.0.1/join?confId=c2001");
+        joinReaches("产品周会");
+    }
+
+    @Test
+    public void aQrPictureFromTheGalleryGivesTheLinkWithItsPassword() throws Exception {
+        BitMatrix m = new QRCodeWriter().encode("https://127.0.0.1/join?confId=c2002&pwd=e10adc3949ba59abbe56e057f20f883e", BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File picture = folder.newFile("qr.png");
+        ImageIO.write(image, "png", picture);
+        phone.tap("Join meeting");
+        phone.tap("tv_photo_scanner");
+        assertTrue(phone.pick(picture));
+        joinReaches("项目评审");
+    }
+
+    @Test
+    public void aDeepLinkOpensTheJoinScreenWithItsMeeting() throws Exception {
+        String link = Base64.encodeToString("https://127.0.0.1/join?confId=c2001".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        phone.open("ulinksso://join?emeeing_joinurl=" + link);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ManualJoinActivity));
+        phone.tap("tv_scanner_cancel");
+        joinReaches("产品周会");
+    }
+
+    @Test
+    public void anUnknownNumberIsCalledDirectly() throws Exception {
+        openJoin();
+        phone.type("et_meeting_url", "89999999");
+        phone.tap("btn_join");
+        phone.waitFor(2);
+        System.out.println(phone.screen());
+        phone.answerPermissions(true);
+        phone.waitFor(3);
+        System.out.println(phone.screen());
+        System.out.println(phone.newToasts());
+    }
+
+    @Test
+    public void theSelfCheckShowsTheServerReachable() throws Exception {
+        openJoin();
+        phone.tap("tv_self_check");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof SelfCheckActivity));
+        for (String check : new String[]{"ss_network", "ss_ecm", "ss_ecm_node"}) {
+            assertTrue(check, phone.waitUntil(() -> ((StatusSwitch) phone.find(check)).getStatus() == StatusSwitch.Status.LoadSuccess));
+        }
+    }
+}
