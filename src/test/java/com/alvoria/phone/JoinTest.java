@@ -21,6 +21,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import app.CallManager;
+import app.callback.CallListener;
+
+import cm.model.call.OneCall;
+
 import ecm.EcmClient;
 
 import java.awt.image.BufferedImage;
@@ -135,17 +140,39 @@ public class JoinTest {
         joinReaches("产品周会");
     }
 
+    /** The calls the app places, as the call manager's listeners hear of them. */
+    private static class Calls implements CallListener {
+        final List<String> numbers = new ArrayList<>();
+
+        private void heard(OneCall call) {
+            numbers.add(String.valueOf(call.getData().getUri()));
+        }
+
+        @Override public void onCallRejected(OneCall call) { }
+        @Override public void onCallAnswered(OneCall call) { }
+        @Override public void onCallError(int code, String msg, OneCall call) { heard(call); }
+        @Override public void onCallProgress(OneCall call) { heard(call); }
+        @Override public void onIncomingCall(OneCall call) { }
+        @Override public void onByeReceived(OneCall call, boolean isLocal) { }
+        @Override public void onCallRinging(OneCall call) { heard(call); }
+    }
+
     @Test
-    public void anUnknownNumberIsCalledDirectly() throws Exception {
-        openJoin();
-        phone.type("et_meeting_url", "89999999");
-        phone.tap("btn_join");
-        phone.waitFor(2);
-        System.out.println(phone.screen());
-        phone.answerPermissions(true);
-        phone.waitFor(3);
-        System.out.println(phone.screen());
-        System.out.println(phone.newToasts());
+    public void aNumberOfNoMeetingIsCalledDirectly() throws Exception {
+        Calls calls = new Calls();
+        CallManager.getInstance().addCallListener(calls);
+        try {
+            openJoin();
+            phone.type("et_meeting_url", "89999999");
+            phone.tap("btn_join");
+            // the call needs the microphone: the app says why, then asks
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("button1") != null));
+            phone.tap("button1");
+            phone.answerPermissions(true);
+            assertTrue(phone.screen(), phone.waitUntil(() -> calls.numbers.contains("89999999")));
+        } finally {
+            CallManager.getInstance().removeCallListener(calls);
+        }
     }
 
     @Test

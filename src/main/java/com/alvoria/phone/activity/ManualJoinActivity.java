@@ -603,7 +603,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
         if (subscribe.getInfo() instanceof ConfInfo) {
             confInfo = (ConfInfo) subscribe.getInfo();
             if (TextUtils.isEmpty(confInfo.getId())) {
-                checkPermissionsAndJoin(confId);
+                runOnUiThread(() -> checkPermissionsAndJoin(confId));
             } else {
                 if (confInfo.isNeedLogin() || confInfo.isDesignatedParticipants()) {
                     if (!UserUtils.isLoggedIn()) {
@@ -617,7 +617,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
             }
         } else {
             if (subscribe.getInfo() == null) {
-                checkPermissionsAndJoin(confId);
+                runOnUiThread(() -> checkPermissionsAndJoin(confId));
             }
         }
     }
