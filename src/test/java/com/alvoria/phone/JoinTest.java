@@ -98,7 +98,10 @@ public class JoinTest {
         List<String> toasts = new ArrayList<>();
         phone.type("et_password", "111111");
         phone.tap("Confirm");
-        assertTrue(phone.screen(), phone.waitUntil(() -> toasts.addAll(phone.newToasts()) | toasts.contains("会议密码错误")));
+        assertTrue(phone.screen(), phone.waitUntil(() -> {
+            toasts.addAll(phone.newToasts());
+            return toasts.contains("会议密码错误");
+        }));
         assertTrue(phone.screen(), phone.top() instanceof ManualJoinActivity);
         phone.tap("btn_join");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
@@ -125,7 +128,8 @@ public class JoinTest {
         }
         File picture = folder.newFile("qr.png");
         ImageIO.write(image, "png", picture);
-        phone.tap("Join meeting");
+        openJoin();
+        phone.tap("base_toolbar_options");
         phone.tap("tv_photo_scanner");
         assertTrue(phone.pick(picture));
         joinReaches("项目评审");

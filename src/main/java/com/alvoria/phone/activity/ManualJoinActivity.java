@@ -317,6 +317,12 @@ public class ManualJoinActivity extends BaseHeadActivity {
     }
 
     @Override
+    protected void onRightButtonClick() {
+        super.onRightButtonClick();
+        showScannerDialog();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_manual_join;
     }
