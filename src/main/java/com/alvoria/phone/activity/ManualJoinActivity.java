@@ -317,6 +317,12 @@ public class ManualJoinActivity extends BaseHeadActivity {
     }
 
     @Override
+    protected void onRightButtonClick() {
+        super.onRightButtonClick();
+        showScannerDialog();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_manual_join;
     }
@@ -603,7 +609,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
         if (subscribe.getInfo() instanceof ConfInfo) {
             confInfo = (ConfInfo) subscribe.getInfo();
             if (TextUtils.isEmpty(confInfo.getId())) {
-                checkPermissionsAndJoin(confId);
+                runOnUiThread(() -> checkPermissionsAndJoin(confId));
             } else {
                 if (confInfo.isNeedLogin() || confInfo.isDesignatedParticipants()) {
                     if (!UserUtils.isLoggedIn()) {
@@ -617,7 +623,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
             }
         } else {
             if (subscribe.getInfo() == null) {
-                checkPermissionsAndJoin(confId);
+                runOnUiThread(() -> checkPermissionsAndJoin(confId));
             }
         }
     }
