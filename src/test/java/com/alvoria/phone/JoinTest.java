@@ -1,18 +1,11 @@
 package com.alvoria.phone;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.AppOpsManager;
-import android.app.Application;
 
 import android.util.Base64;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
-import com.alvoria.phone.activity.LoginActivity;
-import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.ManualJoinActivity;
 import com.alvoria.phone.activity.SelfCheckActivity;
 import com.alvoria.phone.launch.Phone;
@@ -43,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -59,17 +51,9 @@ public class JoinTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        phone.start(LoginActivity.class);
-        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
-        phone.tap("Account");
-        phone.type("et_username", "alice");
-        phone.type("et_password", "Alice@123");
-        phone.tap("btn_login");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && EcmClient.getInstance().isConnected()));
+        phone.allowStorage();
+        assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> EcmClient.getInstance().isConnected()));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("产品周会") != null));
     }
 
