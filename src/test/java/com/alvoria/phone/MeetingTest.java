@@ -64,7 +64,9 @@ public class MeetingTest {
 
     private void openMeeting(String subject) throws InterruptedException {
         phone.tap(subject);
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && subject.equals(text("tv_meeting_name"))));
+        // the detail is loaded once its loading dialog is gone
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && subject.equals(text("tv_meeting_name"))
+                && phone.find("tv_message") == null));
     }
 
     @Test

@@ -47,6 +47,8 @@ public final class HttpClient {
     private static final HttpClient INSTANCE = new HttpClient();
 
     private static OkHttpClient okHttpClient;
+    /** Calls whose answer waits for the main thread. */
+    public static final java.util.Set<Call> DELIVERING = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static SSLContext sslContext;
     private static volatile String sysTimeUrl;
 
@@ -160,6 +162,11 @@ public final class HttpClient {
             }
         }
         for (Call call : dispatcher.runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : DELIVERING) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }

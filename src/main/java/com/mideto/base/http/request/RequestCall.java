@@ -265,7 +265,14 @@ public final class RequestCall {
 
     /** Runs the task on the main thread unless the call has been cancelled by then. */
     private static void onMain(Call call, Runnable task) {
+        // until it runs, a cancel by tag still reaches the call whose answer is on its way
+        if (call != null) {
+            HttpClient.DELIVERING.add(call);
+        }
         Runnable guarded = () -> {
+            if (call != null) {
+                HttpClient.DELIVERING.remove(call);
+            }
             if (call == null || !call.isCanceled()) {
                 task.run();
             }
