@@ -99,7 +99,11 @@ public class RunApp {
                     }
                     break;
                 case "type":
-                    phone.type(words[1], words.length > 2 ? words[2] : "");
+                    if (phone.find(words[1]) instanceof android.widget.EditText) {
+                        phone.type(words[1], words.length > 2 ? words[2] : "");
+                    } else {
+                        System.out.println("no field " + words[1]);
+                    }
                     break;
                 case "back":
                     phone.back();
