@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
- * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
+ * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +101,15 @@ public class RunApp {
                 case "type":
                     if (phone.find(words[1]) instanceof android.widget.EditText) {
                         phone.type(words[1], words.length > 2 ? words[2] : "");
+                    } else {
+                        System.out.println("no field " + words[1]);
+                    }
+                    break;
+                case "send":
+                    // the keyboard's send key on that field
+                    if (phone.find(words[1]) instanceof android.widget.EditText) {
+                        ((android.widget.EditText) phone.find(words[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+                        phone.settle();
                     } else {
                         System.out.println("no field " + words[1]);
                     }
