@@ -28,7 +28,7 @@ final class MeHandlers {
         s.route("POST", "/admin/api/v2/cloudRoom/getCloudRoom", r -> {
             List<JsonObject> users = PeopleHandlers.tenantUsers(st, r.header("Authorization"));
             if (users == null) {
-                return PeopleHandlers.gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             List<JsonObject> found = new ArrayList<>();
@@ -53,7 +53,7 @@ final class MeHandlers {
         s.route("POST", "/admin/api/v2/feedback/add", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return PeopleHandlers.gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             if (b.get("type").getAsInt() != 1 && str(b, "content").isBlank()) {

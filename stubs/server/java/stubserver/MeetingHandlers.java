@@ -28,13 +28,13 @@ final class MeetingHandlers {
         // [{ptId, ptType (1 user, 0 room), name}]}: books a meeting (data {id}) or changes a booked one
         s.route("POST", "/admin/api/v2/conference", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
-            return me == null ? gone() : save(st, me, r.json(), r.header("Host"));
+            return me == null ? VmsHandlers.gone() : save(st, me, r.json(), r.header("Host"));
         });
         // {id: [ids]}: the booker cancels a booked meeting or ends a started one
         s.route("DELETE", "/admin/api/v2/conference", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             synchronized (st) {
                 List<JsonObject> found = new ArrayList<>();
@@ -61,7 +61,7 @@ final class MeetingHandlers {
         s.route("GET", "/admin/api/v2/conference/getConferenceInfo/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             synchronized (st) {
                 JsonObject c = conference(st, r.rest);
@@ -95,7 +95,7 @@ final class MeetingHandlers {
         // {page, rows, id}: {conferences: [that meeting]}
         s.route("POST", "/admin/api/v2/conference/getConferenceInfo", r -> {
             if (st.sessionUser(r.header("Authorization")) == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
@@ -113,7 +113,7 @@ final class MeetingHandlers {
         s.route("POST", "/admin/api/v2/conference/setConferenceInfo/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             if (b.has("baseInfo")) {
@@ -137,7 +137,7 @@ final class MeetingHandlers {
         // /admin/api/v2/conference/listConfparamitemsType/{type code}: the setting options of that type
         s.route("GET", "/admin/api/v2/conference/listConfparamitemsType/*", r -> {
             if (st.sessionUser(r.header("Authorization")) == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject items = st.seed.getAsJsonObject("confParamItems");
             return result(0, "success", items.has(r.rest) ? items.get(r.rest) : new JsonArray());
@@ -146,7 +146,7 @@ final class MeetingHandlers {
         s.route("GET", "/admin/api/v2/associated/getConfParamByType/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonArray out = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("confTemplates")) {
@@ -160,7 +160,7 @@ final class MeetingHandlers {
         // /admin/api/v2/associated/getTenant/{id}: the tenant (api.model.Tenant)
         s.route("GET", "/admin/api/v2/associated/getTenant/*", r -> {
             if (st.sessionUser(r.header("Authorization")) == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             for (JsonElement e : st.seed.getAsJsonArray("tenants")) {
                 if (r.rest.equals(str(e.getAsJsonObject(), "id"))) {
@@ -194,7 +194,7 @@ final class MeetingHandlers {
         s.route("GET", "/admin/api/v2/control/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             if (!r.rest.endsWith("/startNow")) {
                 return result(404, "not found: " + r.path, null);
@@ -218,7 +218,7 @@ final class MeetingHandlers {
         s.route("POST", "/admin/api/v2/associated/getRoom", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             String orgId = str(b, "orgId");
@@ -261,10 +261,6 @@ final class MeetingHandlers {
             }
             return out;
         });
-    }
-
-    private static JsonObject gone() {
-        return result(VmsHandlers.TOKEN_INVALID, "登录已失效，请重新登录", null);
     }
 
     private static JsonObject conference(Store st, String id) {

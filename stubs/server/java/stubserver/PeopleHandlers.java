@@ -24,7 +24,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/im/getUserInfoByLoginName", r -> {
             List<JsonObject> users = tenantUsers(st, r.header("Authorization"));
             if (users == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonArray out = new JsonArray();
             for (JsonElement id : r.json().getAsJsonArray("userIds")) {
@@ -40,7 +40,7 @@ final class PeopleHandlers {
         s.route("GET", "/admin/api/v2/associated/getUser/*", r -> {
             List<JsonObject> users = tenantUsers(st, r.header("Authorization"));
             if (users == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             for (JsonObject u : users) {
                 if (r.rest.equals(str(u, "id"))) {
@@ -54,7 +54,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/associated/getUser", r -> {
             List<JsonObject> users = tenantUsers(st, r.header("Authorization"));
             if (users == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             String orgId = str(b, "orgId");
@@ -76,7 +76,7 @@ final class PeopleHandlers {
         s.route("GET", "/admin/api/v2/associated/getRootOrg", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             List<JsonObject> roots = children(st, me, "");
             if (roots.isEmpty()) {
@@ -89,7 +89,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/associated/getOrganization", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonArray out = new JsonArray();
             children(st, me, str(r.json(), "nodeId")).forEach(out::add);
@@ -98,7 +98,7 @@ final class PeopleHandlers {
         // {page, rows, srcLoginName}, header vmstoken: the login names that user starred, as [{value}]
         s.route("POST", "/admin/im/api/userRelation/starList", r -> {
             if (st.sessionUser(r.header("vmstoken")) == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             List<JsonObject> found = new ArrayList<>();
@@ -119,7 +119,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/associated/updateUser", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             if (!str(b, "id").equals(str(me, "id"))) {
@@ -139,7 +139,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/associated/updatePassword", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             String old = st.decrypt(str(b, "oldPassword"));
@@ -163,7 +163,7 @@ final class PeopleHandlers {
         s.route("POST", "/admin/api/v2/im/updateImUserOnlineStatus", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
-                return gone();
+                return VmsHandlers.gone();
             }
             JsonObject b = r.json();
             if (!str(b, "loginName").equals(str(me, "loginName"))) {
@@ -179,7 +179,7 @@ final class PeopleHandlers {
     private static JsonObject star(Store st, StubServer.Request r, boolean add) {
         JsonObject me = st.sessionUser(r.header("vmstoken"));
         if (me == null) {
-            return gone();
+            return VmsHandlers.gone();
         }
         JsonObject b = r.json();
         if (!str(b, "srcLoginName").equals(str(me, "loginName"))) {
@@ -201,10 +201,6 @@ final class PeopleHandlers {
             }
         }
         return result(0, "success", null);
-    }
-
-    static JsonObject gone() {
-        return result(VmsHandlers.TOKEN_INVALID, "登录已失效，请重新登录", null);
     }
 
     /** The users of the session user's tenant; null when the token is not live. */

@@ -30,7 +30,7 @@ final class VmsHandlers {
         s.route("POST", "/admin/api/auth/WXBind", r -> bind(st, r.json()));
         s.route("POST", "/admin/api/v2/auth/refreshToken", r -> {
             JsonObject data = st.refresh(r.header("Authorization"));
-            return data == null ? result(TOKEN_INVALID, "登录已失效，请重新登录", null) : result(0, "success", data);
+            return data == null ? gone() : result(0, "success", data);
         });
         s.route("GET", "/admin/api/v2/auth/getSysTime", r -> result(0, "success", System.currentTimeMillis()));
         // /admin/dict/getDictName/{type}/{key}: the value is the reply's message
@@ -43,7 +43,7 @@ final class VmsHandlers {
         // the tabs and rights the portal grants this user: [{permission, name, sort, checked}]
         s.route("GET", "/admin/api/v2/associated/getPortalMenuTreeList/*", r -> {
             if (st.sessionUser(r.header("Authorization")) == null) {
-                return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
+                return gone();
             }
             JsonObject menus = st.seed.getAsJsonObject("menus");
             return result(0, "success", menus.has(r.rest) ? menus.get(r.rest) : new JsonArray());
@@ -135,7 +135,7 @@ final class VmsHandlers {
     /** {type, dkey}: one {key, value} for a key, all of the type for an empty key; raw {code, data}. */
     private static Object dictionary(Store st, StubServer.Request r) {
         if (st.sessionUser(r.header("Authorization")) == null) {
-            return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
+            return gone();
         }
         JsonObject b = r.json();
         String type = str(b, "type");
@@ -154,7 +154,7 @@ final class VmsHandlers {
     /** {userId, type}: the user's booked or invited conferences, "living" (not ended) or "end", by start time; not cancelled ones. */
     private static Object conferences(Store st, StubServer.Request r) {
         if (st.sessionUser(r.header("Authorization")) == null) {
-            return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
+            return gone();
         }
         JsonObject b = r.json();
         String userId = str(b, "userId");
@@ -195,6 +195,11 @@ final class VmsHandlers {
         data.add("data", page);
         data.addProperty("total", found.size());
         return result(0, "success", data);
+    }
+
+    /** The reply to a request whose session token is not live. */
+    static JsonObject gone() {
+        return result(TOKEN_INVALID, "登录已失效，请重新登录", null);
     }
 
     private static JsonObject entry(String key, String value) {
