@@ -1,4 +1,4 @@
-/* Stand-in for WebRTC's video view (not served by any registry): a plain SurfaceView that draws nothing. */
+/* Stand-in for WebRTC's video view (not served by any registry): a plain SurfaceView that draws no frames: a stream attached to it (Stream.a) fills it with one solid dark colour, and detaching (Stream.c), clearImage() or release() clears it. */
 package org.webrtc;
 
 import android.content.Context;
@@ -18,9 +18,11 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void release() {
+        clearImage();
     }
 
     public void clearImage() {
+        setBackground(null);
     }
 
     public void setMirror(boolean mirror) {

@@ -1,4 +1,4 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): a media stream. No media: attaching a renderer draws nothing. */
+/* Stand-in for the OWT conference SDK (not served by any registry): a media stream. No media: a renderer it is attached to shows one solid dark colour until it is detached. */
 package owt.base;
 
 import org.webrtc.SurfaceViewRenderer;
@@ -22,9 +22,11 @@ public abstract class Stream {
     }
 
     public void a(SurfaceViewRenderer renderer) {
+        renderer.setBackgroundColor(0xFF37474F);
     }
 
     public void c(SurfaceViewRenderer renderer) {
+        renderer.clearImage();
     }
 
     public void d() {
