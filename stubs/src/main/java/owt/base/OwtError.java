@@ -1,4 +1,4 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): its error; noMedia answers a callback here, where no media server runs. */
+/* Stand-in for the OWT conference SDK (not served by any registry): its error; noMedia answers a peer-to-peer callback here, where no peer connection is made. */
 package owt.base;
 
 public class OwtError extends z {

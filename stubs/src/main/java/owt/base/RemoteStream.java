@@ -1,4 +1,4 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): a remote stream (only the SDK makes them; here none arrive). */
+/* Stand-in for the OWT conference SDK (not served by any registry): a remote stream (only the SDK makes them, from what the server tells). */
 package owt.base;
 
 import java.util.Map;

@@ -1,14 +1,14 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): the obfuscated conference info, a() participants, b() streams, c() id, d() self. */
+/* Stand-in for the OWT conference SDK (not served by any registry): the obfuscated conference info, a() participants, b() streams, c() id, d() self; the client keeps it current. */
 package owt.conference;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class a1 {
-    private final List<d1> participants = new ArrayList<>();
-    private final List<i1> streams = new ArrayList<>();
-    private String id;
-    private d1 self;
+    final List<d1> participants = new CopyOnWriteArrayList<>();
+    final List<i1> streams = new CopyOnWriteArrayList<>();
+    String id;
+    d1 self;
 
     public List<d1> a() {
         return participants;

@@ -1,4 +1,4 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): the obfuscated participant, a = id, b = role, c = user, d = online; a(a) adds an observer. */
+/* Stand-in for the OWT conference SDK (not served by any registry): the obfuscated participant, a = id, b = role, c = user, d = online; a(a) adds an observer, told a() when it leaves. */
 package owt.conference;
 
 import java.util.List;
@@ -21,5 +21,11 @@ public class d1 {
 
     public void c(a observer) {
         observers.remove(observer);
+    }
+
+    void left() {
+        for (a observer : observers) {
+            observer.a();
+        }
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the OWT conference SDK (not served by any registry): the obfuscated subscription,
- * a = id. h() stops it and tells its observers; applying options and stats answer "media not
- * available here".
+ * a = id. h() unsubscribes it through the server and tells its observers a(), as does the removal
+ * of its stream. No media flows: applying options succeeds and its stats report has no entries.
  */
 package owt.conference;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,7 +13,6 @@ import org.webrtc.RTCStatsReport;
 
 import owt.base.ActionCallback;
 import owt.base.MediaConstraints;
-import owt.base.OwtError;
 
 public class l1 {
     public interface a {
@@ -31,19 +31,29 @@ public class l1 {
     }
 
     public String a;
+    final transient i1 stream;
+    private final transient ConferenceClient client;
     private boolean ended;
     private final transient List<a> observers = new CopyOnWriteArrayList<>();
+
+    l1(ConferenceClient client, String id, i1 stream) {
+        this.client = client;
+        this.a = id;
+        this.stream = stream;
+    }
 
     public void a(a observer) {
         observers.add(observer);
     }
 
     public void b(b_2 options, ActionCallback<Void> callback) {
-        OwtError.noMedia(callback);
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
     }
 
     public void c(ActionCallback<RTCStatsReport> callback) {
-        OwtError.noMedia(callback);
+        callback.onSuccess(new RTCStatsReport(new HashMap<>()));
     }
 
     public void h() {
@@ -51,6 +61,8 @@ public class l1 {
             return;
         }
         ended = true;
+        client.subscriptions.remove(this);
+        client.emit("unsubscribe", ConferenceClient.json("id", a), result -> { }, message -> { });
         for (a observer : observers) {
             observer.a();
         }
