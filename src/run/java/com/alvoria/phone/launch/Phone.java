@@ -188,7 +188,11 @@ public class Phone {
         while (!clicked.isClickable() && clicked.getParent() instanceof View) {
             clicked = (View) clicked.getParent();
         }
-        (clicked.isClickable() ? clicked : target).performClick();
+        // the finger presses it while the click happens (a switch's listener tells a touch from code by that)
+        View touched = clicked.isClickable() ? clicked : target;
+        touched.setPressed(true);
+        touched.performClick();
+        touched.setPressed(false);
         settle();
         return true;
     }
