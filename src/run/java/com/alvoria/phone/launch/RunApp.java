@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
- * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next)
+ * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next), zone TIME-ZONE (the phone's time-zone setting)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +132,16 @@ public class RunApp {
                     break;
                 case "signin":
                     phone.signIn(words[1]);
+                    break;
+                case "zone":
+                    // the phone's time-zone setting, as the system's date & time settings set it
+                    if (java.util.TimeZone.getTimeZone(words[1]).getID().equals(words[1])) {
+                        ((android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE)).setTimeZone(words[1]);
+                        phone.settle();
+                        System.out.println("the phone's clock: " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm zzz").format(new java.util.Date()));
+                    } else {
+                        System.out.println("no time zone " + words[1]);
+                    }
                     break;
                 default:
                     System.out.println("unknown step: " + step);
