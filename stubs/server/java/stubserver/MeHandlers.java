@@ -8,6 +8,7 @@ import static stubserver.Store.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 final class MeHandlers {
     private MeHandlers() {
@@ -76,7 +79,13 @@ final class MeHandlers {
                 o.addProperty("message", "不是压缩文件");
             } else {
                 st.addLogUpload(parts.get("file"));
-                System.out.println("log upload stored: " + parts.get("file").length + " bytes");
+                List<String> names = new ArrayList<>();
+                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(parts.get("file")))) {
+                    for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                        names.add(e.getName() + " (" + zip.readAllBytes().length + " bytes)");
+                    }
+                }
+                System.out.println("log upload stored: " + parts.get("file").length + " bytes, files " + names);
                 o.addProperty("result", "SUCCESS");
             }
             return o;
