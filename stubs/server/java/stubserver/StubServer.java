@@ -1,5 +1,5 @@
-// Replacement for the app's back-end servers (VMS admin, ECM, OA), for tests and the start command:
-// the process, its two listeners and the router that the handler classes fill.
+// Replacement for the app's back-end servers (VMS admin, ECM, OA, EMCU), for tests and the start
+// command: the process, its two listeners and the router that the handler classes fill.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * One process serving the VMS admin, ECM and OA paths (they do not overlap) on 127.0.0.1:
+ * One process serving the VMS admin, ECM, OA and EMCU paths (they do not overlap) on 127.0.0.1:
  * HTTPS with a self-signed certificate made at start (the app reaches VMS and ECM over HTTPS and
  * trusts any certificate there), and the same routes over plain HTTP on a second port, which the
  * version reply gives as the download address (the app probes that address with a default OkHttp
@@ -85,6 +85,11 @@ public final class StubServer {
             return query.get(name);
         }
 
+        /** The caller's address as the server sees it. */
+        public String remoteIp() {
+            return exchange.getRemoteAddress().getAddress().getHostAddress();
+        }
+
         /** The body as a JSON object; an empty object when there is none. */
         public JsonObject json() {
             if (body == null || body.isBlank()) {
@@ -99,7 +104,11 @@ public final class StubServer {
     public record Raw(byte[] bytes, String contentType) {
     }
 
-    /** Returns a JSON-able object (Gson writes it) or a {@link Raw}. */
+    /** A JSON reply with an HTTP status other than 200 (the conference server's errors). */
+    public record Reply(int status, Object body) {
+    }
+
+    /** Returns a JSON-able object (Gson writes it), a {@link Raw} or a {@link Reply}. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -108,6 +117,7 @@ public final class StubServer {
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     final Store store;
     final SignalServer signal = new SignalServer(this);
+    final RoomServer room = new RoomServer(this);
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -129,6 +139,7 @@ public final class StubServer {
         LiveHandlers.register(this);
         MeHandlers.register(this);
         TerminalHandlers.register(this);
+        EmcuHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
@@ -158,6 +169,7 @@ public final class StubServer {
         https.start();
         http.start();
         signal.start();
+        room.start();
         return port();
     }
 
@@ -167,6 +179,7 @@ public final class StubServer {
             http.stop(0);
             executor.shutdownNow();
             signal.stop();
+            room.stop();
             https = null;
             http = null;
         }
@@ -180,7 +193,7 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** "https://127.0.0.1:PORT": the VMS, ECM and OA address. */
+    /** "https://127.0.0.1:PORT": the VMS, ECM, OA and EMCU address. */
     public String httpsBase() {
         return "https://127.0.0.1:" + port();
     }
@@ -294,7 +307,9 @@ public final class StubServer {
                 send(ex, 500, json(result(500, String.valueOf(e), null)), "application/json", head);
                 return;
             }
-            if (out instanceof Raw raw) {
+            if (out instanceof Reply reply) {
+                send(ex, reply.status(), json(reply.body()), "application/json;charset=UTF-8", head);
+            } else if (out instanceof Raw raw) {
                 send(ex, raw.bytes() == null ? 404 : 200, raw.bytes() == null ? new byte[0] : raw.bytes(), raw.contentType(), head);
             } else {
                 send(ex, 200, json(out), "application/json;charset=UTF-8", head);
@@ -376,8 +391,8 @@ public final class StubServer {
         server.ensureRabbitMq();
         server.printSmsCodes();
         server.start(ports.isEmpty() ? 0 : ports.get(0), ports.size() < 2 ? 0 : ports.get(1));
-        System.out.println("VMS, ECM and OA at " + server.httpsBase() + " (self-signed), also at " + server.httpBase()
-                + "; ECM signalling (socket.io) at " + server.signal.base());
+        System.out.println("VMS, ECM, OA and EMCU at " + server.httpsBase() + " (self-signed), also at " + server.httpBase()
+                + "; ECM signalling (socket.io) at " + server.signal.base() + "; conference rooms (socket.io) at " + server.room.base());
         System.out.println("start commands use it with -Dserver=" + server.httpsBase());
     }
 }
