@@ -1,7 +1,8 @@
 // Replacement for the app's back-end servers, for tests and the start command: the ECM signalling
 // server (socket.io, netty-socketio) that registered terminals connect to. It relays call, conf,
-// live and owt events between them, answers subscriptions, keep-alives and reminders from the data,
-// sends system messages, and publishes each terminal's online status to RabbitMQ as ECM does.
+// live and owt events between them, answers a call into a conference with its EMCU address and
+// account, answers subscriptions, keep-alives and reminders from the data, sends system messages,
+// and publishes each terminal's online status to RabbitMQ as ECM does.
 package stubserver;
 
 import static stubserver.Store.str;
@@ -34,6 +35,11 @@ import java.util.concurrent.TimeUnit;
 
 final class SignalServer {
     static final String EXCHANGE = "ecmTopicExchangeJtapi";
+    /** msgCode of a makecall's answer: joined, or the app's ErrorMsg codes for no such conference, not running, wrong pin. */
+    static final String JOINED = "200";
+    static final String CONF_NOT_FOUND = "203";
+    static final String NOT_RUNNING = "209";
+    static final String WRONG_PIN = "208";
     private final StubServer stub;
     /** register token -> {terminal name, login name ("" for a guest)} */
     private final Map<String, String[]> admitted = new HashMap<>();
@@ -144,15 +150,20 @@ final class SignalServer {
     }
 
     /**
-     * call-message to its callee, owt-message to "to", conf-message to its receivers or else the
-     * conference's subscribers, live events to the live's other viewers (join_live and out_live
-     * make and end a viewer); the sender is named, a comment by the name it joined with.
+     * call-message to its callee (a makecall into a conference is answered instead), owt-message
+     * to "to", conf-message to its receivers or else the conference's subscribers, live events to
+     * the live's other viewers (join_live and out_live make and end a viewer); the sender is
+     * named, a comment by the name it joined with.
      */
     private synchronized void relay(SocketIOClient from, String event, String data) {
         JsonObject m = JsonParser.parseString(data).getAsJsonObject();
         String sender = from.get("terminal");
         List<String> to = new ArrayList<>();
-        if (event.equals("call-message")) {
+        if (event.equals("call-message") && str(m, "operator").equals("makecall")) {
+            m.addProperty("terminalName", sender);
+            from.sendEvent(event, joinconf(m).toString());
+            return;
+        } else if (event.equals("call-message")) {
             m.addProperty("terminalName", sender);
             to.add(terminalOf(str(m, "calleeId")));
         } else if (event.equals("owt-message")) {
@@ -187,6 +198,34 @@ final class SignalServer {
                 }
             }
         }
+    }
+
+    /**
+     * A makecall into a conference (virtualExtensionPhone its id, dtmf its pin) answered as
+     * joinconf with the EMCU address and account (the password plain: the meeting screen ciphers it)
+     * and the conference as a subscription gives it; else its msgCode says why not.
+     */
+    private JsonObject joinconf(JsonObject m) {
+        JsonObject conf = conferenceMessage(str(m, "virtualExtensionPhone"));
+        JsonObject info = conf.getAsJsonObject("info");
+        String code = info == null ? CONF_NOT_FOUND : info.get("status").getAsInt() != 1 ? NOT_RUNNING
+                : !str(info, "pin").equals(str(m, "dtmf")) ? WRONG_PIN : JOINED;
+        m.addProperty("msgCode", code);
+        if (!code.equals(JOINED)) {
+            m.addProperty("msg", info == null ? "会议不存在" : code.equals(NOT_RUNNING) ? "会议未开始" : "会议密码错误");
+            return m;
+        }
+        JsonObject account = stub.store.seed.getAsJsonObject("ecm").getAsJsonObject("emcu");
+        JsonObject emcu = new JsonObject();
+        emcu.addProperty("domain", stub.httpsBase());
+        emcu.addProperty("userId", str(account, "userId"));
+        emcu.addProperty("password", str(account, "password"));
+        m.addProperty("operator", "joinconf");
+        m.addProperty("msg", "success");
+        m.addProperty("confId", str(info, "id"));
+        m.add("emcu", emcu);
+        m.add("confInfo", conf);
+        return m;
     }
 
     /** The terminal with this name or call number. */
