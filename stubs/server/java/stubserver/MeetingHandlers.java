@@ -109,7 +109,7 @@ final class MeetingHandlers {
             return list.isEmpty() ? result(VmsHandlers.FAIL, "会议不存在", data) : result(0, "success", data);
         });
         // /admin/api/v2/conference/setConferenceInfo/{id}: {baseInfo, participants} as a booking
-        // sends, {password} or {endTime}: changes a booked or started meeting
+        // sends, {password} or {endTime}: changes a booked or started meeting (told to its room)
         s.route("POST", "/admin/api/v2/conference/setConferenceInfo/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
             if (me == null) {
@@ -120,6 +120,7 @@ final class MeetingHandlers {
                 b.getAsJsonObject("baseInfo").addProperty("id", r.rest);
                 return save(st, me, b, r.header("Host"));
             }
+            JsonObject changed;
             synchronized (st) {
                 JsonObject c = conference(st, r.rest);
                 if (c == null || !str(c, "bookingUserId").equals(str(me, "id"))) {
@@ -131,7 +132,9 @@ final class MeetingHandlers {
                 if (b.has("endTime")) {
                     c.addProperty("endTime", b.get("endTime").getAsLong());
                 }
+                changed = c.deepCopy();
             }
+            s.room.confChanged(str(changed, "confNum"), changed);
             return result(0, "success", null);
         });
         // /admin/api/v2/conference/listConfparamitemsType/{type code}: the setting options of that type
@@ -263,7 +266,7 @@ final class MeetingHandlers {
         });
     }
 
-    private static JsonObject conference(Store st, String id) {
+    static JsonObject conference(Store st, String id) {
         for (JsonElement e : st.seed.getAsJsonArray("conferences")) {
             if (id.equals(str(e.getAsJsonObject(), "id"))) {
                 return e.getAsJsonObject();

@@ -140,6 +140,7 @@ public final class StubServer {
         MeHandlers.register(this);
         TerminalHandlers.register(this);
         EmcuHandlers.register(this);
+        ControlHandlers.register(this);
     }
 
     /** An exact path, or a prefix when the path ends in "/*". */
