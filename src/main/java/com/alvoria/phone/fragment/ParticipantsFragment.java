@@ -19,7 +19,8 @@ import owt.base.MediaConstraints;
  * It shows the people in the meeting through a JoinedRoomFragment (which takes this fragment's
  * arguments: uuid, confId, host, confInfo, waitingRoomOpened, participants) and passes the
  * meeting's live changes on to it. Participants in the waiting room are kept aside and join the
- * list once they are let in.
+ * list once they are let in. The meeting screens call it from the conference's own thread, so
+ * each change is made on the main thread.
  */
 public class ParticipantsFragment extends BaseFragment {
 
@@ -87,45 +88,51 @@ public class ParticipantsFragment extends BaseFragment {
     }
 
     public void addParticipant(ParticipantInfo participant) {
-        if (participant.isWaiting()) {
-            waitingParticipants.add(participant);
-            return;
-        }
-        if (isListReady()) {
-            joinedRoomFragment.updateParticipant(participant);
-            refreshTitle();
-        }
+        runOnMainThread(() -> {
+            if (participant.isWaiting()) {
+                waitingParticipants.add(participant);
+                return;
+            }
+            if (isListReady()) {
+                joinedRoomFragment.updateParticipant(participant);
+                refreshTitle();
+            }
+        });
     }
 
     public void onParticipantLeft(String participantId) {
-        removeWaiting(participantId);
-        if (isListReady()) {
-            joinedRoomFragment.getParticipant(participantId);
-            refreshTitle();
-        }
+        runOnMainThread(() -> {
+            removeWaiting(participantId);
+            if (isListReady()) {
+                joinedRoomFragment.getParticipant(participantId);
+                refreshTitle();
+            }
+        });
     }
 
     /**
      * Moves the participant between the list and the waiting room.
      */
     public void updateWaiting(String participantId, boolean waiting) {
-        if (!isListReady()) {
-            return;
-        }
-        if (waiting) {
-            ParticipantInfo participant = joinedRoomFragment.getParticipant(participantId);
-            if (participant != null) {
-                participant.setWaiting(true);
-                waitingParticipants.add(participant);
+        runOnMainThread(() -> {
+            if (!isListReady()) {
+                return;
             }
-        } else {
-            ParticipantInfo participant = removeWaiting(participantId);
-            if (participant != null) {
-                participant.setWaiting(false);
-                joinedRoomFragment.updateParticipant(participant);
+            if (waiting) {
+                ParticipantInfo participant = joinedRoomFragment.getParticipant(participantId);
+                if (participant != null) {
+                    participant.setWaiting(true);
+                    waitingParticipants.add(participant);
+                }
+            } else {
+                ParticipantInfo participant = removeWaiting(participantId);
+                if (participant != null) {
+                    participant.setWaiting(false);
+                    joinedRoomFragment.updateParticipant(participant);
+                }
             }
-        }
-        refreshTitle();
+            refreshTitle();
+        });
     }
 
     private ParticipantInfo removeWaiting(String participantId) {
@@ -138,61 +145,77 @@ public class ParticipantsFragment extends BaseFragment {
     }
 
     public void updateName(String participantId, String name) {
-        for (ParticipantInfo participant : waitingParticipants) {
-            if (TextUtils.equals(participant.getId(), participantId)) {
-                participant.setUserName(name);
+        runOnMainThread(() -> {
+            for (ParticipantInfo participant : waitingParticipants) {
+                if (TextUtils.equals(participant.getId(), participantId)) {
+                    participant.setUserName(name);
+                }
             }
-        }
-        if (isListReady()) {
-            joinedRoomFragment.updateName(participantId, name);
-        }
+            if (isListReady()) {
+                joinedRoomFragment.updateName(participantId, name);
+            }
+        });
     }
 
     public void updateOnline(String participantId, boolean online) {
-        if (isListReady()) {
-            joinedRoomFragment.updateMute(participantId, online);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateMute(participantId, online);
+            }
+        });
     }
 
     public void updateSharing(String participantId, boolean sharing) {
-        if (isListReady()) {
-            joinedRoomFragment.updateSpeaker(participantId, sharing);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateSpeaker(participantId, sharing);
+            }
+        });
     }
 
     public void updateParticipantMedia(ParticipantInfo participant, MediaConstraints.TrackKind trackKind) {
-        if (isListReady()) {
-            joinedRoomFragment.updateTrack(participant, trackKind);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateTrack(participant, trackKind);
+            }
+        });
     }
 
     /**
      * @param host the host's terminal name
      */
     public void updateHost(String host) {
-        if (isListReady()) {
-            joinedRoomFragment.updateHostView(host);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateHostView(host);
+            }
+        });
     }
 
     /**
      * @param speaker the id of the participant now shown as the main speaker
      */
     public void updateSpeaker(String speaker) {
-        if (isListReady()) {
-            joinedRoomFragment.updateRole(speaker);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateRole(speaker);
+            }
+        });
     }
 
     public void updateHands(ArrayList<String> hands) {
-        if (isListReady()) {
-            joinedRoomFragment.updateHands(hands);
-        }
+        runOnMainThread(() -> {
+            if (isListReady()) {
+                joinedRoomFragment.updateHands(hands);
+            }
+        });
     }
 
     public void setWaitingRoomOpened(boolean opened) {
-        if (joinedRoomFragment != null) {
-            joinedRoomFragment.setWaitingRoomOpened(opened);
-        }
+        runOnMainThread(() -> {
+            if (joinedRoomFragment != null) {
+                joinedRoomFragment.setWaitingRoomOpened(opened);
+            }
+        });
     }
 }
