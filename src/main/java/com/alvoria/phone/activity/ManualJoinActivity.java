@@ -606,6 +606,8 @@ public class ManualJoinActivity extends BaseHeadActivity {
         if (!"conf".equals(subscribe.getType())) {
             return;
         }
+        // one answer a join: the meeting screen's own subscription later must not open it again
+        awaitingJoin = false;
         if (subscribe.getInfo() instanceof ConfInfo) {
             confInfo = (ConfInfo) subscribe.getInfo();
             if (TextUtils.isEmpty(confInfo.getId())) {
