@@ -72,6 +72,12 @@ public class ParticipantInfo implements Parcelable {
         return infos;
     }
 
+    /** The name the chat's receiver list (an ArrayAdapter) shows. */
+    @Override
+    public String toString() {
+        return userName;
+    }
+
     public String getId() {
         return id;
     }
