@@ -64,6 +64,7 @@ final class MeHandlers {
             }
             b.addProperty("userId", str(me, "id"));
             st.addFeedback(b);
+            System.out.println("feedback stored: " + b);
             return result(0, "success", null);
         });
         // multipart {sign: md5 of a one-time text, code: that text encrypted, file: a zip}: kept; raw {result}

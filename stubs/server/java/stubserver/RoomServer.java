@@ -158,7 +158,26 @@ final class RoomServer {
                 }
             }
             ack.sendAckData(plain(out));
+            if (event.equals("login") && !out.has("error")) {
+                welcome(client);
+            }
         });
+    }
+
+    /** One who has joined is told the conference as it stands (host, chat, waiting room), as after a change. */
+    private synchronized void welcome(SocketIOClient client) {
+        Room room = rooms.get((String) client.get("room"));
+        JsonObject conference = null;
+        synchronized (stub.store) {
+            for (JsonElement e : stub.store.seed.getAsJsonArray("conferences")) {
+                if (room.name.equals(str(e.getAsJsonObject(), "confNum"))) {
+                    conference = e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        if (conference != null && room.clients.containsKey((String) client.get("participant"))) {
+            tell(room, "system", client.get("participant"), changed(conference));
+        }
     }
 
     private JsonObject login(SocketIOClient client, JsonObject m) {
@@ -307,11 +326,15 @@ final class RoomServer {
     synchronized void confChanged(String confNum, JsonObject conference) {
         Room room = rooms.get("room-" + confNum);
         if (room != null) {
-            JsonObject event = new JsonObject();
-            event.addProperty("event", "UlinkConfInfo_Change");
-            event.addProperty("data", conference.toString());
-            tell(room, "system", "all", event.toString());
+            tell(room, "system", "all", changed(conference));
         }
+    }
+
+    private static String changed(JsonObject conference) {
+        JsonObject event = new JsonObject();
+        event.addProperty("event", "UlinkConfInfo_Change");
+        event.addProperty("data", conference.toString());
+        return event.toString();
     }
 
     // ----- helpers, called under the lock -----

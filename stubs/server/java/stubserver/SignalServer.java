@@ -151,7 +151,8 @@ final class SignalServer {
 
     /**
      * call-message to its callee (a makecall into a conference is answered instead), owt-message
-     * to "to", conf-message to its receivers or else the conference's subscribers, live events to
+     * to "to", conf-message to its receivers or else the conference's subscribers, a meeting's chat
+     * (live-message) to its subscribers, live events to
      * the live's other viewers (join_live and out_live make and end a viewer); the sender is
      * named, a comment by the name it joined with.
      */
@@ -174,6 +175,9 @@ final class SignalServer {
             m.getAsJsonArray("receivers").forEach(e -> to.add(e.getAsString()));
         } else if (event.equals("conf-message")) {
             to.addAll(subscribers.getOrDefault(str(m, "confId"), Set.of()));
+        } else if (event.equals("live-message") && subscribers.containsKey(str(m, "live_id"))) {
+            // a meeting's chat: live_id is the meeting, its subscribers are in it
+            to.addAll(subscribers.get(str(m, "live_id")));
         } else {
             Map<String, JsonObject> live = viewers.computeIfAbsent(str(m, "live_id"), k -> new HashMap<>());
             if (str(m, "operate").equals("join_live")) {
@@ -190,7 +194,7 @@ final class SignalServer {
         }
         for (String t : to) {
             SocketIOClient c = online.get(t);
-            if (c != null && c != from) {
+            if (c != null && !c.getSessionId().equals(from.getSessionId())) {
                 if (event.equals("owt-message")) {
                     c.sendEvent(event, new com.google.gson.Gson().fromJson(m, Map.class));
                 } else {
