@@ -98,8 +98,8 @@ final class EmcuHandlers {
     }
 
     /**
-     * "Basic " + Base64 of user:password, the EMCU account, its password as the app holds it: in
-     * the app's cipher (the meeting screen) or plain (kept from the registration).
+     * "Basic " + Base64 of user:password, the EMCU account (the app deciphers the password that
+     * registering and joining hand it).
      */
     private static boolean authorized(Store st, String header) {
         if (header == null || !header.startsWith("Basic ")) {
@@ -114,7 +114,7 @@ final class EmcuHandlers {
         JsonObject emcu = st.seed.getAsJsonObject("ecm").getAsJsonObject("emcu");
         String password = str(emcu, "password");
         return account.length == 2 && account[0].equals(str(emcu, "userId"))
-                && (account[1].equals(password) || password.equals(st.decrypt(account[1])));
+                && account[1].equals(password);
     }
 
     private static JsonObject error(String message) {

@@ -206,7 +206,7 @@ final class SignalServer {
 
     /**
      * A makecall into a conference (virtualExtensionPhone its id, dtmf its pin) answered as
-     * joinconf with the EMCU address and account (the password plain: the meeting screen ciphers it)
+     * joinconf with the EMCU address and account (the password in the app's cipher, as registering gives it)
      * and the conference as a subscription gives it; else its msgCode says why not.
      */
     private JsonObject joinconf(JsonObject m) {
@@ -223,7 +223,7 @@ final class SignalServer {
         JsonObject emcu = new JsonObject();
         emcu.addProperty("domain", stub.httpsBase());
         emcu.addProperty("userId", str(account, "userId"));
-        emcu.addProperty("password", str(account, "password"));
+        emcu.addProperty("password", stub.store.encrypt(str(account, "password")));
         m.addProperty("operator", "joinconf");
         m.addProperty("msg", "success");
         m.addProperty("confId", str(info, "id"));

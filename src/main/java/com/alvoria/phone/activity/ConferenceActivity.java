@@ -2369,7 +2369,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void setEmcuCredentials(String username, String password) {
         LogUtil.debug(tag, "name=" + username);
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            String authString = username + ":" + CryptoConfig.encrypt(password);
+            String authString = username + ":" + CryptoConfig.decrypt(password);
             Config.EMCU_TOKEN = "Basic " + Base64Util.encode(authString.getBytes());
         }
     }
