@@ -1,7 +1,7 @@
 // Replacement for the app's back-end servers, for tests and the start command: the VMS admin
 // endpoints (/admin/...) that the meeting screen calls: host, raised hands, main speaker, waiting
-// room and chat switches, password and length of a meeting, the nickname check and the meeting by
-// id. A change is told to the meeting's room (RoomServer) as a system text UlinkConfInfo_Change.
+// room and chat switches, password and length of a meeting, the nickname check, the meeting by
+// id and its EMCU. A change is told to the meeting's room (RoomServer) as a system text UlinkConfInfo_Change.
 package stubserver;
 
 import static stubserver.StubServer.result;
@@ -37,6 +37,17 @@ final class ControlHandlers {
         // {nickName}: code 0 when the name can be shown
         s.route("POST", "/admin/noauth/checkNickName", r -> str(r.json(), "nickName").isBlank()
                 ? result(VmsHandlers.FAIL, "昵称不能为空", null) : result(0, "success", null));
+        // {confId, isp}: the EMCU that serves the meeting (ecm.model.EmcuInfo, here the password plain)
+        s.route("POST", "/admin/api/v2/conference/getEmcuInfoByIsp", r -> {
+            synchronized (st) {
+                if (MeetingHandlers.conference(st, str(r.json(), "confId")) == null) {
+                    return result(VmsHandlers.FAIL, "会议不存在", null);
+                }
+            }
+            JsonObject emcu = st.seed.getAsJsonObject("ecm").getAsJsonObject("emcu").deepCopy();
+            emcu.addProperty("domain", s.httpsBase());
+            return result(0, "success", emcu);
+        });
         // /admin/api/v2/conference/{id}: the meeting, with the caller's address as remoteIp (after
         // the routes under /admin/api/v2/conference/ that MeetingHandlers gives)
         s.route("GET", "/admin/api/v2/conference/*", r -> {
