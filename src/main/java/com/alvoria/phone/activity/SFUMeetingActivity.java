@@ -372,7 +372,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             onDisconnected();
         } else {
             conference.join(new JoinInfo(terminalName, userId, nickname, conferenceId, "", MmkvUtils.getString("isp_name", ""), Config.getVmsUrl(),
-                    false, getDomainOf(callMessage), buildAuthToken(callMessage), extra));
+                    false, buildAuthToken(callMessage), getDomainOf(callMessage), extra));
         }
     }
 
