@@ -5,8 +5,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import api.model.ParticipantInfo;
 
+import app.callback.ResultCallback;
+import cm.model.UlinkError;
+
+import com.alvoria.phone.activity.ConferenceActivity;
+import com.alvoria.phone.activity.SFUMeetingActivity;
+import com.alvoria.phone.adapter.ParticipantAdapter2;
+import com.alvoria.phone.utils.ToastUtils;
 import com.mideto.ulink.cicem.R;
 
 import java.util.ArrayList;
@@ -19,7 +29,9 @@ import owt.base.MediaConstraints;
  * It shows the people in the meeting through a JoinedRoomFragment (which takes this fragment's
  * arguments: uuid, confId, host, confInfo, waitingRoomOpened, participants) and passes the
  * meeting's live changes on to it. Participants in the waiting room are kept aside and join the
- * list once they are let in. The meeting screens call it from the conference's own thread, so
+ * list once they are let in: the host sees them above the list (ParticipantAdapter2) and lets one
+ * in (a "changeWaiting" text with waiting false, to which the participant answers by leaving the
+ * waiting room) or removes one. The meeting screens call it from the conference's own thread, so
  * each change is made on the main thread.
  */
 public class ParticipantsFragment extends BaseFragment {
@@ -30,6 +42,8 @@ public class ParticipantsFragment extends BaseFragment {
      * Participants currently in the waiting room, so they can be listed again when let in.
      */
     private final List<ParticipantInfo> waitingParticipants = new ArrayList<>();
+    private ParticipantAdapter2 waitingAdapter;
+    private RecyclerView waitingList;
 
     @Override
     public int getLayoutId() {
@@ -53,6 +67,41 @@ public class ParticipantsFragment extends BaseFragment {
         }
     }
 
+    private void showWaiting() {
+        if (waitingAdapter != null) {
+            waitingAdapter.notifyDataSetChanged();
+            waitingList.setVisibility(waitingParticipants.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void onWaitingClick(View view, ParticipantInfo participant) {
+        if (view.getId() == R.id.tv_move_out) {
+            if (activity instanceof ConferenceActivity) {
+                ((ConferenceActivity) activity).removeParticipantById(participant.getId(), participant.getTerminalName());
+            } else if (activity instanceof SFUMeetingActivity) {
+                ((SFUMeetingActivity) activity).muteParticipant(participant.getId(), sent);
+            }
+            return;
+        }
+        String letIn = "{\"event\":\"changeWaiting\",\"data\":{\"waiting\":false}}";
+        if (activity instanceof ConferenceActivity) {
+            ((ConferenceActivity) activity).sendMessage(participant.getId(), letIn, null);
+        } else if (activity instanceof SFUMeetingActivity) {
+            ((SFUMeetingActivity) activity).sendConfMessage(participant.getId(), letIn, sent);
+        }
+    }
+
+    private final ResultCallback<Void> sent = new ResultCallback<Void>() {
+        @Override
+        public void onSuccess(Void result) {
+        }
+
+        @Override
+        public void onFailure(UlinkError error) {
+            runOnMainThread(() -> ToastUtils.showToast(activity, error.errorMessage));
+        }
+    };
+
     @Override
     public void initData() {
         if (joinedRoomFragment == null) {
@@ -62,6 +111,12 @@ public class ParticipantsFragment extends BaseFragment {
                     .replace(R.id.fl_joined_room_container, joinedRoomFragment)
                     .commitNow();
         }
+        waitingList = rootView.findViewById(R.id.rv_waiting);
+        waitingList.setLayoutManager(new LinearLayoutManager(activity));
+        waitingAdapter = new ParticipantAdapter2(waitingParticipants);
+        waitingAdapter.setListener(this::onWaitingClick);
+        waitingList.setAdapter(waitingAdapter);
+        showWaiting();
         refreshTitle();
     }
 
@@ -91,6 +146,7 @@ public class ParticipantsFragment extends BaseFragment {
         runOnMainThread(() -> {
             if (participant.isWaiting()) {
                 waitingParticipants.add(participant);
+                showWaiting();
                 return;
             }
             if (isListReady()) {
@@ -103,6 +159,7 @@ public class ParticipantsFragment extends BaseFragment {
     public void onParticipantLeft(String participantId) {
         runOnMainThread(() -> {
             removeWaiting(participantId);
+            showWaiting();
             if (isListReady()) {
                 joinedRoomFragment.getParticipant(participantId);
                 refreshTitle();
@@ -131,6 +188,7 @@ public class ParticipantsFragment extends BaseFragment {
                     joinedRoomFragment.updateParticipant(participant);
                 }
             }
+            showWaiting();
             refreshTitle();
         });
     }
