@@ -179,7 +179,7 @@ final class SignalServer {
         }
         for (String t : to) {
             SocketIOClient c = online.get(t);
-            if (c != null && c != from) {
+            if (c != null && !c.equals(from)) {
                 if (event.equals("owt-message")) {
                     c.sendEvent(event, new com.google.gson.Gson().fromJson(m, Map.class));
                 } else {

@@ -131,6 +131,8 @@ public class LiveTest {
             assertEquals("王丽", new JSONObject(heard.get(0)).getString("from"));
             bob.emit("live-message", "{\"live_id\":\"l3001\",\"msg\":\"大家好\"}");
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("大家好") != null && phone.find("李强") != null));
+            // her own comment was not sent back to her (it came before bob's on her socket)
+            assertEquals(phone.screen(), 2, phone.screen().split("直播很清楚").length);
         } finally {
             bob.disconnect();
         }
