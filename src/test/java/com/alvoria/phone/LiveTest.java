@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +80,16 @@ public class LiveTest {
         assertTrue(phone.waitUntil(() -> LiveHandlers.likes(phone.server, "l3001") == 15));
         assertTrue(phone.waitUntil(() -> phone.find("tv_like_count") != null
                 && "15".equals(((TextView) phone.find("tv_like_count")).getText().toString())));
+    }
+
+    @Test
+    public void theShareSheetCopiesTheLiveLink() throws Exception {
+        openSearchedLive("发布", "新品发布会");
+        phone.tap("iv_lottery_close");
+        phone.tap("base_toolbar_share");
+        assertTrue(phone.screen(), phone.tap("iv_link"));
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(phone.server.httpsBase() + "/live?confId=l3001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
