@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +83,16 @@ public class LiveTest {
     }
 
     @Test
+    public void theShareSheetCopiesTheLiveLink() throws Exception {
+        openSearchedLive("发布", "新品发布会");
+        phone.tap("iv_lottery_close");
+        phone.tap("base_toolbar_share");
+        assertTrue(phone.screen(), phone.tap("iv_link"));
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(phone.server.httpsBase() + "/live?confId=l3001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void theQuestionnaireOpensTheLotteryWhoseWinnersShow() throws Exception {
         openSearchedLive("发布", "新品发布会");
         phone.tap("iv_lottery_close");
@@ -131,6 +143,8 @@ public class LiveTest {
             assertEquals("王丽", new JSONObject(heard.get(0)).getString("from"));
             bob.emit("live-message", "{\"live_id\":\"l3001\",\"msg\":\"大家好\"}");
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("大家好") != null && phone.find("李强") != null));
+            // her own comment was not sent back to her (it came before bob's on her socket)
+            assertEquals(phone.screen(), 2, phone.screen().split("直播很清楚").length);
         } finally {
             bob.disconnect();
         }
