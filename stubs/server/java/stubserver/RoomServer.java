@@ -213,7 +213,7 @@ final class RoomServer {
             s.add("attributes", m.get("attributes"));
         }
         room.streams.put(str(s, "id"), s);
-        send(room, client.get("participant"), "stream", action("add", "data", s));
+        send(room, null, "stream", action("add", "data", s));
         return idOf(str(s, "id"));
     }
 
@@ -384,11 +384,11 @@ final class RoomServer {
         return s;
     }
 
-    /** Its owner's stream goes; the others are told. */
+    /** Its owner's stream goes; everyone is told. */
     private void removeStream(Room room, String id) {
-        JsonObject s = room.streams.remove(id);
+        room.streams.remove(id);
         room.subscriptions.values().removeIf(id::equals);
-        send(room, str(s, "owner"), "stream", action("remove", "id", id));
+        send(room, null, "stream", action("remove", "id", id));
     }
 
     /** The participant and its streams go; the others are told. */
