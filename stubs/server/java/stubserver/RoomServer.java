@@ -148,18 +148,19 @@ final class RoomServer {
     /** Each emit carries one JSON object and is acked with the result, or {"error"} when it fails. */
     private void on(String event, Op op) {
         server.addEventListener(event, Map.class, (client, data, ack) -> {
-            JsonObject out;
+            // under the lock, so that the answer reaches the client before any event sent after it
             synchronized (this) {
+                JsonObject out;
                 try {
                     out = op.run(client, data == null ? new JsonObject() : StubServer.GSON.toJsonTree(data).getAsJsonObject());
                 } catch (NoSuchElementException e) {
                     out = new JsonObject();
                     out.addProperty("error", e.getMessage());
                 }
-            }
-            ack.sendAckData(plain(out));
-            if (event.equals("login") && !out.has("error")) {
-                welcome(client);
+                ack.sendAckData(plain(out));
+                if (event.equals("login") && !out.has("error")) {
+                    welcome(client);
+                }
             }
         });
     }

@@ -122,8 +122,12 @@ public class ConferenceClient {
         }, error -> fail(callback, error));
     }
 
+    /** Leaves: the server is told and the observers hear at once that the conference is over. */
     public void p0() {
-        emit("logout", new JSONObject(), result -> ended("left"), message -> ended("left"));
+        emit("logout", new JSONObject(), result -> {
+        }, message -> {
+        });
+        ended("left");
     }
 
     public void x() {

@@ -117,7 +117,8 @@ public class ParticipantsFragment extends BaseFragment {
         waitingAdapter.setListener(this::onWaitingClick);
         waitingList.setAdapter(waitingAdapter);
         showWaiting();
-        refreshTitle();
+        // once the list has its view
+        runOnMainThread(this::refreshTitle);
     }
 
     /**
