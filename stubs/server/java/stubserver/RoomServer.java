@@ -285,7 +285,10 @@ final class RoomServer {
         return p.deepCopy();
     }
 
-    /** Media status replaces (everyone gets the update), labels, and view changes (accepted as they are). */
+    /**
+     * Media status replaces (everyone gets the update), labels, and view changes (accepted as they
+     * are); a label for no stream of the room (one waiting has published none) labels nothing.
+     */
     synchronized JsonObject patchStream(String roomId, String streamId, JsonArray ops) {
         Room room = room(roomId);
         JsonObject s = stream(room, streamId);
@@ -296,7 +299,7 @@ final class RoomServer {
                 s.addProperty(str(op, "path").split("/")[2], str(op, "value"));
                 changed = true;
             } else if (str(op, "op").equals("setStreamLabel")) {
-                stream(room, str(op, "stream")).addProperty("label", str(op, "value"));
+                room.streams.getOrDefault(str(op, "stream"), new JsonObject()).addProperty("label", str(op, "value"));
             }
         }
         if (changed) {

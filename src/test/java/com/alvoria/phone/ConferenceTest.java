@@ -3,7 +3,6 @@ package com.alvoria.phone;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,20 +14,11 @@ import com.mideto.ulink.cicem.R;
 
 import ecm.EcmClient;
 
-import io.socket.client.Ack;
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -46,10 +36,8 @@ import org.robolectric.annotation.LooperMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConferenceTest {
     private Phone phone;
-    /** The second terminal in the room, its participant id, and what the room server sent it: "EVENT DATA". */
-    private Socket other;
-    private volatile String otherId;
-    private final List<String> heard = new CopyOnWriteArrayList<>();
+    /** 李强's terminal, the second in the room. */
+    private RoomMember other;
 
     @Before
     public void setUp() throws Exception {
@@ -71,52 +59,20 @@ public class ConferenceTest {
     @After
     public void tearDown() {
         if (other != null) {
-            other.disconnect();
+            other.leave();
         }
         phone.stop();
     }
 
-    /** 李强's terminal asks the EMCU REST for a token to the meeting's room and logs in to the room server. */
+    /** 李强's terminal joins the meeting's room. */
     private void otherJoins() throws Exception {
-        String room = new JSONObject(emcu("GET", "/rooms/name:81234567", null)).getString("_id");
-        String user = new JSONObject().put("name", "李强").put("uuid", "bob-ANDROID").put("platform", "ANDROID").toString();
-        String token = emcu("POST", "/tokens", new JSONObject().put("role", "presenter").put("room", room).put("user", user).toString());
-        JSONObject ticket = new JSONObject(new String(Base64.decode(token, Base64.DEFAULT), StandardCharsets.UTF_8));
-        IO.Options o = new IO.Options();
-        o.forceNew = true;
-        other = IO.socket(ticket.getString("host"), o);
-        for (String event : new String[]{"participant", "stream", "text"}) {
-            other.on(event, args -> heard.add(event + " " + args[0]));
-        }
-        other.on(Socket.EVENT_CONNECT, args -> other.emit("login", new JSONObject(Map.of("token", ticket.optString("tokenId"))),
-                (Ack) a -> otherId = ((JSONObject) a[0]).optString("id")));
-        other.connect();
-        assertTrue(phone.waitUntil(() -> otherId != null));
-    }
-
-    private String emcu(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.httpBase() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("emcu-admin:emcu-secret".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        other = new RoomMember(phone);
+        other.join("81234567", new JSONObject().put("name", "李强").put("uuid", "bob-ANDROID").put("platform", "ANDROID"));
     }
 
     /** 李强 sends a text to everyone else in the room: alice. */
     private void otherSays(String message) {
-        other.emit("text", new JSONObject(Map.of("to", "all", "message", message)), (Ack) a -> { });
-    }
-
-    /** Whether 李强's terminal was sent an event of this kind whose JSON has all these parts. */
-    private boolean heard(String event, String... parts) throws InterruptedException {
-        return phone.waitUntil(() -> heard.stream().anyMatch(h -> h.startsWith(event + " ") && Arrays.stream(parts).allMatch(h::contains)));
+        other.says("all", message);
     }
 
     private boolean selected(String button) {
@@ -141,14 +97,9 @@ public class ConferenceTest {
         phone.tap("tv_open_chat");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_message") != null));
         // 李强's phone, registered with the ECM server, sends the meeting's chat to the meeting's subscribers
-        IO.Options o = new IO.Options();
-        o.query = "terminalName=bob-ANDROID&token=" + phone.server.signalToken("bob-ANDROID", "bob");
-        o.forceNew = true;
-        o.transports = new String[]{"websocket"};
-        Socket bob = IO.socket(phone.server.signalBase(), o);
-        bob.connect();
+        Socket bob = RoomMember.ecm(phone, "bob-ANDROID", "bob");
         try {
-            bob.emit("live-message", new JSONObject(Map.of("live_id", "c2001", "from_id", otherId, "from", "李强", "msg", "大家好")).toString());
+            bob.emit("live-message", new JSONObject(Map.of("live_id", "c2001", "from_id", other.id, "from", "李强", "msg", "大家好")).toString());
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("大家好") != null));
         } finally {
             bob.disconnect();
@@ -157,10 +108,10 @@ public class ConferenceTest {
         // the screen closes 2 s after she leaves, the meeting's end answered or not; Robolectric's
         // clock skips that wait, so her leave reaches the server (李强 hears it) before the phone runs on
         phone.find("OK").performClick();
-        for (long end = System.currentTimeMillis() + 10000; !heard.toString().contains("\"action\":\"leave\"") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; !other.heard.toString().contains("\"action\":\"leave\"") && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
         }
-        assertTrue(heard.toString(), heard("participant", "\"action\":\"leave\""));
+        assertTrue(other.heard.toString(), other.heard("participant", "\"action\":\"leave\""));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof FeedbackActivity));
     }
 
@@ -169,14 +120,14 @@ public class ConferenceTest {
         otherJoins();
         phone.tap("Microphone");
         assertTrue(selected("ll_mic_switch"));
-        assertTrue(heard.toString(), heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
+        assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
         phone.tap("More");
         phone.tap("tv_rename_participant");
         phone.type("et_name", "王丽丽");
         phone.tap("Done");
         // the server tells everyone of the participant's new user, alice tells the others her new name
-        assertTrue(heard.toString(), heard("text", "\"from\":\"system\"", "update participant", "王丽丽"));
-        assertTrue(heard.toString(), heard("text", "changeName", "王丽丽"));
+        assertTrue(other.heard.toString(), other.heard("text", "\"from\":\"system\"", "update participant", "王丽丽"));
+        assertTrue(other.heard.toString(), other.heard("text", "changeName", "王丽丽"));
         assertTrue(toastShown("修改成功"));
     }
 
@@ -189,7 +140,7 @@ public class ConferenceTest {
         // the host keeps her microphone when a participant mutes all; a rename shows in the list
         phone.newToasts();
         otherSays("{\"event\":\"allMute\",\"data\":\"\"}");
-        otherSays("{\"event\":\"changeName\",\"data\":" + new JSONObject(Map.of("id", otherId, "name", "李总")) + "}");
+        otherSays("{\"event\":\"changeName\",\"data\":" + new JSONObject(Map.of("id", other.id, "name", "李总")) + "}");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李总") != null));
         assertFalse(selected("ll_mic_switch"));
         assertFalse(phone.newToasts().contains("您已被主持人禁麦"));
@@ -206,11 +157,11 @@ public class ConferenceTest {
         otherSays("{\"event\":\"allMute\",\"data\":\"\"}");
         assertTrue(toastShown("您已被主持人禁麦"));
         assertTrue(selected("ll_mic_switch"));
-        assertTrue(heard.toString(), heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
+        assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
         // publishing off: she becomes an onlooker, her stream goes
         otherSays("{\"event\":\"pubOff\"}");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Exit onlooker") != null));
         assertTrue(selected("ll_cam_switch") && selected("ll_mic_switch"));
-        assertTrue(heard.toString(), heard("stream", "\"action\":\"remove\""));
+        assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"remove\""));
     }
 }
