@@ -98,16 +98,17 @@ final class EmcuHandlers {
     }
 
     /**
-     * "Basic " + Base64 of user:password, the EMCU account, its password as the app holds it: in
-     * the app's cipher (the meeting screen) or plain (kept from the registration).
+     * Base64 of user:password, the EMCU account, after "Basic " or alone (as the call registrar
+     * sends the one kept from the registration), its password as the app holds it: in the app's
+     * cipher (the meeting screen) or plain (kept from the registration).
      */
     private static boolean authorized(Store st, String header) {
-        if (header == null || !header.startsWith("Basic ")) {
+        if (header == null) {
             return false;
         }
         String[] account;
         try {
-            account = new String(Base64.getDecoder().decode(header.substring("Basic ".length())), StandardCharsets.UTF_8).split(":", 2);
+            account = new String(Base64.getDecoder().decode(header.replaceFirst("^Basic ", "")), StandardCharsets.UTF_8).split(":", 2);
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -7,6 +7,7 @@
 // text {to: participant id or "all", message}; logout. The server sends "participant" {action
 // join, data P | leave, id}, "stream" {action add|update, data S | remove, id}, "text" {from, to,
 // message} ("system" for the server's own) and "drop" (removed through REST). No media flows.
+// A text to "system" goes to the call switch of the cm room (CallRelay).
 package stubserver;
 
 import static stubserver.Store.str;
@@ -43,6 +44,8 @@ final class RoomServer {
     private static final String MEDIA = "{\"resolutions\":[{\"width\":1280,\"height\":720},{\"width\":640,\"height\":360}],"
             + "\"frameRates\":[15,30],\"bitrates\":[1.0,0.5]}";
     private final StubServer stub;
+    /** the participant "system": the call switch of the cm room */
+    final CallRelay calls = new CallRelay(this);
     /** room id -> room */
     private final Map<String, Room> rooms = new HashMap<>();
     /** token id -> {room id, role, user} */
@@ -220,6 +223,10 @@ final class RoomServer {
     private JsonObject text(SocketIOClient client, JsonObject m) {
         Room room = roomOf(client);
         String to = str(m, "to");
+        if (to.equals("system")) {
+            calls.heard(room.id, client.get("participant"), str(m, "message"));
+            return new JsonObject();
+        }
         if (!to.equals("all") && !room.clients.containsKey(to)) {
             throw new NoSuchElementException("no such participant: " + to);
         }
@@ -401,6 +408,18 @@ final class RoomServer {
             }
         }
         send(room, null, "participant", action("leave", "id", participantId));
+        calls.left(room.id, participantId);
+    }
+
+    /** For the call switch: the participants of a room (id -> P), and a system text to one of them. */
+    Map<String, JsonObject> members(String roomId) {
+        return room(roomId).participants;
+    }
+
+    void system(String roomId, String to, String message) {
+        if (room(roomId).clients.containsKey(to)) {
+            tell(room(roomId), "system", to, message);
+        }
     }
 
     /** A "text" to one participant, or to all but the sender. */

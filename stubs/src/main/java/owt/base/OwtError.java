@@ -1,4 +1,4 @@
-/* Stand-in for the OWT conference SDK (not served by any registry): its error; noMedia answers a peer-to-peer callback here, where no peer connection is made. */
+/* Stand-in for the OWT conference SDK (not served by any registry): its error. */
 package owt.base;
 
 public class OwtError extends z {
@@ -11,11 +11,5 @@ public class OwtError extends z {
 
     public OwtError(String message) {
         this(0, message);
-    }
-
-    public static void noMedia(ActionCallback<?> callback) {
-        if (callback != null) {
-            callback.onFailure(new OwtError("media not available here"));
-        }
     }
 }

@@ -95,6 +95,12 @@ public class Phone {
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        // the providers the manifest names start with the process, as on Android (the process
+        // lifecycle, which tells the call engine whether the app is in the foreground)
+        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
+        }
     }
 
     /** The person allowed storage access (and all-files access) when the app asked before. */
@@ -147,6 +153,8 @@ public class Phone {
             c.pause().stop().destroy();
         }
         running.clear();
+        // the process lifecycle marks the app stopped a moment after its last screen
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         services.forEach(c -> c.destroy());
         services.clear();
         if (server != null) {

@@ -1,0 +1,190 @@
+package com.alvoria.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import app.CallManager;
+import cm.model.call.RegisterStatus;
+
+import com.alvoria.phone.activity.UserInfoActivity;
+import com.alvoria.phone.launch.Phone;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mideto.cmview.view.P2PCallActivity;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Point-to-point calls (J17) between alice's phone and bob's terminal, which the test plays as the
+ * app's registrar does: a member of the cm room, speaking call events with the switch "system".
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CallTest {
+    private Phone phone;
+    private Socket bob;
+    /** What the switch told bob's terminal: the OneCall of each call event. */
+    private final List<JsonObject> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        phone.allowStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
+        assertTrue(phone.waitUntil(() -> CallManager.getInstance().getClient() != null
+                && CallManager.getInstance().getClient().getStatus() == RegisterStatus.CONNECTED));
+        bob = register("李强", "8002");
+    }
+
+    @After
+    public void tearDown() {
+        bob.disconnect();
+        phone.stop();
+    }
+
+    /** A terminal joins the cm room through the conference server's REST and room signalling. */
+    private Socket register(String name, String number) throws Exception {
+        String auth = "Basic " + Base64.getEncoder().encodeToString("emcu-admin:emcu-secret".getBytes(StandardCharsets.UTF_8));
+        String room = JsonParser.parseString(http("GET", "/rooms/name:cm-1", auth, null)).getAsJsonObject().get("_id").getAsString();
+        JsonObject user = new JsonObject();
+        user.addProperty("name", name);
+        user.addProperty("uri", number);
+        JsonObject body = new JsonObject();
+        body.addProperty("role", "member");
+        body.addProperty("room", room);
+        body.addProperty("user", user.toString());
+        JsonObject token = JsonParser.parseString(new String(Base64.getDecoder().decode(http("POST", "/tokens", auth, body.toString())),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        IO.Options o = new IO.Options();
+        o.forceNew = true;
+        Socket s = IO.socket(token.get("host").getAsString(), o);
+        AtomicBoolean in = new AtomicBoolean();
+        JSONObject login = new JSONObject().put("token", token.get("tokenId").getAsString());
+        s.on("text", args -> heard.add(JsonParser.parseString(JsonParser.parseString(args[0].toString()).getAsJsonObject()
+                .get("message").getAsString()).getAsJsonObject().getAsJsonObject("data")));
+        s.on(Socket.EVENT_CONNECT, args -> s.emit("login", login, (Ack) a -> in.set(true)));
+        s.connect();
+        assertTrue(phone.waitUntil(in::get));
+        return s;
+    }
+
+    private String http(String method, String path, String auth, String body) throws Exception {
+        HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(phone.server.httpBase() + path)).header("Authorization", auth)
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return java.net.http.HttpClient.newHttpClient().send(r.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Bob's terminal sends the switch a call event: this call (a OneCall) as the action. */
+    private void send(String action, String callId, int code, JsonObject call) throws Exception {
+        call = call == null ? new JsonObject() : call.deepCopy();
+        call.addProperty("action", action);
+        call.addProperty("callid", callId);
+        if (code != 0) {
+            call.addProperty("code", code);
+        }
+        JsonObject event = new JsonObject();
+        event.addProperty("event", "call-event");
+        event.add("data", call);
+        bob.emit("text", new JSONObject().put("to", "system").put("message", event.toString()));
+    }
+
+    /** Bob calls alice's number, as CallManager.makeCall does. */
+    private void callAlice(String callId) throws Exception {
+        send("call", callId, 0, JsonParser.parseString("{\"data\":{\"uri\":\"8001\",\"bridge\":false,"
+                + "\"media\":{\"audio\":true,\"video\":false},\"params\":\"\"}}").getAsJsonObject());
+    }
+
+    /** Waits for the switch to tell bob this of the call; its OneCall. */
+    private JsonObject heard(String action, String callId, int code) throws InterruptedException {
+        assertTrue(action + " " + code + " of " + callId + " in " + heard, phone.waitUntil(() -> find(action, callId, code) != null));
+        return find(action, callId, code);
+    }
+
+    private JsonObject find(String action, String callId, int code) {
+        for (JsonObject c : heard) {
+            if (action.equals(c.get("action").getAsString()) && (callId == null || callId.equals(c.get("callid").getAsString()))
+                    && (code == 0 || c.has("code") && c.get("code").getAsInt() == code)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String text(String idName) {
+        return phone.find(idName) == null ? null : ((TextView) phone.find(idName)).getText().toString();
+    }
+
+    @Test
+    public void anIncomingCallRingsIsAnsweredAndEndsWhenTheCallerHangsUp() throws Exception {
+        callAlice("c1");
+        heard("calling", "c1", 200);
+        // alice's phone rings: her CallManager answers 180, the call screen offers to answer
+        heard("call_resp", "c1", 180);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity && "李强".equals(text("tv_audio_call_user"))));
+        phone.tap("btn_audio_accept");
+        heard("call_resp", "c1", 200);
+        assertTrue(phone.screen(), phone.waitUntil(() -> "李强".equals(text("tv_username")) && phone.find("iv_hangup").isShown()));
+        phone.newToasts();
+        send("bye", "c1", 200, null);
+        assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+        assertEquals(List.of("对方已挂断"), phone.newToasts());
+    }
+
+    @Test
+    public void aCallFromTheContactCardEndsWhenTheCalleeRejects() throws Exception {
+        phone.tap("通讯录");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
+        phone.tap("李强");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof UserInfoActivity && phone.find("bob@example.com") != null));
+        phone.tap("ll_audio_call");
+        JsonObject callin = heard("callin", null, 0);
+        String callId = callin.get("callid").getAsString();
+        assertEquals("8001", callin.getAsJsonObject("call").getAsJsonObject("caller").getAsJsonArray("info").get(0).getAsJsonObject()
+                .getAsJsonObject("userInfo").get("uri").getAsString());
+        // bob's phone rings, then he declines: his CallManager sends the call back as 180, then as bye
+        send("call_resp", callId, 180, callin);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity && "等待对方接听".equals(text("tv_audio_calling"))));
+        phone.newToasts();
+        send("bye", callId, 200, callin);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof UserInfoActivity));
+        assertEquals(List.of("对方已拒绝"), phone.newToasts());
+    }
+
+    @Test
+    public void aCallWhileThePhoneRingsIsAnsweredBusy() throws Exception {
+        callAlice("c1");
+        heard("call_resp", "c1", 180);
+        callAlice("c2");
+        heard("call_resp", "c2", 301);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity));
+        send("bye", "c1", 200, null);
+        assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+    }
+}

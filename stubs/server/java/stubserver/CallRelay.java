@@ -1,0 +1,188 @@
+// Replacement for the app's back-end servers, for tests and the start command: the call switch of
+// the ECM cm room, the participant "system" of RoomServer, our own small version, not the real
+// product's. A terminal registers by joining the cm room with a user that names its call number
+// ("uri") and sends "system" texts {"event":"call-event","data":OneCall}. The switch answers:
+// - call {data {uri: number, media, params}}: the caller gets calling 200 with the call (its
+//   called side of kind "unknow" when no terminal has that number), the callee's terminal callin;
+// - call_resp (180 ringing, 200 answered, 301 busy, 302 rejected): to the caller; 301 and 302 end
+//   the call;
+// - bye: the other side gets it, the sender byte_resp; the call ends;
+// - message (the peer-to-peer signalling of the call): to the other side as it is;
+// - dtmf {callid, data}: the digits are kept (and printed); ack is taken.
+// A terminal that leaves the room ends its calls: the other side gets byebypeerleave.
+package stubserver;
+
+import static stubserver.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Called by RoomServer under its lock. */
+public final class CallRelay {
+    private final RoomServer rooms;
+    /** call id -> {room id, caller participant, callee participant} */
+    private final Map<String, String[]> calls = new HashMap<>();
+    /** call id -> the DTMF digits sent in it */
+    private final Map<String, StringBuilder> digits = new HashMap<>();
+
+    CallRelay(RoomServer rooms) {
+        this.rooms = rooms;
+    }
+
+    /** The DTMF digits the switch heard in this call, "" for none. */
+    public static String dtmf(StubServer s, String callId) {
+        synchronized (s.room) {
+            StringBuilder d = s.room.calls.digits.get(callId);
+            return d == null ? "" : d.toString();
+        }
+    }
+
+    /** A text to "system" from a participant; what is not a call event is dropped. */
+    void heard(String roomId, String from, String message) {
+        JsonObject call;
+        try {
+            JsonObject event = JsonParser.parseString(message).getAsJsonObject();
+            if (!str(event, "event").equals("call-event")) {
+                return;
+            }
+            call = event.getAsJsonObject("data");
+        } catch (RuntimeException e) {
+            return;
+        }
+        String id = str(call, "callid");
+        String[] c = calls.get(id);
+        String other = c == null ? null : from.equals(c[1]) ? c[2] : c[1];
+        switch (str(call, "action")) {
+            case "call":
+                call(roomId, from, id, call);
+                break;
+            case "call_resp":
+                if (c != null) {
+                    rooms.system(roomId, c[1], envelope(call));
+                    if (call.has("code") && (call.get("code").getAsInt() == 301 || call.get("code").getAsInt() == 302)) {
+                        calls.remove(id);
+                    }
+                }
+                break;
+            case "bye":
+                if (c != null) {
+                    calls.remove(id);
+                    rooms.system(roomId, other, envelope(call));
+                    rooms.system(roomId, from, envelope(event("byte_resp", id, 200)));
+                }
+                break;
+            case "message":
+                if (c != null) {
+                    rooms.system(roomId, other, envelope(call));
+                }
+                break;
+            case "dtmf":
+                digits.computeIfAbsent(id, k -> new StringBuilder()).append(str(call, "data"));
+                System.out.println("DTMF " + str(call, "data") + " in call " + id);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** A participant left the room: its calls end, the other sides are told. */
+    void left(String roomId, String participant) {
+        calls.entrySet().removeIf(e -> {
+            String[] c = e.getValue();
+            if (c[0].equals(roomId) && (c[1].equals(participant) || c[2].equals(participant))) {
+                rooms.system(roomId, c[1].equals(participant) ? c[2] : c[1], envelope(event("byebypeerleave", e.getKey(), 200)));
+                return true;
+            }
+            return false;
+        });
+    }
+
+    private void call(String roomId, String from, String id, JsonObject asked) {
+        JsonObject data = asked.has("data") && asked.get("data").isJsonObject() ? asked.getAsJsonObject("data") : new JsonObject();
+        String number = data.has("uri") && data.get("uri").isJsonPrimitive() ? str(data, "uri") : "";
+        String callee = null;
+        for (Map.Entry<String, JsonObject> p : rooms.members(roomId).entrySet()) {
+            if (!p.getKey().equals(from) && number.equals(str(user(p.getValue()), "uri"))) {
+                callee = p.getKey();
+            }
+        }
+        JsonObject cmnode = new JsonObject();
+        cmnode.addProperty("id", roomId);
+        cmnode.addProperty("name", "system");
+        JsonObject c = new JsonObject();
+        c.addProperty("callid", id);
+        c.add("caller", side(roomId, from, null));
+        c.add("called", callee == null ? side(roomId, null, number) : side(roomId, callee, null));
+        c.add("media", data.get("media"));
+        c.add("params", data.get("params"));
+        c.addProperty("uri", number);
+        c.addProperty("bridge", false);
+        c.addProperty("calltime", System.currentTimeMillis());
+        c.add("cmnode", cmnode);
+        JsonObject calling = event("calling", id, 200);
+        calling.add("call", c);
+        calling.add("cmnode", cmnode);
+        rooms.system(roomId, from, envelope(calling));
+        if (callee != null) {
+            calls.put(id, new String[]{roomId, from, callee});
+            JsonObject callin = event("callin", id, null);
+            callin.add("call", c);
+            callin.add("cmnode", cmnode);
+            rooms.system(roomId, callee, envelope(callin));
+        }
+    }
+
+    /** A call side: a terminal {kind ulink, info [{id, role, userInfo {name, uri}}]}, or a number nobody has. */
+    private JsonObject side(String roomId, String participant, String number) {
+        JsonObject info = new JsonObject();
+        JsonObject side = new JsonObject();
+        if (participant == null) {
+            info.addProperty("callURI", number);
+            side.addProperty("kind", "unknow");
+        } else {
+            JsonObject user = user(rooms.members(roomId).get(participant));
+            JsonObject userInfo = new JsonObject();
+            userInfo.addProperty("name", str(user, "name"));
+            userInfo.addProperty("uri", str(user, "uri"));
+            info.addProperty("id", participant);
+            info.addProperty("role", "member");
+            info.add("userInfo", userInfo);
+            side.addProperty("kind", "ulink");
+        }
+        JsonArray infos = new JsonArray();
+        infos.add(info);
+        side.add("info", infos);
+        return side;
+    }
+
+    private static JsonObject user(JsonObject participant) {
+        try {
+            JsonElement u = JsonParser.parseString(str(participant, "user"));
+            return u.isJsonObject() ? u.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static JsonObject event(String action, String callId, Integer code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("action", action);
+        o.addProperty("callid", callId);
+        if (code != null) {
+            o.addProperty("code", code);
+        }
+        return o;
+    }
+
+    private static String envelope(JsonObject call) {
+        JsonObject o = new JsonObject();
+        o.addProperty("event", "call-event");
+        o.add("data", call);
+        return o.toString();
+    }
+}
