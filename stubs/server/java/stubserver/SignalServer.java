@@ -206,7 +206,7 @@ final class SignalServer {
 
     /**
      * A makecall into a conference (virtualExtensionPhone its id, dtmf its pin) answered as
-     * joinconf with the EMCU address and account (the password plain: the meeting screen ciphers it)
+     * joinconf (joinemcu2sip for a SIP one) with the EMCU address and account (the password plain: the meeting screen ciphers it)
      * and the conference as a subscription gives it; else its msgCode says why not.
      */
     private JsonObject joinconf(JsonObject m) {
@@ -224,7 +224,8 @@ final class SignalServer {
         emcu.addProperty("domain", stub.httpsBase());
         emcu.addProperty("userId", str(account, "userId"));
         emcu.addProperty("password", str(account, "password"));
-        m.addProperty("operator", "joinconf");
+        // a Huawei conference (type 11) runs on its own SIP MCU, which the EMCU joins over SIP
+        m.addProperty("operator", str(info, "all_conference_type").equals("11") ? "joinemcu2sip" : "joinconf");
         m.addProperty("msg", "success");
         m.addProperty("confId", str(info, "id"));
         m.add("emcu", emcu);

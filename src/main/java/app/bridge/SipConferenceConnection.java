@@ -276,6 +276,7 @@ public class SipConferenceConnection
   private void joinRoomByName(String roomName, q<a1> callback) {
     HttpClient.get()
         .url(url + "/rooms/name:" + roomName)
+        .header("Authorization", "Basic " + authToken)
         .rawResult(true)
         .build().enqueue(new SimpleCallback() {
       @Override
@@ -1107,11 +1108,13 @@ public class SipConferenceConnection
         final Method[] methods = object.getClass().getMethods();
         Method method;
         // The first public method with a matching name is used, whatever its parameter types. If
-        // it throws, the next method with that name is tried.
+        // it throws, the next method with that name is tried. Listeners are often anonymous
+        // classes: ART lets their public methods be called, the JVM only once made accessible.
         for (Method method1 : methods)
           if (method1.getName().equals(methodName)) {
             method = method1;
             try {
+              method.setAccessible(true);
               method.invoke(object, params);
               return;
             } catch (IllegalAccessException e) {

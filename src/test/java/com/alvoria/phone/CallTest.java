@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.CallManager;
 import cm.model.call.RegisterStatus;
 
+import com.alvoria.phone.activity.SipConferenceActivity;
 import com.alvoria.phone.activity.UserInfoActivity;
 import com.alvoria.phone.launch.Phone;
 import com.google.gson.JsonObject;
@@ -28,6 +29,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.CallRelay;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +59,7 @@ public class CallTest {
     public void setUp() throws Exception {
         phone = new Phone();
         phone.allowStorage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
         assertTrue(phone.waitUntil(() -> CallManager.getInstance().getClient() != null
                 && CallManager.getInstance().getClient().getStatus() == RegisterStatus.CONNECTED));
@@ -186,5 +189,25 @@ public class CallTest {
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity));
         send("bye", "c1", 200, null);
         assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+    }
+
+    @Test
+    public void aSipConferenceJoinedByNumberJoinsItsRoomAndItsKeypadSendsDtmf() throws Exception {
+        phone.tap("Join meeting");
+        phone.tap("Cancel");
+        assertTrue(phone.waitUntil(() -> phone.find("et_meeting_url") != null));
+        phone.type("et_meeting_url", "81234570");
+        phone.tap("btn_join");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_join_meeting") != null && phone.find("华为会议") != null));
+        phone.tap("btn_join_meeting");
+        // the ECM answers joinemcu2sip: the SIP conference screen joins the room of that number
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof SipConferenceActivity
+                && "81234570".equals(text("tv_meeting_id")) && phone.find("ll_mic_switch").isClickable()));
+        String callId = phone.top().getIntent().getStringExtra("call_id");
+        phone.tap("ll_numpad");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("#") != null));
+        phone.tap("1");
+        phone.tap("#");
+        assertTrue(phone.waitUntil(() -> "1#".equals(CallRelay.dtmf(phone.server, callId))));
     }
 }

@@ -835,6 +835,27 @@ public class ConfInfoActivity extends BaseHeadActivity {
         finish();
     }
 
+    /**
+     * The SIP conference screen dials the conference's number from the EMCU room of that number, a
+     * call of its own (its id carries the DTMF digits).
+     */
+    private void startSipConference(CallMessage message) {
+        LoadingProgressDialog.stopLoading();
+        Intent sipIntent = new Intent(this, SipConferenceActivity.class);
+        sipIntent.putExtra("call_direction", "call_outgoing");
+        sipIntent.putExtra("local_name", UserUtils.getUserName());
+        sipIntent.putExtra("local_uri", MmkvUtils.getString("sp_ecm_number", ""));
+        sipIntent.putExtra("remote_uri", confInfo.getConfNum());
+        sipIntent.putExtra("gateway", confInfo.getConfNum());
+        sipIntent.putExtra("call_id", java.util.UUID.randomUUID().toString());
+        sipIntent.putExtra("sip_conf_info", confInfo);
+        sipIntent.putExtra("sp_audio_default", scAutoAudio.isChecked());
+        sipIntent.putExtra("sp_video_default", scAutoVideo.isChecked());
+        sipIntent.putExtra("message", message);
+        startActivity(sipIntent);
+        finish();
+    }
+
     private void startWaitingRoom(CallMessage message) {
         if (!UserUtils.isEcmMeeting(confInfo)) {
             EcmClient.getInstance().unsubscribe(confInfo.getId());
@@ -1683,7 +1704,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
 
     /**
      * Join results from EcmClient arrive here. Code 200 with operator "joinconf" opens the
-     * meeting, and any other 200 message is ignored. Every other code drops the call and shows the
+     * meeting, "joinemcu2sip" (a conference the EMCU reaches over SIP) the SIP conference screen,
+     * and any other 200 message is ignored. Every other code drops the call and shows the
      * localized error for that code.
      */
     @Override
@@ -1696,6 +1718,8 @@ public class ConfInfoActivity extends BaseHeadActivity {
         if (msgCode == 200) {
             if ("joinconf".equals(message.getOperator())) {
                 joinConference(message);
+            } else if ("joinemcu2sip".equals(message.getOperator())) {
+                startSipConference(message);
             }
         } else {
             leaveEcmConference();
