@@ -1,7 +1,9 @@
-/* Stand-in for WebRTC's video view (not served by any registry): a plain SurfaceView that draws no frames: a stream attached to it (Stream.a) fills it with one solid dark colour, and detaching (Stream.c), clearImage() or release() clears it. */
+/* Stand-in for WebRTC's video view (not served by any registry): a plain SurfaceView that draws no frames: a stream attached to it (Stream.a) fills it with one solid dark colour, and detaching (Stream.c), clearImage() or release() clears it; as with the real view, from any thread (the change is drawn on the main thread). */
 package org.webrtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
@@ -22,7 +24,16 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void clearImage() {
-        setBackground(null);
+        onMainThread(() -> setBackground(null));
+    }
+
+    /** Now on the main thread, else posted to it. */
+    public static void onMainThread(Runnable change) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            change.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(change);
+        }
     }
 
     public void setMirror(boolean mirror) {

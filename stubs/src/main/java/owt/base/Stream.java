@@ -22,7 +22,7 @@ public abstract class Stream {
     }
 
     public void a(SurfaceViewRenderer renderer) {
-        renderer.setBackgroundColor(0xFF37474F);
+        SurfaceViewRenderer.onMainThread(() -> renderer.setBackgroundColor(0xFF37474F));
     }
 
     public void c(SurfaceViewRenderer renderer) {

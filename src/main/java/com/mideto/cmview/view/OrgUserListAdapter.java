@@ -86,10 +86,11 @@ public class OrgUserListAdapter extends BaseListAdapter<ContactItem, OrgUserList
 
     /**
      * The view type is the item's own type and must match the 0/other split in onCreateViewHolder.
+     * The refreshable list asks with its own position, which counts its refresh header first.
      */
     @Override
     public int getItemViewType(int position) {
-        return data.get(position).getType();
+        return data.get(position - 1).getType();
     }
 
     static class UserViewHolder extends RefreshViewHolder {
