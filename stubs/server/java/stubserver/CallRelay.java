@@ -2,8 +2,9 @@
 // the ECM cm room, the participant "system" of RoomServer, our own small version, not the real
 // product's. A terminal registers by joining the cm room with a user that names its call number
 // ("uri") and sends "system" texts {"event":"call-event","data":OneCall}. The switch answers:
-// - call {data {uri: number, media, params}}: the caller gets calling 200 with the call (its
-//   called side of kind "unknow" when no terminal has that number), the callee's terminal callin;
+// - call {data {uri: number, media, params}}: a moment later the caller gets it back as calling
+//   200 with the call (its called side of kind "unknow" when no terminal has that number), the
+//   callee's terminal callin;
 // - call_resp (180 ringing, 200 answered, 301 busy, 302 rejected): to the caller; 301 and 302 end
 //   the call;
 // - bye: the other side gets it, the sender byte_resp; the call ends;
@@ -21,9 +22,17 @@ import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Called by RoomServer under its lock. */
 public final class CallRelay {
+    private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "call switch");
+        t.setDaemon(true);
+        return t;
+    });
     private final RoomServer rooms;
     /** call id -> {room id, caller participant, callee participant} */
     private final Map<String, String[]> calls = new HashMap<>();
@@ -59,7 +68,13 @@ public final class CallRelay {
         String other = c == null ? null : from.equals(c[1]) ? c[2] : c[1];
         switch (str(call, "action")) {
             case "call":
-                call(roomId, from, id, call);
+                // answered a moment after it was taken, as a switch does once it has looked the
+                // number up: the app counts its call under way once the request was acknowledged
+                LATER.schedule(() -> {
+                    synchronized (rooms) {
+                        call(roomId, from, id, call);
+                    }
+                }, 300, TimeUnit.MILLISECONDS);
                 break;
             case "call_resp":
                 if (c != null) {
@@ -124,7 +139,9 @@ public final class CallRelay {
         c.addProperty("bridge", false);
         c.addProperty("calltime", System.currentTimeMillis());
         c.add("cmnode", cmnode);
-        JsonObject calling = event("calling", id, 200);
+        JsonObject calling = asked.deepCopy();
+        calling.addProperty("action", "calling");
+        calling.addProperty("code", 200);
         calling.add("call", c);
         calling.add("cmnode", cmnode);
         rooms.system(roomId, from, envelope(calling));

@@ -821,7 +821,8 @@ public class P2PCallActivity extends BaseActivity implements
                 updateCallUi(true);
 
                 // Only the non-multi-party layouts need this. Video shrinks the local preview;
-                // audio shows the callee's name.
+                // audio shows the other party's name (an answered incoming call hears this too,
+                // when the caller's stream arrives).
                 if (!isP2m) {
                     if (isVideoCall) {
                         videoContainer.setClickable(true);
@@ -831,8 +832,8 @@ public class P2PCallActivity extends BaseActivity implements
                         }
                     } else {
                         audioCallInfoGroup.setVisibility(View.VISIBLE);
-                        showNameTail(calledName, userHeadText);
-                        usernameText.setText(calledName);
+                        showNameTail(isOutgoing ? calledName : callerName, userHeadText);
+                        usernameText.setText(isOutgoing ? calledName : callerName);
                     }
                 }
             }

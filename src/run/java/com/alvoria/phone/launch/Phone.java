@@ -95,12 +95,9 @@ public class Phone {
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
-        // the providers the manifest names start with the process, as on Android (the process
-        // lifecycle, which tells the call engine whether the app is in the foreground)
-        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
-        }
+        // the process lifecycle's provider starts with the process, as on Android (Robolectric
+        // starts none): it tells the call engine whether the app is in the foreground
+        Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
     }
 
     /** The person allowed storage access (and all-files access) when the app asked before. */
