@@ -95,6 +95,9 @@ public class Phone {
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        // the process lifecycle's provider starts with the process, as on Android (Robolectric
+        // starts none): it tells the call engine whether the app is in the foreground
+        Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
     }
 
     /** The person allowed storage access (and all-files access) when the app asked before. */
@@ -147,6 +150,8 @@ public class Phone {
             c.pause().stop().destroy();
         }
         running.clear();
+        // the process lifecycle marks the app stopped a moment after its last screen
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         services.forEach(c -> c.destroy());
         services.clear();
         if (server != null) {
