@@ -12,27 +12,19 @@ package stubserver;
 
 import static stubserver.Store.str;
 
-import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
-import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.netty.bootstrap.ServerBootstrap;
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.EventLoopGroup;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Rooms live in memory: one for each conference's number and one for the ECM cm name, made when
@@ -50,8 +42,7 @@ final class RoomServer {
     private final Map<String, Room> rooms = new HashMap<>();
     /** token id -> {room id, role, user} */
     private final Map<String, String[]> tokens = new HashMap<>();
-    private SocketIOServer server;
-    private EventLoopGroup[] groups;
+    private LoopbackSocketIo server;
     private int port;
 
     private static final class Room {
@@ -82,16 +73,7 @@ final class RoomServer {
     }
 
     synchronized void start() {
-        Configuration c = new Configuration();
-        c.setHostname("127.0.0.1");
-        c.setPort(0);
-        server = new SocketIOServer(c) {
-            @Override
-            protected void applyConnectionOptions(ServerBootstrap b) {
-                super.applyConnectionOptions(b);
-                groups = new EventLoopGroup[]{b.config().group(), b.config().childGroup()};
-            }
-        };
+        server = new LoopbackSocketIo();
         server.addDisconnectListener(this::disconnected);
         on("login", this::login);
         on("publish", this::publish);
@@ -127,17 +109,12 @@ final class RoomServer {
             remove(roomOf(client), client.get("participant"));
             return new JsonObject();
         });
-        ChannelFuture bound = (ChannelFuture) server.startAsync().syncUninterruptibly();
-        port = ((InetSocketAddress) bound.channel().localAddress()).getPort();
+        port = server.open();
     }
 
     /** Not under the lock: the disconnects that stopping brings take it. */
     void stop() {
         if (server != null) {
-            // at once: a graceful wait counts on a clock that Robolectric holds still while the test waits here
-            for (EventLoopGroup g : groups) {
-                g.shutdownGracefully(0, 0, TimeUnit.MILLISECONDS).syncUninterruptibly();
-            }
             server.stop();
             server = null;
         }

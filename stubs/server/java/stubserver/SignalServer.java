@@ -7,9 +7,7 @@ package stubserver;
 
 import static stubserver.Store.str;
 
-import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
-import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,11 +15,6 @@ import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
 
-import io.netty.bootstrap.ServerBootstrap;
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.EventLoopGroup;
-
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 final class SignalServer {
     static final String EXCHANGE = "ecmTopicExchangeJtapi";
@@ -49,8 +41,7 @@ final class SignalServer {
     private final Map<String, Set<String>> subscribers = new HashMap<>();
     /** live id -> its viewers' terminals -> the data they joined with {display_name, user_id, ...} */
     private final Map<String, Map<String, JsonObject>> viewers = new HashMap<>();
-    private SocketIOServer server;
-    private EventLoopGroup[] groups;
+    private LoopbackSocketIo server;
     private int port;
     private ExecutorService mq;
     private Channel channel;
@@ -60,16 +51,7 @@ final class SignalServer {
     }
 
     synchronized void start() {
-        Configuration c = new Configuration();
-        c.setHostname("127.0.0.1");
-        c.setPort(0);
-        server = new SocketIOServer(c) {
-            @Override
-            protected void applyConnectionOptions(ServerBootstrap b) {
-                super.applyConnectionOptions(b);
-                groups = new EventLoopGroup[]{b.config().group(), b.config().childGroup()};
-            }
-        };
+        server = new LoopbackSocketIo();
         server.addConnectListener(this::connected);
         server.addDisconnectListener(this::disconnected);
         for (String event : new String[]{"call-message", "conf-message", "live-operate", "live-message", "owt-message"}) {
@@ -87,18 +69,13 @@ final class SignalServer {
             ack.sendAckData("ok");
             client.sendEvent("keepalive-msg", "pong");
         });
-        ChannelFuture bound = (ChannelFuture) server.startAsync().syncUninterruptibly();
-        port = ((InetSocketAddress) bound.channel().localAddress()).getPort();
+        port = server.open();
         mq = Executors.newSingleThreadExecutor();
     }
 
     /** Not under the lock: the disconnects that stopping brings take it. */
     void stop() {
         if (server != null) {
-            // at once: a graceful wait counts on a clock that Robolectric holds still while the test waits here
-            for (EventLoopGroup g : groups) {
-                g.shutdownGracefully(0, 0, TimeUnit.MILLISECONDS).syncUninterruptibly();
-            }
             server.stop();
             mq.execute(() -> {
                 if (channel != null) {
