@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alvoria.phone.activity.LoginActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.launch.Phone;
 
@@ -48,14 +47,7 @@ public class MainTest {
 
     @Test
     public void aTabTheMenuDoesNotCheckIsLeftOut() throws Exception {
-        phone.start(LoginActivity.class);
-        assertTrue(phone.waitUntil(() -> phone.find("et_phone") != null));
-        phone.type("et_phone", "13800000002");
-        phone.tap("btn_get_phone_code");
-        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
-        phone.type("et_phone_code", phone.server.lastSmsCode("13800000002"));
-        phone.tap("btn_login");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && phone.find("我的") != null));
+        assertTrue(phone.screen(), phone.logInByCode("13800000002"));
         assertNotNull(phone.find("通讯录"));
         assertNull(phone.screen(), phone.find("直播"));
     }

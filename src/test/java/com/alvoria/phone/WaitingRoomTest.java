@@ -7,8 +7,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
-import com.alvoria.phone.activity.LoginActivity;
-import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.SFUMeetingActivity;
 import com.alvoria.phone.activity.WaitingRoomActivity;
 import com.alvoria.phone.launch.Phone;
@@ -105,14 +103,8 @@ public class WaitingRoomTest {
         alice.on("live-message", args -> chat.add(args[0].toString()));
         alice.emit("subscribe-message", new JSONObject(Map.of("id", "c2004", "type", "add")).toString());
         try {
-            phone.start(LoginActivity.class);
-            assertTrue(phone.waitUntil(() -> phone.find("et_phone") != null));
-            phone.type("et_phone", "13800000002");
-            phone.tap("btn_get_phone_code");
-            assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
-            phone.type("et_phone_code", phone.server.lastSmsCode("13800000002"));
-            phone.tap("btn_login");
-            assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && EcmClient.getInstance().isConnected()));
+            assertTrue(phone.screen(), phone.logInByCode("13800000002"));
+            assertTrue(phone.screen(), phone.waitUntil(() -> EcmClient.getInstance().isConnected()));
             phone.tap("Join meeting");
             phone.tap("tv_scanner_cancel");
             phone.type("et_meeting_url", "81234570");

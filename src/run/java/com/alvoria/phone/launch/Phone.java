@@ -119,6 +119,18 @@ public class Phone {
         return waitUntil(() -> top() instanceof com.alvoria.phone.activity.MainActivity && find("我的") != null);
     }
 
+    /** Logs in on the login screen with the code the server texts to this phone number; tells whether the main screen came. */
+    public boolean logInByCode(String phoneNumber) throws InterruptedException {
+        start(new Intent(RuntimeEnvironment.getApplication(), com.alvoria.phone.activity.LoginActivity.class));
+        waitUntil(() -> find("et_phone") != null);
+        type("et_phone", phoneNumber);
+        tap("btn_get_phone_code");
+        waitUntil(() -> server.lastSmsCode(phoneNumber) != null);
+        type("et_phone_code", server.lastSmsCode(phoneNumber));
+        tap("btn_login");
+        return waitUntil(() -> top() instanceof com.alvoria.phone.activity.MainActivity && find("我的") != null);
+    }
+
     /** What a login of alice stores (UserUtils.save), as if she had logged in before; her session token. */
     public String aliceLoggedIn() {
         String token = server.sessionToken("alice");
