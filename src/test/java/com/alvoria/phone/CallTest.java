@@ -17,18 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mideto.cmview.view.P2PCallActivity;
 
-import io.socket.client.Ack;
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CallRelay;
 
@@ -51,9 +40,8 @@ import org.robolectric.annotation.LooperMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CallTest {
     private Phone phone;
-    private Socket bob;
-    /** What the switch told bob's terminal: the OneCall of each call event. */
-    private final List<JsonObject> heard = new CopyOnWriteArrayList<>();
+    /** Bob's terminal in the cm room, as his call registrar joins it. */
+    private RoomMember bob;
 
     @Before
     public void setUp() throws Exception {
@@ -63,45 +51,14 @@ public class CallTest {
         assertTrue(phone.screen(), phone.logIn("alice", "Alice@123"));
         assertTrue(phone.waitUntil(() -> CallManager.getInstance().getClient() != null
                 && CallManager.getInstance().getClient().getStatus() == RegisterStatus.CONNECTED));
-        bob = register("李强", "8002");
+        bob = new RoomMember(phone);
+        bob.join("cm-1", new JSONObject().put("name", "李强").put("uri", "8002"));
     }
 
     @After
     public void tearDown() {
-        bob.disconnect();
+        bob.leave();
         phone.stop();
-    }
-
-    /** A terminal joins the cm room through the conference server's REST and room signalling. */
-    private Socket register(String name, String number) throws Exception {
-        String auth = "Basic " + Base64.getEncoder().encodeToString("emcu-admin:emcu-secret".getBytes(StandardCharsets.UTF_8));
-        String room = JsonParser.parseString(http("GET", "/rooms/name:cm-1", auth, null)).getAsJsonObject().get("_id").getAsString();
-        JsonObject user = new JsonObject();
-        user.addProperty("name", name);
-        user.addProperty("uri", number);
-        JsonObject body = new JsonObject();
-        body.addProperty("role", "member");
-        body.addProperty("room", room);
-        body.addProperty("user", user.toString());
-        JsonObject token = JsonParser.parseString(new String(Base64.getDecoder().decode(http("POST", "/tokens", auth, body.toString())),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        IO.Options o = new IO.Options();
-        o.forceNew = true;
-        Socket s = IO.socket(token.get("host").getAsString(), o);
-        AtomicBoolean in = new AtomicBoolean();
-        JSONObject login = new JSONObject().put("token", token.get("tokenId").getAsString());
-        s.on("text", args -> heard.add(JsonParser.parseString(JsonParser.parseString(args[0].toString()).getAsJsonObject()
-                .get("message").getAsString()).getAsJsonObject().getAsJsonObject("data")));
-        s.on(Socket.EVENT_CONNECT, args -> s.emit("login", login, (Ack) a -> in.set(true)));
-        s.connect();
-        assertTrue(phone.waitUntil(in::get));
-        return s;
-    }
-
-    private String http(String method, String path, String auth, String body) throws Exception {
-        HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(phone.server.httpBase() + path)).header("Authorization", auth)
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        return java.net.http.HttpClient.newHttpClient().send(r.build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     /** Bob's terminal sends the switch a call event: this call (a OneCall) as the action. */
@@ -115,7 +72,7 @@ public class CallTest {
         JsonObject event = new JsonObject();
         event.addProperty("event", "call-event");
         event.add("data", call);
-        bob.emit("text", new JSONObject().put("to", "system").put("message", event.toString()));
+        bob.says("system", event.toString());
     }
 
     /** Bob calls alice's number, as CallManager.makeCall does. */
@@ -126,12 +83,18 @@ public class CallTest {
 
     /** Waits for the switch to tell bob this of the call; its OneCall. */
     private JsonObject heard(String action, String callId, int code) throws InterruptedException {
-        assertTrue(action + " " + code + " of " + callId + " in " + heard, phone.waitUntil(() -> find(action, callId, code) != null));
+        assertTrue(action + " " + code + " of " + callId + " in " + bob.heard, phone.waitUntil(() -> find(action, callId, code) != null));
         return find(action, callId, code);
     }
 
     private JsonObject find(String action, String callId, int code) {
-        for (JsonObject c : heard) {
+        for (String h : bob.heard) {
+            if (!h.startsWith("text ")) {
+                continue;
+            }
+            // the OneCall of a call event the switch told bob's terminal
+            JsonObject c = JsonParser.parseString(JsonParser.parseString(h.substring("text ".length())).getAsJsonObject()
+                    .get("message").getAsString()).getAsJsonObject().getAsJsonObject("data");
             if (action.equals(c.get("action").getAsString()) && (callId == null || callId.equals(c.get("callid").getAsString()))
                     && (code == 0 || c.has("code") && c.get("code").getAsInt() == code)) {
                 return c;
