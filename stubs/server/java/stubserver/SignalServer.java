@@ -196,16 +196,11 @@ final class SignalServer {
             m.addProperty("msg", info == null ? "会议不存在" : code.equals(NOT_RUNNING) ? "会议未开始" : "会议密码错误");
             return m;
         }
-        JsonObject account = stub.store.seed.getAsJsonObject("ecm").getAsJsonObject("emcu");
-        JsonObject emcu = new JsonObject();
-        emcu.addProperty("domain", stub.httpsBase());
-        emcu.addProperty("userId", str(account, "userId"));
-        emcu.addProperty("password", stub.store.encrypt(str(account, "password")));
         // a Huawei conference (type 11) runs on its own SIP MCU, which the EMCU joins over SIP
         m.addProperty("operator", str(info, "all_conference_type").equals("11") ? "joinemcu2sip" : "joinconf");
         m.addProperty("msg", "success");
         m.addProperty("confId", str(info, "id"));
-        m.add("emcu", emcu);
+        m.add("emcu", TerminalHandlers.emcuInfo(stub));
         m.add("confInfo", conf);
         return m;
     }

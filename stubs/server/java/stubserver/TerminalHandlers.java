@@ -20,6 +20,14 @@ final class TerminalHandlers {
         s.route("GET", "/ecm/terminal/register", r -> register(s, r));
     }
 
+    /** ecm.model.EmcuInfo: the conference server (this one) and its account, the password in the app's cipher. */
+    static JsonObject emcuInfo(StubServer s) {
+        JsonObject emcu = s.store.seed.getAsJsonObject("ecm").getAsJsonObject("emcu").deepCopy();
+        emcu.addProperty("domain", s.httpsBase());
+        emcu.addProperty("password", s.store.encrypt(str(emcu, "password")));
+        return emcu;
+    }
+
     /** ecm.model.LoginResponse: a terminal bound to the user named, or a guest terminal. */
     private static Object register(StubServer s, StubServer.Request r) {
         Store st = s.store;
@@ -52,10 +60,7 @@ final class TerminalHandlers {
         JsonObject domain = new JsonObject();
         domain.addProperty("domain", s.signal.base());
         reply.add("ecm_info", domain);
-        JsonObject emcu = ecm.getAsJsonObject("emcu").deepCopy();
-        emcu.addProperty("domain", s.httpsBase());
-        emcu.addProperty("password", st.encrypt(str(emcu, "password")));
-        reply.add("emcu_info", emcu);
+        reply.add("emcu_info", emcuInfo(s));
         reply.addProperty("rcx_url", ecm.get("rcx").toString());
         JsonObject mq = ecm.getAsJsonObject("rabbitMq");
         JsonObject rabbit = new JsonObject();
