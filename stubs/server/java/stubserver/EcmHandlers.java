@@ -32,6 +32,7 @@ final class EcmHandlers {
             o.addProperty("code", "100");
             o.addProperty("ispName", str(isp, "ispName"));
             o.addProperty("encryptionType", str(isp, "encryptionType"));
+            System.out.println("ISP asked: " + str(isp, "ispName"));
             return o;
         });
         s.route("POST", "/ecm/agreement/getUnDoAgreement", r -> {

@@ -60,11 +60,12 @@ final class MeetingHandlers {
         // /admin/api/v2/conference/getConferenceInfo/{id}: the meeting (ecm.model.ConfInfo)
         s.route("GET", "/admin/api/v2/conference/getConferenceInfo/*", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
-            if (me == null) {
-                return VmsHandlers.gone();
-            }
             synchronized (st) {
                 JsonObject c = conference(st, r.rest);
+                // a meeting that needs no login is open to one without a session (a guest, a link followed)
+                if (me == null && c != null && ("true".equals(str(c, "needLogin")) || "true".equals(str(c, "designatedParticipants")))) {
+                    return VmsHandlers.gone();
+                }
                 return c == null ? result(VmsHandlers.FAIL, "会议不存在", null) : result(0, "success", c.deepCopy());
             }
         });

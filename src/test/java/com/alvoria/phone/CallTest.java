@@ -156,8 +156,8 @@ public class CallTest {
 
     @Test
     public void aSipConferenceJoinedByNumberJoinsItsRoomAndItsKeypadSendsDtmf() throws Exception {
-        phone.tap("Join meeting");
-        phone.tap("Cancel");
+        phone.tap("加入会议");
+        phone.tap("取消");
         assertTrue(phone.waitUntil(() -> phone.find("et_meeting_url") != null));
         phone.type("et_meeting_url", "81234571");
         phone.tap("btn_join");

@@ -89,11 +89,11 @@ public class ConferenceTest {
 
     @Test
     public void aliceSeesTheOtherParticipantJoinAndItsChatThenLeavesForFeedback() throws Exception {
-        phone.tap("Participants");
+        phone.tap("参会人");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("王丽") != null));
         otherJoins();
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Participants(2)") != null && phone.find("李强") != null));
-        phone.tap("More");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("参会人(2)") != null && phone.find("李强") != null));
+        phone.tap("更多");
         phone.tap("tv_open_chat");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_message") != null));
         // 李强's phone, registered with the ECM server, sends the meeting's chat to the meeting's subscribers
@@ -107,7 +107,7 @@ public class ConferenceTest {
         phone.tap("tv_leave");
         // the screen closes 2 s after she leaves, the meeting's end answered or not; Robolectric's
         // clock skips that wait, so her leave reaches the server (李强 hears it) before the phone runs on
-        phone.find("OK").performClick();
+        phone.find("确定").performClick();
         for (long end = System.currentTimeMillis() + 10000; !other.heard.toString().contains("\"action\":\"leave\"") && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
         }
@@ -116,15 +116,24 @@ public class ConferenceTest {
     }
 
     @Test
+    public void aLostNetworkAndItsReturnAreToldInTheMeeting() throws Exception {
+        phone.newToasts();
+        phone.network("none");
+        assertTrue(toastShown("网络连接已断开"));
+        phone.network("wifi");
+        assertTrue(toastShown("网络已切换"));
+    }
+
+    @Test
     public void aliceMutesAndRenamesHerselfAndTheServerTellsTheOtherParticipant() throws Exception {
         otherJoins();
-        phone.tap("Microphone");
+        phone.tap("麦克风");
         assertTrue(selected("ll_mic_switch"));
         assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
-        phone.tap("More");
+        phone.tap("更多");
         phone.tap("tv_rename_participant");
         phone.type("et_name", "王丽丽");
-        phone.tap("Done");
+        phone.tap("完成");
         // the server tells everyone of the participant's new user, alice tells the others her new name
         assertTrue(other.heard.toString(), other.heard("text", "\"from\":\"system\"", "update participant", "王丽丽"));
         assertTrue(other.heard.toString(), other.heard("text", "changeName", "王丽丽"));
@@ -133,7 +142,7 @@ public class ConferenceTest {
 
     @Test
     public void theOtherParticipantsTextsChangeAlicesScreenByTheMeetingsRules() throws Exception {
-        phone.tap("Participants");
+        phone.tap("参会人");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("王丽") != null));
         otherJoins();
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
@@ -152,7 +161,7 @@ public class ConferenceTest {
         row.findViewById(R.id.iv_more).performClick();
         phone.settle();
         phone.tap("tv_set_host");
-        phone.tap("OK");
+        phone.tap("确定");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_all_mute") == null));
         otherSays("{\"event\":\"allMute\",\"data\":\"\"}");
         assertTrue(toastShown("您已被主持人禁麦"));
@@ -160,7 +169,7 @@ public class ConferenceTest {
         assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
         // publishing off: she becomes an onlooker, her stream goes
         otherSays("{\"event\":\"pubOff\"}");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Exit onlooker") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("退出旁听") != null));
         assertTrue(selected("ll_cam_switch") && selected("ll_mic_switch"));
         assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"remove\""));
     }

@@ -3,6 +3,8 @@ package com.alvoria.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.alvoria.phone.activity.ContainerActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.SearchContactActivity;
@@ -62,13 +64,17 @@ public class ContactTest {
     }
 
     @Test
-    public void theSearchFindsBobByName() throws Exception {
+    public void theSearchFindsBobByNameAndHisCardDialsHim() throws Exception {
         phone.tap("et_search");
         assertTrue(phone.screen(), phone.top() instanceof SearchContactActivity);
         phone.type("et_search", "李");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
         phone.tap("李强");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof UserInfoActivity && phone.find("bob@example.com") != null));
+        // his phone row hands his number to the dialler
+        phone.tap("tv_user_tele_label");
+        Intent dial = phone.handedOut.get(phone.handedOut.size() - 1);
+        assertEquals(Intent.ACTION_DIAL + " tel:13800000002", dial.getAction() + " " + dial.getDataString());
     }
 
     @Test
@@ -89,7 +95,7 @@ public class ContactTest {
         phone.tap("iv_header");
         phone.tap("tv_user_status");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ContainerActivity));
-        phone.tap("Do not disturb");
+        phone.tap("请勿打扰");
         assertTrue(phone.waitUntil(() -> "2".equals(serverStatus())));
     }
 

@@ -62,9 +62,11 @@ public class JoinTest {
         phone.stop();
     }
 
-    private void openJoin() {
-        phone.tap("Join meeting");
+    private void openJoin() throws InterruptedException {
+        phone.tap("加入会议");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_scanner_cancel") != null));
         phone.tap("tv_scanner_cancel");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_self_check") != null));
     }
 
     private void joinReaches(String subject) throws InterruptedException {
@@ -81,7 +83,7 @@ public class JoinTest {
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
         List<String> toasts = new ArrayList<>();
         phone.type("et_password", "111111");
-        phone.tap("Confirm");
+        phone.tap("确认");
         assertTrue(phone.screen(), phone.waitUntil(() -> {
             toasts.addAll(phone.newToasts());
             return toasts.contains("会议密码错误");
@@ -90,7 +92,7 @@ public class JoinTest {
         phone.tap("btn_join");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
         phone.type("et_password", "123456");
-        phone.tap("Confirm");
+        phone.tap("确认");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity));
     }
 

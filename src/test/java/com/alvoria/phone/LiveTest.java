@@ -71,9 +71,9 @@ public class LiveTest {
     public void aSearchedLiveOpensPlaysAndItsLikesReachTheServer() throws Exception {
         openSearchedLive("发布", "新品发布会");
         assertEquals("新品发布会", ((TextView) phone.find("base_toolbar_title")).getText().toString());
-        assertNull("the player reported playback", phone.find("The live broadcast was interrupted"));
+        assertNull("the player reported playback", phone.find("直播已中断"));
         phone.tap("iv_lottery_close");
-        phone.tap("Chat");
+        phone.tap("聊天");
         for (int i = 0; i < 3; i++) {
             assertTrue(phone.screen(), phone.tap("iv_like"));
         }
@@ -97,11 +97,11 @@ public class LiveTest {
         openSearchedLive("发布", "新品发布会");
         phone.tap("iv_lottery_close");
         phone.tap("iv_questions");
-        assertTrue(phone.screen(), phone.tap("Questionnaire"));
+        assertTrue(phone.screen(), phone.tap("问卷"));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_submit_questionnaire") != null && phone.find("满意") != null));
         phone.newToasts();
         phone.tap("btn_submit_questionnaire");
-        assertEquals(List.of("Please answer: 您对本次直播满意吗"), phone.newToasts());
+        assertEquals(List.of("请回答：您对本次直播满意吗"), phone.newToasts());
         phone.tap("满意");
         phone.tap("btn_submit_questionnaire");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_submit_questionnaire") == null));
@@ -109,7 +109,7 @@ public class LiveTest {
         assertTrue(phone.screen(), phone.tap("幸运抽奖"));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_lottery_draw") != null));
         phone.tap("btn_lottery_draw");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("You won: 保温杯") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("恭喜您获得：保温杯") != null));
         phone.tap("iv_lottery_close");
         // the winners, as the signalling server tells the live's viewers after the draw
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.tap("幸运抽奖")));
@@ -120,7 +120,7 @@ public class LiveTest {
     public void commentsPassBetweenTheViewersOfALive() throws Exception {
         openSearchedLive("发布", "新品发布会");
         phone.tap("iv_lottery_close");
-        phone.tap("Chat");
+        phone.tap("聊天");
         IO.Options o = new IO.Options();
         o.query = "terminalName=bob-ANDROID&token=" + phone.server.signalToken("bob-ANDROID", "bob");
         o.forceNew = true;

@@ -33,13 +33,13 @@ public class LoginTest {
     public void setUp() throws Exception {
         phone = new Phone();
         UlinkApplication.loginFailCount = 0;
-        phone.allowStorage();
     }
 
-    /** The login screen, once the login options the server's LOGIN_CONFIG names are shown. */
+    /** The login screen of a phone that allowed storage before, once the login options the server's LOGIN_CONFIG names are shown. */
     private void openLogin() throws InterruptedException {
+        phone.allowStorage();
         phone.start(LoginActivity.class);
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_login") != null && phone.find("WeChat") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_login") != null && phone.find("微信") != null));
     }
 
     @After
@@ -48,7 +48,7 @@ public class LoginTest {
     }
 
     private void passwordLogin(String user, String password) throws InterruptedException {
-        phone.tap("Account");
+        phone.tap("账号");
         assertTrue(phone.waitUntil(() -> phone.find("et_username") != null));
         phone.type("et_username", user);
         phone.type("et_password", password);
@@ -59,7 +59,7 @@ public class LoginTest {
     public void theServersLoginConfigDecidesWhichOptionsShow() throws Exception {
         phone.server.setDictOption("LOGIN_CONFIG", "ANDROID_CONFIG", "WXWork", false);
         openLogin();
-        assertTrue(phone.find("WeCom") == null);
+        assertTrue(phone.find("企业微信") == null);
     }
 
     @Test
@@ -81,9 +81,16 @@ public class LoginTest {
     }
 
     @Test
-    public void theRightPasswordOpensTheMainScreen() throws Exception {
-        openLogin();
+    public void aNewPhoneAsksForStorageThenTheRightPasswordOpensTheMainScreen() throws Exception {
+        phone.start(LoginActivity.class);
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("账号") != null));
         passwordLogin("alice", "Alice@123");
+        // the system's all-files access page opens first
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, phone.handedOut.get(phone.handedOut.size() - 1).getAction());
+        phone.answerPermissions(false);
+        assertTrue(phone.screen(), phone.top() instanceof LoginActivity && MmkvUtils.getString("sp_userid", "").isEmpty());
+        phone.tap("btn_login");
+        phone.answerPermissions(true);
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
         assertEquals("u1001", MmkvUtils.getString("sp_userid", ""));
     }
@@ -124,7 +131,7 @@ public class LoginTest {
     public void aBoundWeChatAccountLogsInWithTheCodeWeChatGivesBack() throws Exception {
         phone.signIn("wx-alice");
         openLogin();
-        phone.tap("WeChat");
+        phone.tap("微信");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
     }
 
@@ -138,7 +145,7 @@ public class LoginTest {
     public void anUnboundWeComAccountIsBoundToAPhoneAndLogsIn() throws Exception {
         phone.signIn("ww-bob");
         openLogin();
-        phone.tap("WeCom");
+        phone.tap("企业微信");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof WeixinBindActivity));
 
         phone.type("et_phone", "13800000002");

@@ -73,7 +73,7 @@ public class MeetingTest {
     public void aliceBooksAMeetingWithBobAndARoomAndFindsItInItsDetailAndOnTheMeetingsTab() throws Exception {
         openBooking();
         phone.type("et_meeting_name", "预算评审");
-        phone.tap("Add");
+        phone.tap("添加");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
         phone.tap("李强");
         phone.tap("btn_confirm");
@@ -115,13 +115,13 @@ public class MeetingTest {
         phone.newToasts();
         phone.type("et_meeting_name", " ");
         phone.tap("btn_create_room");
-        assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.meeting_name_empty)), phone.newToasts());
+        assertEquals(List.of(phone.top().getString(R.string.meeting_name_empty)), phone.newToasts());
         phone.type("et_meeting_name", "周会");
         phone.tap("tv_meeting_end_time");
         assertTrue(phone.pick("wv_year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1)));
         phone.tap("btn_picker_submit");
         phone.tap("btn_create_room");
-        assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.time_range_invalid)), phone.newToasts());
+        assertEquals(List.of(phone.top().getString(R.string.time_range_invalid)), phone.newToasts());
         assertTrue(phone.top() instanceof BookingAcitivity);
     }
 

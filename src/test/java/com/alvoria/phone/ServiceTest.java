@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.DialogActivity;
@@ -75,8 +74,8 @@ public class ServiceTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         phone.start(LoginActivity.class);
-        assertTrue(phone.waitUntil(() -> phone.find("Account") != null));
-        phone.tap("Account");
+        assertTrue(phone.waitUntil(() -> phone.find("账号") != null));
+        phone.tap("账号");
         phone.type("et_username", "alice");
         phone.type("et_password", "Alice@123");
         phone.tap("btn_login");
@@ -190,7 +189,7 @@ public class ServiceTest {
     public void aNetworkChangeFetchesTheIspAgain() throws Exception {
         assertEquals("TELECOM", MmkvUtils.getString("isp_name", ""));
         phone.server.setIspName("UNICOM");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.network("wifi");
         assertTrue(phone.waitUntil(() -> "UNICOM".equals(MmkvUtils.getString("isp_name", ""))));
         NetworkState state = EventBus.getDefault().getStickyEvent(NetworkState.class);
         assertNotNull(state);

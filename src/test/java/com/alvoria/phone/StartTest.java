@@ -65,9 +65,9 @@ public class StartTest {
     @Test
     public void theVersionScreenFindsTheNewerVersionAndHandsItsDownloadToTheInstaller() throws Exception {
         phone.start(VersionInfoActivity.class);
-        phone.tap("Check for update");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Check for update") == null));
-        phone.tap("Update now");
+        phone.tap("检查更新");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("检查更新") == null));
+        phone.tap("立即更新");
         // the download asks for storage access first
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof AndroidOPermissionActivity));
         phone.tap("OK");

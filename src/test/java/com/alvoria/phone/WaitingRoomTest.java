@@ -78,9 +78,9 @@ public class WaitingRoomTest {
         // she is in once her own tile shows
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("我") != null));
         other.join("81234570", user("李强", "bob-ANDROID", true));
-        phone.tap("Participants");
+        phone.tap("参会人");
         // 李强 waits above the list, which counts only her
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_move_in") != null && phone.find("Participants(1)") != null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_move_in") != null && phone.find("参会人(1)") != null));
         View row = phone.find("李强");
         while (row != null && row.getId() != R.id.rv_waiting) {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
@@ -90,7 +90,7 @@ public class WaitingRoomTest {
         assertTrue(other.heard.toString(), other.heard("text", "changeWaiting", "\"waiting\":false"));
         // he leaves the waiting room as the app does: the server tells everyone his new user
         other.setUser(user("李强", "bob-ANDROID", false));
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("Participants(2)") != null && phone.find("tv_move_in") == null));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("参会人(2)") != null && phone.find("tv_move_in") == null));
         assertTrue(phone.screen(), phone.find("李强") != null);
     }
 
@@ -105,7 +105,7 @@ public class WaitingRoomTest {
         try {
             assertTrue(phone.screen(), phone.logInByCode("13800000002"));
             assertTrue(phone.screen(), phone.waitUntil(() -> EcmClient.getInstance().isConnected()));
-            phone.tap("Join meeting");
+            phone.tap("加入会议");
             phone.tap("tv_scanner_cancel");
             phone.type("et_meeting_url", "81234570");
             phone.tap("btn_join");
@@ -113,16 +113,16 @@ public class WaitingRoomTest {
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof WaitingRoomActivity));
             phone.answerPermissions(true);
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("设计评审") != null
-                    && phone.find("Please wait, the host will let you into the meeting soon") != null));
+                    && phone.find("请稍候，主持人即将允许您入会") != null));
             String bob = other.joined("\"waiting\":true");
             phone.newToasts();
             // the screen shows at once; renaming waits until it is in the room
-            assertTrue(phone.screen(), phone.waitUntil(() -> phone.tap("Rename participant") && phone.find("et_name") != null));
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.tap("修改参会人名称") && phone.find("et_name") != null));
             phone.type("et_name", "李强强");
-            phone.tap("OK");
+            phone.tap("确定");
             assertTrue(other.heard.toString(), other.heard("text", "\"from\":\"system\"", "update participant", "李强强"));
             assertTrue(phone.screen(), toastShown("修改成功"));
-            phone.tap("Chat");
+            phone.tap("聊天");
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_message") != null));
             EditText input = (EditText) phone.find("et_message");
             input.setText("请让我进来");

@@ -114,6 +114,12 @@ public class UserInfoActivity extends BaseHeadActivity {
         phoneCallViews.setVisibility(isShowMobile ? View.VISIBLE : View.GONE);
         callLandlineViews.setVisibility(isShowIPPhone ? View.VISIBLE : View.GONE);
         sendEmailViews.setVisibility(isShowMail ? View.VISIBLE : View.GONE);
+        // A Group has no area to tap: the views of its row hand their taps to it.
+        for (Group row : new Group[]{phoneCallViews, callLandlineViews, sendEmailViews}) {
+            for (int id : row.getReferencedIds()) {
+                findViewById(id).setOnClickListener(v -> row.performClick());
+            }
+        }
     }
 
 

@@ -95,6 +95,9 @@ public class Phone {
         // the package manager of a phone knows which app runs under the app's uid
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        // a new install has no all-files access until the person allows it (Robolectric reads an unset op as allowed)
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
         // the process lifecycle's provider starts with the process, as on Android (Robolectric
         // starts none): it tells the call engine whether the app is in the foreground
         Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
@@ -111,8 +114,8 @@ public class Phone {
     /** Logs in on the login screen's Account tab; tells whether the main screen came. */
     public boolean logIn(String user, String password) throws InterruptedException {
         start(new Intent(RuntimeEnvironment.getApplication(), com.alvoria.phone.activity.LoginActivity.class));
-        waitUntil(() -> find("Account") != null);
-        tap("Account");
+        waitUntil(() -> find("账号") != null);
+        tap("账号");
         type("et_username", user);
         type("et_password", password);
         tap("btn_login");
@@ -207,6 +210,10 @@ public class Phone {
         }
         // the finger presses it while the click happens (a switch's listener tells a touch from code by that)
         View touched = clicked.isClickable() ? clicked : target;
+        if (!touched.isEnabled()) {
+            System.out.println(key + " is disabled: the tap does nothing");
+            return true;
+        }
         touched.setPressed(true);
         touched.performClick();
         touched.setPressed(false);
@@ -272,6 +279,22 @@ public class Phone {
         UMShareAPI.setNextAuthResult(Collections.singletonMap("code", code));
     }
 
+    /** The phone's network becomes "wifi", "mobile" or "none", and the system tells the apps; false for another kind. */
+    public boolean network(String kind) {
+        int type = kind.equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE;
+        if (!kind.equals("wifi") && !kind.equals("mobile") && !kind.equals("none")) {
+            return false;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(kind.equals("none") ? null
+                : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, kind.equals("none")));
+        settle();
+        return true;
+    }
+
     /** Opens the screen the manifest names for a link of this address, as another app would. */
     public Activity open(String uri) {
         return start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
@@ -325,8 +348,10 @@ public class Phone {
             ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
             if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
                 handedOut.add(intent);
-                System.out.println("intent: " + intent.getAction() + " " + (intent.getType() == null ? "-" : intent.getType())
-                        + " " + (intent.getDataString() == null ? "-" : intent.getDataString()));
+                // the system's chooser offers the apps for the intent it wraps
+                Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                System.out.println("intent: " + shown.getAction() + " " + (shown.getType() == null ? "-" : shown.getType())
+                        + " " + (shown.getDataString() == null ? "-" : shown.getDataString()));
                 return null;
             }
             intent.setClassName(app, found.activityInfo.name);

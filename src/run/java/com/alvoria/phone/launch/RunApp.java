@@ -25,7 +25,8 @@ import org.robolectric.annotation.LooperMode;
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
- * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next), zone TIME-ZONE (the phone's time-zone setting)
+ * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next), zone TIME-ZONE (the phone's time-zone setting),
+ * network wifi|mobile|none (the phone's connectivity), flutter ROUTE [JSON-ARGS] | flutter meeting:url LINK (what a Flutter page asks)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +143,25 @@ public class RunApp {
                     } else {
                         System.out.println("no time zone " + words[1]);
                     }
+                    break;
+                case "network":
+                    if (!phone.network(words.length > 1 ? words[1] : "")) {
+                        System.out.println("no network kind " + step.trim().substring(7).trim() + " (wifi, mobile or none)");
+                    }
+                    break;
+                case "flutter":
+                    // what a Flutter page asks of the app through FlutterBoost: a native route with its arguments, or the method channel's meeting:url
+                    if (g.f.a.f0.g().engine() == null) {
+                        System.out.println("no Flutter engine running");
+                    } else if (words.length > 1 && words[1].equals("meeting:url")) {
+                        g.f.a.f0.g().engine().getDartExecutor().invokeMethod("im.ulinkChannel.from.flutter",
+                                new io.flutter.plugin.common.MethodCall("meeting:url", java.util.Collections.singletonMap("url", words.length > 2 ? words[2] : null)),
+                                reply -> System.out.println("flutter reply: " + reply));
+                    } else if (words.length > 1) {
+                        g.f.a.f0.g().pushNativeRoute(words[1], words.length > 2
+                                ? new com.google.gson.Gson().<java.util.Map<String, Object>>fromJson(words[2], java.util.Map.class) : null);
+                    }
+                    phone.settle();
                     break;
                 default:
                     System.out.println("unknown step: " + step);
