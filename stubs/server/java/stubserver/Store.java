@@ -157,6 +157,13 @@ final class Store {
     }
 
     /** The user of a live session, or null for a token it did not issue or one that expired. */
+    /** Ends every session of this user (as the operator may); how many there were. */
+    synchronized int endSessions(JsonObject user) {
+        int before = sessions.size();
+        sessions.values().removeIf(session -> session[0].equals(str(user, "id")));
+        return before - sessions.size();
+    }
+
     synchronized JsonObject sessionUser(String token) {
         Object[] s = token == null ? null : sessions.get(token);
         if (s == null) {

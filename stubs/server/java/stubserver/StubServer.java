@@ -218,6 +218,12 @@ public final class StubServer {
         return store.newSession(store.userByLoginName(loginName)).get("acessToken").getAsString();
     }
 
+    /** Ends every session of the user of this login name, as the operator may: how many, or -1 for no such user. */
+    public int endSessions(String loginName) {
+        JsonObject user = store.userByLoginName(loginName);
+        return user == null ? -1 : store.endSessions(user);
+    }
+
     /** Sets one option of a dictionary entry whose value is a JSON object (e.g. LOGIN_CONFIG/ANDROID_CONFIG). */
     public synchronized void setDictOption(String type, String key, String option, boolean value) {
         store.seed.getAsJsonObject("dictionary").getAsJsonObject(type).getAsJsonObject(key).addProperty(option, value);
@@ -395,5 +401,16 @@ public final class StubServer {
         System.out.println("VMS, ECM, OA and EMCU at " + server.httpsBase() + " (self-signed), also at " + server.httpBase()
                 + "; ECM signalling (socket.io) at " + server.signal.base() + "; conference rooms (socket.io) at " + server.room.base());
         System.out.println("start commands use it with -Dserver=" + server.httpsBase());
+        // what the operator does, typed a line each
+        System.out.println("operator commands: end LOGIN-NAME (ends that user's sessions)");
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] word = line.trim().split("\\s+");
+            if (word[0].equals("end") && word.length == 2 && server.endSessions(word[1]) >= 0) {
+                System.out.println("the sessions of " + word[1] + " ended");
+            } else if (!word[0].isEmpty()) {
+                System.out.println("unknown command or user: " + line.trim());
+            }
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.DialogActivity;
@@ -62,6 +61,13 @@ public class ServiceTest {
         @Subscribe
         public void on(LiveMessage m) {
             live.add(m);
+        }
+
+        final List<TerminalStatus> statuses = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(TerminalStatus s) {
+            statuses.add(s);
         }
     }
 
@@ -177,12 +183,26 @@ public class ServiceTest {
     }
 
     @Test
-    public void anExpiredTokenLeadsToTheLogin() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.mideto.ulink.cicem.TOKEN_EXPIRED").setPackage(app.getPackageName()));
-        phone.settle();
-        assertTrue(phone.screen(), phone.top() instanceof LoginActivity);
+    public void aSessionEndedAtTheServerLeadsToTheLoginAtTheNextRequest() throws Exception {
+        phone.server.endSessions("alice");
+        phone.pull("rv_conference");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
         assertEquals("登录过期", phone.top().getIntent().getStringExtra("Reason"));
+    }
+
+    @Test
+    public void aLogoutReachesTheOtherTerminalsAsOffline() throws Exception {
+        assertTrue(phone.waitUntil(() -> status() != null && "alice-ANDROID".equals(status().getTerminalName()) && status().getStatus() == 1));
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        try {
+            phone.tap("我的");
+            phone.tap("cl_logout");
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
+            assertTrue(phone.waitUntil(() -> posted.statuses.stream().anyMatch(s -> "alice-ANDROID".equals(s.getTerminalName()) && s.getStatus() == 0)));
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
     }
 
     @Test

@@ -7,8 +7,12 @@ import api.model.Terminal;
 import api.model.User;
 import api.model.UserLoginRes;
 
+import app.CallManager;
 import app.callback.ResultCallback;
 
+import com.alvoria.phone.flutterbridge.FlutterBridge;
+
+import ecm.EcmClient;
 import ecm.model.ConfInfo;
 
 /**
@@ -81,12 +85,19 @@ public class UserUtils {
     }
 
     /**
-     * Ends the login: the stored user is cleared, then the callback is told. Every caller goes on
+     * Ends the login: the session ends as the app's exit and the service's session probe end it
+     * (ECM signalling, the call registrar, and Flutter when logged in), the stored user is
+     * cleared, then the callback is told. Every caller goes on
      * to the login screen or the relogin dialog. The callers also spell this loadUserInfo (the
      * login screen, which starts logged out), verifyLogin (signed in elsewhere) and
      * checkUndoAgreement (the server address changed, so the session starts over).
      */
     public static void logout(ResultCallback<Void> callback) {
+        EcmClient.getInstance().logout();
+        CallManager.getInstance().disconnectClient();
+        if (AppStateUtils.isLoggedIn()) {
+            FlutterBridge.sendDisconnect();
+        }
         clear();
         callback.onSuccess(null);
     }

@@ -630,6 +630,8 @@ public class Phone {
 
     /** Draws the screen: each window in turn, one smaller than the screen centred over a dim. */
     public void shot(File file) throws Exception {
+        // what came in since the last step shows first (the screen goes on between steps)
+        settle();
         DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Bitmap bmp = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);

@@ -158,6 +158,7 @@ public final class RequestCall {
                 if (request.log) {
                     Log.d(TAG, "<-- " + response.code() + " " + okRequest.url() + " (" + millis + " ms) " + clip(text));
                 }
+                tellIfSessionEnded(okRequest, text);
                 if (kind == Kind.TEXT) {
                     value = text;
                 } else {
@@ -196,6 +197,23 @@ public final class RequestCall {
         } catch (RuntimeException e) {
             Log.w(TAG, "cannot handle reply of " + okRequest.url(), e);
             fail(call, cb, HttpClient.ERROR_IO, "处理响应失败：" + e.getMessage());
+        }
+    }
+
+    /**
+     * A request made with a session (an Authorization or vmstoken header) whose answer has code
+     * 1000 finds the session ended at the server: the app is told by the broadcast
+     * PACKAGE.TOKEN_EXPIRED, which logs it out.
+     */
+    private static void tellIfSessionEnded(Request okRequest, String text) {
+        boolean session = !TextUtils.isEmpty(okRequest.header("Authorization")) || !TextUtils.isEmpty(okRequest.header("vmstoken"));
+        try {
+            if (session && text.trim().startsWith("{") && new JSONObject(text.trim()).optInt("code") == 1000) {
+                android.content.Context context = com.mideto.base.AppContext.get();
+                context.sendBroadcast(new android.content.Intent(context.getPackageName() + ".TOKEN_EXPIRED").setPackage(context.getPackageName()));
+            }
+        } catch (Exception ignored) {
+            // Not JSON after all: no code to read.
         }
     }
 
