@@ -214,6 +214,8 @@ final class MeetingHandlers {
                 c.addProperty("status", 1);
                 c.addProperty("realStartTime", System.currentTimeMillis());
             }
+            // its subscribers are told it began, as at its booked start
+            s.signal.begin(r.rest.substring(0, r.rest.length() - "/startNow".length()));
             return result(0, "success", null);
         });
         // {name, page, rows, orgId, startTime, endTime}: one page {rows, total} of the tenant's rooms
@@ -362,7 +364,7 @@ final class MeetingHandlers {
                 }
             }
             c.add("participants", participants);
-            c.addProperty("emeeing_joinurl", "https://" + host + "/join?confId=" + id + (str(c, "pin").isEmpty() ? "" : "&pwd=" + MeHandlers.md5(str(c, "pin"))));
+            giveJoinUrl(c, "https://" + host);
             if (base.has("startNow") && base.get("startNow").getAsBoolean() && c.get("status").getAsInt() == 0) {
                 c.addProperty("status", 1);
                 c.addProperty("realStartTime", System.currentTimeMillis());
@@ -371,5 +373,10 @@ final class MeetingHandlers {
             data.addProperty("id", id);
             return result(0, "success", data);
         }
+    }
+
+    /** A meeting's join link on this server: its id, and the MD5 of its password when it has one. */
+    static void giveJoinUrl(JsonObject c, String base) throws Exception {
+        c.addProperty("emeeing_joinurl", base + "/join?confId=" + str(c, "id") + (str(c, "pin").isEmpty() ? "" : "&pwd=" + MeHandlers.md5(str(c, "pin"))));
     }
 }

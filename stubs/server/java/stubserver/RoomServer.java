@@ -156,8 +156,20 @@ final class RoomServer {
                 }
             }
         }
-        if (conference != null && room.clients.containsKey((String) client.get("participant"))) {
-            tell(room, "system", client.get("participant"), changed(conference));
+        String participant = client.get("participant");
+        if (conference != null && room.clients.containsKey(participant)) {
+            tell(room, "system", participant, changed(conference));
+            if (str(conference, "all_conference_type").equals("11")) {
+                // a Huawei conference runs on its own SIP MCU: the EMCU calls it for the joiner,
+                // whose screen shows the call's stream (relatedCall names the call)
+                JsonObject s = newStream(Store.random(8), "forward", "sip-" + participant, "mic", true, true);
+                room.streams.put(str(s, "id"), s);
+                send(room, null, "stream", action("add", "data", s));
+                JsonObject related = new JsonObject();
+                related.addProperty("event", "relatedCall");
+                related.add("info", StubServer.GSON.toJsonTree(Map.of("from", participant, "to", "sip-" + participant)));
+                tell(room, "system", participant, related.toString());
+            }
         }
     }
 
@@ -384,7 +396,7 @@ final class RoomServer {
         room.participants.remove(participantId);
         room.clients.remove(participantId);
         for (JsonObject s : new ArrayList<>(room.streams.values())) {
-            if (str(s, "owner").equals(participantId)) {
+            if (str(s, "owner").equals(participantId) || str(s, "owner").equals("sip-" + participantId)) {
                 removeStream(room, str(s, "id"));
             }
         }

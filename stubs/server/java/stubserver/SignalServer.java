@@ -242,14 +242,28 @@ final class SignalServer {
         return out;
     }
 
-    /** A booked conference begins: it is marked started and its subscribers are reminded. */
+    /**
+     * A booked conference begins: it is marked started and its subscribers are reminded, and so
+     * are the terminals of its booker and participants (whose screens show it without subscribing).
+     */
     synchronized boolean begin(String confId) {
         JsonObject m = conferenceMessage(confId);
         if (!m.has("info")) {
             return false;
         }
-        m.getAsJsonObject("info").addProperty("status", 1);
-        for (String t : subscribers.getOrDefault(confId, Set.of())) {
+        JsonObject info = m.getAsJsonObject("info");
+        info.addProperty("status", 1);
+        Set<String> people = new HashSet<>(Set.of(str(info, "bookingUserId")));
+        for (JsonElement p : info.getAsJsonArray("participants")) {
+            people.add(str(p.getAsJsonObject(), "id"));
+        }
+        Set<String> told = new HashSet<>(subscribers.getOrDefault(confId, Set.of()));
+        for (JsonElement u : stub.store.seed.getAsJsonArray("users")) {
+            if (people.contains(str(u.getAsJsonObject(), "id"))) {
+                u.getAsJsonObject().getAsJsonArray("terminals").forEach(t -> told.add(str(t.getAsJsonObject(), "name")));
+            }
+        }
+        for (String t : told) {
             if (online.containsKey(t)) {
                 online.get(t).sendEvent("subscribe-message", m.toString());
             }

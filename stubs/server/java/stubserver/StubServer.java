@@ -171,6 +171,12 @@ public final class StubServer {
         http.start();
         signal.start();
         room.start();
+        // the seeded meetings get their join links, as booked ones do
+        synchronized (store) {
+            for (JsonElement e : store.seed.getAsJsonArray("conferences")) {
+                MeetingHandlers.giveJoinUrl(e.getAsJsonObject(), httpsBase());
+            }
+        }
         return port();
     }
 

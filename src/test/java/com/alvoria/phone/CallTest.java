@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.CallManager;
 import cm.model.call.RegisterStatus;
+import ecm.EcmClient;
 
 import com.alvoria.phone.activity.SipConferenceActivity;
 import com.alvoria.phone.activity.UserInfoActivity;
@@ -158,7 +159,8 @@ public class CallTest {
     public void aSipConferenceJoinedByNumberJoinsItsRoomAndItsKeypadSendsDtmf() throws Exception {
         phone.tap("加入会议");
         phone.tap("取消");
-        assertTrue(phone.waitUntil(() -> phone.find("et_meeting_url") != null));
+        // the join goes through the presence service's connection
+        assertTrue(phone.waitUntil(() -> phone.find("et_meeting_url") != null && EcmClient.getInstance().isConnected()));
         phone.type("et_meeting_url", "81234571");
         phone.tap("btn_join");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_join_meeting") != null && phone.find("华为会议") != null));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.BookingAcitivity;
@@ -123,6 +125,17 @@ public class MeetingTest {
         phone.tap("btn_create_room");
         assertEquals(List.of(phone.top().getString(R.string.time_range_invalid)), phone.newToasts());
         assertTrue(phone.top() instanceof BookingAcitivity);
+    }
+
+    @Test
+    public void aSeededMeetingsDetailCopiesItsJoinLink() throws Exception {
+        openMeeting("项目评审");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("iv_copy_url")));
+        phone.tap("iv_copy_url");
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        // the password 123456 goes as its MD5
+        assertEquals(phone.server.httpsBase() + "/join?confId=c2002&pwd=e10adc3949ba59abbe56e057f20f883e",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -81,6 +81,7 @@ import owt.base.q;
 import owt.base.z;
 import owt.conference.a1;
 import owt.conference.e1;
+import owt.conference.i1;
 
 import app.conference.VideoSourceProvider;
 import app.listener.ConferenceUiListener;
@@ -146,6 +147,8 @@ public class SipConferenceActivity extends BaseActivity
     ConfInfo confInfo;
     private String callId;
     private String emcuUrl;
+    /** The large view, which shows the conference. */
+    private SurfaceViewRenderer remoteRenderer;
 
     @Override
     public int getLayoutId() {
@@ -1255,6 +1258,7 @@ public class SipConferenceActivity extends BaseActivity
 
     @Override
     public void bindRenderers(SurfaceViewRenderer localRenderer, SurfaceViewRenderer remoteRenderer) {
+        this.remoteRenderer = remoteRenderer;
         final String emcuAuth = MmkvUtils.getString("sp_emcu_auth", "");
         LogUtil.debug(TAG, "auth set: " + !"".equals(emcuAuth));
 
@@ -1295,6 +1299,17 @@ public class SipConferenceActivity extends BaseActivity
     /**
      * 关闭会议广播接收器
      */
+    /** SipConferenceConnection: the stream of the SIP call into the conference shows in the large view. */
+    public void onStreamAdded(i1 stream) {
+        SipConferenceConnection.getInstance().attachVideo(stream, remoteRenderer);
+    }
+
+    /** SipConferenceConnection: the room is left (or lost); the screen closes as its other leave paths close it. */
+    public void onRoomDisconnected() {
+        LoadingProgressDialog.stopLoading();
+        finish();
+    }
+
     public class LeaveConfReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -160,6 +160,8 @@ public class Phone {
     public void stop() {
         // the phone is switched off: answers still on their way reach no one, those that came are taken
         com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
+        // its signalling connection ends with it and does not try again
+        ecm.EcmClient.getInstance().closeConnection();
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<? extends Activity> c : running) {
             c.pause().stop().destroy();
