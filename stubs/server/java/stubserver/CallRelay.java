@@ -9,7 +9,14 @@
 //   the call;
 // - bye: the other side gets it, the sender byte_resp; the call ends;
 // - message (the peer-to-peer signalling of the call): to the other side as it is;
-// - dtmf {callid, data}: the digits are kept (and printed); ack is taken.
+// - dtmf {callid, data}: the digits are kept (and printed); ack is taken;
+// - conference {callid of the call it is in, or none; data {uri: [numbers], media, params
+//   {confName}}}: the conference room confName is opened on the conference server; the sender,
+//   and the other side of its call, get conferenceing 200 with the call turned to that room (504
+//   when no terminal has any of the numbers), and each number's terminal a callin from the room.
+//   In such a call, bye ends only the sender's part (byte_resp); an invitee's answer (call_resp
+//   200) is confirmed back to it (its phone joins the room itself), its ringing or decline stays
+//   with the switch.
 // A terminal that leaves the room ends its calls: the other side gets byebypeerleave.
 package stubserver;
 
@@ -20,7 +27,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -36,6 +45,8 @@ public final class CallRelay {
     private final RoomServer rooms;
     /** call id -> {room id, caller participant, callee participant} */
     private final Map<String, String[]> calls = new HashMap<>();
+    /** call id of a conference call -> the conference room's name */
+    private final Map<String, String> conferenceCalls = new HashMap<>();
     /** call id -> the DTMF digits sent in it */
     private final Map<String, StringBuilder> digits = new HashMap<>();
 
@@ -64,6 +75,15 @@ public final class CallRelay {
             return;
         }
         String id = str(call, "callid");
+        if (conferenceCalls.containsKey(id)) {
+            if (str(call, "action").equals("bye")) {
+                rooms.system(roomId, from, envelope(event("byte_resp", id, 200)));
+            } else if (str(call, "action").equals("call_resp") && call.has("code") && call.get("code").getAsInt() == 200) {
+                // the conference takes the invitee's answer: it is told so, as a caller is
+                rooms.system(roomId, from, envelope(call));
+            }
+            return;
+        }
         String[] c = calls.get(id);
         String other = c == null ? null : from.equals(c[1]) ? c[2] : c[1];
         switch (str(call, "action")) {
@@ -95,6 +115,13 @@ public final class CallRelay {
                 if (c != null) {
                     rooms.system(roomId, other, envelope(call));
                 }
+                break;
+            case "conference":
+                LATER.schedule(() -> {
+                    synchronized (rooms) {
+                        conference(roomId, from, id, call);
+                    }
+                }, 300, TimeUnit.MILLISECONDS);
                 break;
             case "dtmf":
                 digits.computeIfAbsent(id, k -> new StringBuilder()).append(str(call, "data"));
@@ -152,6 +179,66 @@ public final class CallRelay {
             callin.add("cmnode", cmnode);
             rooms.system(roomId, callee, envelope(callin));
         }
+    }
+
+    private void conference(String roomId, String from, String id, JsonObject request) {
+        JsonObject data = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
+        JsonElement params = data.get("params");
+        String name = params != null && params.isJsonObject() ? str(params.getAsJsonObject(), "confName") : "";
+        name = name.isEmpty() ? "conference-" + from : name;
+        JsonArray numbers = data.has("uri") && data.get("uri").isJsonArray() ? data.getAsJsonArray("uri") : new JsonArray();
+        List<String> asked = new ArrayList<>();
+        numbers.forEach(n -> asked.add(n.getAsString()));
+        List<String> invited = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> p : rooms.members(roomId).entrySet()) {
+            if (!p.getKey().equals(from) && asked.contains(str(user(p.getValue()), "uri"))) {
+                invited.add(p.getKey());
+            }
+        }
+        String callId = id.isEmpty() ? Store.random(8) : id;
+        JsonObject room = new JsonObject();
+        JsonObject roomInfo = new JsonObject();
+        roomInfo.addProperty("callURI", name);
+        JsonArray infos = new JsonArray();
+        infos.add(roomInfo);
+        room.addProperty("kind", "room");
+        room.add("info", infos);
+        // the sender and the other side of its call go over to the room
+        String[] was = invited.isEmpty() ? null : calls.remove(callId);
+        if (!invited.isEmpty()) {
+            rooms.adHocRoom(name);
+            conferenceCalls.put(callId, name);
+        }
+        for (String p : was == null ? new String[]{from} : new String[]{was[1], was[2]}) {
+            JsonObject going = request.deepCopy();
+            going.addProperty("action", "conferenceing");
+            going.addProperty("callid", callId);
+            going.addProperty("code", invited.isEmpty() ? 504 : 200);
+            going.add("call", conferenceCall(roomId, callId, side(roomId, p, null), room, data.get("media")));
+            rooms.system(roomId, p, envelope(going));
+        }
+        for (String p : invited) {
+            String inviteId = Store.random(8);
+            conferenceCalls.put(inviteId, name);
+            JsonObject callin = event("callin", inviteId, null);
+            callin.add("call", conferenceCall(roomId, inviteId, room, side(roomId, p, null), data.get("media")));
+            rooms.system(roomId, p, envelope(callin));
+        }
+    }
+
+    private static JsonObject conferenceCall(String roomId, String id, JsonObject caller, JsonObject called, JsonElement media) {
+        JsonObject cmnode = new JsonObject();
+        cmnode.addProperty("id", roomId);
+        cmnode.addProperty("name", "system");
+        JsonObject c = new JsonObject();
+        c.addProperty("callid", id);
+        c.add("caller", caller);
+        c.add("called", called);
+        c.add("media", media);
+        c.addProperty("bridge", false);
+        c.addProperty("calltime", System.currentTimeMillis());
+        c.add("cmnode", cmnode);
+        return c;
     }
 
     /** A call side: a terminal {kind ulink, info [{id, role, userInfo {name, uri}}]}, or a number nobody has. */

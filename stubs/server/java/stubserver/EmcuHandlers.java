@@ -78,7 +78,9 @@ final class EmcuHandlers {
     }
 
     private static Object emcu(StubServer s, StubServer.Request r, Call call) throws Exception {
-        if (!authorized(s.store, r.header("Authorization"))) {
+        // the EMCU account, or the participant id of a call registrar in the cm room (a phone's
+        // conference publisher sends that)
+        if (!authorized(s.store, r.header("Authorization")) && !s.room.registered(r.header("Authorization"))) {
             return new StubServer.Reply(401, error("unauthorized"));
         }
         try {

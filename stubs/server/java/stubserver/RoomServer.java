@@ -42,6 +42,8 @@ final class RoomServer {
     private final Map<String, Room> rooms = new HashMap<>();
     /** token id -> {room id, role, user} */
     private final Map<String, String[]> tokens = new HashMap<>();
+    /** names of the conferences the call switch opened */
+    private final java.util.Set<String> adHoc = new java.util.HashSet<>();
     private LoopbackSocketIo server;
     private int port;
 
@@ -234,11 +236,22 @@ final class RoomServer {
 
     // ----- what the EMCU REST endpoints do (EmcuHandlers) -----
 
-    /** The room of this name: a conference's number or the ECM cm name; null for none. */
+    /** Whether this is the participant id of a terminal in the ECM cm room (a call registrar). */
+    synchronized boolean registered(String participantId) {
+        Room cm = rooms.get("room-" + str(stub.store.seed.getAsJsonObject("ecm"), "cmName"));
+        return cm != null && participantId != null && cm.participants.containsKey(participantId);
+    }
+
+    /** A conference the call switch opened: a room of this name may be looked up. */
+    synchronized void adHocRoom(String name) {
+        adHoc.add(name);
+    }
+
+    /** The room of this name: a conference's number, the ECM cm name or a conference the call switch opened; null for none. */
     synchronized String roomId(String name) {
         String id = "room-" + name;
         if (!rooms.containsKey(id)) {
-            boolean known = name.equals(str(stub.store.seed.getAsJsonObject("ecm"), "cmName"));
+            boolean known = name.equals(str(stub.store.seed.getAsJsonObject("ecm"), "cmName")) || adHoc.contains(name);
             synchronized (stub.store) {
                 for (JsonElement e : stub.store.seed.getAsJsonArray("conferences")) {
                     known |= name.equals(str(e.getAsJsonObject(), "confNum"));

@@ -156,7 +156,6 @@ final class Store {
         return data;
     }
 
-    /** The user of a live session, or null for a token it did not issue or one that expired. */
     /** Ends every session of this user (as the operator may); how many there were. */
     synchronized int endSessions(JsonObject user) {
         int before = sessions.size();
@@ -164,6 +163,7 @@ final class Store {
         return before - sessions.size();
     }
 
+    /** The user of a live session, or null for a token it did not issue or one that expired. */
     synchronized JsonObject sessionUser(String token) {
         Object[] s = token == null ? null : sessions.get(token);
         if (s == null) {

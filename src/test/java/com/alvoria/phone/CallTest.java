@@ -64,6 +64,10 @@ public class CallTest {
 
     /** Bob's terminal sends the switch a call event: this call (a OneCall) as the action. */
     private void send(String action, String callId, int code, JsonObject call) throws Exception {
+        send(bob, action, callId, code, call);
+    }
+
+    private void send(RoomMember who, String action, String callId, int code, JsonObject call) throws Exception {
         call = call == null ? new JsonObject() : call.deepCopy();
         call.addProperty("action", action);
         call.addProperty("callid", callId);
@@ -73,7 +77,7 @@ public class CallTest {
         JsonObject event = new JsonObject();
         event.addProperty("event", "call-event");
         event.add("data", call);
-        bob.says("system", event.toString());
+        who.says("system", event.toString());
     }
 
     /** Bob calls alice's number, as CallManager.makeCall does. */
@@ -84,12 +88,16 @@ public class CallTest {
 
     /** Waits for the switch to tell bob this of the call; its OneCall. */
     private JsonObject heard(String action, String callId, int code) throws InterruptedException {
-        assertTrue(action + " " + code + " of " + callId + " in " + bob.heard, phone.waitUntil(() -> find(action, callId, code) != null));
-        return find(action, callId, code);
+        return heard(bob, action, callId, code);
     }
 
-    private JsonObject find(String action, String callId, int code) {
-        for (String h : bob.heard) {
+    private JsonObject heard(RoomMember who, String action, String callId, int code) throws InterruptedException {
+        assertTrue(action + " " + code + " of " + callId + " in " + who.heard, phone.waitUntil(() -> find(who, action, callId, code) != null));
+        return find(who, action, callId, code);
+    }
+
+    private JsonObject find(RoomMember who, String action, String callId, int code) {
+        for (String h : who.heard) {
             if (!h.startsWith("text ")) {
                 continue;
             }
@@ -153,6 +161,45 @@ public class CallTest {
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity));
         send("bye", "c1", 200, null);
         assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+    }
+
+    @Test
+    public void aNumberAddedInACallMakesItAConferenceThatTheCalledTerminalAnswersInto() throws Exception {
+        RoomMember carol = new RoomMember(phone);
+        carol.join("cm-1", new JSONObject().put("name", "张敏").put("uri", "8003"));
+        try {
+            callAlice("c1");
+            heard("call_resp", "c1", 180);
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_audio_accept") != null));
+            phone.tap("btn_audio_accept");
+            heard("call_resp", "c1", 200);
+            // alice adds 张敏 from the call's more-menu
+            phone.tap("iv_more");
+            phone.tap("iv_add_people");
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("研发部") != null));
+            phone.tap("研发部");
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("张敏") != null));
+            phone.tap("张敏");
+            // bob's call goes over to the conference room, and 张敏's terminal is called from it
+            JsonObject going = heard("conferenceing", "c1", 200);
+            String room = going.getAsJsonObject("call").getAsJsonObject("called").getAsJsonArray("info").get(0).getAsJsonObject().get("callURI").getAsString();
+            JsonObject callin = heard(carol, "callin", null, 0);
+            assertEquals(room, callin.getAsJsonObject("call").getAsJsonObject("caller").getAsJsonArray("info").get(0).getAsJsonObject().get("callURI").getAsString());
+            // alice's phone is in that room: 张敏, answering, finds her there
+            send(carol, "call_resp", callin.get("callid").getAsString(), 200, callin);
+            RoomMember inRoom = new RoomMember(phone);
+            inRoom.join(room, new JSONObject().put("name", "张敏").put("uri", "8003"));
+            try {
+                assertTrue(inRoom.heard.toString(), phone.waitUntil(() -> inRoom.heard.toString().replace("\\", "").contains("\"name\":\"王丽\"")));
+                phone.tap("tv_dismiss");
+                phone.tap("iv_hangup");
+                assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+            } finally {
+                inRoom.leave();
+            }
+        } finally {
+            carol.leave();
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ final class RoomMember {
     private String room;
     /** Its participant id, once in. */
     volatile String id;
-    /** What the room server sent it: "EVENT DATA". */
+    /** What the room server sent it, and its login answer: "EVENT DATA". */
     final List<String> heard = new CopyOnWriteArrayList<>();
 
     RoomMember(Phone phone) {
@@ -52,7 +52,10 @@ final class RoomMember {
             socket.on(event, args -> heard.add(event + " " + args[0]));
         }
         socket.on(Socket.EVENT_CONNECT, args -> socket.emit("login", new JSONObject(Map.of("token", ticket.optString("tokenId"))),
-                (Ack) a -> id = ((JSONObject) a[0]).optString("id")));
+                (Ack) a -> {
+                    heard.add("login " + a[0]);
+                    id = ((JSONObject) a[0]).optString("id");
+                }));
         socket.connect();
         if (!phone.waitUntil(() -> id != null)) {
             throw new AssertionError("not logged in to the room");

@@ -184,8 +184,10 @@ public class ServiceTest {
 
     @Test
     public void aSessionEndedAtTheServerLeadsToTheLoginAtTheNextRequest() throws Exception {
+        phone.tap("通讯录");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
         phone.server.endSessions("alice");
-        phone.pull("rv_conference");
+        phone.tap("李强");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
         assertEquals("登录过期", phone.top().getIntent().getStringExtra("Reason"));
     }

@@ -62,10 +62,8 @@ public class ContactFragment extends BaseFragment {
         if(TextUtils.isEmpty(parentId))
             loadRootOrganization();
         else{
-            // The organization response replaces the whole list, while the user response appends
-            // to it.
+            // The organization response replaces the whole list, then the users are appended.
             loadOrganizations(parentId,1,"next");
-            loadUsers(parentId,currentPage,pageSize,false);
         }
 
     }
@@ -99,8 +97,7 @@ public class ContactFragment extends BaseFragment {
                 .build().enqueue(new HttpCallback<Result<List<Organization>>>() {
             @Override
             public void onSuccess(Result<List<Organization>> orgsRes) {
-                // Every organization response clears the adapter, including any users already
-                // listed.
+                // Every organization response clears the adapter; the users are asked for after it.
                 adapter.clearData();
                 if (orgsRes.getData() != null) {
                     List<ContactItem> contacts = ContactItem.fromOrganizations(orgsRes.getData());
@@ -122,6 +119,7 @@ public class ContactFragment extends BaseFragment {
             @Override public void onFinish(){
                 super.onFinish();
                 LoadingProgressDialog.stopLoading();
+                loadUsers(nodeId,currentPage,pageSize,false);
             }
         });
     }
@@ -142,7 +140,6 @@ public class ContactFragment extends BaseFragment {
                if(orgsRes.getCode().intValue() == 0) {
                    parentId = orgsRes.getData().getId();
                    loadOrganizations(parentId,1,"next");
-                   loadUsers(parentId,currentPage,pageSize,false);
                }
             }
 
