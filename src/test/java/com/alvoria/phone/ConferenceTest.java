@@ -1,5 +1,6 @@
 package com.alvoria.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,30 @@ public class ConferenceTest {
         assertTrue(toastShown("网络连接已断开"));
         phone.network("wifi");
         assertTrue(toastShown("网络已切换"));
+    }
+
+    @Test
+    public void aScreenShareReachesTheOtherParticipantOnlyWithConsentAndEndsWhenStopped() throws Exception {
+        otherJoins();
+        phone.newToasts();
+        phone.tap("更多");
+        phone.tap("tv_screen_sharing");
+        phone.answerPermissions(false);
+        assertTrue(toastShown("录屏权限被拒绝"));
+        phone.tap("更多");
+        phone.tap("tv_screen_sharing");
+        // the system's consent, then drawing over other apps (the floating window)
+        phone.answerPermissions(true);
+        phone.answerPermissions(true);
+        assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"add\"", "screen-cast"));
+        String share = null;
+        for (String h : other.heard) {
+            share = h.startsWith("stream ") && h.contains("screen-cast") ? new JSONObject(h.substring(7)).getJSONObject("data").getString("id") : share;
+        }
+        assertEquals(1, other.heard.stream().filter(h -> h.contains("screen-cast")).count());
+        phone.tap("更多");
+        phone.tap("tv_screen_sharing");
+        assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"remove\"", share));
     }
 
     @Test

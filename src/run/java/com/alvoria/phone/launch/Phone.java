@@ -59,7 +59,7 @@ public class Phone {
     private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new ArrayList<>();
     /** Screens started for a result: the screen that asked, and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
-    /** A system page opened for a result (e.g. all-files access): the screen that asked, its code. */
+    /** A system page opened for a result (all-files access, drawing over apps, screen capture): the screen that asked, its code, the page. */
     private Object[] systemPage;
     /** The last picker (gallery, file) opened for a result that no app here took: the screen that asked, its code. */
     private Object[] picker;
@@ -101,6 +101,17 @@ public class Phone {
         // the process lifecycle's provider starts with the process, as on Android (Robolectric
         // starts none): it tells the call engine whether the app is in the foreground
         Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
+        // the system's screen capture consent is there to ask (an allow or deny step answers it)
+        ResolveInfo consent = new ResolveInfo();
+        consent.activityInfo = new ActivityInfo();
+        consent.activityInfo.packageName = "android";
+        consent.activityInfo.name = "ScreenCaptureConsent";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(screenCapture(), consent);
+    }
+
+    /** The intent of the system's screen capture consent. */
+    private static Intent screenCapture() {
+        return RuntimeEnvironment.getApplication().getSystemService(android.media.projection.MediaProjectionManager.class).createScreenCaptureIntent();
     }
 
     /** The person allowed storage access (and all-files access) when the app asked before. */
@@ -241,16 +252,26 @@ public class Phone {
     public void answerPermissions(boolean allow) {
         Activity a = top();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-        if (request == null && systemPage != null) {
-            // the system's all-files access page: the person switches it on or not, and comes back
-            if (allow) {
-                Application app = RuntimeEnvironment.getApplication();
+        // a system page opened last is what shows
+        if (systemPage != null) {
+            Object[] page = systemPage;
+            systemPage = null;
+            Intent asked = (Intent) page[2];
+            if (asked.filterEquals(screenCapture())) {
+                // the screen capture consent: start now, or cancel
+                handBack(page[0], (int) page[1], allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? new Intent() : null);
+                settle();
+                return;
+            }
+            // a settings page (all-files access, drawing over other apps): the person switches it on or not, and comes back
+            Application app = RuntimeEnvironment.getApplication();
+            if (allow && android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) {
+                org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            } else if (allow) {
                 shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
                         .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
                                 app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
             }
-            Object[] page = systemPage;
-            systemPage = null;
             handBack(page[0], (int) page[1], Activity.RESULT_CANCELED, null);
             settle();
             return;
@@ -412,13 +433,17 @@ public class Phone {
                 ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
                 // the system's permission question is answered by an allow or deny step
                 boolean permissions = android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction());
-                Activity started = permissions ? null : launch(next);
+                boolean capture = next.filterEquals(screenCapture());
+                if (capture) {
+                    System.out.println("the system asks to capture the screen (allow or deny)");
+                }
+                Activity started = permissions || capture ? null : launch(next);
                 if (forResult != null && forResult.intent == next) {
                     shadowOf(caller).getNextStartedActivityForResult();
                     if (permissions) {
                         continue;
-                    } else if (started == null && next.getAction() != null && next.getAction().startsWith("android.settings.")) {
-                        systemPage = new Object[]{caller, forResult.requestCode};
+                    } else if (capture || started == null && next.getAction() != null && next.getAction().startsWith("android.settings.")) {
+                        systemPage = new Object[]{caller, forResult.requestCode, next};
                     } else if (started == null) {
                         // no app here takes it: the person comes back with nothing (a pick step may answer it later)
                         picker = new Object[]{caller, forResult.requestCode};
