@@ -52,6 +52,11 @@ final class EcmHandlers {
 
     /** The newest version of this type (api.model.UpdateInfo); data null when there is none. */
     private static Object version(StubServer s, String type) {
+        return result(0, "success", versionInfo(s, type));
+    }
+
+    /** The newest version of this terminal type as the version check gives it (api.model.UpdateInfo), or null. */
+    static JsonObject versionInfo(StubServer s, String type) {
         JsonObject best = null;
         for (JsonElement e : s.store.seed.getAsJsonArray("versions")) {
             JsonObject v = e.getAsJsonObject();
@@ -60,13 +65,13 @@ final class EcmHandlers {
             }
         }
         if (best == null) {
-            return result(0, "success", null);
+            return null;
         }
         JsonObject info = best.deepCopy();
         info.remove("file");
         info.remove("fileContent");
         info.addProperty("download", s.httpBase() + "/ecm/terminal/download/" + str(best, "file"));
-        return result(0, "success", info);
+        return info;
     }
 
     private static StubServer.Raw download(Store st, String name) {

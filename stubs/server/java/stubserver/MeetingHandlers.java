@@ -28,7 +28,7 @@ final class MeetingHandlers {
         // [{ptId, ptType (1 user, 0 room), name}]}: books a meeting (data {id}) or changes a booked one
         s.route("POST", "/admin/api/v2/conference", r -> {
             JsonObject me = st.sessionUser(r.header("Authorization"));
-            return me == null ? VmsHandlers.gone() : save(st, me, r.json(), r.header("Host"));
+            return me == null ? VmsHandlers.gone() : told(s, save(st, me, r.json(), r.header("Host")));
         });
         // {id: [ids]}: the booker cancels a booked meeting or ends a started one
         s.route("DELETE", "/admin/api/v2/conference", r -> {
@@ -119,7 +119,7 @@ final class MeetingHandlers {
             JsonObject b = r.json();
             if (b.has("baseInfo")) {
                 b.getAsJsonObject("baseInfo").addProperty("id", r.rest);
-                return save(st, me, b, r.header("Host"));
+                return told(s, save(st, me, b, r.header("Host")));
             }
             JsonObject changed;
             synchronized (st) {
@@ -302,6 +302,15 @@ final class MeetingHandlers {
         return out;
     }
 
+    /** A meeting booked or changed (the answer of save) is told to its people, as ECM does. */
+    private static Object told(StubServer s, Object saved) {
+        JsonObject data = ((JsonObject) saved).get("data") instanceof JsonObject ? ((JsonObject) saved).getAsJsonObject("data") : null;
+        if (((JsonObject) saved).get("code").getAsInt() == 0 && data != null) {
+            s.signal.tell(str(data, "id"));
+        }
+        return saved;
+    }
+
     /** Books a new meeting, or changes the booker's meeting that baseInfo.id names. */
     private static Object save(Store st, JsonObject me, JsonObject b, String host) throws Exception {
         JsonObject base = b.getAsJsonObject("baseInfo");
@@ -364,6 +373,7 @@ final class MeetingHandlers {
                 }
             }
             c.add("participants", participants);
+            c.addProperty("savedAt", System.currentTimeMillis());
             giveJoinUrl(c, "https://" + host);
             if (base.has("startNow") && base.get("startNow").getAsBoolean() && c.get("status").getAsInt() == 0) {
                 c.addProperty("status", 1);

@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 final class SignalServer {
     static final String EXCHANGE = "ecmTopicExchangeJtapi";
@@ -44,6 +46,7 @@ final class SignalServer {
     private LoopbackSocketIo server;
     private int port;
     private ExecutorService mq;
+    private ScheduledExecutorService clock;
     private Channel channel;
 
     SignalServer(StubServer stub) {
@@ -71,6 +74,25 @@ final class SignalServer {
         });
         port = server.open();
         mq = Executors.newSingleThreadExecutor();
+        // a booked meeting whose start time comes while the server runs (after it was booked) begins, reminding its people
+        clock = Executors.newSingleThreadScheduledExecutor();
+        long[] since = {System.currentTimeMillis()};
+        clock.scheduleWithFixedDelay(() -> {
+            long now = System.currentTimeMillis();
+            List<String> due = new ArrayList<>();
+            synchronized (stub.store) {
+                for (JsonElement e : stub.store.seed.getAsJsonArray("conferences")) {
+                    JsonObject c = e.getAsJsonObject();
+                    long start = c.has("startTime") ? c.get("startTime").getAsLong() : 0;
+                    long saved = c.has("savedAt") ? c.get("savedAt").getAsLong() : 0;
+                    if (c.get("status").getAsInt() == 0 && start > Math.max(since[0], saved) && start <= now) {
+                        due.add(str(c, "id"));
+                    }
+                }
+            }
+            since[0] = now;
+            due.forEach(this::begin);
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     /** Not under the lock: the disconnects that stopping brings take it. */
@@ -83,6 +105,7 @@ final class SignalServer {
                 }
             });
             mq.shutdown();
+            clock.shutdownNow();
             server = null;
         }
     }
@@ -251,8 +274,22 @@ final class SignalServer {
         if (!m.has("info")) {
             return false;
         }
+        m.getAsJsonObject("info").addProperty("status", 1);
+        tell(m);
+        return true;
+    }
+
+    /** A booked or changed conference is told to its subscribers and the terminals of its booker and participants. */
+    synchronized void tell(String confId) {
+        JsonObject m = conferenceMessage(confId);
+        if (m.has("info")) {
+            tell(m);
+        }
+    }
+
+    private void tell(JsonObject m) {
         JsonObject info = m.getAsJsonObject("info");
-        info.addProperty("status", 1);
+        String confId = str(info, "id");
         Set<String> people = new HashSet<>(Set.of(str(info, "bookingUserId")));
         for (JsonElement p : info.getAsJsonArray("participants")) {
             people.add(str(p.getAsJsonObject(), "id"));
@@ -268,7 +305,11 @@ final class SignalServer {
                 online.get(t).sendEvent("subscribe-message", m.toString());
             }
         }
-        return true;
+    }
+
+    /** A new version is offered to every connected terminal (api.model.UpdateInfo). */
+    synchronized void offerVersion(JsonObject info) {
+        online.values().forEach(c -> c.sendEvent("version-message", info.toString()));
     }
 
     /** A live-operate message to the live's viewers. */

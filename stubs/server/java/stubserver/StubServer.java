@@ -270,14 +270,23 @@ public final class StubServer {
         store.seed.getAsJsonObject("isp").addProperty("ispName", name);
     }
 
-    /** A booked conference begins: the terminals subscribed to it get the reminder. */
-    public boolean beginConference(String confId) {
-        return signal.begin(confId);
-    }
-
     /** The server asks a connected terminal to upload its logs of the last days (system-message uploadLog). */
     public boolean requestLogs(String terminal, int days) {
         return signal.requestLogs(terminal, days);
+    }
+
+    /** Offers a new Android version of this name, its code one above the last: the version check answers it and the connected terminals are told. */
+    public void offerVersion(String name) {
+        synchronized (this) {
+            for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("versions")) {
+                JsonObject v = e.getAsJsonObject();
+                if (Store.str(v, "type").equals("ANDROID")) {
+                    v.addProperty("version", name);
+                    v.addProperty("code", v.get("code").getAsLong() + 1);
+                }
+            }
+        }
+        signal.offerVersion(EcmHandlers.versionInfo(this, "ANDROID"));
     }
 
     /** Sets the version code that the version check offers for this terminal type. */
@@ -408,12 +417,18 @@ public final class StubServer {
                 + "; ECM signalling (socket.io) at " + server.signal.base() + "; conference rooms (socket.io) at " + server.room.base());
         System.out.println("start commands use it with -Dserver=" + server.httpsBase());
         // what the operator does, typed a line each
-        System.out.println("operator commands: end LOGIN-NAME (ends that user's sessions)");
+        System.out.println("operator commands: end LOGIN-NAME (ends that user's sessions), logs TERMINAL DAYS (asks a"
+                + " connected terminal for its logs), version NAME (offers a new version)");
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] word = line.trim().split("\\s+");
             if (word[0].equals("end") && word.length == 2 && server.endSessions(word[1]) >= 0) {
                 System.out.println("the sessions of " + word[1] + " ended");
+            } else if (word[0].equals("logs") && word.length == 3 && word[2].matches("\\d+")) {
+                System.out.println(server.requestLogs(word[1], Integer.parseInt(word[2])) ? "logs asked of " + word[1] : word[1] + " is not connected");
+            } else if (word[0].equals("version") && word.length == 2) {
+                server.offerVersion(word[1]);
+                System.out.println("version " + word[1] + " offered");
             } else if (!word[0].isEmpty()) {
                 System.out.println("unknown command or user: " + line.trim());
             }

@@ -170,7 +170,7 @@ public class CallTest {
         try {
             callAlice("c1");
             heard("call_resp", "c1", 180);
-            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("btn_audio_accept") != null));
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity && "李强".equals(text("tv_audio_call_user"))));
             phone.tap("btn_audio_accept");
             heard("call_resp", "c1", 200);
             // alice adds 张敏 from the call's more-menu

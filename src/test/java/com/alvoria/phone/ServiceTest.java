@@ -19,6 +19,7 @@ import com.alvoria.phone.launch.Phone;
 import com.alvoria.phone.model.NetworkState;
 import com.alvoria.phone.model.TerminalStatus;
 import com.alvoria.phone.utils.MmkvUtils;
+import com.google.gson.JsonParser;
 
 import ecm.EcmClient;
 import ecm.model.LiveMessage;
@@ -27,6 +28,9 @@ import io.socket.client.Socket;
 import owt.base.ActionCallback;
 import owt.base.OwtError;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -160,17 +164,25 @@ public class ServiceTest {
 
     @Test
     public void aBookedMeetingThatBeginsBecomesANotificationThatOpensIt() throws Exception {
-        EcmClient.getInstance().subscribe("c2002");
-        phone.waitFor(1);
-        assertTrue(phone.server.beginConference("c2002"));
+        // alice books a meeting that begins in two seconds, as the booking form sends it
+        long start = System.currentTimeMillis() + 2000;
+        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.httpBase() + "/admin/api/v2/conference").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", MmkvUtils.getString("sp_token", ""));
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"baseInfo\":{\"description\":\"晨会\",\"startTime\":" + start + ",\"endTime\":" + (start + 3_600_000)
+                + ",\"pin\":\"\",\"confType\":3,\"all_conference_type\":\"3\",\"tenant_id\":\"t1\"},"
+                + "\"participants\":[{\"ptId\":\"u1001\",\"name\":\"王丽\",\"ptType\":1}]}").getBytes(StandardCharsets.UTF_8));
+        String id = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                .getAsJsonObject("data").get("id").getAsString();
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertTrue(phone.waitUntil(() -> shadowOf(nm).getNotification(1) != null));
         Notification n = shadowOf(nm).getNotification(1);
-        assertEquals("项目评审", shadowOf(n).getContentTitle().toString());
+        assertEquals("晨会", shadowOf(n).getContentTitle().toString());
         assertTrue(shadowOf(n).getContentText().toString().startsWith("预约人：王丽"));
         n.contentIntent.send();
         assertTrue(phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity));
-        assertEquals("c2002", phone.top().getIntent().getStringExtra("ulink_confid"));
+        assertEquals(id, phone.top().getIntent().getStringExtra("ulink_confid"));
     }
 
     @Test

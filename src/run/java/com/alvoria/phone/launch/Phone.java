@@ -69,6 +69,8 @@ public class Phone {
     public final List<Intent> handedOut = new ArrayList<>();
     /** Toasts already reported by {@link #newToasts()}. */
     private int toastsSeen;
+    /** Notifications already reported by {@link #newNotifications()}. */
+    private final java.util.Set<android.app.Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Starts the replacement server and points the app's ECM, VMS and EMCU server settings at it. */
     public Phone() throws Exception {
@@ -336,6 +338,39 @@ public class Phone {
         handBack(asked[0], (int) asked[1], Activity.RESULT_OK, new Intent().setData(uri));
         settle();
         return true;
+    }
+
+    /** The notifications posted since the last call, as the shade shows them: "TITLE TEXT". */
+    public List<String> newNotifications() {
+        List<String> texts = new ArrayList<>();
+        for (android.app.Notification n : notifications()) {
+            if (notificationsSeen.add(n)) {
+                texts.add(shown(n));
+            }
+        }
+        return texts;
+    }
+
+    private static String shown(android.app.Notification n) {
+        CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
+        CharSequence text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return ((title == null ? "" : title) + " " + (text == null ? "" : text)).replace('\n', ' ').trim();
+    }
+
+    /** Taps the notification showing this text, as a person does in the shade; false when none does. */
+    public boolean openNotification(String text) throws android.app.PendingIntent.CanceledException {
+        for (android.app.Notification n : notifications()) {
+            if (shown(n).contains(text) && n.contentIntent != null) {
+                n.contentIntent.send();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<android.app.Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
     }
 
     /** The texts of the toasts shown since the last call. */

@@ -26,7 +26,8 @@ import org.robolectric.annotation.LooperMode;
  * ';', or else lines typed on standard input):
  * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
  * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next), zone TIME-ZONE (the phone's time-zone setting),
- * network wifi|mobile|none (the phone's connectivity), flutter ROUTE [JSON-ARGS] | flutter meeting:url LINK (what a Flutter page asks)
+ * network wifi|mobile|none (the phone's connectivity), flutter ROUTE [JSON-ARGS] | flutter meeting:url LINK (what a Flutter page asks),
+ * notification TEXT (taps the notification showing it)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,10 +164,16 @@ public class RunApp {
                     }
                     phone.settle();
                     break;
+                case "notification":
+                    if (!phone.openNotification(step.trim().substring(12).trim())) {
+                        System.out.println("no notification shows " + step.trim().substring(12).trim());
+                    }
+                    break;
                 default:
                     System.out.println("unknown step: " + step);
             }
             phone.newToasts().forEach(toast -> System.out.println("toast: " + toast));
+            phone.newNotifications().forEach(n -> System.out.println("notification: " + n));
             System.out.print("== after '" + step.trim() + "': " + phone.screen());
         }
         phone.stop();
