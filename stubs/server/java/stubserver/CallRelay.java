@@ -153,19 +153,11 @@ public final class CallRelay {
                 callee = p.getKey();
             }
         }
-        JsonObject cmnode = new JsonObject();
-        cmnode.addProperty("id", roomId);
-        cmnode.addProperty("name", "system");
-        JsonObject c = new JsonObject();
-        c.addProperty("callid", id);
-        c.add("caller", side(roomId, from, null));
-        c.add("called", callee == null ? side(roomId, null, number) : side(roomId, callee, null));
-        c.add("media", data.get("media"));
+        JsonObject c = callOf(roomId, id, side(roomId, from, null),
+                callee == null ? side(roomId, null, number) : side(roomId, callee, null), data.get("media"));
         c.add("params", data.get("params"));
         c.addProperty("uri", number);
-        c.addProperty("bridge", false);
-        c.addProperty("calltime", System.currentTimeMillis());
-        c.add("cmnode", cmnode);
+        JsonObject cmnode = c.getAsJsonObject("cmnode");
         JsonObject calling = asked.deepCopy();
         calling.addProperty("action", "calling");
         calling.addProperty("code", 200);
@@ -214,19 +206,20 @@ public final class CallRelay {
             going.addProperty("action", "conferenceing");
             going.addProperty("callid", callId);
             going.addProperty("code", invited.isEmpty() ? 504 : 200);
-            going.add("call", conferenceCall(roomId, callId, side(roomId, p, null), room, data.get("media")));
+            going.add("call", callOf(roomId, callId, side(roomId, p, null), room, data.get("media")));
             rooms.system(roomId, p, envelope(going));
         }
         for (String p : invited) {
             String inviteId = Store.random(8);
             conferenceCalls.put(inviteId, name);
             JsonObject callin = event("callin", inviteId, null);
-            callin.add("call", conferenceCall(roomId, inviteId, room, side(roomId, p, null), data.get("media")));
+            callin.add("call", callOf(roomId, inviteId, room, side(roomId, p, null), data.get("media")));
             rooms.system(roomId, p, envelope(callin));
         }
     }
 
-    private static JsonObject conferenceCall(String roomId, String id, JsonObject caller, JsonObject called, JsonElement media) {
+    /** The call between two sides as the switch hands it out (OneCall.call), handled by this room's "system". */
+    private static JsonObject callOf(String roomId, String id, JsonObject caller, JsonObject called, JsonElement media) {
         JsonObject cmnode = new JsonObject();
         cmnode.addProperty("id", roomId);
         cmnode.addProperty("name", "system");

@@ -303,16 +303,15 @@ final class MeetingHandlers {
     }
 
     /** A meeting booked or changed (the answer of save) is told to its people, as ECM does. */
-    private static Object told(StubServer s, Object saved) {
-        JsonObject data = ((JsonObject) saved).get("data") instanceof JsonObject ? ((JsonObject) saved).getAsJsonObject("data") : null;
-        if (((JsonObject) saved).get("code").getAsInt() == 0 && data != null) {
-            s.signal.tell(str(data, "id"));
+    private static JsonObject told(StubServer s, JsonObject saved) {
+        if (saved.get("code").getAsInt() == 0) {
+            s.signal.tell(str(saved.getAsJsonObject("data"), "id"));
         }
         return saved;
     }
 
     /** Books a new meeting, or changes the booker's meeting that baseInfo.id names. */
-    private static Object save(Store st, JsonObject me, JsonObject b, String host) throws Exception {
+    private static JsonObject save(Store st, JsonObject me, JsonObject b, String host) throws Exception {
         JsonObject base = b.getAsJsonObject("baseInfo");
         String description = str(base, "description").trim();
         if (description.isEmpty()) {
