@@ -16,7 +16,7 @@
 //   when no terminal has any of the numbers), and each number's terminal a callin from the room.
 //   In such a call, bye ends only the sender's part (byte_resp); an invitee's answer (call_resp
 //   200) is confirmed back to it (its phone joins the room itself), its ringing or decline stays
-//   with the switch.
+//   with the switch. When a bye or a decline leaves one side alone in it, that side gets bye.
 // A terminal that leaves the room ends its calls: the other side gets byebypeerleave.
 package stubserver;
 
@@ -47,6 +47,8 @@ public final class CallRelay {
     private final Map<String, String[]> calls = new HashMap<>();
     /** call id of a conference call -> the conference room's name */
     private final Map<String, String> conferenceCalls = new HashMap<>();
+    /** conference room's name -> its sides not gone (participant -> the call id it is in) */
+    private final Map<String, Map<String, String>> conferenceSides = new HashMap<>();
     /** call id -> the DTMF digits sent in it */
     private final Map<String, StringBuilder> digits = new HashMap<>();
 
@@ -78,6 +80,9 @@ public final class CallRelay {
         if (conferenceCalls.containsKey(id)) {
             if (str(call, "action").equals("bye")) {
                 rooms.system(roomId, from, envelope(event("byte_resp", id, 200)));
+                gone(roomId, conferenceCalls.get(id), from);
+            } else if (str(call, "action").equals("call_resp") && call.has("code") && (call.get("code").getAsInt() == 301 || call.get("code").getAsInt() == 302)) {
+                gone(roomId, conferenceCalls.get(id), from);
             } else if (str(call, "action").equals("call_resp") && call.has("code") && call.get("code").getAsInt() == 200) {
                 // the conference takes the invitee's answer: it is told so, as a caller is
                 rooms.system(roomId, from, envelope(call));
@@ -132,8 +137,22 @@ public final class CallRelay {
         }
     }
 
+    /** A side of a conference call is gone: when that leaves one side alone, its call ends (bye). */
+    private void gone(String roomId, String name, String participant) {
+        Map<String, String> sides = conferenceSides.getOrDefault(name, new HashMap<>());
+        sides.remove(participant);
+        if (sides.size() == 1) {
+            Map.Entry<String, String> last = sides.entrySet().iterator().next();
+            JsonObject bye = event("bye", last.getValue(), 200);
+            bye.add("cmnode", callOf(roomId, last.getValue(), null, null, null).get("cmnode"));
+            rooms.system(roomId, last.getKey(), envelope(bye));
+            conferenceSides.remove(name);
+        }
+    }
+
     /** A participant left the room: its calls end, the other sides are told. */
     void left(String roomId, String participant) {
+        conferenceSides.forEach((name, sides) -> sides.remove(participant));
         calls.entrySet().removeIf(e -> {
             String[] c = e.getValue();
             if (c[0].equals(roomId) && (c[1].equals(participant) || c[2].equals(participant))) {
@@ -197,11 +216,13 @@ public final class CallRelay {
         room.add("info", infos);
         // the sender and the other side of its call go over to the room
         String[] was = invited.isEmpty() ? null : calls.remove(callId);
+        Map<String, String> sides = invited.isEmpty() ? new HashMap<>() : conferenceSides.computeIfAbsent(name, k -> new HashMap<>());
         if (!invited.isEmpty()) {
             rooms.adHocRoom(name);
             conferenceCalls.put(callId, name);
         }
         for (String p : was == null ? new String[]{from} : new String[]{was[1], was[2]}) {
+            sides.put(p, callId);
             JsonObject going = request.deepCopy();
             going.addProperty("action", "conferenceing");
             going.addProperty("callid", callId);
@@ -212,6 +233,7 @@ public final class CallRelay {
         for (String p : invited) {
             String inviteId = Store.random(8);
             conferenceCalls.put(inviteId, name);
+            sides.put(p, inviteId);
             JsonObject callin = event("callin", inviteId, null);
             callin.add("call", callOf(roomId, inviteId, room, side(roomId, p, null), data.get("media")));
             rooms.system(roomId, p, envelope(callin));

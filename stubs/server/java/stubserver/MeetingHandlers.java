@@ -211,8 +211,12 @@ final class MeetingHandlers {
                 if (c.get("status").getAsInt() != 0) {
                     return result(VmsHandlers.FAIL, "会议不是待开始状态", null);
                 }
+                // it starts now and keeps its booked length
+                long now = System.currentTimeMillis();
+                c.addProperty("endTime", now + c.get("endTime").getAsLong() - c.get("startTime").getAsLong());
+                c.addProperty("startTime", now);
                 c.addProperty("status", 1);
-                c.addProperty("realStartTime", System.currentTimeMillis());
+                c.addProperty("realStartTime", now);
             }
             // its subscribers are told it began, as at its booked start
             s.signal.begin(r.rest.substring(0, r.rest.length() - "/startNow".length()));
@@ -370,6 +374,12 @@ final class MeetingHandlers {
                 if (base.has(key)) {
                     c.add(key, base.get(key));
                 }
+            }
+            // the settings that decide who may join, as the server's and the app's checks read them
+            JsonObject settings = str(base, "parametersConfig").isEmpty() ? new JsonObject()
+                    : com.google.gson.JsonParser.parseString(str(base, "parametersConfig")).getAsJsonObject();
+            for (String key : new String[]{"needLogin", "designatedParticipants"}) {
+                c.addProperty(key, settings.has(key) && settings.get(key).getAsBoolean());
             }
             c.add("participants", participants);
             c.addProperty("savedAt", System.currentTimeMillis());

@@ -42,6 +42,8 @@ final class Store {
     private final Set<String> oaTokens = new HashSet<>();
     private final List<byte[]> logUploads = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    /** guest terminal -> the call number it was given when it registered */
+    private final Map<String, String> guestNumbers = new HashMap<>();
 
     Store(JsonObject seed) {
         this.seed = seed;
@@ -61,6 +63,11 @@ final class Store {
     static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A guest terminal's own call number, the same each time it registers. */
+    synchronized String guestNumber(String terminal) {
+        return guestNumbers.computeIfAbsent(terminal, t -> String.valueOf(8901 + guestNumbers.size()));
     }
 
     static String random(int bytes) {

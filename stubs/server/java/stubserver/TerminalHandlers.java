@@ -50,7 +50,7 @@ final class TerminalHandlers {
         JsonObject info = new JsonObject();
         info.addProperty("terminalName", terminal);
         info.addProperty("displayName", bound == null ? terminal : str(user, "name"));
-        info.addProperty("number", bound == null ? "" : str(bound, "callnumber"));
+        info.addProperty("number", bound == null ? st.guestNumber(terminal) : str(bound, "callnumber"));
         info.addProperty("auth_user", bound == null ? "" : str(user, "loginName"));
         reply.addProperty("result", REGISTERED);
         reply.addProperty("msg", "success");

@@ -130,6 +130,8 @@ public class MeetingTest {
     @Test
     public void aSeededMeetingsDetailCopiesItsJoinLink() throws Exception {
         openMeeting("项目评审");
+        // the link is known once the server's answer allows joining (its join switches show)
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("switch_auto_audio")));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("iv_copy_url")));
         phone.tap("iv_copy_url");
         ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -56,6 +56,9 @@ public class Phone {
     /** The replacement server this phone started, or null when it uses one already running. */
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** Running screens that another covers: paused, and stopped when it covers them whole. */
+    private final java.util.Set<Activity> paused = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<Activity> stopped = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new ArrayList<>();
     /** Screens started for a result: the screen that asked, and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
@@ -176,9 +179,7 @@ public class Phone {
         // its signalling connection ends with it and does not try again
         ecm.EcmClient.getInstance().closeConnection();
         shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<? extends Activity> c : running) {
-            c.pause().stop().destroy();
-        }
+        running.forEach(this::close);
         running.clear();
         // the process lifecycle marks the app stopped a moment after its last screen
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -211,9 +212,34 @@ public class Phone {
     /** Taps the view with this id name or text; false when there is none. */
     public boolean tap(String key) {
         View target = find(key);
-        if (target == null) {
-            return false;
+        return target != null && tap(target, key);
+    }
+
+    /** Taps the switch in the row this label names (rows of settings whose switches share one id); false when there is none. */
+    public boolean tapSwitch(String label) {
+        for (View row = find(label); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            View found = switchIn(row);
+            if (found != null) {
+                return tap(found, label);
+            }
         }
+        return false;
+    }
+
+    private static View switchIn(View v) {
+        if (v instanceof android.widget.CompoundButton && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = switchIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean tap(View target, String key) {
         // a touch focuses a view that takes focus by touch (a text field)
         if (target.isFocusableInTouchMode()) {
             target.requestFocus();
@@ -444,13 +470,41 @@ public class Phone {
                 for (ActivityController<? extends Activity> above : running.subList(i + 1, running.size())) {
                     above.get().finish();
                 }
+                if (stopped.remove(running.get(i).get())) {
+                    running.get(i).restart();
+                }
                 running.get(i).newIntent(intent);
                 return running.get(i).get();
             }
         }
+        // the screens beneath pause, and stop once the new one covers them whole
+        for (ActivityController<? extends Activity> beneath : running) {
+            if (paused.add(beneath.get())) {
+                beneath.pause();
+            }
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+        android.util.TypedValue translucent = new android.util.TypedValue();
+        if (!c.get().getWindow().isFloating() && !(c.get().getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true) && translucent.data != 0)) {
+            for (ActivityController<? extends Activity> beneath : running) {
+                if (stopped.add(beneath.get())) {
+                    beneath.stop();
+                }
+            }
+        }
         running.add(c);
         return c.get();
+    }
+
+    /** A finished screen goes: paused and stopped unless it is already, then destroyed. */
+    private void close(ActivityController<? extends Activity> c) {
+        if (!paused.remove(c.get())) {
+            c.pause();
+        }
+        if (!stopped.remove(c.get())) {
+            c.stop();
+        }
+        c.destroy();
     }
 
     /**
@@ -501,22 +555,54 @@ public class Phone {
                     services.add(Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1));
                 }
             }
-            for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
-                Activity a = c.get();
-                if (a.isFinishing()) {
-                    c.pause().stop().destroy();
-                    running.remove(c);
-                    Object[] caller = callers.remove(a);
-                    if (caller != null) {
-                        handBack(caller[0], (int) caller[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            // a service stopped, or that stopped itself, is destroyed
+            for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+                Class<?> type = load(service);
+                destroyServices(s -> s.getClass() == type);
+            }
+            changed |= destroyServices(s -> shadowOf(s).isStoppedBySelf());
+            // finished screens go; the one then on top comes back (restarted, handed the results, resumed)
+            List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : running) {
+                if (c.get().isFinishing()) {
+                    finished.add(c);
+                    if (paused.add(c.get())) {
+                        c.pause();
                     }
-                    changed = true;
                 }
             }
+            running.removeAll(finished);
+            if (!running.isEmpty() && stopped.remove(top())) {
+                running.get(running.size() - 1).restart();
+            }
+            for (ActivityController<? extends Activity> c : finished) {
+                Object[] caller = callers.remove(c.get());
+                if (caller != null) {
+                    handBack(caller[0], (int) caller[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+            }
+            if (!running.isEmpty() && paused.remove(top())) {
+                running.get(running.size() - 1).resume().topActivityResumed(true);
+            }
+            finished.forEach(this::close);
+            changed |= !finished.isEmpty();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /** Destroys the running services that this tells are stopped; tells whether there were any. */
+    private boolean destroyServices(java.util.function.Predicate<Service> isStopped) {
+        List<org.robolectric.android.controller.ServiceController<? extends Service>> gone = new ArrayList<>();
+        for (org.robolectric.android.controller.ServiceController<? extends Service> c : services) {
+            if (isStopped.test(c.get())) {
+                gone.add(c);
+            }
+        }
+        services.removeAll(gone);
+        gone.forEach(c -> c.destroy());
+        return !gone.isEmpty();
     }
 
     private static void handBack(Object caller, int requestCode, int resultCode, Intent data) {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
  * server. Then it carries out the steps it is given, as a person would on a phone, and after each
  * one prints the toasts shown, the top screen and the texts on it. Steps (arguments separated by
  * ';', or else lines typed on standard input):
- * tap ID-NAME|TEXT, scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
+ * tap ID-NAME|TEXT, switch LABEL (the switch in that label's row), scroll ID-NAME|TEXT (until it shows), pull ID-NAME (a list, to refresh it), pick ID-NAME
  * ITEM (a picker wheel), pick FILE (answers the picker the app opened), type ID-NAME TEXT, send ID-NAME (the keyboard's send key), back, allow|deny (the permission asked for), wait SECONDS, shot FILE.png, open URI (a link from another app), signin CODE (the code WeChat/WeCom gives next), zone TIME-ZONE (the phone's time-zone setting),
  * network wifi|mobile|none (the phone's connectivity), flutter ROUTE [JSON-ARGS] | flutter meeting:url LINK (what a Flutter page asks),
  * notification TEXT (taps the notification showing it)
@@ -79,6 +79,11 @@ public class RunApp {
                 case "tap":
                     if (!phone.tap(step.trim().substring(4).trim())) {
                         System.out.println("no view " + step.trim().substring(4).trim());
+                    }
+                    break;
+                case "switch":
+                    if (!phone.tapSwitch(step.trim().substring(6).trim())) {
+                        System.out.println("no switch beside " + step.trim().substring(6).trim());
                     }
                     break;
                 case "scroll":
