@@ -164,7 +164,7 @@ public class CallTest {
     }
 
     @Test
-    public void aNumberAddedInACallMakesItAConferenceThatTheCalledTerminalAnswersInto() throws Exception {
+    public void aNumberAddedInACallMakesItAConferenceThatTheCalledTerminalAnswersIntoAndThatEndsForTheLastLeft() throws Exception {
         RoomMember carol = new RoomMember(phone);
         carol.join("cm-1", new JSONObject().put("name", "张敏").put("uri", "8003"));
         try {
@@ -194,6 +194,9 @@ public class CallTest {
                 phone.tap("tv_dismiss");
                 phone.tap("iv_hangup");
                 assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof P2PCallActivity)));
+                // bob hangs up too: 张敏, left alone in the call, is told it ended
+                send("bye", "c1", 200, null);
+                heard(carol, "bye", callin.get("callid").getAsString(), 0);
             } finally {
                 inRoom.leave();
             }

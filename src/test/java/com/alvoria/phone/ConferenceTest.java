@@ -2,6 +2,7 @@ package com.alvoria.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -126,7 +127,7 @@ public class ConferenceTest {
     }
 
     @Test
-    public void aScreenShareReachesTheOtherParticipantOnlyWithConsentAndEndsWhenStopped() throws Exception {
+    public void aScreenShareReachesTheOtherParticipantOnlyWithConsentAndEndsWhenStoppedLeavingNoFloatingWindow() throws Exception {
         otherJoins();
         phone.newToasts();
         phone.tap("更多");
@@ -147,6 +148,11 @@ public class ConferenceTest {
         phone.tap("更多");
         phone.tap("tv_screen_sharing");
         assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"remove\"", share));
+        // the meeting left, no floating window stays over the feedback form
+        phone.tap("tv_leave");
+        phone.tap("确定");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof FeedbackActivity));
+        assertNull(phone.screen(), phone.find("chro_chat_time"));
     }
 
     @Test

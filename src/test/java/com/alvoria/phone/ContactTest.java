@@ -89,6 +89,19 @@ public class ContactTest {
     }
 
     @Test
+    public void aStarTakenOffOnTheSearchScreenShowsOnTheTabAfterBack() throws Exception {
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
+        phone.tap("et_search");
+        phone.type("et_search", "李");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof SearchContactActivity && phone.find("iv_star") != null));
+        phone.tap("iv_star");
+        assertTrue(phone.waitUntil(() -> "[]".equals(serverStars())));
+        // the tab, shown again, reads the stars anew
+        phone.back();
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity && !phone.find("iv_star").isSelected()));
+    }
+
+    @Test
     public void theStatusChosenUnderTheAvatarReachesTheServer() throws Exception {
         assertEquals("0", serverStatus());
         assertTrue(phone.waitUntil(() -> phone.find("iv_header").getTag() != null));

@@ -21,6 +21,7 @@ import org.robolectric.annotation.LooperMode;
 
 import ecm.EcmClient;
 import owt.conference.i1;
+import stubserver.CallRelay;
 
 /** Joining meetings that need no login as a guest, from the login screen's Join meeting (J9, J11, J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,7 @@ public class GuestTest {
     }
 
     @Test
-    public void aGuestNamedInTheSipConferenceSeesItsCallAndLeaves() throws Exception {
+    public void aGuestNamedInTheSipConferenceSeesItsCallSendsDtmfAndLeaves() throws Exception {
         join("81234571");
         phone.newToasts();
         phone.tap("tv_dialog_yes");
@@ -84,6 +85,12 @@ public class GuestTest {
         // the SIP call into the conference shows in the large view
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof SipConferenceActivity && phone.find("full_renderer") != null
                 && phone.find("full_renderer").getTag(R.id.render_stream) instanceof i1));
+        // the guest's terminal has a call number of its own, so its keypad reaches the call switch
+        String callId = phone.top().getIntent().getStringExtra("call_id");
+        phone.tap("ll_numpad");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("#") != null));
+        phone.tap("1");
+        assertTrue(phone.waitUntil(() -> "1".equals(CallRelay.dtmf(phone.server, callId))));
         phone.tap("tv_leave");
         phone.tap("tv_dialog_yes");
         assertTrue(phone.screen(), phone.waitUntil(() -> !(phone.top() instanceof SipConferenceActivity)));

@@ -19,6 +19,8 @@ import com.mideto.ulink.cicem.R;
 import ecm.EcmClient;
 import ecm.EcmSignalingChannel;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -91,6 +93,35 @@ public class MeetingTest {
         phone.back();
         phone.pull("rv_conference");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("预算评审") != null));
+    }
+
+    @Test
+    public void aMeetingBookedToNeedLoginIsRefusedToOneWithoutSession() throws Exception {
+        openBooking();
+        phone.type("et_meeting_name", "内部评审");
+        phone.scrollTo("config_holder");
+        phone.tap("config_holder");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("入会需要登录") != null));
+        assertTrue(phone.tapSwitch("入会需要登录"));
+        phone.tap("base_toolbar_right_text");
+        phone.tap("btn_create_room");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "内部评审".equals(text("tv_meeting_name"))));
+        // the meeting's info, as a guest's join asks it first
+        URL info = new URL(phone.server.httpBase() + "/admin/api/v2/conference/getConferenceInfo/" + phone.top().getIntent().getStringExtra("ulink_confid"));
+        assertEquals(1000, JsonParser.parseString(new String(info.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt());
+    }
+
+    @Test
+    public void theBookerStartsABookedMeetingNowForItsBookedLength() throws Exception {
+        openMeeting("项目评审");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("btn_start")));
+        phone.tap("btn_start");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_message") == null));
+        phone.back();
+        // the detail opened again reads it from the server
+        openMeeting("项目评审");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("tv_meeting_end") && "会议已开始".equals(text("tv_meeting_status"))));
+        assertTrue(phone.screen(), text("tv_meeting_end").compareTo(text("tv_meeting_start")) > 0);
     }
 
     @Test

@@ -2484,7 +2484,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             videoFragment.detachRenderer(remoteRenderer);
         }
         LogUtil.debug(tag, "onStop");
-        updateBackgroundModel();
+        // a meeting left (the screen finishing) leaves no floating window behind
+        if (!isFinishing()) {
+            updateBackgroundModel();
+        }
     }
 
     private void setPreviewVisible(boolean hide) {

@@ -1085,7 +1085,10 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         // Going to the background publishes the state with the background flag set. onRestart
         // publishes it again when the screen returns.
         isForeground = false;
-        updateBackgroundState();
+        // a meeting left (the screen finishing) leaves no floating window behind
+        if (!isFinishing()) {
+            updateBackgroundState();
+        }
     }
 
     @Override

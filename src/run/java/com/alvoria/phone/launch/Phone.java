@@ -267,10 +267,16 @@ public class Phone {
         settle();
     }
 
-    /** The back key, to the window on top: a pop-up or dialog closes, else the screen takes it. */
+    /** The back key, to the window on top that takes focus: a pop-up or dialog closes, else the screen takes it. */
     public void back() {
-        List<View> shown = windows(true);
-        View window = shown.isEmpty() ? top().getWindow().getDecorView() : shown.get(shown.size() - 1);
+        View window = top().getWindow().getDecorView();
+        for (View shown : windows(true)) {
+            // a window that takes no focus (a floating window over other apps) gets no keys
+            if (!(shown.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || (((android.view.WindowManager.LayoutParams) shown.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                window = shown;
+            }
+        }
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
