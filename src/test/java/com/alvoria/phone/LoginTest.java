@@ -150,7 +150,8 @@ public class LoginTest {
 
         phone.type("et_phone", "13800000002");
         phone.tap("btn_get_phone_code");
-        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null));
+        // the code is sent, and the screen has its answer (the button waits out its countdown)
+        assertTrue(phone.waitUntil(() -> phone.server.lastSmsCode("13800000002") != null && !phone.find("btn_get_phone_code").isEnabled()));
         phone.type("et_phone_code", phone.server.lastSmsCode("13800000002"));
         phone.tap("btn_login");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));

@@ -48,8 +48,9 @@ import stubserver.StubServer;
 
 /**
  * The phone, for the start command and the tests: runs the app's screens under Robolectric as
- * Android would (screens and services the app starts are started, finished ones closed and their
- * results handed back), with the replacement server set as the app's ECM, VMS and EMCU server, and acts on the
+ * Android would (screens and services the app starts are started, covered screens paused and
+ * stopped until they are on top again, finished ones closed and their results handed back, stopped
+ * services destroyed), with the replacement server set as the app's ECM, VMS and EMCU server, and acts on the
  * screen as a person does.
  */
 public class Phone {
