@@ -81,7 +81,7 @@ public final class CallRelay {
             if (str(call, "action").equals("bye")) {
                 rooms.system(roomId, from, envelope(event("byte_resp", id, 200)));
                 gone(roomId, conferenceCalls.get(id), from);
-            } else if (str(call, "action").equals("call_resp") && call.has("code") && (call.get("code").getAsInt() == 301 || call.get("code").getAsInt() == 302)) {
+            } else if (str(call, "action").equals("call_resp") && ended(call)) {
                 gone(roomId, conferenceCalls.get(id), from);
             } else if (str(call, "action").equals("call_resp") && call.has("code") && call.get("code").getAsInt() == 200) {
                 // the conference takes the invitee's answer: it is told so, as a caller is
@@ -104,7 +104,7 @@ public final class CallRelay {
             case "call_resp":
                 if (c != null) {
                     rooms.system(roomId, c[1], envelope(call));
-                    if (call.has("code") && (call.get("code").getAsInt() == 301 || call.get("code").getAsInt() == 302)) {
+                    if (ended(call)) {
                         calls.remove(id);
                     }
                 }
@@ -144,7 +144,7 @@ public final class CallRelay {
         if (sides.size() == 1) {
             Map.Entry<String, String> last = sides.entrySet().iterator().next();
             JsonObject bye = event("bye", last.getValue(), 200);
-            bye.add("cmnode", callOf(roomId, last.getValue(), null, null, null).get("cmnode"));
+            bye.add("cmnode", cmnode(roomId));
             rooms.system(roomId, last.getKey(), envelope(bye));
             conferenceSides.remove(name);
         }
@@ -242,9 +242,6 @@ public final class CallRelay {
 
     /** The call between two sides as the switch hands it out (OneCall.call), handled by this room's "system". */
     private static JsonObject callOf(String roomId, String id, JsonObject caller, JsonObject called, JsonElement media) {
-        JsonObject cmnode = new JsonObject();
-        cmnode.addProperty("id", roomId);
-        cmnode.addProperty("name", "system");
         JsonObject c = new JsonObject();
         c.addProperty("callid", id);
         c.add("caller", caller);
@@ -252,8 +249,21 @@ public final class CallRelay {
         c.add("media", media);
         c.addProperty("bridge", false);
         c.addProperty("calltime", System.currentTimeMillis());
-        c.add("cmnode", cmnode);
+        c.add("cmnode", cmnode(roomId));
         return c;
+    }
+
+    /** The node that handles a call: this room's "system". */
+    private static JsonObject cmnode(String roomId) {
+        JsonObject cmnode = new JsonObject();
+        cmnode.addProperty("id", roomId);
+        cmnode.addProperty("name", "system");
+        return cmnode;
+    }
+
+    /** A call_resp that ends the call: busy (301) or declined (302). */
+    private static boolean ended(JsonObject callResp) {
+        return callResp.has("code") && (callResp.get("code").getAsInt() == 301 || callResp.get("code").getAsInt() == 302);
     }
 
     /** A call side: a terminal {kind ulink, info [{id, role, userInfo {name, uri}}]}, or a number nobody has. */

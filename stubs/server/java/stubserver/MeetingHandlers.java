@@ -9,6 +9,7 @@ import static stubserver.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,7 +378,7 @@ final class MeetingHandlers {
             }
             // the settings that decide who may join, as the server's and the app's checks read them
             JsonObject settings = str(base, "parametersConfig").isEmpty() ? new JsonObject()
-                    : com.google.gson.JsonParser.parseString(str(base, "parametersConfig")).getAsJsonObject();
+                    : JsonParser.parseString(str(base, "parametersConfig")).getAsJsonObject();
             for (String key : new String[]{"needLogin", "designatedParticipants"}) {
                 c.addProperty(key, settings.has(key) && settings.get(key).getAsBoolean());
             }
