@@ -173,6 +173,8 @@ public class CallTest {
             assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof P2PCallActivity && "李强".equals(text("tv_audio_call_user"))));
             phone.tap("btn_audio_accept");
             heard("call_resp", "c1", 200);
+            // her screen shows the call's controls once the switch has acknowledged her answer (bob may hear it first)
+            assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_more") != null));
             // alice adds 张敏 from the call's more-menu
             phone.tap("iv_more");
             phone.tap("iv_add_people");

@@ -86,7 +86,9 @@ public class MeetingTest {
         phone.tap("一号会议室");
         phone.tap("btn_confirm");
         phone.tap("btn_create_room");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "预算评审".equals(text("tv_meeting_name"))));
+        // the detail is loaded once its loading dialog is gone (a back while it loads may only close the dialog)
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "预算评审".equals(text("tv_meeting_name"))
+                && phone.find("tv_message") == null));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("一号会议室")));
         String shown = phone.screen();
         assertTrue(shown, shown.contains("[tv_text] 李强") && shown.contains("[tv_text] 王丽") && shown.contains("[tv_text] 一号会议室"));
