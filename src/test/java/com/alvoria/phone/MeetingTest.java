@@ -68,7 +68,11 @@ public class MeetingTest {
 
     private void openMeeting(String subject) throws InterruptedException {
         phone.tap(subject);
-        // the detail is loaded once its loading dialog is gone
+        awaitDetail(subject);
+    }
+
+    /** Waits for the meeting's detail: it is loaded once its loading dialog is gone (a back while it loads may only close the dialog). */
+    private void awaitDetail(String subject) throws InterruptedException {
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && subject.equals(text("tv_meeting_name"))
                 && phone.find("tv_message") == null));
     }
@@ -86,9 +90,7 @@ public class MeetingTest {
         phone.tap("一号会议室");
         phone.tap("btn_confirm");
         phone.tap("btn_create_room");
-        // the detail is loaded once its loading dialog is gone (a back while it loads may only close the dialog)
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity && "预算评审".equals(text("tv_meeting_name"))
-                && phone.find("tv_message") == null));
+        awaitDetail("预算评审");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("一号会议室")));
         String shown = phone.screen();
         assertTrue(shown, shown.contains("[tv_text] 李强") && shown.contains("[tv_text] 王丽") && shown.contains("[tv_text] 一号会议室"));
