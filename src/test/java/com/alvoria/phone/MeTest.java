@@ -158,6 +158,10 @@ public class MeTest {
 
     @Test
     public void logoutReturnsToTheLoginScreen() throws Exception {
+        // she logs out once the main screen has loaded: the contacts tab shows her star on bob
+        phone.tap("通讯录");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
+        phone.tap("我的");
         phone.tap("退出登录");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
         assertEquals("", MmkvUtils.getString("sp_token", ""));

@@ -116,7 +116,9 @@ public class ServiceTest {
     }
 
     @Test
-    public void theServiceRegistersTheTerminalAndKeepsWhatTheServerGives() {
+    public void theServiceRegistersTheTerminalAndKeepsWhatTheServerGives() throws Exception {
+        // the name hint comes in an answer of its own, after the VMS address
+        assertTrue(phone.waitUntil(() -> !MmkvUtils.getString("username_input_hints", "").isEmpty()));
         assertEquals(phone.server.signalBase(), MmkvUtils.getString("sp_ecm_node_host", ""));
         assertEquals("alice-ANDROID", MmkvUtils.getString("sp_ecm_terminal_name", ""));
         assertEquals("8001", MmkvUtils.getString("sp_ecm_number", ""));

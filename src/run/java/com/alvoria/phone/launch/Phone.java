@@ -177,8 +177,6 @@ public class Phone {
     public void stop() {
         // the phone is switched off: answers still on their way reach no one, those that came are taken
         com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
-        // its signalling connection ends with it and does not try again
-        ecm.EcmClient.getInstance().closeConnection();
         shadowOf(Looper.getMainLooper()).idle();
         running.forEach(this::close);
         running.clear();
@@ -186,6 +184,20 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         services.forEach(c -> c.destroy());
         services.clear();
+        // its signalling connection ends with it and does not try again, also one that a registration
+        // answered just now began: once the login under way has made its socket
+        ecm.EcmClient ecmClient = ecm.EcmClient.getInstance();
+        try {
+            ReflectionHelpers.<java.util.concurrent.ExecutorService>getField(ecmClient, "loginExecutor").submit(() -> { })
+                    .get(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ecmClient.closeConnection();
+        // and is off (its screens told) before the next phone starts
+        for (long end = System.currentTimeMillis() + 10000; ecmClient.isConnected() && System.currentTimeMillis() < end; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L);
+        }
         if (server != null) {
             server.stop();
         }
