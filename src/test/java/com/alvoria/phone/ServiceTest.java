@@ -111,6 +111,12 @@ public class ServiceTest {
         return other;
     }
 
+    /** Waits until the main screen has loaded, which a person ending the session waits for: the contacts tab shows alice's star on bob. */
+    private void contactsLoaded() throws InterruptedException {
+        phone.tap("通讯录");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
+    }
+
     private TerminalStatus status() {
         return EventBus.getDefault().getStickyEvent(TerminalStatus.class);
     }
@@ -189,6 +195,7 @@ public class ServiceTest {
 
     @Test
     public void theTerminalSignedInElsewhereAsksToLogInAgain() throws Exception {
+        contactsLoaded();
         connect("alice-ANDROID", "alice");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof DialogActivity
                 && phone.find(RuntimeEnvironment.getApplication().getString(com.mideto.ulink.cicem.R.string.login_invalid)) != null));
@@ -198,8 +205,7 @@ public class ServiceTest {
 
     @Test
     public void aSessionEndedAtTheServerLeadsToTheLoginAtTheNextRequest() throws Exception {
-        phone.tap("通讯录");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("iv_star") != null && phone.find("iv_star").isSelected()));
+        contactsLoaded();
         phone.server.endSessions("alice");
         phone.tap("李强");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof LoginActivity));
@@ -209,6 +215,7 @@ public class ServiceTest {
     @Test
     public void aLogoutReachesTheOtherTerminalsAsOffline() throws Exception {
         assertTrue(phone.waitUntil(() -> status() != null && "alice-ANDROID".equals(status().getTerminalName()) && status().getStatus() == 1));
+        contactsLoaded();
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
         try {
