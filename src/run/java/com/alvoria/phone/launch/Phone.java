@@ -175,9 +175,11 @@ public class Phone {
     }
 
     public void stop() {
-        // the phone is switched off: answers still on their way reach no one, those that came are taken
-        com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
+        // the phone is switched off: answers that came are taken, those still on their way (also to
+        // what the taken ones asked) reach no one
         shadowOf(Looper.getMainLooper()).idle();
+        com.mideto.base.http.HttpClient.getOkHttpClient().dispatcher().cancelAll();
+        com.mideto.base.http.HttpClient.DELIVERING.forEach(okhttp3.Call::cancel);
         running.forEach(this::close);
         running.clear();
         // the process lifecycle marks the app stopped a moment after its last screen
