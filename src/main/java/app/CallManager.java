@@ -246,7 +246,7 @@ public class CallManager implements ConnectionListener, CallListener, Conference
                 public void onFailure(UlinkError error) {
                     releaseCall(call);
                     for (CallListener l : callListeners) {
-                        l.onByeReceived(newCall, true);
+                        l.onByeReceived(call, true);
                     }
                     callback.onFailure(error);
                 }
