@@ -89,8 +89,10 @@ public class CallPipeline {
                     cancelCallTimeout();
                     listener.onCallAnswered(call);
                 } else if(call.getCode() == 404){
+                    cancelCallTimeout();
                     listener.onCallError(404, "会议号码不存在", call);
                 }else if(call.getCode() == 480){
+                    cancelCallTimeout();
                     listener.onCallError(480, "会议号码不可达",call);
                 }
                 break;
