@@ -277,6 +277,7 @@ public class ConferenceRegistrar implements ConferenceClient.a {
     public void connect(ResultCallback<a1> callback) {
         // Kept for reconnects triggered from b().
         this.connectCallback = callback;
+        this.autoReconnect = true;
         markConnecting();
 
         // checkParams has already posted the failure to connectCallback; this also reports it to
