@@ -129,7 +129,10 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
 
             @Override
             public void onFailure(int code, String msg) {
-
+                LogUtils.e("CMServer-P2PBridgeConnection","createToken failed: "+code+", "+msg);
+                if (listener!=null){
+                    listener.onError(code,msg);
+                }
             }
         });
     }
@@ -143,7 +146,10 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
 
             @Override
             public void a(z e) {
-
+                LogUtils.e("CMServer-P2PBridgeConnection","login failed: "+e.b);
+                if (listener!=null){
+                    listener.onError(e.a,e.b);
+                }
             }
         },null);
     }
