@@ -281,7 +281,7 @@ public class SipConferenceConnection
         .build().enqueue(new SimpleCallback() {
       @Override
       public void onFailure(int code, String error) {
-        invokeListener(callback, "onFailure", new z(code, error));
+        invokeListener(callback, "a", new z(code, error));
       }
 
       @Override
@@ -291,7 +291,7 @@ public class SipConferenceConnection
           createToken(joRoom.optString("_id"), callback);
         } catch (JSONException e) {
           e.printStackTrace();
-          invokeListener(callback, "onFailure", new z(e.getMessage()));
+          invokeListener(callback, "a", new z(e.getMessage()));
         }
       }
     });
@@ -418,7 +418,7 @@ public class SipConferenceConnection
       @Override
       public void a(z errorInfo) {
         LogUtils.d(TAG, "publish error: " + errorInfo.b);
-        invokeListener(callback, "onFailure", errorInfo);
+        invokeListener(callback, "a", errorInfo);
       }
     };
     // A new capturer and stream replace the fields on every call.
@@ -526,7 +526,11 @@ public class SipConferenceConnection
           e.printStackTrace();
         }
       } else {
-        localCapturer.startCapture(640, 360, 30);
+        int width = "1920x1080".equals(cameraResolution) ? 1920
+            : "640x360".equals(cameraResolution) ? 640 : 1280;
+        int height = "1920x1080".equals(cameraResolution) ? 1080
+            : "640x360".equals(cameraResolution) ? 360 : 720;
+        localCapturer.startCapture(width, height, 15);
       }
     }
   }
@@ -563,7 +567,7 @@ public class SipConferenceConnection
    */
   public void startScreenShare(Intent intent, q<e1> callback) {
     if (intent == null) {
-      invokeListener(callback, "onFailure", new z("Intent is NULL"));
+      invokeListener(callback, "a", new z("Intent is NULL"));
       return;
     }
     this.intent = intent;
@@ -572,7 +576,7 @@ public class SipConferenceConnection
     // Only one screen share is allowed per room. Any screen share stream already present refuses
     // the new one.
     if (hasScreenSharing(streams)) {
-      invokeListener(callback, "onFailure", new z("其他用户正在共享"));
+      invokeListener(callback, "a", new z("其他用户正在共享"));
       return;
     }
     f0 videoCodecParameters = new f0(VideoCodec.H264);
@@ -587,7 +591,7 @@ public class SipConferenceConnection
           public void a(z errorInfo) {
             // Clears any partly created screen capturer, stream and publication.
             releaseAsync(null);
-            invokeListener(callback, "onFailure", errorInfo);
+            invokeListener(callback, "a", errorInfo);
           }
 
           @Override
@@ -722,6 +726,9 @@ public class SipConferenceConnection
         .enqueue(new SimpleCallback() {
           @Override
           public void onFailure(int code, String error) {
+            if (listener != null) {
+              listener.onError(code, error);
+            }
           }
 
           @Override
@@ -1037,8 +1044,9 @@ public class SipConferenceConnection
   public void b() {
     LogUtils.e(TAG, "onServerDisconnected");
     // Cancelling the pending timer means the listener gets onRoomDisconnected once, not twice.
-    if (timer != null) {
-      timer.cancel();
+    Timer pending = timer;
+    if (pending != null) {
+      pending.cancel();
     }
     invokeListener(listener, "onRoomDisconnected");
   }
@@ -1049,18 +1057,23 @@ public class SipConferenceConnection
     invokeListener(listener, "onRoomReconnected");
   }
 
-  private void scheduleDisconnect() {
+  private synchronized void scheduleDisconnect() {
     // A repeated leave replaces the pending timer instead of adding a second one.
     if (timer != null) {
       timer.cancel();
     }
-    timer = new Timer();
-    timer.schedule(new TimerTask() {
+    final Timer newTimer = new Timer();
+    timer = newTimer;
+    newTimer.schedule(new TimerTask() {
       @Override
       public void run() {
         invokeListener(listener, "onRoomDisconnected");
-        timer.cancel();
-        timer = null;
+        newTimer.cancel();
+        synchronized (SipConferenceConnection.this) {
+          if (timer == newTimer) {
+            timer = null;
+          }
+        }
       }
     }, 3000L);
   }
