@@ -182,7 +182,8 @@ public class SipP2PConnection
 
                     @Override
                     public void onFailure(int code, String message) {
-
+                        LogUtils.error("CMServer-SipP2PConnection", "createToken failed: " + message);
+                        if (callback != null) callback.onError(code, message);
                     }
                 });
     }
@@ -277,12 +278,14 @@ public class SipP2PConnection
                             createToken(roomId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback != null) callback.onError(500, "内部错误");
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-
+                        LogUtils.error("CMServer-SipP2PConnection", "findRoomByName failed: " + message);
+                        if (callback != null) callback.onError(code, message);
                     }
                 });
     }
@@ -335,7 +338,8 @@ public class SipP2PConnection
 
             @Override
             public void a(z errorInfo) {
-
+                LogUtils.error("CMServer-SipP2PConnection", "login failed: " + errorInfo.b);
+                if (callback != null) callback.onError(errorInfo.a, errorInfo.b);
             }
         }, null);
     }
@@ -344,12 +348,11 @@ public class SipP2PConnection
     private void subscribeStream(final i1 stream) {
         stream.p(new d0.a() {
             final boolean screen;
-            final l1 subscription;
 
             {
-                // Both values are read once, when the observer is created.
+                // The kind is read once, when the observer is created; the subscription is read
+                // on each update, once the subscribe has stored it.
                 screen = ScreenCastDetector.isSlide(stream);
-                subscription = screen ? screenSubscription : mainSubscription;
             }
 
             @Override
@@ -363,6 +366,7 @@ public class SipP2PConnection
 
             @Override
             public void d() {
+                l1 subscription = screen ? screenSubscription : mainSubscription;
                 if (subscription != null) {
                     subscription.b(buildUpdateOptions(stream), new q<Void>() {
 
