@@ -541,6 +541,7 @@ public abstract class ConferenceRoom
             sendChangeNameEvent(toChangeId, name, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(new UlinkError("修改名称失败"));
         }
     }
     /**
@@ -688,6 +689,9 @@ public abstract class ConferenceRoom
     public void startScreenShare(Intent permissionIntent, PublishSettings settings, ResultCallback<Void> callback) {
         if (currentConference == null) {
             LogUtils.error(LOG_TAG, "会议信息为空，共享失败");
+            if (callback != null) {
+                callback.onFailure(new UlinkError(0, "会议信息为空，共享失败"));
+            }
             return;
         }
         for (i1 stream : currentConference.b()) {
@@ -1120,6 +1124,7 @@ public abstract class ConferenceRoom
 
                 }
             });
+            sendBfcpCall(false, screenPublication.a());
             screenPublication.m();
         } else {
             if (callback != null) {
