@@ -105,8 +105,9 @@ public class VideoViewManager {
             rendererView.attachStream(stream);
             rendererGrid.addView(rendererView, 0);
         } else if (videoLayout.getRemoteView().getChildCount() == 1 && RendererView.ViewType.REMOTE == type) {
-            // If there's one grid and the new view is remote, add to that grid unless it holds the local view
-            if (videoLayout.getRemoteView().getRendererGridAt(0).getViewType() == RendererView.ViewType.LOCAL) {
+            // If there's one grid and the new view is remote, add to that grid unless it holds the local view or a screen share
+            if (videoLayout.getRemoteView().getRendererGridAt(0).getViewType() == RendererView.ViewType.LOCAL
+                    || videoLayout.getRemoteView().getRendererGridAt(0).getViewType() == RendererView.ViewType.SCREEN_CAST) {
                 RendererGrid rendererGrid = createRendererGrid();
                 videoLayout.getRemoteView().addRendererGrid(rendererGrid);
                 rendererView.attachStream(stream);
