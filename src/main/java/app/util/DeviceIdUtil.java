@@ -16,7 +16,7 @@ public class DeviceIdUtil {
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID
         );
-        Log.d("generateUniqueDeviceId", androidId);
+        Log.d("generateUniqueDeviceId", String.valueOf(androidId));
         return androidId;
     }
 
