@@ -46,7 +46,7 @@ public class OverlayPermissionHelper {
 
     public static void showOverlayPermissionDialog(Context context) {
         // Set before posting so calls made before the runnable runs do not queue a second dialog;
-        // only the dismiss listener clears it.
+        // the dismiss listener clears it, or the runnable when it skips the dialog.
         dialogShowing = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -77,6 +77,8 @@ public class OverlayPermissionHelper {
                                 }
                             });
                     overlayDialog.show();
+                } else {
+                    dialogShowing = false;
                 }
             }
         });
