@@ -44,8 +44,8 @@ public class CallEvent<T> {
     }
 
     /**
-     * Reads "event" and chooses how to read "data". The result's event field is never set here, so
-     * getEvent() on it returns null. An unknown or absent event leaves data null.
+     * Reads "event", stores it on the result and chooses how to read "data". An unknown or absent
+     * event leaves data null.
      */
     public static class CallEventDeserializer implements JsonDeserializer<CallEvent<Object>> {
         @Override
@@ -58,6 +58,7 @@ public class CallEvent<T> {
             if (jsonObject.has("event")) {
                 JsonElement eventEl = jsonObject.get("event");
                 JsonElement dataEl = jsonObject.get("data");
+                callEvent.setEvent(eventEl.getAsString());
 
                 if ("call-event".equals(eventEl.getAsString())) {
                     // A new Gson instance is used, so type adapters registered on the outer Gson
