@@ -302,9 +302,9 @@ public class OneCall {
      */
     public String getRoomNumber() {
         if (call != null) {
-            if ("room".equalsIgnoreCase(call.getCaller().getKind())) {
+            if (call.getCaller() != null && "room".equalsIgnoreCase(call.getCaller().getKind())) {
                 return getCallerUri();
-            } else if ("room".equalsIgnoreCase(call.getCalled().getKind())) {
+            } else if (call.getCalled() != null && "room".equalsIgnoreCase(call.getCalled().getKind())) {
                 return getCalledUri();
             }
         }
@@ -327,8 +327,8 @@ public class OneCall {
         if (call == null) {
             return false;
         }
-        return "room".equalsIgnoreCase(call.getCalled().getKind()) ||
-                "room".equalsIgnoreCase(call.getCaller().getKind());
+        return (call.getCalled() != null && "room".equalsIgnoreCase(call.getCalled().getKind())) ||
+                (call.getCaller() != null && "room".equalsIgnoreCase(call.getCaller().getKind()));
     }
 
     public boolean isOutgoingCall() {
