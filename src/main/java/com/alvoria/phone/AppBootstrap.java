@@ -166,6 +166,7 @@ public class AppBootstrap implements NetworkMonitor.NetworkObserver {
                 // four-character type gives end 10, and the next span starts at 11.
                 int start = template.indexOf(" ") + 1;
                 for (Agreement agreement : agreements) {
+                    if (agreement.getIsActive() == 0) continue;
                     TextClickSpan span = new TextClickSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -539,8 +540,7 @@ public class AppBootstrap implements NetworkMonitor.NetworkObserver {
      */
     private String readAssetText(String filename) {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(filename), StandardCharsets.UTF_8));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(filename), StandardCharsets.UTF_8))) {
             String line;
             while ((line = br.readLine()) != null) {
                 builder.append(line);
