@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 touchTarget = activeTouchTarget;
-                if (touchTarget != null && touchTarget.hitTest(x, y)) {
+                if (touchTarget != null) {
                     innerTouch=touchTarget.isInTouchArea(x,y);
                 }
                 break;
@@ -109,6 +109,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
         }
         if (touchTarget != null) {
             View target = touchTarget.viewRef.get();
+            float originalX = event.getX();
+            float originalY = event.getY();
             // The event is moved to the view's centre so the view sees a hit. Otherwise it goes to
             // twice the touch slop outside the view, so the view treats the finger as gone.
             if(innerTouch){
@@ -117,6 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
                 event.setLocation(-2*touchSlop,-2*touchSlop);
             }
             handled = target.dispatchTouchEvent(event);
+            event.setLocation(originalX, originalY);
         }
 
         return handled;
@@ -141,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
      * that view is not visible, null is returned and later targets are not tried.
      */
     private TouchTarget findTouchTarget(int x,int y,boolean update) {
-        if (activeTouchTarget != null && activeTouchTarget.hitTest(x, y)) {
+        if (!update && activeTouchTarget != null && activeTouchTarget.hitTest(x, y)) {
             return activeTouchTarget.isVisible() ? activeTouchTarget : null;
         } else if (touchTargets != null && !touchTargets.isEmpty()) {
             // touchParentView is read here, so a ParentTouchDelegate must exist before any target
@@ -269,16 +272,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ClientLi
             return viewRef!=null&&viewRef.get()!=null&&touchArea.contains(x,y);
         }
         /**
-         * Coordinates are made relative to the parent, then widened by the padding and the slop.
-         * Example: a 100x40 view at window (50,200), parent at (0,100), padding 10, slop 8 gives
-         * bounds (40,90,160,150) and touchArea (32,82,168,158).
+         * Coordinates are kept in window space, then widened by the padding and the slop.
+         * Example: a 100x40 view at window (50,200), padding 10, slop 8 gives
+         * bounds (40,190,160,250) and touchArea (32,182,168,258).
          */
         void updateBounds(int[] parentLocation,int scaledTouchSlop){
             if(viewRef!=null&&viewRef.get()!=null){
                 View view=viewRef.get();
                 view.getLocationInWindow(windowLocation);
                 bounds.set(view.getLeft(),view.getTop(),view.getRight(),view.getBottom());
-                bounds.offsetTo(windowLocation[0]-parentLocation[0],windowLocation[1]-parentLocation[1]);
+                bounds.offsetTo(windowLocation[0],windowLocation[1]);
                 bounds.left=bounds.left-extraPadding.left;
                 bounds.right=bounds.right+extraPadding.right;
                 bounds.top=bounds.top-extraPadding.top;
