@@ -215,9 +215,11 @@ public class ConfInfoActivity extends BaseHeadActivity {
                             && rs.getCode() == 0
                             && rs.getData() != null) {
                         helpText = rs.getData().getHelpContent();
-                        helpText = helpText.replace(
-                                "${confNum}", confInfo.getConfNum()
-                        );
+                        if (helpText != null) {
+                            helpText = helpText.replace(
+                                    "${confNum}", confInfo.getConfNum()
+                            );
+                        }
                     }
 
                     if (refresh) {
