@@ -188,6 +188,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
      */
     private SettingsFragment settingsFragment;
     private NormalDialog renameDialog;
+    private EditText renameEditText;
     private TextView toastView;
     /**
      * 开启/关闭麦克风
@@ -1506,7 +1507,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     private void hideToastView() {
         if (toastView != null) {
             ViewGroup rootView = findViewById(R.id.layout_meeting);
-            rootView.post(() -> removeToastView(rootView));
+            final TextView oldToastView = toastView;
+            rootView.post(() -> rootView.removeView(oldToastView));
         }
     }
 
@@ -1738,6 +1740,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
                     }
                     fetchRoomAndJoin(endReconnecting);
+                } else {
+                    fetchRoomAndJoin(endReconnecting);
                 }
             }
 
@@ -1749,10 +1753,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
     }
 
     private void showRenameDialog() {
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
-        EditText etName = view.findViewById(R.id.et_name);
-        etName.setText(userName);
         if (renameDialog == null) {
+            View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
+            renameEditText = view.findViewById(R.id.et_name);
             renameDialog = new NormalDialog(ConferenceActivity.this)
                     .setTitle(getString(R.string.rename_participant))
                     .setContent(view)
@@ -1760,6 +1763,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     .setNoOnclickListener(getString(R.string.dialog_cancel), (v, dialog) -> dialog.dismiss())
                     .setOnDialogDismissListener(dialog -> hideKeyboardOnDismiss(dialog));
         }
+        renameEditText.setText(userName);
         renameDialog.show();
     }
 
@@ -2110,7 +2114,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             intentFilter.addAction("StopScreenSharing");
             intentFilter.addAction("AudioMute");
             intentFilter.addAction("onConfigurationChanged");
-            registerReceiver(confControlReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(confControlReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(confControlReceiver, intentFilter);
+            }
         }
         if (screenOffReceiver == null) {
             screenOffReceiver = new ScreenOffReceiver();
@@ -2125,9 +2133,10 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
 
         RemoteViews rv = new RemoteViews(this.getPackageName(), R.layout.layout_meeting_screen_off);
         Intent microphoneIntent = new Intent("AudioMute");
+        microphoneIntent.setPackage(getPackageName());
         microphoneIntent.putExtra("packageName", getPackageName());
         PendingIntent microphonePendingIntent =
-                PendingIntent.getBroadcast(this, 1, microphoneIntent, PendingIntent.FLAG_MUTABLE);
+                PendingIntent.getBroadcast(this, 1, microphoneIntent, PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.iv_mic_switch, microphonePendingIntent);
         rv.setTextViewText(R.id.tv_meeting_title, confInfo.getDescription());
         rv.setTextViewText(R.id.tv_meeting_time, confInfo.getConfNum());
@@ -2655,10 +2664,6 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         bundle.putString("ulink_meeting_passowrd", getIntent().getStringExtra("ulink_meeting_passowrd_unencrypt"));
         settingsFragment.setArguments(bundle);
         return switchFragment(settingsFragment, R.id.fl_fragment_container2);
-    }
-
-    private void removeToastView(ViewGroup rootView) {
-        rootView.removeView(toastView);
     }
 
     private void updateHost(String host) {
@@ -3488,6 +3493,11 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     }
                     stopMixSubscription();
                     stopAuxSubscription();
+                    setCameraCapturing(true);
+                    if (localStream != null && !localStream.q()) {
+                        localStream.p();
+                    }
+                    localStream = null;
                     publish();
                     resubscribeAll();
                 }
@@ -3512,7 +3522,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 if (online) {
                     offlineParticipantIds.remove(uuid);
                 } else {
-                    offlineParticipantIds.add(uuid);
+                    if (!offlineParticipantIds.contains(uuid)) {
+                        offlineParticipantIds.add(uuid);
+                    }
                 }
                 break;
             }
