@@ -151,7 +151,7 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                     gotoLogin();
                 } else {
                     // Guests of a pre-registration live go through the token check. The watch
-                    // timer is not started on this path.
+                    // timer is started once the registration check succeeds.
                     if (preRegister) {
                         //存在预注册设置，查询本地缓存的token
                         checkLiveToken();
@@ -583,14 +583,16 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEcmStatus(EcmConnectionState ecmConnectionState) {
         // The subscription is sticky, so the last posted state arrives as soon as the activity
-        // registers. Any code other than 200 marks the join as pending, and the next 200 sends
-        // join_live once and clears the flag.
+        // registers. Any code other than 200 marks the join as pending, and the next 200 clears
+        // the flag and sends join_live once if the live is active.
         if (200 == ecmConnectionState.getCode()) {
             LogUtil.info(TAG, "ECM重连成功");
             LogUtil.debug(TAG, "isp = " + MmkvUtils.getString("isp_name", ""));
             if (joinPending) {
                 joinPending = false;
-                joinLive(confId);
+                if (isLiveActive()) {
+                    joinLive(confId);
+                }
             }
         } else {
             // ECM连接失败
@@ -763,6 +765,8 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                     //已进行预注册,连接ECM
                     setupLiveSession();
                     setupViews();
+                    //启动计时器
+                    startWatchTimer();
                 } else {
                     //未进行预注册,进行预注册
                     gotoPreRegister();
@@ -824,6 +828,9 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                                 MmkvUtils.putString("live_token_" + confId, newToken);
                                 // 查询预注册状态
                                 checkLiveRegister();
+                            } else {
+                                ToastUtils.showToast(LivingAcitivity.this, "身份验证失败");
+                                finish();
                             }
                         } else {
                             // 请求失败，进行验证码校验
@@ -831,6 +838,8 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(LivingAcitivity.this, "身份验证失败");
+                        finish();
                     }
                 }
             });
