@@ -219,7 +219,6 @@ public class ManualJoinActivity extends BaseHeadActivity {
                             if (password.isEmpty()) {
                                 ToastUtils.showToast(ManualJoinActivity.this, ManualJoinActivity.this.getString(R.string.password_not_be_empty));
                             } else {
-                                awaitingJoin = true;
                                 checkPassword(confId, Md5Util.md5(password));
                             }
                         }
@@ -537,6 +536,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                                 ToastUtils.showToast(ManualJoinActivity.this, "周期会议列表为空");
                             }
                         } else {
+                            LoadingProgressDialog.stopLoading();
                             ToastUtils.showToast(ManualJoinActivity.this, response.getMessage());
                         }
                     }
@@ -679,7 +679,7 @@ public class ManualJoinActivity extends BaseHeadActivity {
                 showOpenUrlDialog(qrResult);
             } else if (isLiveUrl(qrResult)) {
                 String confId = getUrlParam(qrResult, "confId");
-                String role = getUrlParam(qrResult, "role");
+                String role = getUrlParam(qrResult, "user");
                 LogUtil.debug("ManualJoinActivity", "二维码中提取出的confId=" + confId +", role="+role);
                 openLivingPage(confId, role);
             } else if (isWwopenSsoUrl(qrResult)) {
