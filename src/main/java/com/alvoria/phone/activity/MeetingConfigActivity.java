@@ -79,7 +79,12 @@ public class MeetingConfigActivity extends BaseHeadActivity {
             args.putParcelableArrayList("CONFIG_OPTIONS", options != null ? options : new ArrayList<>());
             args.putBoolean("ONLY_READ", readOnly);
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(holder.getId(), fragment).commit();
+            // A fragment restored from saved state points at a holder id that no longer exists.
+            MeetingConfigFragment restored = (MeetingConfigFragment) getSupportFragmentManager().findFragmentByTag(type);
+            if (restored != null) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+            }
+            getSupportFragmentManager().beginTransaction().add(holder.getId(), fragment, type).commit();
             fragments.put(type, fragment);
         }
     }
