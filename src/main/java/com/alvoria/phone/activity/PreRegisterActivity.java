@@ -255,8 +255,9 @@ public class PreRegisterActivity extends BaseActivity {
                     case 6:
                     case 1:
                         Object value = etValue.getTag(R.id.tag_qes_value);
-                        // A picker answer counts as empty only when no tag value exists.
-                        if(value == null) {
+                        // A picker answer counts as empty when no tag value exists or the region
+                        // is still the initial ",," value.
+                        if(value == null || ",,".equals(value)) {
                             ToastUtils.showToast(this, etValue.getHint() + "不能为空");
                             // The first empty required answer stops the whole build, and nothing
                             // is sent.
@@ -320,13 +321,15 @@ public class PreRegisterActivity extends BaseActivity {
 
                         // The size check rejects the placeholder entry added below for parents
                         // without children. The key then still gets its second comma.
-                        if (option2 >= 0 && provinceLists.get(options1).getChildren().size() > option2) {
+                        if (option2 >= 0 && provinceLists.get(options1).getChildren() != null
+                                && provinceLists.get(options1).getChildren().size() > option2) {
                             //市
                             tx += "\0" + provinceLists.get(options1).getChildren().get(option2).getName();
                             key += provinceLists.get(options1).getChildren().get(option2).getCode();
                             key += ",";
 
-                            if(options3 >= 0 && provinceLists.get(options1).getChildren().get(option2).getChildren().size() > options3) {
+                            if(options3 >= 0 && provinceLists.get(options1).getChildren().get(option2).getChildren() != null
+                                    && provinceLists.get(options1).getChildren().get(option2).getChildren().size() > options3) {
                                 tx += "\0"+provinceLists.get(options1).getChildren().get(option2).getChildren().get(options3).getName();
                                 key += provinceLists.get(options1).getChildren().get(option2).getChildren().get(options3).getCode();
                             }
