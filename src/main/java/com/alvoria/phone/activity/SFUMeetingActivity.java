@@ -1109,6 +1109,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Pending notice removals are dropped so none runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         if (!leavingToWaitingRoom) {
             conference.releaseResources();
         } else {
