@@ -135,6 +135,7 @@ public class ScannerJoinActivity extends BaseActivity {
                         }else {
                             ToastUtils.showToast(ScannerJoinActivity.this, getString(R.string.camera_permission_denied));
                             setResult(-2);
+                            finish();
                         }
                     }
                 })
