@@ -162,6 +162,7 @@ public class SearchContactActivity extends BaseHeadActivity implements BaseListA
                             mergeMasterUsers(result.getData().getRows(), new HttpCallback<List<User>>() {
                                 @Override
                                 public void onSuccess(List<User> o) {
+                                    if (!TextUtils.equals(name, keyword)) return;
                                     setUserList(o);
                                 }
 
