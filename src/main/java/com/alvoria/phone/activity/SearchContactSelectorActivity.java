@@ -340,6 +340,7 @@ public class SearchContactSelectorActivity extends BaseHeadActivity implements B
             selectedUsers.add(item);
         } else {
             LogUtil.debug("SearchContactSelectorActivity", "移除：" + item.getName());
+            item.setSelected(false);
             Iterator<UserSelector> iterator = selectedUsers.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getId().equals(item.getId())) {
