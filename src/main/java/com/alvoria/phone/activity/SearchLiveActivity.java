@@ -95,7 +95,7 @@ public class SearchLiveActivity extends BaseHeadActivity {
 
                 @Override
                 public void onLoadMore() {
-                    loadLiveList(searchKeyword + "1", currentPage, pageSize, true);
+                    loadLiveList(searchKeyword, currentPage + 1, pageSize, true);
                 }
             });
         }
@@ -138,6 +138,9 @@ public class SearchLiveActivity extends BaseHeadActivity {
 
                     @Override
                     public void onSuccess(String s) {
+                        if (!TextUtils.equals(keyword, searchKeyword)) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // Only a response with code 0 and a data.data array changes the list.
