@@ -95,8 +95,7 @@ public class SelfCheckActivity extends BaseHeadActivity {
         if (ecmNodeHost.isEmpty()) {
             runOnUiThread(this::showEcmNodeUnconfigured);
         } else {
-            try {
-                Socket socket = new Socket();
+            try (Socket socket = new Socket()) {
                 // The saved value must parse as a URI with a host and an explicit port. Without a
                 // port, getPort returns -1, InetSocketAddress rejects it, and the catch shows the
                 // error state.
@@ -198,6 +197,12 @@ public class SelfCheckActivity extends BaseHeadActivity {
     protected void onStop() {
         super.onStop();
         HttpClient.cancelTag("checkEcmStatus");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdownNow();
     }
 
     @Override
