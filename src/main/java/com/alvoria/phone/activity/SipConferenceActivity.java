@@ -517,9 +517,9 @@ public class SipConferenceActivity extends BaseActivity
             if (length > 0) {
                 int beginIndex = length - 2;
                 if (beginIndex >= 0) {
-                    result = str.substring(beginIndex);
+                    result = str.trim().substring(beginIndex);
                 } else {
-                    result = str;
+                    result = str.trim();
                 }
             }
         }
@@ -860,7 +860,11 @@ public class SipConferenceActivity extends BaseActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LeaveConf");
         // Registered from initData and unregistered in onDestroy.
-        registerReceiver(leaveConfReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(leaveConfReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(leaveConfReceiver, intentFilter);
+        }
 
     }
 
