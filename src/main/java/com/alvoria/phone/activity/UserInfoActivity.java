@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseHeadActivity {
 
             // Empty values show the placeholder "空" instead of a blank line.
             tvUserName.setText(TextUtils.isEmpty(data.getName()) ? "空" : data.getName());
-            tvUserDepartment.setText(TextUtils.isEmpty(data.getOrganization().getName()) ? "空" : data.getOrganization().getName());
+            tvUserDepartment.setText(data.getOrganization() == null || TextUtils.isEmpty(data.getOrganization().getName()) ? "空" : data.getOrganization().getName());
             tvUserTele.setText(TextUtils.isEmpty(data.getMobilephone()) ? "空" : data.getMobilephone());
             tvUserLandline.setText(TextUtils.isEmpty(data.getContactPhone()) ? "空" : data.getContactPhone());
             tvUserMail.setText(TextUtils.isEmpty(data.getEmail()) ? "空" : data.getEmail());
