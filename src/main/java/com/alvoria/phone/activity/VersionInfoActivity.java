@@ -166,13 +166,12 @@ public class VersionInfoActivity extends BaseHeadActivity {
 
     private String readAssetFile(String fileName){
         StringBuilder sb = new StringBuilder();
-        try {
-            String line;
-            BufferedReader reader = new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(
                             getAssets().open(fileName),
                             StandardCharsets.UTF_8
-                    ));
+                    ))) {
+            String line;
             while ((line=reader.readLine())!=null){
                 sb.append(line);
             }
