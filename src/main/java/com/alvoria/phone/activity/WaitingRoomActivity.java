@@ -95,6 +95,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     private ConferenceController conference;//会议对象
     private ConfInfo confInfo;//会议信息
     private NormalDialog renameDialog, leaveDialog;
+    private EditText renameNameET;
     private ChatFragment chatFragment;
     private CallMessage callMessage;
     private FixSizeLinkedList<LiveMessage> pendingMessages;
@@ -531,6 +532,10 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
         if (leaveDialog != null) {
             leaveDialog.dismiss();
         }
+        if (renameDialog != null) {
+            renameDialog.dismiss();
+        }
+        executor.shutdown();
     }
 
     @Override
@@ -678,10 +683,9 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
     }
 
     private void showRenameDialog() {
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
-        EditText nameET = view.findViewById(R.id.et_name);
-        nameET.setText(conference.getSelfParticipant().getUserName());
         if (renameDialog == null) {
+            View view = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
+            renameNameET = view.findViewById(R.id.et_name);
             renameDialog = new NormalDialog(this)
                     .setTitle(getString(R.string.rename_participant))
                     .setContent(view)
@@ -695,6 +699,7 @@ public class WaitingRoomActivity extends BaseActivity implements ParticipantList
                         onRenameDismissed(dialogInterface);
                     });
         }
+        renameNameET.setText(conference.getSelfParticipant().getUserName());
         renameDialog.show();
     }
 
