@@ -36,7 +36,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.Co
     }
 
     public void setConferences(List<ConfInfo> conferenceInfos) {
-        conferenceInfos = conferenceInfos == null ? new ArrayList<>() : conferenceInfos;
+        conferenceInfos = conferenceInfos == null ? new ArrayList<>() : new ArrayList<>(conferenceInfos);
         this.conferences.clear();
         this.conferences.addAll(conferenceInfos);
         notifyDataSetChanged();
