@@ -101,7 +101,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
          * A null listener makes taps on the more icon do nothing.
          */
         private void dispatchClick(ParticipantClickListener clickListener, View v) {
-            if (clickListener != null) {
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.onClick(v, getAdapterPosition());
             }
         }
@@ -247,20 +247,10 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                 }
             }
         }
-        for (int i = 0; i < participants.size() - 1; i++) {
-            for (int j = i + 1; j < participants.size(); j++) {
-                if (participants.get(i).getHost()) {
-                    continue;
-                }
-                if (!participants.get(i).getHands()) {
-                    Collections.swap(participants, i, j);
-                }
-                if (participants.get(j).getHands()) {
-                    Collections.swap(participants, i, j);
-                }
-            }
-        }
-        // The swaps may have moved rows, so the whole list is refreshed rather than single items.
+        Collections.sort(participants, (a, b) -> Integer.compare(
+                a.getHost() ? 0 : (a.getHands() ? 1 : 2),
+                b.getHost() ? 0 : (b.getHands() ? 1 : 2)));
+        // The sort may have moved rows, so the whole list is refreshed rather than single items.
         notifyDataSetChanged();
     }
 
@@ -306,9 +296,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                 info.setVideo(participant.getVideo());
                 info.setAudio(participant.getAudio());
             }
+            notifyItemChanged(index);
             break;
         }
-        notifyItemChanged(index);
     }
 
     @NonNull
