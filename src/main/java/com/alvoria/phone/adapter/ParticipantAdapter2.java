@@ -116,7 +116,7 @@ public class ParticipantAdapter2 extends BaseListAdapter<ParticipantInfo, Partic
             ParticipantInfo participantInfo = data.get(i);
             if (TextUtils.equals(userId, participantInfo.getId())) {
                 participantInfo.setUserName(name);
-                notifyItemChanged(i + 1);
+                notifyItemChanged(i);
                 break;
             }
         }
