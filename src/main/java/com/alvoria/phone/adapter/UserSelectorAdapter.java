@@ -72,6 +72,8 @@ public class UserSelectorAdapter extends RecyclerView.Adapter<UserSelectorAdapte
             if (userId.equals(selector.getId())) {
                 holder.itemView.setOnTouchListener(null);
                 holder.itemView.setEnabled(false);
+            } else {
+                holder.itemView.setEnabled(true);
             }
         }
     }
