@@ -64,6 +64,8 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
     private long endTime;
     private String userId;
     private int currentPage = 1;
+    // 最近一次发出的请求序号
+    private int requestSeq;
     // 是否显示List选中标识
     private boolean chooseEnable;
     // 当前选中的帐号
@@ -115,14 +117,14 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
             rvAccounts.setOnRefreshListener(new MRecyclerView.OnRefreshListener() {
                 @Override
                 public void onRefresh2() {
-                    loadAccounts(accountType, startTime, endTime, 1, 50, false);
+                    requestAccounts(etSearch.getText().toString(), accountType, startTime, endTime, 1, 50, false);
                 }
 
                 @Override
                 public void onLoadMore() {
                     // currentPage is bumped before the request goes out. A successful response
                     // then overwrites it with the page the server reports.
-                    loadAccounts(accountType, startTime, endTime, ++currentPage, 50, true);
+                    requestAccounts(etSearch.getText().toString(), accountType, startTime, endTime, ++currentPage, 50, true);
                 }
             });
         } else {
@@ -148,7 +150,7 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
     private boolean onSearchTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP &&
                 etSearch.getCompoundDrawables()[2] != null &&
-                event.getRawX() >= etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width()
+                event.getX() >= etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width()
         ) {
             // setText("") fires onTextChanged, which puts the cancel icon back and sends a search
             // for "". That is why the icon swap and the unfiltered reload must come after this
@@ -179,6 +181,7 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
      * because JSONObject.put removes a key when given null.
      */
     private void requestAccounts(String keyword, int accountType, long startTime, long endTime, int currentPage, int pageSize, boolean loadMore) {
+        final int seq = ++requestSeq;
         JSONObject params = new JSONObject();
         try {
             params.put("name", keyword);
@@ -198,6 +201,9 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
                 .enqueue(new HttpCallback<Result<CloudRoomSelectorRes>>() {
                     @Override
                     public void onSuccess(Result<CloudRoomSelectorRes> result) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only code 0 touches the list. Any other code shows the server message
                         // and leaves the list as it was.
                         if (result.getCode() == 0) {
@@ -224,9 +230,17 @@ public class AccountSelectorFragment extends BaseFragment implements BaseListAda
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         ToastUtils.showToast(activity, msg);
-                        // Any failure, load-more included, replaces the list with an empty one.
-                        showAccounts(new ArrayList<>());
+                        // A failed load-more keeps the list and steps the page counter back. Any
+                        // other failure replaces the list with an empty one.
+                        if (loadMore) {
+                            AccountSelectorFragment.this.currentPage = currentPage - 1;
+                        } else {
+                            showAccounts(new ArrayList<>());
+                        }
                     }
 
                     @Override
