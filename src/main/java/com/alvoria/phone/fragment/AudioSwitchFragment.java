@@ -152,6 +152,7 @@ public class AudioSwitchFragment extends BaseFragment {
             outputDialog = null;
         }
         unregisterHeadsetReceiver();
+        executor.shutdown();
     }
 
     @Override
