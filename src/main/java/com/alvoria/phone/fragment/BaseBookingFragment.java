@@ -685,6 +685,9 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
                     public void onSuccess(Result<ArrayList<ConfigOption>> result) {
                         if (result.getCode() == 0 && result.getData() != null) {
                             configOptionMap.put(clientType, result.getData());
+                        } else {
+                            callback.a(new z(result.getCode(), result.getMessage()));
+                            return;
                         }
                         // Success is reported only when this response makes the map hold one entry
                         // per meeting type. A non-zero code or null data adds nothing, so that
@@ -818,6 +821,9 @@ public abstract class BaseBookingFragment extends BaseFragment implements UserIn
                     public void onSuccess(Result<List<Template>> result) {
                         if (result.getCode() == 0 && result.getData() != null && result.getData().size() > 0) {
                             templateMap.put(clientType, result.getData().get(0));
+                        } else {
+                            callback.a(new z(result.getCode(), result.getCode() == 0 ? "会议高级设置不完整" : result.getMessage()));
+                            return;
                         }
                         if (isTemplatesLoaded()) {
                             callback.onSuccess(templateMap);
