@@ -30,6 +30,7 @@ public abstract class BaseFragment extends Fragment {
     protected Activity activity;
     protected View rootView;
     protected Unbinder unbinder;
+    private boolean viewDestroyed; // A task posted to the old view after onDestroyView would never run
     private Handler mainHandler; // Fallback for posting to the main thread when neither the view nor the activity is usable
 
     @Override
@@ -54,6 +55,7 @@ public abstract class BaseFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(getLayoutId(), container, false);
+        viewDestroyed = false;
         // Binding must come before initViews so subclasses see their bound fields set.
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
@@ -74,6 +76,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewDestroyed = true;
         LogUtil.debug(TAG, "onDestroyView：" + this.getClass().getSimpleName());
     }
 
@@ -170,9 +173,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void runOnMainThread(Runnable task) {
-        // Tries the view first, then the activity while the fragment is still added, then the
-        // handler. If all three are missing, the task is silently dropped.
-        if (rootView != null)
+        // Tries the view first (a view being created runs the task once attached; a destroyed one
+        // never would), then the activity while the fragment is still added, then the handler. If
+        // all three are missing, the task is silently dropped.
+        if (rootView != null && !viewDestroyed)
             rootView.post(task);
         else if (activity != null && isAdded())
             activity.runOnUiThread(task);
