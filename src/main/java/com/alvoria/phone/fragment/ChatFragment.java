@@ -546,7 +546,7 @@ public class ChatFragment extends BaseFragment implements EmotionKeyboard.Emotio
         // admitted.
         if (isHost) {
             participantAdapter = new ArrayAdapter<>(activity,
-                    R.layout.support_simple_spinner_dropdown_item, participants);
+                    R.layout.support_simple_spinner_dropdown_item, new ArrayList<>(participants));
         } else {
             participantAdapter = new ArrayAdapter<>(activity,
                     R.layout.support_simple_spinner_dropdown_item, allParticipants);
