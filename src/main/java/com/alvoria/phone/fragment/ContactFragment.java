@@ -51,22 +51,30 @@ public class ContactFragment extends BaseFragment implements FragmentManager.OnB
         }
     }
 
-    private void registerUserStarListener() {
-        // Events missing loginName or value are ignored. A value of the wrong type fails the cast.
-        EventCenter.getInstance().addListener("setUserStar", new EventCallback() {
-            @Override
-            public void onEvent(String key, Map<String, Object> event) {
-                String loginName = (String) event.get("loginName");
-                Boolean value = (Boolean) event.get("value");
-                if (loginName != null && value != null) {
-                    if (value) {
-                        starredContacts.add(new StringHolder(loginName));
-                    } else {
-                        starredContacts.remove(new StringHolder(loginName));
-                    }
+    // Events missing loginName or value are ignored. A value of the wrong type fails the cast.
+    private static final EventCallback USER_STAR_CALLBACK = new EventCallback() {
+        @Override
+        public void onEvent(String key, Map<String, Object> event) {
+            String loginName = (String) event.get("loginName");
+            Boolean value = (Boolean) event.get("value");
+            if (loginName != null && value != null) {
+                if (value) {
+                    starredContacts.add(new StringHolder(loginName));
+                } else {
+                    starredContacts.remove(new StringHolder(loginName));
                 }
             }
-        });
+        }
+    };
+
+    private static boolean userStarListenerRegistered;
+
+    private void registerUserStarListener() {
+        if (userStarListenerRegistered) {
+            return;
+        }
+        userStarListenerRegistered = true;
+        EventCenter.getInstance().addListener("setUserStar", USER_STAR_CALLBACK);
     }
 
     private void expandBackTouchArea() {
