@@ -294,6 +294,8 @@ public class ContactListFragment extends BaseFragment {
             if(organizationAdapter!=null && organizationAdapter.data.size()>0){
                 rvPerson.setVisibility(View.GONE);
             }
+        } else {
+            rvPerson.setVisibility(View.VISIBLE);
         }
         if(userAdapter==null){
             userAdapter = new UserAdapter(users);
@@ -323,8 +325,7 @@ public class ContactListFragment extends BaseFragment {
             userAdapter.setData(users);
         }
 
-        // The shared star list stays empty until fetchStarUsers refills it.
-        ContactFragment.starredContacts.clear();
+        // The shared star list keeps its content until fetchStarUsers replaces it.
         fetchStarUsers();
     }
 
@@ -501,6 +502,10 @@ public class ContactListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Result<List<StringHolder>> result) {
+                        if (result.getCode() != 0) {
+                            LogUtil.debug("ContactFragment", "加载星标联系人失败：" + result.getMessage());
+                            return;
+                        }
                         List<StringHolder> starList = result.getData();
                         // The adapter is updated first, then the shared list is replaced with the
                         // same data.
@@ -555,6 +560,7 @@ public class ContactListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        HttpClient.cancel("getRootOrg");
         HttpClient.cancel("getOrganization");
         HttpClient.cancel("getUser");
         HttpClient.cancel("getStarUsers");
