@@ -146,6 +146,8 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
             if (organizationAdapter != null && organizationAdapter.data.size() > 0) {
                 rvPerson.setVisibility(View.GONE);
             }
+        } else {
+            rvPerson.setVisibility(View.VISIBLE);
         }
 
         if (userAdapter == null) {
@@ -271,7 +273,8 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
 
     /**
      * The root level has no PARENT_ID, so the root organization's id is fetched first and then
-     * both lists are loaded with it. On error only a toast is shown and nothing is loaded.
+     * both lists are loaded with it. On error a toast is shown, the loading dialog is stopped and
+     * nothing is loaded.
      */
     private void loadRootOrganization() {
         HttpClient.get()
@@ -285,6 +288,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         ToastUtils.showToast(activity, errorMsg);
+                        LoadingProgressDialog.stopLoading();
                     }
 
                     @Override
@@ -295,6 +299,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
                             loadUsers(parentId, 1, ROWS, false);
                         } else {
                             ToastUtils.showToast(activity, result.getMessage());
+                            LoadingProgressDialog.stopLoading();
                         }
                     }
                 });
