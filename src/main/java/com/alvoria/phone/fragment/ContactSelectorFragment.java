@@ -229,8 +229,8 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
             return;
         }
         boolean checked = radioButton.isChecked();
-        radioButton.setChecked(!checked);
-        // The row's radio button is flipped directly and the set is updated to match. Removal
+        radioButton.setChecked(!checked || !item.isCanUnSelect());
+        // The row's radio button is flipped directly, unless the user cannot be unselected, and the set is updated to match. Removal
         // matches by id and happens only when isCanUnSelect() is true.
         if (!checked) {
             LogUtil.debug("ContactFragment", "添加：" + item.getName());
@@ -262,9 +262,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
             this.selectedUsers = new HashSet<>();
         } else {
             ArrayList<UserSelector> selectedUsers = getArguments().getParcelableArrayList("users_selected");
-            if (selectedUsers != null) {
-                this.selectedUsers = new HashSet<>(selectedUsers);
-            }
+            this.selectedUsers = selectedUsers != null ? new HashSet<UserSelector>(selectedUsers) : new HashSet<UserSelector>();
         }
     }
 
