@@ -528,7 +528,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                 if (inviteDialog != null) {
                     inviteDialog.dismiss();
                 }
-                String url = confInfo.getEmeeing_joinurl();
+                String url = confInfo != null ? confInfo.getEmeeing_joinurl() : null;
                 if (TextUtils.isEmpty(url)) {
                     ToastUtils.showToast(activity, getStringSafely(R.string.link_empty));
                     return;
@@ -873,7 +873,9 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
                                 inviteHelpContent = confInviteModel.getHelpContent();
                                 // The server template holds a ${confNum} placeholder, which is
                                 // filled with this conference's number.
-                                inviteHelpContent = inviteHelpContent.replace("${confNum}", confInfo.getConfNum());
+                                if (inviteHelpContent != null && confInfo != null) {
+                                    inviteHelpContent = inviteHelpContent.replace("${confNum}", confInfo.getConfNum());
+                                }
                             }
                             // The text is copied on both success and failure, so the user always
                             // gets text, just without the external-call line when the fetch fails.
