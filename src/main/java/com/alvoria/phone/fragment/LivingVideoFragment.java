@@ -426,8 +426,8 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
       RequestOptions rqo = new RequestOptions().placeholder(R.mipmap.default_live_video_bg)
             .error(R.mipmap.default_live_video_bg);
       RequestManager glideRequest = Glide.with(ivCover.getContext())
-            .applyDefaultRequestOptions(rqo)
-            .addDefaultRequestListener(new RequestListener() {
+            .applyDefaultRequestOptions(rqo);
+      RequestListener coverListener = new RequestListener() {
                private void updateLayoutParams(ConstraintLayout.LayoutParams layoutParams){
                   tvLiveStatusDesc.setLayoutParams(layoutParams);
                }
@@ -449,9 +449,10 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
                }
 
 
-            });
+            };
       // Without liveInfo, the bundled default background is loaded in place of a cover URL.
       glideRequest.load(liveInfo == null ? R.mipmap.default_live_video_bg : liveInfo.getCoverUrl())
+            .listener(coverListener)
             .into(ivCover);
    }
 
@@ -571,6 +572,7 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
    private void scheduleHideControls() {
       // Timer tasks run off the main thread, so hiding is posted to the UI thread, and only while
       // the fragment is still added.
+      cancelHideTimer();
       hideTimer = new Timer();
       hideTimer.schedule(new TimerTask() {
          @Override public void run() {
@@ -771,11 +773,14 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
 
    private void onFastStrategySelected(PopupWindow popupWindow, View view) {
       popupWindow.dismiss();
-      // A new config replaces the whole current one; here the cache is fixed at 1 s for low delay.
+      // A new config replaces the whole current one, so the reconnect settings are set again; here
+      // the cache is fixed at 1 s for low delay.
       TXLivePlayConfig config = new TXLivePlayConfig();
       config.setAutoAdjustCacheTime(true);
       config.setMinAutoAdjustCacheTime(1f);
       config.setMaxAutoAdjustCacheTime(1f);
+      config.setConnectRetryCount(99999);
+      config.setConnectRetryInterval(3);
       player.setConfig(config);
       tvStrategy.setText("极速");
    }
@@ -787,6 +792,8 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
       config.setAutoAdjustCacheTime(false);
       config.setMinAutoAdjustCacheTime(5f);
       config.setMaxAutoAdjustCacheTime(5f);
+      config.setConnectRetryCount(99999);
+      config.setConnectRetryInterval(3);
       player.setConfig(config);
       tvStrategy.setText("流畅");
    }
@@ -797,6 +804,8 @@ public class LivingVideoFragment extends BaseFragment implements SeekBar.OnSeekB
       config.setAutoAdjustCacheTime(true);
       config.setMinAutoAdjustCacheTime(1f);
       config.setMaxAutoAdjustCacheTime(5f);
+      config.setConnectRetryCount(99999);
+      config.setConnectRetryInterval(3);
       player.setConfig(config);
       tvStrategy.setText("自动");
    }
