@@ -61,8 +61,8 @@ class LogCompressCallback implements FileCompressUtil.CompressCallback {
         logCompressTask.confirmListener.fragment.runOnMainThread(LoadingProgressDialog::stopLoading);
         ToastUtils.showToast(logCompressTask.confirmListener.fragment.activity, "压缩失败：" + errMsg);
         if (file.exists()) {
-            // deleteOnExit does not remove the file now. It is removed only when the VM exits.
-            file.deleteOnExit();
+            // The partial archive is removed right away.
+            file.delete();
             LogUtil.debug(SettingsRootFragment.TAG, "压缩失败，删除压缩文件");
         }
     }
