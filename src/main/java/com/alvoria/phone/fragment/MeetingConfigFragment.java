@@ -364,8 +364,13 @@ public class MeetingConfigFragment extends BaseFragment {
      */
     private void updateNeedLoginSwitch(boolean isOpen) {
         SwitchCompat scNeedLogin = llConfigList.findViewWithTag("needLogin");
+        if (scNeedLogin == null) {
+            return;
+        }
+        boolean storedNeedLogin = needLogin;
         scNeedLogin.setClickable(!isOpen);
         scNeedLogin.setChecked(isOpen ? true : needLogin);
+        needLogin = storedNeedLogin;
     }
 
     /**
@@ -374,32 +379,37 @@ public class MeetingConfigFragment extends BaseFragment {
      * row is found, bottom stays 0 and nothing scrolls.
      */
     private void updateSignInTimeVisibility(boolean isOpen) {
-        int bottom1 = 0;
         View signInView = llConfigList.findViewWithTag("signInStartTime");
         if (signInView != null && signInView.getParent() != null) {
             ((View) signInView.getParent()).setVisibility(isOpen ? View.VISIBLE : View.GONE);
-            bottom1 = ((View) signInView.getParent()).getBottom();
         } else {
             LogUtil.error(TAG, "找不到signInStartTime： " + signInView);
         }
-        int bottom2 = 0;
         View releaseView = llConfigList.findViewWithTag("releaseResourceTime");
         if (releaseView != null && releaseView.getParent() != null) {
             ((View) releaseView.getParent()).setVisibility(isOpen ? View.VISIBLE : View.GONE);
-            bottom2 = ((View) releaseView.getParent()).getBottom();
         } else {
             LogUtil.error(TAG, "找不到releaseResourceTime： " + releaseView);
         }
-        // Scroll to whichever of the two rows ends lower.
-        int bottom = Math.max(bottom1, bottom2);
-        if (isOpen && bottom != 0) {
+        // Scroll to whichever of the two rows ends lower, once they are laid out.
+        if (isOpen) {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(0, bottom);
+                    int bottom = Math.max(rowBottom(signInView), rowBottom(releaseView));
+                    if (bottom != 0) {
+                        scrollView.scrollTo(0, bottom);
+                    }
                 }
             });
         }
+    }
+
+    private static int rowBottom(View valueView) {
+        if (valueView != null && valueView.getParent() != null) {
+            return ((View) valueView.getParent()).getBottom();
+        }
+        return 0;
     }
 
     /**
