@@ -340,26 +340,30 @@ public class P2PVideoFragment extends BaseFragment {
         }
 
         // Mirroring and fill mode follow the local stream to whichever view shows it.
+        Object smallTagStream = smallRenderer.getTag(R.id.render_stream);
+        Object fullTagStream = fullRenderer.getTag(R.id.render_stream);
+        Stream smallStream = smallTagStream instanceof Stream ? (Stream) smallTagStream : null;
+        Stream fullStream = fullTagStream instanceof Stream ? (Stream) fullTagStream : null;
         if (switchSmallAndFull) {
             detachStream(smallRenderer);
             smallRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
             smallRenderer.setMirror(true);
-            attachStream(localStream, smallRenderer);
+            attachStream(fullStream, smallRenderer);
 
             detachStream(fullRenderer);
             fullRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             fullRenderer.setMirror(false);
-            attachStream(remoteStream, fullRenderer);
+            attachStream(smallStream, fullRenderer);
         } else {
             detachStream(smallRenderer);
             smallRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             smallRenderer.setMirror(false);
-            attachStream(remoteStream, smallRenderer);
+            attachStream(fullStream, smallRenderer);
 
             detachStream(fullRenderer);
             fullRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
             fullRenderer.setMirror(true);
-            attachStream(localStream, fullRenderer);
+            attachStream(smallStream, fullRenderer);
         }
 
         this.switchSmallAndFull = !this.switchSmallAndFull;
