@@ -92,7 +92,13 @@ final class PeopleHandlers {
                 return VmsHandlers.gone();
             }
             JsonArray out = new JsonArray();
-            children(st, me, str(r.json(), "nodeId")).forEach(out::add);
+            for (JsonObject o : children(st, me, str(r.json(), "nodeId"))) {
+                // the tenant's root organisation is marked as getRootOrg marks it
+                if (str(o, "parentId").isEmpty()) {
+                    o.addProperty("root", true);
+                }
+                out.add(o);
+            }
             return result(0, "success", out);
         });
         // {page, rows, srcLoginName}, header vmstoken: the login names that user starred, as [{value}]

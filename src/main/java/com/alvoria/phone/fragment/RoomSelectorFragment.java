@@ -83,10 +83,15 @@ public class RoomSelectorFragment extends BaseFragment implements
     private long endTime = 0;
 
     /**
-     * Page used only by room load-more. Other room loads request page 1 directly and do not read
-     * it.
+     * Page used only by room load-more. Other room loads request page 1 directly and reset it.
      */
     private int page = 1;
+
+    /**
+     * Name filter and node of the last non-load-more room request, reused by load-more.
+     */
+    private String roomQueryName = null;
+    private String roomQueryNodeId = "";
 
     private List<CloudRoomSelector> rooms;
 
@@ -101,7 +106,7 @@ public class RoomSelectorFragment extends BaseFragment implements
      * Removal and marking match rooms by id, not by set equality. An entry passed in from the
      * caller can match a freshly loaded room with the same id.
      */
-    private HashSet<CloudRoomSelector> selectedRooms;
+    private HashSet<CloudRoomSelector> selectedRooms = new HashSet<>();
 
     @Override
     public int getLayoutId() {
@@ -219,7 +224,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                 public void onLoadMore() {
 //                    上拉加载更多
                     page++;
-                    loadRooms(currentNodeId, startTime, endTime, page, 50, true);
+                    requestRooms(roomQueryName, roomQueryNodeId, startTime, endTime, page, 50, true);
                 }
             });
         } else {
@@ -340,7 +345,7 @@ public class RoomSelectorFragment extends BaseFragment implements
                                 // for the next step up.
                                 parentId = first.getParentId();
                                 currentOrgId = first.getId();
-                                atRoot = !first.getRoot();
+                                atRoot = first.getRoot();
                                 ivBack.setVisibility(atRoot ? View.GONE : View.VISIBLE);
                                 showOrganizations(result.getData());
                             }
@@ -374,6 +379,11 @@ public class RoomSelectorFragment extends BaseFragment implements
      * @param endTime   结束时间
      */
     private void requestRooms(String orgTitle, String nodeId, long startTime, long endTime, int page, int rows, boolean isLoadMore) {
+        if (!isLoadMore) {
+            this.page = 1;
+            roomQueryName = orgTitle;
+            roomQueryNodeId = nodeId;
+        }
         JSONObject params = new JSONObject();
 
         try {
