@@ -95,11 +95,11 @@ public class SFUStatsFragment extends BaseFragment {
                         long framesSent = (long) member.get("framesSent");
                         framesReceived = framesSent - lastFramesSent;
                         lastFramesSent = framesSent;
-                    } else if (!isContent && member.get("framesReceived") != null) {
+                    } else if (!isSent && !isContent && member.get("framesReceived") != null) {
                         long framesRecv = (long) member.get("framesReceived");
                         framesReceived = framesRecv - lastFramesRecv;
                         lastFramesRecv = framesRecv;
-                    } else if (isContent && member.get("framesReceived") != null) {
+                    } else if (!isSent && isContent && member.get("framesReceived") != null) {
                         long framesReceivedContent = (long) member.get("framesReceived");
                         framesReceived = framesReceivedContent - lastFramesRecvContent;
                         lastFramesRecvContent = framesReceivedContent;
