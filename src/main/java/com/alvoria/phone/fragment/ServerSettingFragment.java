@@ -71,6 +71,8 @@ public class ServerSettingFragment extends BaseFragment implements BaseListAdapt
      * agreement check then restarts at the login screen.
      */
     private void queryVmsServer(String server) {
+        final String host = etServerDomain.getText().toString();
+        final String port = etServerPort.getText().toString();
         HttpClient.get()
                 .url(server + "/ecm/terminal/vms")
                 .tag("queryVmsServer")
@@ -96,10 +98,8 @@ public class ServerSettingFragment extends BaseFragment implements BaseListAdapt
 
                     @Override
                     public void onSuccess(String data) {
-                        // Reads the fields again when the reply arrives, so edits made during the
-                        // request are what get saved.
-                        String host = etServerDomain.getText().toString();
-                        String port = etServerPort.getText().toString();
+                        // Saves the fields as they were when the request was sent, so the address
+                        // that answered is what gets saved.
                         saveEcmAddress(host, port);
                         ArrayList<ServerModel> modelList = loadServerHistory();
                         // The first successful change also records the default server, so it stays
@@ -212,7 +212,7 @@ public class ServerSettingFragment extends BaseFragment implements BaseListAdapt
 
         // The scheme may be http, https or ftp in any letter case, followed by any number of
         // slashes.
-        String reg = "^([hH][tT]{2}[pP]:/*|[hH][tT]{2}[pP][sS]:/*|[fF][tT][pP]:/*)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+(\\?{0,1}(([A-Za-z0-9-~]+\\={0,1})([A-Za-z0-9-~]*)\\&{0,1})*)$";
+        String reg = "^([hH][tT]{2}[pP]:/*|[hH][tT]{2}[pP][sS]:/*|[fF][tT][pP]:/*)(([A-Za-z0-9-~]+)\\.)*[A-Za-z0-9-~]([A-Za-z0-9-~\\/])*(\\?{0,1}(([A-Za-z0-9-~]++\\={0,1})([A-Za-z0-9-~]*)\\&{0,1})*)$";
         Pattern pattern = Pattern.compile(reg);
         Matcher mather = pattern.matcher(url);
         return mather.matches();
@@ -316,7 +316,7 @@ public class ServerSettingFragment extends BaseFragment implements BaseListAdapt
     public void onItemClick(View view, ServerModel serverModel, int position) {
         if (serverModel != null) {
             etServerDomain.setText(serverModel.getDoamin());
-            etServerPort.setText("" + serverModel.getPort());
+            etServerPort.setText(serverModel.getPort() > 0 ? "" + serverModel.getPort() : "");
         }
         if (historyPopup != null) {
             historyPopup.dismiss();
