@@ -156,6 +156,19 @@ public class ConferenceTest {
     }
 
     @Test
+    public void anExtensionTooLongForANumberIsRefusedAsOutOfRange() throws Exception {
+        phone.tap("更多");
+        phone.tap("tv_open_meeting_settings");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_longer_time") != null));
+        phone.tap("tv_longer_time");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_longer_time") != null));
+        phone.type("et_longer_time", "99999999999");
+        phone.tap("确定");
+        assertTrue(toastShown("时间范围无效"));
+        assertTrue(phone.screen(), phone.top() instanceof ConferenceActivity);
+    }
+
+    @Test
     public void aliceMutesAndRenamesHerselfAndTheServerTellsTheOtherParticipant() throws Exception {
         otherJoins();
         phone.tap("麦克风");

@@ -254,9 +254,9 @@ public class SettingsFragment extends BaseFragment {
             ToastUtils.showToast(activity, getString(R.string.time_empty));
             return;
         }
-        // Accepts 1 to 60 minutes, inclusive. parseInt throws on text that is not an integer, and
-        // nothing here catches it.
-        if (Integer.parseInt(time) < 1 || Integer.parseInt(time) > 60) {
+        // Accepts 1 to 60 minutes, inclusive. Text that is not an integer gets the range error.
+        int minutes = NumberUtils.parseInt(time, 0);
+        if (minutes < 1 || minutes > 60) {
             ToastUtils.showToast(activity, getString(R.string.time_range_invalid));
             return;
         }
