@@ -82,6 +82,12 @@ public class SettingsRootFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        uploadExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void initViews() {
 
     }
