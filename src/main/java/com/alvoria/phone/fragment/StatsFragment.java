@@ -274,7 +274,7 @@ public class StatsFragment extends BaseFragment {
                     final int packetsLost = (int) mem.get("packetsLost");
                     final long receivedDelta = packetsReceived - lastPacketsReceived;
                     if (receivedDelta != 0) {
-                        lossRate = (packetsLost - lastPacketsLost) / receivedDelta;
+                        lossRate = (packetsLost - lastPacketsLost) * 100L / receivedDelta;
                     }
                     lastPacketsReceived = packetsReceived;
                     lastPacketsLost = packetsLost;
@@ -290,10 +290,10 @@ public class StatsFragment extends BaseFragment {
             mediaCodec = (String) mem2.get("mimeType");
         }
         final String codec = mediaCodec;
-        final String bitrate = bitsDelta * 8L / 5000L + "kbps";
+        final String bitrate = bitsDelta * 8L / 3000L + "kbps";
         final String resolution = videoWidth + "x" + videoHeight;
         final String fps = "" + framesDelta / 3L;
-        final String lossRateString = lossRate / 3L + "%";
+        final String lossRateString = lossRate + "%";
         activity.runOnUiThread(() -> updateStatsViews(isSend, bitrate, codec, resolution, fps, isContent, lossRateString));
     }
 
