@@ -274,6 +274,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
     private void loginOa(String apiServer, String loginName, String oaPassword) {
         try {
             oaPassword = URLEncoder.encode(oaPassword, "utf-8");
+            loginName = URLEncoder.encode(loginName, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
