@@ -25,8 +25,10 @@ class UsersCallback extends HttpCallback<Result<UsersRes>> {
     @Override
     public void onError(int code, String message) {
         ToastUtils.showToast(owner.activity, message);
-        // Any failure, including a load-more, replaces the person list with an empty one.
-        owner.bindUsers(new ArrayList<>());
+        // A failure on a first-page load replaces the person list with an empty one; a load-more keeps it.
+        if (!loadMore) {
+            owner.bindUsers(new ArrayList<>());
+        }
     }
 
     @Override
