@@ -99,6 +99,9 @@ public class VideoBackgroundSelectorFragment extends DialogFragment {
         void onMirrorChanged(boolean mirror);
     }
 
+    public VideoBackgroundSelectorFragment() {
+    }
+
     /**
      * 构造函数
      *
