@@ -445,7 +445,9 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eglBase.releaseSurface();
+        if (eglBase != null) {
+            eglBase.releaseSurface();
+        }
     }
 
     /**
