@@ -27,7 +27,7 @@ public class OAFileType implements e_2 {
             case "pdf":
             case "jpg":
             case "png":
-            case "jepg":
+            case "jpeg":
             case "bmp":
             case "gif":
             case "zip":
