@@ -83,6 +83,8 @@ import ecm.model.LiveOperator;
 import ecm.model.LoginResponse;
 import ecm.model.SubscribeMessage;
 
+import g.f.a.l0;
+
 import plugin.event.core.EventCallback;
 import plugin.event.core.EventCenter;
 
@@ -139,6 +141,8 @@ public class MeetingService extends Service implements ClientListener {
     // Set when a live connection has to close before registering again
     private boolean reconnectPending;
     private Connection rabbitConnection;
+    private final ExecutorService rabbitExecutor = Executors.newSingleThreadExecutor();
+    private l0 kickListener;
     private NetworkReceiver networkReceiver;
 
     @Nullable
@@ -638,6 +642,18 @@ public class MeetingService extends Service implements ClientListener {
         // service.
         EcmClient.getInstance().removeObserver(this);
         unregisterNetworkReceiver();
+        if (kickListener != null) {
+            kickListener.remove();
+        }
+        rabbitExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (rabbitConnection != null) {
+                    rabbitConnection.abort();
+                }
+            }
+        });
+        rabbitExecutor.shutdown();
     }
 
     @Override
@@ -740,14 +756,12 @@ public class MeetingService extends Service implements ClientListener {
             factory.setHost(url.replace("wss://", ""));
             factory.setPort(port);
 
-            if (rabbitConnection != null && rabbitConnection.isOpen()) {
-                rabbitConnection.abort();
-            }
-
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(new Runnable() {
+            rabbitExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (rabbitConnection != null && rabbitConnection.isOpen()) {
+                        rabbitConnection.abort();
+                    }
                     subscribeTerminalStatus(factory, terminalName);
                 }
             });
@@ -853,7 +867,7 @@ public class MeetingService extends Service implements ClientListener {
         intent.putExtra("ulink_meeting_passowrd", confInfo.getPin());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 31 a PendingIntent must state MUTABLE or IMMUTABLE, otherwise creation fails.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         new NotificationHelper(this, 1).showNotification(pendingIntent, R.mipmap.ic_logo, contentTitle, title, body, true, true, false);
     }
 
@@ -908,7 +922,10 @@ public class MeetingService extends Service implements ClientListener {
             }
         });
 
-        EventCenter.getInstance().addListener("kickedOfflineByOtherClient", new EventCallback() {
+        if (kickListener != null) {
+            return;
+        }
+        kickListener = EventCenter.getInstance().addListener("kickedOfflineByOtherClient", new EventCallback() {
             @Override
             public void onEvent(String channelName, Map<String, Object> arguments) {
                 mainHandler.post(new Runnable() {
