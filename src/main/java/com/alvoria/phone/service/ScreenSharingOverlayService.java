@@ -53,6 +53,7 @@ public class ScreenSharingOverlayService extends Service {
 
     private long downTime;
     private boolean isLongPress;
+    private boolean isDragged;
     private MeetingBackgroundModel backgroundModel;
 
     /**
@@ -68,6 +69,7 @@ public class ScreenSharingOverlayService extends Service {
                     downX = event.getX();
                     downY = event.getY();
                     downTime = System.currentTimeMillis();
+                    isDragged = false;
 
                     overlayView.setBackgroundResource(R.drawable.chat_overlay_bg_full);
 
@@ -78,6 +80,7 @@ public class ScreenSharingOverlayService extends Service {
                     if (isTapEvent(event)) {
                         return true;
                     }
+                    isDragged = true;
                     // Raw coordinates are screen-based. Subtracting half the view size centres the
                     // window under the finger, and the status bar height offsets y.
                     layoutParams.x = (int) (event.getRawX() - overlayView.getWidth() / 2);
@@ -99,10 +102,10 @@ public class ScreenSharingOverlayService extends Service {
                         overlayView.setBackgroundResource(R.drawable.chat_overlay_bg_left);
                     }
 
-                    // Measured from ACTION_DOWN whether or not the finger moved. Only a press
-                    // shorter than 100 ms opens the meeting screen.
+                    // Measured from ACTION_DOWN. Only a press shorter than 100 ms that did not
+                    // drag the window opens the meeting screen.
                     long time = System.currentTimeMillis() - downTime;
-                    if (time < 100) {
+                    if (time < 100 && !isDragged) {
                         launchMeetingActivity();
                     }
 
