@@ -295,6 +295,7 @@ public class AppUpdateUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful() || response.code() == HttpURLConnection.HTTP_PARTIAL) {
                     callback.onResult(true);
                 } else {
