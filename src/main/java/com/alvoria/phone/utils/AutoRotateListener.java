@@ -59,8 +59,8 @@ public class AutoRotateListener extends OrientationEventListener {
             e.printStackTrace();
         }
 
-        // Only a change to a new snapped angle resets the requested orientation to UNSPECIFIED.
-        if (lastRotation != rotation) {
+        // Only a change from a known snapped angle to a new one resets the requested orientation to UNSPECIFIED.
+        if (lastRotation != -1 && lastRotation != rotation) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
