@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.DialogActivity;
 import com.alvoria.phone.activity.MainActivity;
 import com.alvoria.phone.activity.MyFlutterBoostActivity;
@@ -22,6 +23,7 @@ import g.f.a.f0;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,8 +53,8 @@ public class FlutterBridgeTest {
         phone.stop();
     }
 
-    @Test
-    public void aContactTappedInAFlutterPageOpensTheUserScreen() throws Exception {
+    /** Alice's session is stored; the app starts with its agreements and opens the main screen. */
+    private void aliceOnTheMainScreen() throws InterruptedException {
         MmkvUtils.putBoolean("agree_agreement", true);
         phone.server.setVersionCode("ANDROID", 1);
         MmkvUtils.putString("sp_token", phone.server.sessionToken("alice"));
@@ -61,7 +63,11 @@ public class FlutterBridgeTest {
         assertTrue(phone.waitUntil(() -> phone.top() instanceof DialogActivity));
         phone.tap("同意");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof MainActivity));
+    }
 
+    @Test
+    public void aContactTappedInAFlutterPageOpensTheUserScreen() throws Exception {
+        aliceOnTheMainScreen();
         // the engine hands the app what its Flutter pages ask: open a page, then a contact from it
         f0.g().pushFlutterRoute("page_deptStarContact", "star-1", Collections.emptyMap(), true);
         phone.settle();
@@ -71,6 +77,21 @@ public class FlutterBridgeTest {
         phone.settle();
         assertTrue(phone.screen(), phone.top() instanceof UserInfoActivity);
         assertEquals("2", phone.top().getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void aMeetingLinkFromAFlutterPageOpensTheMeetingOnlyWithItsPassword() throws Exception {
+        aliceOnTheMainScreen();
+        // c2002's password is 123456; the link carries the MD5 of 000000
+        f0.g().pushNativeRoute("page_native_openUrl", Collections.singletonMap("url", "https://127.0.0.1/join?confId=c2002&pwd=670b14728ad9902aecba32e22fa4f6bd"));
+        List<String> toasts = new ArrayList<>();
+        assertTrue(phone.screen(), phone.waitUntil(() -> {
+            toasts.addAll(phone.newToasts());
+            return toasts.contains("会议密码错误");
+        }));
+        assertTrue(phone.screen(), phone.top() instanceof MainActivity);
+        f0.g().pushNativeRoute("page_native_openUrl", Collections.singletonMap("url", "https://127.0.0.1/join?confId=c2002&pwd=e10adc3949ba59abbe56e057f20f883e"));
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity));
     }
 
     @Test

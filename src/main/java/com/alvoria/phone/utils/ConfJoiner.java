@@ -469,7 +469,7 @@ public class ConfJoiner {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        if (data.getCode() == 9000) { // 密码错误
+                        if (data.getCode() != 0) { // 密码错误或校验未通过
                             ToastUtils.showToast(activity, data.getMessage());
                         } else {
                             enterConference(confInfo);
@@ -492,7 +492,7 @@ public class ConfJoiner {
                 if (confInfo.getStartTime() <= c.getStartTime()) {
                     continue;
                 }
-                if (c.getStatus() == 0 || c.getStartTime() == 1) {
+                if (c.getStatus() == 0 || c.getStatus() == 1) {
                     confInfo = c;
                 }
             }
