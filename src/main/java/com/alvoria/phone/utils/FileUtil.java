@@ -70,6 +70,7 @@ public class FileUtil {
             return false;
         }
 
+        FileOutputStream out = null;
         try {
             result = file.createNewFile();
             LogUtil.debug(TAG, "创建文件：" + result);
@@ -77,7 +78,7 @@ public class FileUtil {
                 return false;
             }
 
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (bm.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush();
                 out.close();
@@ -95,6 +96,14 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.error(TAG, "创建文件：" + e.getLocalizedMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
