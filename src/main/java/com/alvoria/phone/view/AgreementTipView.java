@@ -66,7 +66,9 @@ public class AgreementTipView extends FrameLayout {
 
     public void check(boolean checked) {
         agree = checked;
-        rbAgreement.setChecked(agree);
+        if (rbAgreement != null) {
+            rbAgreement.setChecked(agree);
+        }
     }
 
     public boolean isAgree() {
