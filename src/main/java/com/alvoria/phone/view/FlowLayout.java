@@ -22,6 +22,30 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LinearLayout.LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LinearLayout.LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
+        return new LinearLayout.LayoutParams(p);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -67,7 +91,8 @@ public class FlowLayout extends ViewGroup {
                 mustNewLine = true;
             }
 
-            currentB = Math.max(childHeight, currentB) + (mustNewLine ? childHeight : 0);
+            currentB = Math.max(currentT + childHeight, currentB);
+            contentHeight = currentB;
             children.add(new int[]{
                     currentR + lp.leftMargin,
                     lp.topMargin + currentT,
