@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * screen. A failure in any step after the password login calls resetLoginState, which clears the
  * user saved by saveLoginResult.
  */
-public class UserPasswordLoginFragment extends BaseFragment {
+public class UserPasswordLoginFragment extends BaseFragment implements SwipeCaptchaView.OnCaptchaListener {
 
     private String loginName, password;
 
@@ -250,21 +250,21 @@ public class UserPasswordLoginFragment extends BaseFragment {
      */
     private void loginWithCaptchaIfNeeded() {
         if (UlinkApplication.loginFailCount >= 3) {
-            CaptchaDialog captchaDialog = new CaptchaDialog(new SwipeCaptchaView.OnCaptchaListener() {
-                @Override
-                public void onCaptchaMatched(SwipeCaptchaView view) {
-                    login();
-                }
-
-                @Override
-                public void onCaptchaReset(SwipeCaptchaView view) {
-
-                }
-            });
-            captchaDialog.show(getParentFragmentManager(), "captcha");
+            CaptchaDialog captchaDialog = new CaptchaDialog(this);
+            captchaDialog.show(getChildFragmentManager(), "captcha");
         } else {
             login();
         }
+    }
+
+    @Override
+    public void onCaptchaMatched(SwipeCaptchaView view) {
+        login();
+    }
+
+    @Override
+    public void onCaptchaReset(SwipeCaptchaView view) {
+
     }
 
     /**

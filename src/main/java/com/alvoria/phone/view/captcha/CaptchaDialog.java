@@ -1,5 +1,6 @@
 package com.alvoria.phone.view.captcha;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,14 @@ public class CaptchaDialog extends DialogFragment implements SwipeCaptchaView.On
 
     public CaptchaDialog(SwipeCaptchaView.OnCaptchaListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null && getParentFragment() instanceof SwipeCaptchaView.OnCaptchaListener) {
+            listener = (SwipeCaptchaView.OnCaptchaListener) getParentFragment();
+        }
     }
 
     @Nullable
