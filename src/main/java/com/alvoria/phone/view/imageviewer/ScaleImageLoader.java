@@ -59,7 +59,7 @@ public class ScaleImageLoader implements ImageViewer {
 
         file = new File(dir.getPath() + "/" + fileName);
 
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
@@ -68,6 +68,7 @@ public class ScaleImageLoader implements ImageViewer {
             fOut.close();
             LogUtil.debug("写入成功！位置目录", dir.getPath() + "/" + fileName);
         } catch (IOException e) {
+            closeQuietly(fOut);
             callback.onError(e.getLocalizedMessage());
             return;
         }
@@ -82,6 +83,16 @@ public class ScaleImageLoader implements ImageViewer {
         // 最后，通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
         callback.onSuccess();
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out == null) {
+            return;
+        }
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -117,9 +128,11 @@ public class ScaleImageLoader implements ImageViewer {
 
     @Override
     public void save(SaveCallback callback) {
-        if (bitmap != null) {
+        if (bitmap instanceof BitmapDrawable) {
             // The cast requires the loaded drawable to be a BitmapDrawable.
             saveBitmap(context, ((BitmapDrawable) bitmap).getBitmap(), callback);
+        } else if (bitmap != null) {
+            callback.onError("图片格式不支持保存");
         } else {
             callback.onError("图片未加载");
         }
