@@ -72,6 +72,7 @@ public class PhotoView extends AppCompatImageView {
                 float scale = getUserScale();
                 if (scale > 1f) {
                     userMatrix.reset();
+                    rotating = false;
                 } else {
                     userMatrix.postScale(DOUBLE_TAP_SCALE, DOUBLE_TAP_SCALE, e.getX(), e.getY());
                 }
@@ -99,6 +100,7 @@ public class PhotoView extends AppCompatImageView {
             return;
         }
         userMatrix.reset();
+        rotating = false;
         updateBaseMatrix();
     }
 
@@ -126,7 +128,6 @@ public class PhotoView extends AppCompatImageView {
                 userMatrix.reset();
                 applyMatrix();
             }
-            rotating = false;
         }
         // Lets the parent intercept only while the image is at its fitted size.
         getParent().requestDisallowInterceptTouchEvent(getUserScale() > 1f || event.getPointerCount() > 1);
@@ -177,8 +178,7 @@ public class PhotoView extends AppCompatImageView {
         if (drawable != null && viewWidth > 0 && viewHeight > 0
                 && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             RectF source = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            RectF target = new RectF(getPaddingLeft(), getPaddingTop(),
-                    getPaddingLeft() + viewWidth, getPaddingTop() + viewHeight);
+            RectF target = new RectF(0, 0, viewWidth, viewHeight);
             baseMatrix.setRectToRect(source, target, Matrix.ScaleToFit.CENTER);
         }
         applyMatrix();
