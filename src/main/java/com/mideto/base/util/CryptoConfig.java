@@ -97,10 +97,11 @@ public class CryptoConfig {
      * 初始化加密类型
      */
     public static void initialize() {
+        HttpsURLConnection connection = null;
         try {
             LogUtil.debug("sisyphus", "请求：" + url);
 
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+            connection = (HttpsURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
             connection.setUseCaches(false);
@@ -108,16 +109,22 @@ public class CryptoConfig {
 
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
-                String responseData = readStream(connection.getInputStream());
-                LogUtil.debug("sisyphus", "初始化Crypto：" + responseData);
+                try (InputStream inputStream = connection.getInputStream()) {
+                    String responseData = readStream(inputStream);
+                    LogUtil.debug("sisyphus", "初始化Crypto：" + responseData);
 
-                JSONObject jsonObject = new JSONObject(responseData);
-                setEncryptionType(jsonObject.optString("encryptionType"));
+                    JSONObject jsonObject = new JSONObject(responseData);
+                    setEncryptionType(jsonObject.optString("encryptionType"));
+                }
             } else {
                 LogUtil.debug("sisyphus", "初始化Crypto失败，URL：" + url + ", responseCode：" + responseCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
