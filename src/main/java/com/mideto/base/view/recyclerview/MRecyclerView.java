@@ -100,8 +100,9 @@ public class MRecyclerView extends RecyclerView {
 
         mHeadViewList = new ArrayList<>();
         mHeadViewType = new SparseIntArray();
-        // Installs the default vertical header; setLayoutManager may replace it afterwards.
-        setRefreshView(null);
+        // Installs the default vertical header unless the super constructor's setLayoutManager
+        // already set one; setLayoutManager may replace it afterwards.
+        if (mRefreshHeader == null) setRefreshView(null);
 
         mRefreshFooter = new LoggingRefreshHeader(getContext());
     }
@@ -163,9 +164,10 @@ public class MRecyclerView extends RecyclerView {
                             "visibleItemCount=%d, totalItemCount=%d, mLastVisibleItemPosition=%d",
                             visibleItemCount, totalItemCount, mLastVisibleItemPosition));
 
-            // Example: with a count of 5 from getChildCount() and mLastVisibleItemPosition 4, this returns
-            // without loading.
-            if (visibleItemCount <= 0 || mLastVisibleItemPosition < visibleItemCount) return;
+            // Example: with a count of 5 from getItemCount() and mLastVisibleItemPosition 3, this returns
+            // without loading; so does a list whose rows all fit (last position below getChildCount()).
+            if (visibleItemCount <= 0 || mLastVisibleItemPosition < visibleItemCount
+                    || mLastVisibleItemPosition < totalItemCount - 1) return;
             if (isNoMore) return;
             if (mLoadingData) return;
 
@@ -243,7 +245,7 @@ public class MRecyclerView extends RecyclerView {
             mLastY = getRawCoordinateByDirection(event);
         }
 
-        int action = event.getAction();
+        int action = event.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -256,7 +258,11 @@ public class MRecyclerView extends RecyclerView {
                 mLastY = getRawCoordinateByDirection(event);
                 mRefreshHeader.onMove(deltaY / 3);
                 break;
-            // Every action other than DOWN and MOVE, including UP and CANCEL, ends the gesture.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                break;
+            // Every action other than DOWN, MOVE and the pointer actions, including UP and CANCEL,
+            // ends the gesture.
             default:
                 mLastY = -1; // reset
                 if (mRefreshHeader.isOverThreshold()) {
@@ -291,7 +297,7 @@ public class MRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        super.setAdapter(new WrapperAdapter(adapter));
+        super.setAdapter(adapter == null ? null : new WrapperAdapter(adapter));
     }
 
     @Override
@@ -368,7 +374,7 @@ public class MRecyclerView extends RecyclerView {
             if (viewType == REFRESH_HEADER_TYPE) {
                 return new WrapperViewHolder(mRefreshHeader.getView());
             } else if (viewType > HEAD_VIEW_TYPE) {
-                return new WrapperViewHolder(mHeadViewList.get(mHeadViewType.get(viewType)));
+                return new WrapperViewHolder(mHeadViewList.get(mHeadViewType.get(viewType) - 1));
             } else if (viewType == REFRESH_FOOTER_TYPE) {
                 return new WrapperViewHolder(mRefreshFooter.getView());
             } else {
@@ -411,7 +417,7 @@ public class MRecyclerView extends RecyclerView {
             if (isRefreshPosition(position)) {
                 return REFRESH_HEADER_TYPE;
             } else if (isHeadPosition(position)) {
-                return mHeadViewType.get(position);
+                return HEAD_VIEW_TYPE + position;
             }
 
             return innerAdapter.getItemViewType(position);
