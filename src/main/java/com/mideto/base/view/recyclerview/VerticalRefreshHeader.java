@@ -34,7 +34,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
 
     private boolean overThreshold = false;
     private boolean arrowDown = true;
-    private boolean arrowUp = true;
+    private boolean arrowUp = false;
     private boolean refreshing = false;
 
     private final int headerHeight;
@@ -103,7 +103,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
         setContentSize(getContentSize() + (int) rate);
 
         // The first move past headerHeight flips the arrow and shows the release text.
-        // overThreshold stays set until stopRefreshing.
+        // overThreshold is cleared again when the drag returns under the threshold.
         if (getContentSize() > headerHeight) {
             if (!overThreshold) {
                 overThreshold = true;
@@ -119,6 +119,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
         } else if (arrowUp) {
             // At or under the threshold, the arrow turns back once per return, guarded by arrowUp.
             arrowDown = true;
+            overThreshold = false;
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
             an.setDuration(200);
             an.start();
