@@ -59,8 +59,8 @@ public class CmEngine implements ConferenceListener, CallListener {
     private final Object lock = new Object();
     private boolean inForeground = false;
     /**
-     * Holds the incoming-call screen launch while the app is in the background. It is read and
-     * replaced under lock in onStart and onIncomingCall.
+     * Holds the incoming-call screen launch until it runs or the call ends. It is read and
+     * replaced under lock.
      */
     private Runnable pendingCall;
     private int connectState;
@@ -81,9 +81,10 @@ public class CmEngine implements ConferenceListener, CallListener {
             LogUtils.i(TAG, "应用前台");
             inForeground = true;
             synchronized (lock) {
-                // Replays a call that arrived while the app was in the background, then drops it
-                // so a later onStart does not open the screen a second time.
+                // Replays a call whose screen has not opened yet (instead of its delayed launch),
+                // then drops it so a later onStart does not open the screen a second time.
                 if (pendingCall != null) {
+                    mainHandler.removeCallbacks(pendingCall);
                     mainHandler.post(pendingCall);
                     pendingCall = null;
                 }
@@ -324,8 +325,9 @@ public class CmEngine implements ConferenceListener, CallListener {
                 try {
                     data.put("id", oneCall.getCallid());
                     data.put("calledUri", ja);
+                    data.put("errorMessage", ulinkError.errorMessage);
                 } catch (JSONException ignored) {}
-                CmEventBus.fireEvent("call", data);
+                CmEventBus.fireEvent("error", data);
             }
         });
     }
@@ -334,11 +336,13 @@ public class CmEngine implements ConferenceListener, CallListener {
      * Cancels a queued screen launch that has not run yet and forgets the tracked incoming call.
      */
     private void clearPendingCall() {
-        if (pendingCall != null) {
-            mainHandler.removeCallbacks(pendingCall);
+        synchronized (lock) {
+            if (pendingCall != null) {
+                mainHandler.removeCallbacks(pendingCall);
+            }
+            currentCallId = null;
+            pendingCall = null;
         }
-        currentCallId = null;
-        pendingCall = null;
     }
 
     /**
@@ -363,6 +367,11 @@ public class CmEngine implements ConferenceListener, CallListener {
             pendingCall = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (lock) {
+                        if (pendingCall == this) {
+                            pendingCall = null;
+                        }
+                    }
                     Intent callIntent = new Intent(context, P2PCallActivity.class);
                     callIntent.putExtra("call_direction", "call_incomming");
                     // With no caller name, the screen shows the caller URI.
@@ -380,11 +389,10 @@ public class CmEngine implements ConferenceListener, CallListener {
                     LogUtils.i(TAG, "打开通话页面");
                 }
             };
-            // In the foreground, the screen opens after 2000 ms and pendingCall is cleared so
-            // onStart cannot launch it again. In the background, it stays queued until onStart.
+            // In the foreground, the screen opens after 2000 ms; pendingCall stays set so a bye can
+            // cancel it, and it clears itself when it runs. In the background, it stays queued until onStart.
             if (inForeground) {
                 mainHandler.postDelayed(pendingCall, 2000);
-                pendingCall = null;
             }
         }
     }
