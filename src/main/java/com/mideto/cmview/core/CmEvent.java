@@ -13,4 +13,12 @@ public class CmEvent {
         this.name = name;
         this.data = data;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
 }
