@@ -140,11 +140,11 @@ public class AudioSwitchFragment extends BaseFragment {
                         AudioRouteUtil.useBluetoothHeadset(context);
                         setOutput(AudioOutputType.BLUETOOCH);
                         // The route is applied again one second later on the executor. isAdded and
-                        // the Bluetooth check are read before the wait, not after it.
+                        // the Bluetooth check are read after the wait.
                         executor.execute(() -> {
                             // 延迟1秒后再次切换到蓝牙
-                            if (isAdded() && AudioRouteUtil.isBluetoothRouteOn(context)) {
-                                SystemClock.sleep(1000);
+                            SystemClock.sleep(1000);
+                            if (!executor.isShutdown() && isAdded() && AudioRouteUtil.isBluetoothRouteOn(context)) {
                                 AudioRouteUtil.useBluetoothHeadset(context);
                             }
                         });
@@ -158,7 +158,12 @@ public class AudioSwitchFragment extends BaseFragment {
                     /*已断开连接*/
                     case BluetoothHeadset.STATE_DISCONNECTED:
                         LogUtils.debug("HeadsetPlugReceiver", "onReceive: 无线耳机断开");
-                        applyDefaultOutput();
+                        if (AudioRouteUtil.isWiredHeadsetConnected(context)) {
+                            AudioRouteUtil.useWiredHeadset(context);
+                            setOutput(AudioOutputType.HEADSET);
+                        } else {
+                            applyDefaultOutput();
+                        }
                         break;
                     /*连接中*/
                     case BluetoothHeadset.STATE_CONNECTING:
@@ -214,10 +219,9 @@ public class AudioSwitchFragment extends BaseFragment {
 
 
     private void updateIcon(AudioOutputType output) {
-        // The listener receives currentOutput as it is when the post runs, not the argument. Two
-        // quick setOutput calls can therefore report the later value twice.
+        // The listener receives the output passed to this call, so each setOutput is reported.
         if (listener != null) {
-            listener.onOutputChanged(currentOutput);
+            listener.onOutputChanged(output);
         }
         switch (output) {
             case EARPIECE:
@@ -351,6 +355,7 @@ public class AudioSwitchFragment extends BaseFragment {
         // bottomDialog is nulled before the receiver goes, so later refreshDialog calls skip the
         // dialog.
         unregisterHeadsetReceiver();
+        executor.shutdownNow();
     }
 
     @Override
@@ -368,7 +373,7 @@ public class AudioSwitchFragment extends BaseFragment {
 
             // Fallback order: BLUETOOCH tries Bluetooth, then wired, then default. HEADSET tries
             // wired, then Bluetooth, then default.
-            switch (currentOutput) {
+            switch (currentOutput == null ? defaultOutput : currentOutput) {
                 case EARPIECE:
                     LogUtils.debug(TAG, "使用听筒");
                     AudioRouteUtil.useWiredHeadset(activity);
