@@ -121,9 +121,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void postToUi(Runnable runnable) {
-        // This is false only while rootView is null. If rootView, an added activity and the
-        // handler are all unavailable, the runnable is dropped silently.
-        if (rootView instanceof View) {
+        // This is false while rootView is null or the fragment's view has been destroyed. If the
+        // view, an added activity and the handler are all unavailable, the runnable is dropped silently.
+        if (rootView instanceof View && getView() != null) {
             rootView.post(runnable);
         } else if (activity != null && isAdded()) {
             activity.runOnUiThread(runnable);
