@@ -230,8 +230,8 @@ public class ContactFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        // getArguments() must be non-null. ContactSelectorFragment passes its own bundle with
-        // parentId set.
+        // getArguments() must be non-null. ContactSelectorFragment passes a copy of its own bundle
+        // with parentId set.
         serverUrl = getArguments().getString("serverUrl");
         authToken = getArguments().getString("auth");
         //通过此参数来确定是否需要加载更上层数据  组织、用户

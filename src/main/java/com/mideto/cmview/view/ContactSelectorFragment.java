@@ -60,9 +60,9 @@ public class ContactSelectorFragment extends BaseFullDialogFragment implements F
      */
     private void openContacts(String parentId){
         ContactFragment contactFragment = new ContactFragment();
-        Bundle data = getArguments();
-        // parentId is written into this fragment's own arguments before they are handed to the new
-        // level.
+        Bundle data = new Bundle(getArguments());
+        // parentId is written into a copy of this fragment's own arguments before it is handed to
+        // the new level.
         data.putString("parentId",parentId);
         contactFragment.setArguments(data);
         getChildFragmentManager().beginTransaction().add(ViewIds.fl_contacts_container,contactFragment).addToBackStack(TAG).commit();
