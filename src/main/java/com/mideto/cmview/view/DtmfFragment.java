@@ -34,6 +34,7 @@ public class DtmfFragment extends DialogFragment {
     private View rootView;
     private DtmfListener listener;
     EditText digitsInput;
+    private boolean reshowing;
     /**
      * Each key is a ViewGroup whose first child is the TextView holding its digit. The digit is
      * appended first, and for "#" the pad is dismissed before the listener is still told.
@@ -59,6 +60,7 @@ public class DtmfFragment extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        reshowing = true;
         dismiss();
         show(getFragmentManager(),getTag());
     }
@@ -73,11 +75,14 @@ public class DtmfFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout follows the orientation at the time the view is created.
+        CharSequence digits = digitsInput != null ? digitsInput.getText() : null;
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             rootView = inflater.inflate(LayoutRes.fragment_dtmf,container,false);
         else
             rootView = inflater.inflate(LayoutRes.fragment_dtmf_land,container,false);
         initViews();
+        if(digits != null)
+            digitsInput.setText(digits);
         initData();
         return rootView;
     }
@@ -92,6 +97,10 @@ public class DtmfFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if(reshowing){
+            reshowing = false;
+            return;
+        }
         // Clears the digits so the next showing starts empty, then tells the listener.
         digitsInput.setText("");
         if(listener!=null)
