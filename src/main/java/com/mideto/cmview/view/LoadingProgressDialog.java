@@ -170,7 +170,7 @@ public class LoadingProgressDialog extends android.app.Dialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sDialog.setCanceledOnTouchOutside(false);
+        setCanceledOnTouchOutside(false);
     }
 
     protected LoadingProgressDialog(Context context, CharSequence message) {
