@@ -359,7 +359,9 @@ public class P2PCallActivity extends BaseActivity implements
                             if (isVideoCall) {
                                 videoContainer.setClickable(true);
                                 LogUtils.debug(TAG, "accept shrinkLocalView");
-                                videoFragment.refreshLayout();
+                                if (videoFragment != null) {
+                                    videoFragment.refreshLayout();
+                                }
                             } else {
                                 showNameTail(callerName, userHeadText);
                                 usernameText.setText(callerName);
@@ -807,6 +809,7 @@ public class P2PCallActivity extends BaseActivity implements
         LoadingProgressDialog.stopLoading();
         RingtoneHelper.getInstance(this).stopRingback();
         LogUtils.debug(TAG, "onAnswer");
+        final boolean wasAnswered = answered;
         answered = true;
 
         runOnUiThread(new Runnable() {
@@ -815,8 +818,10 @@ public class P2PCallActivity extends BaseActivity implements
                 // 接听后显示音频输出设备选择
                 showAudioSwitchFragment();
 
-                callTimer.setBase(SystemClock.elapsedRealtime());
-                callTimer.start();
+                if (!wasAnswered) {
+                    callTimer.setBase(SystemClock.elapsedRealtime());
+                    callTimer.start();
+                }
 
                 updateCallUi(true);
 
@@ -1084,7 +1089,7 @@ public class P2PCallActivity extends BaseActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), false, isScreenSharing(), VideoChatType.P2P));
+        EventBus.getDefault().post(new CallInfo(isScreenSharing() ? "共享中" : "通话中", getCallTime(), false, isScreenSharing(), VideoChatType.P2P));
 
         if (videoFragment != null) {
             videoFragment.reattach(primaryRenderer);
@@ -1153,6 +1158,7 @@ public class P2PCallActivity extends BaseActivity implements
         RingtoneHelper.getInstance(this).stopRingtone();
 
         releaseRenderers();
+        singleExecutor.shutdown();
 
         CallManager.getInstance().removeCallListener(this);
         CallManager.getInstance().removeConferenceListener(this);
@@ -1238,7 +1244,8 @@ public class P2PCallActivity extends BaseActivity implements
      */
     private void showNameTail(String name, TextView textView) {
         if (name != null) {
-            int nameLength = name.trim().length();
+            name = name.trim();
+            int nameLength = name.length();
             if (nameLength > 0) {
                 if (nameLength - 2 >= 0) {
                     name = name.substring(nameLength - 2);
