@@ -277,7 +277,7 @@ public class ScreenSharingOverlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The screen capture permission result arrives as this extra. Without it, only the overlay
         // is shown.
-        Intent mediaProjectionIntent = intent.getParcelableExtra("ProjectionIntent");
+        Intent mediaProjectionIntent = intent != null ? intent.getParcelableExtra("ProjectionIntent") : null;
         if (mediaProjectionIntent != null) {
             CallManager.getInstance().getSession().startScreenShare(mediaProjectionIntent, new ResultCallback<Void>() {
                 @Override
