@@ -170,6 +170,8 @@ public class EcmClient implements ConferenceListener {
         try {
             location = URLEncoder.encode(location, "UTF-8");
             encodedIsp = URLEncoder.encode(isp, "UTF-8");
+            userId = userId == null ? null : URLEncoder.encode(userId, "UTF-8");
+            userPassword = userPassword == null ? null : URLEncoder.encode(userPassword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             encodedIsp = isp;
