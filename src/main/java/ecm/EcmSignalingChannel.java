@@ -26,7 +26,9 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 import io.socket.engineio.client.EngineIOException;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -164,10 +166,11 @@ public class EcmSignalingChannel {
     }
 
     /**
-     * The flag is set only once keepAliveLoop actually starts on the executor.
+     * The flag is set here, before keepAliveLoop is queued, so only one loop runs at a time.
      */
-    private void startKeepAlive() {
+    private synchronized void startKeepAlive() {
         if(!keepAliveRunning) {
+            keepAliveRunning = true;
             LogUtils.debug(TAG, "startKeepAlive: 启动保活线程");
             executor.execute(()-> keepAliveLoop());
         }
@@ -356,16 +359,23 @@ public class EcmSignalingChannel {
     }
 
     /**
-     * Iterates a snapshot of the copy-on-write list in insertion order. The clear() afterwards
-     * also drops anything cached during the flush, including messages re-cached because the socket
-     * dropped mid-flush.
+     * Iterates a snapshot of the copy-on-write list in insertion order. Each message is removed
+     * before it is sent, so anything cached during the flush stays for the next flush.
      */
     private void flushCachedMessages() {
         for (Map<String, Object> msgMap : cachedMessages) {
+            cachedMessages.remove(msgMap);
             LogUtils.debug(TAG, "flushCacheMessage: " + (String) msgMap.get("type"));
             sendMessage((String) msgMap.get("type"), (String) msgMap.get("message"), (ActionCallback<Void>) msgMap.get("ack"));
         }
-        cachedMessages.clear();
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void handleConnectError(Object[] args) {
@@ -507,7 +517,12 @@ public class EcmSignalingChannel {
                 e.printStackTrace();
             }
         }
-        keepAliveRunning = false;
+        synchronized (this) {
+            keepAliveRunning = false;
+        }
+        if(isSocketConnected()) {
+            startKeepAlive();
+        }
     }
 
     private void onCallMessage(Object[] args) {
@@ -542,31 +557,35 @@ public class EcmSignalingChannel {
             LogUtils.debug(TAG, "重复连接，终止");
             return;
         }
+        if (socket != null) {
+            socket.off();
+            socket.close();
+        }
         initSsl();
         // Pairs are joined with "&", token last with no trailing "&". Example:
         // "terminalName=T1&token=abc". Without a token, the string ends in "&".
         StringBuilder stringBuilder = new StringBuilder();
         if(!TextUtils.isEmpty(terminalName)) {
             stringBuilder.append("terminalName=")
-                    .append(terminalName)
+                    .append(encodeQueryValue(terminalName))
                     .append("&");
         }
 
         if(!TextUtils.isEmpty(authUser)) {
             stringBuilder.append("authUser=")
-                    .append(authUser)
+                    .append(encodeQueryValue(authUser))
                     .append("&");
         }
 
         if(!TextUtils.isEmpty(authPassword)) {
             stringBuilder.append("authPwd=")
-                    .append(authPassword)
+                    .append(encodeQueryValue(authPassword))
                     .append("&");
         }
 
         if(!TextUtils.isEmpty(ispName)) {
             stringBuilder.append("ispName=")
-                    .append(ispName)
+                    .append(encodeQueryValue(ispName))
                     .append("&");
         }
 
