@@ -115,6 +115,8 @@ public class LiveMessage implements Parcelable {
         // Stored as one byte, 1 for true and 0 for false. The reader treats any non-zero byte as
         // true.
         dest.writeByte(this.send ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.messageType == null ? -1 : this.messageType.ordinal());
+        dest.writeValue(this.msg);
     }
 
     /**
@@ -128,6 +130,9 @@ public class LiveMessage implements Parcelable {
         this.to = in.readString();
         this.toName = in.readString();
         this.send = in.readByte() != 0;
+        int tmpMessageType = in.readInt();
+        this.messageType = tmpMessageType == -1 ? null : MessageType.values()[tmpMessageType];
+        this.msg = in.readValue(LiveMessage.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<LiveMessage> CREATOR = new Parcelable.Creator<LiveMessage>() {
