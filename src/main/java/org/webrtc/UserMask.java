@@ -40,8 +40,9 @@ public class UserMask extends FrameLayout {
         // A null name leaves the head text unchanged. Example: "Alice" gives "ce", a one-character
         // name is shown whole, and a blank name clears the head.
         if (userName != null){
-            // the head shows the tail of the name, cut at the trimmed length minus two
-            int len = userName.trim().length();
+            // the head shows the last two characters of the trimmed name
+            userName = userName.trim();
+            int len = userName.length();
             if (len > 0)
             {
                 int toLen = len - 2;
