@@ -134,8 +134,8 @@ public class VideoRecorderController implements VideoSink {
     }
 
     /**
-     * The render thread quits after the work already posted to it. quit() on the file thread drops
-     * its pending posts, and join() waits for the one running.
+     * The render thread quits after the work already posted to it. quitSafely() on the file thread
+     * lets its pending posts run first, and join() waits for them to finish.
      */
     public void stop() {
         start = false;
@@ -145,7 +145,7 @@ public class VideoRecorderController implements VideoSink {
             cleanupBarrier.countDown();
         });
         ThreadUtils.awaitUninterruptibly(cleanupBarrier);
-        fileThread.quit();
+        fileThread.quitSafely();
         try {
             fileThread.join();
         } catch (InterruptedException e) {
