@@ -745,7 +745,7 @@ public class Phone {
         }
         if ((v.getId() > 0 && key.equals(idName(v))
                 || v instanceof TextView && key.contentEquals(((TextView) v).getText())
-                || v instanceof EditText && ((EditText) v).length() == 0 && key.contentEquals(((EditText) v).getHint()))
+                || v instanceof EditText && ((EditText) v).length() == 0 && ((EditText) v).getHint() != null && key.contentEquals(((EditText) v).getHint()))
                 && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
