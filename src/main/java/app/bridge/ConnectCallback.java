@@ -22,7 +22,7 @@ class ConnectCallback implements q<a1> {
 
     @Override
     public void a(z errorInfo) {
-        tokenCallback.connection.invokeListener(tokenCallback.callback, "onFailure", errorInfo);
+        tokenCallback.connection.invokeListener(tokenCallback.callback, "a", errorInfo);
     }
 
     @Override

@@ -32,6 +32,6 @@ class TokenCallback extends SimpleCallback {
 
     @Override
     public void onFailure(int code, String error) {
-        connection.invokeListener(callback, "onFailure", new z(code, error));
+        connection.invokeListener(callback, "a", new z(code, error));
     }
 }
