@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -284,7 +285,12 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
         registerReceiver(screenOffReceiver, filter);
 
         liveControlReceiver = new LiveControllReceiver();
-        registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        // From API 33 a receiver of app broadcasts must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(liveControlReceiver, new IntentFilter("LivePlay"));
+        }
     }
 
 
