@@ -134,6 +134,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     private BottomDialog moreDialog;
     private MultiItemBottomDialog resolutionDialog;
     private NormalDialog leaveDialog, renameDialog;
+    private EditText renameEditText;
 
     private ConstraintLayout headerLayout;
     private Chronometer chronometer;
@@ -566,9 +567,9 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showRenameDialog() {
-        View layout = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
-        ((EditText) layout.findViewById(R.id.et_name)).setText(conference.getSelfParticipant().getUserName());
         if (renameDialog == null) {
+            View layout = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
+            renameEditText = layout.findViewById(R.id.et_name);
             renameDialog = new NormalDialog(this)
                     .setTitle(getString(R.string.rename_participant))
                     .setContent(layout)
@@ -576,6 +577,7 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
                     .setNoOnclickListener(getString(R.string.dialog_cancel), (view, dialog) -> dialog.dismiss())
                     .setOnDialogDismissListener(d -> onRenameDialogDismissed(d));
         }
+        renameEditText.setText(conference.getSelfParticipant().getUserName());
         renameDialog.show();
     }
 

@@ -140,6 +140,7 @@ public class SipConferenceActivity extends BaseActivity
     private NormalDialog leaveDialog;
     private BottomDialog moreDialog;
     NormalDialog renameDialog;
+    EditText renameEditText;
     /* 业务数据 */
     String localName, localUri;
     private String remoteUri, gateway;
@@ -265,11 +266,10 @@ public class SipConferenceActivity extends BaseActivity
 
     // 重命名弹窗
     private void showRenameDialog() {
-        // 输入框
-        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
-        EditText nameEditor = contentView.findViewById(R.id.et_name);
-        nameEditor.setText(localName);
         if (renameDialog == null) {
+            // 输入框
+            View contentView = LayoutInflater.from(this).inflate(R.layout.layout_rename, null);
+            renameEditText = contentView.findViewById(R.id.et_name);
             renameDialog = new NormalDialog(this)
                     .setTitle(getString(R.string.rename_participant))
                     .setContent(contentView)
@@ -279,6 +279,7 @@ public class SipConferenceActivity extends BaseActivity
                     })
                     .setOnDialogDismissListener(this::onRenameDismiss);
         }
+        renameEditText.setText(localName);
         renameDialog.show();
     }
 
@@ -1164,6 +1165,9 @@ public class SipConferenceActivity extends BaseActivity
         // dismissed before super.onDestroy.
         if (leaveDialog != null && leaveDialog.isShowing()) {
             leaveDialog.dismiss();
+        }
+        if (renameDialog != null && renameDialog.isShowing()) {
+            renameDialog.dismiss();
         }
         super.onDestroy();
     }
