@@ -162,6 +162,7 @@ public class SearchContactSelectorActivity extends BaseHeadActivity implements B
                             mergeMasterUsers(result.getData().getRows(), new HttpCallback<List<UserSelector>>() {
                                 @Override
                                 public void onSuccess(List<UserSelector> o) {
+                                    if (!TextUtils.equals(name, keyword)) return;
                                     // Selection marks are applied after merging, so master records
                                     // that replaced rows also take their state from selectedUsers.
                                     setUserList(markSelected(o));
