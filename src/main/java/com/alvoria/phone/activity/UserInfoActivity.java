@@ -214,9 +214,9 @@ public class UserInfoActivity extends BaseHeadActivity {
                     // one-letter name gives index -1, so the whole name is used.
                     int index = length - 2;
                     if (index >= 0) {
-                        realname = data.getName().substring(index);
+                        realname = data.getName().trim().substring(index);
                     } else {
-                        realname = data.getName();
+                        realname = data.getName().trim();
                     }
                 }
                 ivUserHead.setText(realname);
