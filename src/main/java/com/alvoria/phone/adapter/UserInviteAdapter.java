@@ -107,7 +107,7 @@ public class UserInviteAdapter extends RecyclerView.Adapter<UserInviteAdapter.In
      * 处理Item的点击事件
      */
     private void handleItemClick(InviteViewHolder holder, View view) {
-        if (listener != null) {
+        if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onItemClick(view, holder.getAdapterPosition());
         }
     }
