@@ -309,8 +309,8 @@ public class AudioSwitchFragment extends BaseFragment {
                         switchOutput(AudioOutputType.BLUETOOCH);
                         // 使用线程池执行延迟操作
                         executor.execute(() -> {
-                            if (isAdded() && AudioRouteUtil.isBluetoothRouteOn(context)) {
-                                SystemClock.sleep(1000);
+                            SystemClock.sleep(1000);
+                            if (!executor.isShutdown() && isAdded() && AudioRouteUtil.isBluetoothRouteOn(context)) {
                                 AudioRouteUtil.useBluetoothHeadset(context);
                             }
                         });
@@ -320,9 +320,14 @@ public class AudioSwitchFragment extends BaseFragment {
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "无线耳机断开");
-                        // A Bluetooth disconnect goes to the default output even if a wired
-                        // headset is plugged in.
-                        applyDefaultOutput();
+                        // A Bluetooth disconnect goes to a plugged-in wired headset, else to the
+                        // default output.
+                        if (AudioRouteUtil.isWiredHeadsetConnected(context)) {
+                            AudioRouteUtil.useWiredHeadset(context);
+                            switchOutput(AudioOutputType.HEADSET);
+                        } else {
+                            applyDefaultOutput();
+                        }
                         break;
                     case BluetoothProfile.STATE_DISCONNECTING:
                         LogUtil.debug("HeadsetPlugReceiver", "onReceive: " + "无线耳机断开连接中...");
