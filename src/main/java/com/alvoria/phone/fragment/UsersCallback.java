@@ -25,9 +25,12 @@ class UsersCallback extends HttpCallback<Result<UsersRes>> {
     @Override
     public void onError(int code, String message) {
         ToastUtils.showToast(owner.activity, message);
-        // A failure on a first-page load replaces the person list with an empty one; a load-more keeps it.
+        // A failure on a first-page load replaces the person list with an empty one; a load-more keeps it
+        // and steps the page counter back.
         if (!loadMore) {
             owner.bindUsers(new ArrayList<>());
+        } else {
+            owner.currentPage--;
         }
     }
 

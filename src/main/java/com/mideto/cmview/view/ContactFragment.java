@@ -191,6 +191,9 @@ public class ContactFragment extends BaseFragment {
 
             @Override
             public void onError(int statusCode, String message) {
+                if (loadMore) {
+                    currentPage = page - 1;
+                }
             }
 
             @Override public void onStart(){
