@@ -542,6 +542,7 @@ public class ContactListSelectorFragment extends BaseFragment implements BaseLis
 
     @Override
     public void onDestroy() {
+        HttpClient.cancel("getRootOrg");
         HttpClient.cancel("getOrganization");
         HttpClient.cancel("getUser");
         super.onDestroy();
