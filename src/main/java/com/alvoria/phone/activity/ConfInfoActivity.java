@@ -1444,13 +1444,17 @@ public class ConfInfoActivity extends BaseHeadActivity {
 
                     // Only replies with code 0 and non-null data are stored. Success is reported
                     // only once every type code has an entry, so a reply without data leaves the
-                    // count short and nothing is reported.
+                    // count short and nothing is reported. A reply with another code reports its
+                    // failure.
                     @Override
                     public void onSuccess(Result<ArrayList<ConfigOption>> rs) {
                         if (rs.getCode() == 0) {
                             if (rs.getData() != null) {
                                 configOptions.put(confTypeCode, rs.getData());
                             }
+                        } else {
+                            callback.onFailure(new OwtError(rs.getCode(), rs.getMessage()));
+                            return;
                         }
 
                         if (isConfigOptionsLoaded()) {
