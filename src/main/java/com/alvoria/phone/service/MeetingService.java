@@ -610,6 +610,9 @@ public class MeetingService extends Service implements ClientListener {
             @Override
             public void onError(int code, String error) {
                 LogUtil.error(TAG, "压缩失败：" + error);
+                if (zipFile.exists()) {
+                    zipFile.delete();
+                }
             }
 
             @Override
