@@ -33,7 +33,7 @@ public class HorizontalRefreshHeader implements RefreshHeader {
 
     private boolean overThreshold = false;
     private boolean arrowDown = true;
-    private boolean arrowUp = true;
+    private boolean arrowUp = false;
     private boolean refreshing = false;
 
     private final int headerWidth;
@@ -104,7 +104,7 @@ public class HorizontalRefreshHeader implements RefreshHeader {
         setContentSize(getContentSize() + (int) rate);
 
         // The first move past headerWidth flips the arrow from 0 to 180 degrees and shows the
-        // release text. overThreshold stays true until stopRefreshing.
+        // release text. overThreshold is cleared again when the drag returns under the threshold.
         if (getContentSize() > headerWidth) {
             if (!overThreshold) {
                 overThreshold = true;
@@ -121,6 +121,7 @@ public class HorizontalRefreshHeader implements RefreshHeader {
             // Back at or under the threshold, the arrow turns from 180 to 0. Clearing arrowUp
             // keeps this to one rotation per return.
             arrowDown = true;
+            overThreshold = false;
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
             an.setDuration(200);
             an.start();
@@ -163,7 +164,7 @@ public class HorizontalRefreshHeader implements RefreshHeader {
     @Override
     public void stopRefreshing() {
         refreshing = false;
-        // The arrow turns back only if a drag had flipped it. The flag is then cleared so the next
+        // The arrow turns back only if a drag had flipped it. The flags are then cleared so the next
         // drag starts fresh.
         if (overThreshold) {
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
@@ -171,6 +172,8 @@ public class HorizontalRefreshHeader implements RefreshHeader {
             an.start();
         }
         overThreshold = false;
+        arrowDown = true;
+        arrowUp = false;
 
         textView.setText(R.string.side_pull_to_refresh);
 

@@ -161,7 +161,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
     @Override
     public void stopRefreshing() {
         refreshing = false;
-        // The arrow turns back only if it had been flipped. The flag is then cleared for the next
+        // The arrow turns back only if it had been flipped. The flags are then cleared for the next
         // drag.
         if (overThreshold) {
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
@@ -169,6 +169,8 @@ public class VerticalRefreshHeader implements RefreshHeader {
             an.start();
         }
         overThreshold = false;
+        arrowDown = true;
+        arrowUp = false;
 
         textView.setText(R.string.pull_down_to_refresh);
 
