@@ -418,6 +418,7 @@ public class MeetingService extends Service implements ClientListener {
         }
 
         // Queries the VMS dictionary; an answer with code 1000 logs the client out
+        HttpsURLConnection conn = null;
         try {
             JSONObject params = new JSONObject();
             params.put("type", "CONFCONFIG");
@@ -425,7 +426,7 @@ public class MeetingService extends Service implements ClientListener {
 
             // The cast needs an https VMS URL. An http URL fails the cast, and that failure lands
             // in the catch below with the other errors.
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(Config.getVmsUrl() + "/admin/api/v2/dict/getDictionary").openConnection();
+            conn = (HttpsURLConnection) new URL(Config.getVmsUrl() + "/admin/api/v2/dict/getDictionary").openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Authorization", Config.getVmsToken());
             conn.setConnectTimeout(5000);
@@ -457,6 +458,10 @@ public class MeetingService extends Service implements ClientListener {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.error(TAG, e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
