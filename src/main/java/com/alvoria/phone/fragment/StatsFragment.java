@@ -258,11 +258,11 @@ public class StatsFragment extends BaseFragment {
                     final long framesSent = (long) mem.get("framesSent");
                     framesDelta = framesSent - lastFramesSent;
                     lastFramesSent = framesSent;
-                } else if (!isContent && mem.get("framesReceived") != null) {
+                } else if (!isSend && !isContent && mem.get("framesReceived") != null) {
                     final long framesReceived = (long) mem.get("framesReceived");
                     framesDelta = framesReceived - lastFramesReceived;
                     lastFramesReceived = framesReceived;
-                } else if (isContent && mem.get("framesReceived") != null) {
+                } else if (!isSend && isContent && mem.get("framesReceived") != null) {
                     final long framesReceived = (long) mem.get("framesReceived");
                     framesDelta = framesReceived - lastContentFramesReceived;
                     lastContentFramesReceived = framesReceived;

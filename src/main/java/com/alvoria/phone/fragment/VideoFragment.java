@@ -645,11 +645,11 @@ public class VideoFragment extends BaseFragment {
                         Long framesSent = (Long) statMembers.get("framesSent");
                         framesPerSecond = framesSent - lastSentFrames;
                         lastSentFrames = framesSent;
-                    } else if (!isContentRecvStats && statMembers.get("framesReceived") != null) {
+                    } else if (!isSentStats && !isContentRecvStats && statMembers.get("framesReceived") != null) {
                         Long framesReceived = (Long) statMembers.get("framesReceived");
                         framesPerSecond = framesReceived - lastReceivedFrames;
                         lastReceivedFrames = framesReceived;
-                    } else if (isContentRecvStats && statMembers.get("framesReceived") != null) {
+                    } else if (!isSentStats && isContentRecvStats && statMembers.get("framesReceived") != null) {
                         Long framesReceived = (Long) statMembers.get("framesReceived");
                         framesPerSecond = framesReceived - lastContentReceivedFrames;
                         lastContentReceivedFrames = framesReceived;
