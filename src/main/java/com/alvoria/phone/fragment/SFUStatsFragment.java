@@ -44,7 +44,7 @@ public class SFUStatsFragment extends BaseFragment {
     }
 
     /**
-     * Expects one call per stream about every 5 seconds. isSent takes precedence over isContent.
+     * Expects one call per stream about every 3 seconds. isSent takes precedence over isContent.
      * On the first call for a stream, the stored counters are zero, so the delta is the whole
      * cumulative count.
      */
@@ -114,13 +114,13 @@ public class SFUStatsFragment extends BaseFragment {
             mimeType = (String) report.getStatsMap().get(codecId).getMembers().get("mimeType");
         }
 
-        // byte and frame deltas cover a 5 second interval
-        final String bitrate = bytesReceivedNow * 8 / 5000 + "kbps";
+        // byte and frame deltas cover a 3 second interval
+        final String bitrate = bytesReceivedNow * 8 / 3000 + "kbps";
         final String encoderInfo = mimeType;
         final String resolutionInfo = frameWidth + "x" + frameHeight;
-        // Integer division: 3,125,000 bytes give 3,125,000*8/5000 = 5000 kbps, and 150 frames give
+        // Integer division: 1,875,000 bytes give 1,875,000*8/3000 = 5000 kbps, and 90 frames give
         // 30 fps. Fractions are dropped.
-        final String fps = framesReceived / 5 + "";
+        final String fps = framesReceived / 3 + "";
         // View updates are posted to the main thread because the report may arrive on another
         // thread.
         runOnMainThread(new Runnable() {
