@@ -255,7 +255,7 @@ public class RoomSelectorFragment extends BaseFragment implements
     private boolean onSearchTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
 //            点击关闭按钮 清空搜索框并重新加载数据
-            if (etSearch.getCompoundDrawables()[2] != null && event.getRawX() >= etSearch.getRight() - etSearch.getCompoundDrawables()[2].getBounds().width()) {
+            if (etSearch.getCompoundDrawables()[2] != null && event.getX() >= etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width()) {
                 // setText("") fires onTextChanged, which hides the organization list and puts the
                 // cancel icon back. The steps below must run after it to undo that.
                 etSearch.setText("");
@@ -380,6 +380,7 @@ public class RoomSelectorFragment extends BaseFragment implements
      */
     private void requestRooms(String orgTitle, String nodeId, long startTime, long endTime, int page, int rows, boolean isLoadMore) {
         if (!isLoadMore) {
+            HttpClient.cancel("getRoom");
             this.page = 1;
             roomQueryName = orgTitle;
             roomQueryNodeId = nodeId;
@@ -410,6 +411,9 @@ public class RoomSelectorFragment extends BaseFragment implements
                     @Override
                     public void onError(int httpErrorCode, String errorMsg) {
                         ToastUtils.showShortToast(getContext(), errorMsg);
+                        if (isLoadMore) {
+                            RoomSelectorFragment.this.page = page - 1;
+                        }
                     }
 
                     @Override
