@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Point-to-point calls (J17) between alice's phone and bob's terminal, which the test plays as the
+ * Point-to-point calls between alice's phone and bob's terminal, which the test plays as the
  * app's registrar does: a member of the cm room, speaking call events with the switch "system".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import ecm.EcmClient;
 import owt.conference.i1;
 import stubserver.CallRelay;
 
-/** Joining meetings that need no login as a guest, from the login screen's Join meeting (J9, J11, J14). */
+/** Joining meetings that need no login as a guest, from the login screen's Join meeting. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

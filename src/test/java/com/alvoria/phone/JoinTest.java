@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** Joining a meeting by number, link, QR picture and deep link (J9), the network self-check (J23), alice logged in. */
+/** Joining a meeting by number, link, QR picture and deep link, the network self-check, alice logged in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -36,7 +36,7 @@ import org.robolectric.annotation.LooperMode;
 
 import owt.base.ActionCallback;
 
-/** Meetings (J15 booking and editing, J10 the detail screen), alice logged in, against the replacement server. */
+/** Meetings (booking and editing, the detail screen), alice logged in, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

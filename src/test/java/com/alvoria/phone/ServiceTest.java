@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The background presence service (J8) and its receivers (J24): after a log-in it registers the
+ * The background presence service and its receivers: after a log-in it registers the
  * terminal and connects to the signalling server and RabbitMQ, which bring it what other terminals
  * and the server send. Bob's terminal is played by a socket.io client of its own.
  */
