@@ -99,12 +99,12 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
 
 
     @Override
-    public void startMedia(boolean start, boolean isAudio, FastPermissions fastPermissions, ResultCallback<Void> url) {
+    public void startMedia(boolean withAudio, boolean withVideo, FastPermissions fastPermissions, ResultCallback<Void> url) {
         // 记录麦克风与摄像头的开启状态
-        micEnabled = start;
+        micEnabled = withAudio;
         // The second flag is stored as the camera state. onDisconnected later passes micEnabled
         // and cameraEnabled into the publish settings, so these values decide which tracks go out.
-        cameraEnabled = isAudio;
+        cameraEnabled = withVideo;
         fastPermissions.permissions(requiredPermissions).callback(new FastPermissions.PermissionCallback() {
             @Override
             public void onResult(int action, boolean success, Map<String, Boolean> result) {
@@ -132,7 +132,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAudioEnabled() {
         return micEnabled;
     }
 

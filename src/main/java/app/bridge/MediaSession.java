@@ -26,7 +26,7 @@ public interface MediaSession {
 
     void stopMedia();
 
-    boolean isMuted();
+    boolean isAudioEnabled();
 
     void setTrackMuted(MediaConstraints.TrackKind video, boolean mute, ResultCallback<Void> callback);
 
@@ -38,7 +38,7 @@ public interface MediaSession {
 
     List<Stream> getStreams();
 
-    void startMedia(boolean enableVideo, boolean enableAudio, FastPermissions fp, ResultCallback<Void> callback);
+    void startMedia(boolean enableAudio, boolean enableVideo, FastPermissions fp, ResultCallback<Void> callback);
 
     owt.base.w getLocalStream();
 

@@ -723,7 +723,7 @@ public class P2PBridgeConnection implements ConferenceClient.a,MediaSession, Cam
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAudioEnabled() {
         // Returns the local audio flag.
         return audioEnabled;
     }

@@ -639,7 +639,7 @@ public class SipP2PConnection
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAudioEnabled() {
         return audioOn;
     }
 

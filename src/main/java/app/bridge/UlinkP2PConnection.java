@@ -53,9 +53,9 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
 
     private boolean publishing;
 
-    private boolean audioMuted;
+    private boolean audioEnabled;
 
-    private boolean videoMuted;
+    private boolean videoEnabled;
 
     private CameraCapturer cameraCapturer;
 
@@ -331,9 +331,9 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
                 }
             }
             if (trackKind == MediaConstraints.TrackKind.AUDIO) {
-                audioMuted = !muted;
+                audioEnabled = !muted;
             } else if (trackKind == MediaConstraints.TrackKind.VIDEO) {
-                videoMuted = !muted;
+                videoEnabled = !muted;
             }
             callback.onSuccess(null);
         } else {
@@ -343,7 +343,7 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
 
     @Override
     public boolean isPublishing() {
-        return videoMuted;
+        return videoEnabled;
     }
 
     @Override
@@ -372,12 +372,12 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
 
 
     @Override
-    public void startMedia(boolean audioMuted, boolean videoMuted, FastPermissions permissions, ResultCallback<Void> callback) {
-        this.audioMuted = audioMuted;
-        this.videoMuted = videoMuted;
+    public void startMedia(boolean audioEnabled, boolean videoEnabled, FastPermissions permissions, ResultCallback<Void> callback) {
+        this.audioEnabled = audioEnabled;
+        this.videoEnabled = videoEnabled;
 
         // 应用权限
-        String[] permission = videoMuted ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} :
+        String[] permission = videoEnabled ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} :
                 new String[]{Manifest.permission.RECORD_AUDIO};
         permissions.setPermissions(permission)
                 .setRationale("\u4e3a\u4e86\u91c7\u96c6\u58f0\u97f3\u548c\u56fe\u50cf\u7528\u4e8e\u97f3\u89c6\u9891\u901a\u8bdd\uff0c\u6211\u4eec\u5c06\u4f7f\u7528\u60a8\u7684\u9ea6\u514b\u98ce\u548c\u6444\u50cf\u5934\u6743\u9650")
@@ -393,7 +393,7 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
                             return;
                         }
 
-                        if (videoMuted) {
+                        if (videoEnabled) {
                             // The camera is captured at 720 x 1280 and 15 fps.
                             cameraCapturer = CameraCapturer.create(720, 1280, 15, false, true);
                         } else {
@@ -411,8 +411,8 @@ public class UlinkP2PConnection implements P2PClient.f_2, MediaSession, CameraVi
     }
 
     @Override
-    public boolean isMuted() {
-        return audioMuted;
+    public boolean isAudioEnabled() {
+        return audioEnabled;
     }
 
     @Override

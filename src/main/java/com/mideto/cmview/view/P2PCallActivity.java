@@ -322,7 +322,7 @@ public class P2PCallActivity extends BaseActivity implements
     private void updateCallUi(boolean isVisible) {
         audioCallingLayout.setVisibility(View.GONE);
         videoCallingLayout.setVisibility(View.GONE);
-        audioIcon.setSelected(!mediaSession.isMuted());
+        audioIcon.setSelected(!mediaSession.isAudioEnabled());
         videoIcon.setSelected(!mediaSession.isPublishing());
         videoCallControl.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         videoLayoutView.setVisibility(isVideoCall ? View.VISIBLE : View.GONE);
@@ -518,7 +518,7 @@ public class P2PCallActivity extends BaseActivity implements
         // so mute requests never overlap.
         mediaSession.setTrackMuted(
                 MediaConstraints.TrackKind.AUDIO,
-                mediaSession.isMuted(), new SwitchAudioCallback(this, view));
+                mediaSession.isAudioEnabled(), new SwitchAudioCallback(this, view));
     }
 
     /**

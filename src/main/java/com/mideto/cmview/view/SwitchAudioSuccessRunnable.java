@@ -13,6 +13,6 @@ class SwitchAudioSuccessRunnable implements Runnable {
     @Override
     public void run() {
         callback.view.setClickable(true);
-        callback.view.setSelected(!callback.activity.mediaSession.isMuted());
+        callback.view.setSelected(!callback.activity.mediaSession.isAudioEnabled());
     }
 }
