@@ -993,8 +993,8 @@ public class SFUMeetingActivity extends BaseActivity implements View.OnClickList
             statsFragment = new SFUStatsFragment();
             statsFragment.setStatsListener(new SFUStatsFragment.StatsVisibilityListener() {
                 @Override
-                public void onVisibilityChanged(boolean visible) {
-                    if (visible) {
+                public void onVisibilityChanged(boolean hidden) {
+                    if (hidden) {
                         statsTimer.cancel();
                         setFullScreen(false);
                     } else {
