@@ -193,9 +193,9 @@ public class CallManager implements ConnectionListener, CallListener, Conference
     }
 
     @Override
-    public void onMediaStatus(boolean isAudioMute, boolean isVideoMute) {
+    public void onMediaStatus(boolean isSharing, boolean isLocal) {
         for (ConnectionListener l : conferenceListeners) {
-            l.onMediaStatus(isAudioMute, isVideoMute);
+            l.onMediaStatus(isSharing, isLocal);
         }
     }
 

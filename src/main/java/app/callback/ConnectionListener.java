@@ -15,7 +15,7 @@ public interface ConnectionListener {
 
     void onStreamReceived(d0 remoteStream);
 
-    void onMediaStatus(boolean hasVideo, boolean hasAudio);
+    void onMediaStatus(boolean isSharing, boolean isLocal);
 
     void onMessage(String format);
 

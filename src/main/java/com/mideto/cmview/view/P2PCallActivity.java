@@ -710,21 +710,20 @@ public class P2PCallActivity extends BaseActivity implements
     }
 
     /**
-     * When isSharing is true, screenSharing follows whether the local side is the sharer, and a
-     * status event is posted. When isSharing is false, local reports are ignored and remote
-     * reports restore the normal views.
+     * A local report sets screenSharing to whether the share is on and posts a status event. A
+     * remote share's start is ignored; its end restores the normal views.
      */
     @Override
-    public void onMediaStatus(boolean isLocal, boolean isSharing) {
-        if (isSharing) {
-            screenSharing = isLocal;
+    public void onMediaStatus(boolean isSharing, boolean isLocal) {
+        if (isLocal) {
+            screenSharing = isSharing;
             if (screenSharing) {
                 EventBus.getDefault().post(new CallInfo("共享中", getCallTime(), inBackground, true, VideoChatType.P2P));
             } else {
                 EventBus.getDefault().post(new CallInfo("通话中", getCallTime(), inBackground, false, VideoChatType.P2P));
             }
         } else {
-            if (isLocal) {
+            if (isSharing) {
                 return;
             }
             resetVideoFragment();
