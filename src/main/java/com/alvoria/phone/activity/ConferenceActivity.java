@@ -2235,7 +2235,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
         }
     }
 
-    @OnClick(2131297375)
+    @OnClick(R.id.tv_leave)
     public void onLeaveClick() {
         showLeaveDialog();
     }

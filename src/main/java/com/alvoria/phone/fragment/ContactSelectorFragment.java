@@ -187,7 +187,7 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
         }
     }
 
-    @OnClick(2131297495)
+    @OnClick(R.id.tv_select_all)
     public void selectAll() {
         boolean allClicked = rbSelectAll.isChecked();
         ContactListSelectorFragment fragment = (ContactListSelectorFragment) findCurrentFragment();

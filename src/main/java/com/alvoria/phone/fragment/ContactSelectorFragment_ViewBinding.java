@@ -71,7 +71,7 @@ public class ContactSelectorFragment_ViewBinding implements Unbinder {
         target.searchSelected(Utils.castParam(focused, "onFocusChange", 0, "searchSelected", 0, EditText.class), hasFocus);
       }
     });
-    view = Utils.findRequiredView(source, 2131297495, "method 'selectAll'");
+    view = Utils.findRequiredView(source, R.id.tv_select_all, "method 'selectAll'");
     viewTvSelectAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
