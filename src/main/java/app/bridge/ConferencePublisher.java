@@ -99,7 +99,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
 
 
     @Override
-    public void startMedia(boolean withAudio, boolean withVideo, FastPermissions fastPermissions, ResultCallback<Void> url) {
+    public void startMedia(boolean withAudio, boolean withVideo, FastPermissions fastPermissions, ResultCallback<Void> callback) {
         // 记录麦克风与摄像头的开启状态
         micEnabled = withAudio;
         // The second flag is stored as the camera state. onDisconnected later passes micEnabled
@@ -112,7 +112,7 @@ public class ConferencePublisher implements MediaSession, ParticipantListener {
                 // is stopped, while the flags above stay set.
                 if (success) {
                     LogUtils.i(TAG, "权限允许");
-                    url.onSuccess(null);
+                    callback.onSuccess(null);
                 } else {
                     LogUtils.e(TAG, "权限被拒绝");
                     stop();

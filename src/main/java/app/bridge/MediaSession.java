@@ -20,7 +20,7 @@ public interface MediaSession {
 
     void joinRoom(String serverUrl, String roomId, String s, String token, String userName, String userUri, String imTargetId, boolean autoSubscribe);
 
-    void unpublish(ResultCallback<Void> mute);
+    void unpublish(ResultCallback<Void> callback);
 
     void stop();
 
@@ -28,7 +28,7 @@ public interface MediaSession {
 
     boolean isAudioEnabled();
 
-    void setTrackMuted(MediaConstraints.TrackKind video, boolean mute, ResultCallback<Void> callback);
+    void setTrackMuted(MediaConstraints.TrackKind trackKind, boolean mute, ResultCallback<Void> callback);
 
     void startScreenShare(Intent data, ResultCallback<Void> callback);
 
