@@ -432,29 +432,24 @@ public class SipConferenceConnection
   /**
    * Unknown resolutions fall back to 1280x720. For example, "800x600" yields 1280 by 720.
    */
+  /** Width and height of a camera resolution setting; an unknown one gets 1280x720. */
+  private static int[] captureSize(String resolution) {
+    switch (resolution) {
+      case "1920x1080":
+        return new int[]{1920, 1080};
+      case "640x360":
+        return new int[]{640, 360};
+      default:
+        return new int[]{1280, 720};
+    }
+  }
+
   private e0 createCapturer(
       String device, String resolution,
       boolean useLocalT420) {
-    int width = 1280;
-    int height = 720;
-    switch (resolution) {
-      case "1920x1080":
-        width = 1920;
-        height = 1080;
-        break;
-      case "1280x720":
-        width = 1280;
-        height = 720;
-        break;
-      case "640x360":
-        width = 640;
-        height = 360;
-        break;
-      default:
-        width = 1280;
-        height = 720;
-        break;
-    }
+    int[] size = captureSize(resolution);
+    int width = size[0];
+    int height = size[1];
     switch (device) {
       case "/dev/video0":
         return CameraCapturer.create(width, height, 15, false, true);
@@ -526,11 +521,8 @@ public class SipConferenceConnection
           e.printStackTrace();
         }
       } else {
-        int width = "1920x1080".equals(cameraResolution) ? 1920
-            : "640x360".equals(cameraResolution) ? 640 : 1280;
-        int height = "1920x1080".equals(cameraResolution) ? 1080
-            : "640x360".equals(cameraResolution) ? 360 : 720;
-        localCapturer.startCapture(width, height, 15);
+        int[] size = captureSize(cameraResolution);
+        localCapturer.startCapture(size[0], size[1], 15);
       }
     }
   }
