@@ -508,7 +508,6 @@ public class EcmSignalingChannel {
      * interrupt is logged and the loop goes on.
      */
     private void keepAliveLoop() {
-        keepAliveRunning = true;
         while(isSocketConnected()) {
             sendMessage("keepalive-msg", null, null);
             try {
