@@ -1739,10 +1739,8 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                     } catch (JSONException e) {
 
                     }
-                    fetchRoomAndJoin(endReconnecting);
-                } else {
-                    fetchRoomAndJoin(endReconnecting);
                 }
+                fetchRoomAndJoin(endReconnecting);
             }
 
             @Override
