@@ -230,8 +230,9 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
         }
         boolean checked = radioButton.isChecked();
         radioButton.setChecked(!checked || !item.isCanUnSelect());
-        // The row's radio button is flipped directly, unless the user cannot be unselected, and the set is updated to match. Removal
-        // matches by id and happens only when isCanUnSelect() is true.
+        // The row's radio button is flipped directly, unless the user cannot be unselected, and the
+        // set is updated to match. Removal matches by id and happens only when isCanUnSelect() is
+        // true.
         if (!checked) {
             LogUtil.debug("ContactFragment", "添加：" + item.getName());
             item.setSelected(true);
