@@ -18,8 +18,6 @@ import ecm.EcmClient;
 
 import io.socket.client.Socket;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,14 +79,6 @@ public class ConferenceTest {
         return ((ViewGroup) phone.find(button)).getChildAt(0).isSelected();
     }
 
-    private boolean toastShown(String text) throws InterruptedException {
-        List<String> toasts = new ArrayList<>();
-        return phone.waitUntil(() -> {
-            toasts.addAll(phone.newToasts());
-            return toasts.contains(text);
-        });
-    }
-
     @Test
     public void aliceSeesTheOtherParticipantJoinAndItsChatThenLeavesForFeedback() throws Exception {
         phone.tap("参会人");
@@ -121,9 +111,9 @@ public class ConferenceTest {
     public void aLostNetworkAndItsReturnAreToldInTheMeeting() throws Exception {
         phone.newToasts();
         phone.network("none");
-        assertTrue(toastShown("网络连接已断开"));
+        assertTrue(phone.toastShown("网络连接已断开"));
         phone.network("wifi");
-        assertTrue(toastShown("网络已切换"));
+        assertTrue(phone.toastShown("网络已切换"));
     }
 
     @Test
@@ -133,7 +123,7 @@ public class ConferenceTest {
         phone.tap("更多");
         phone.tap("tv_screen_sharing");
         phone.answerPermissions(false);
-        assertTrue(toastShown("录屏权限被拒绝"));
+        assertTrue(phone.toastShown("录屏权限被拒绝"));
         phone.tap("更多");
         phone.tap("tv_screen_sharing");
         // the system's consent, then drawing over other apps (the floating window)
@@ -164,7 +154,7 @@ public class ConferenceTest {
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_longer_time") != null));
         phone.type("et_longer_time", "99999999999");
         phone.tap("确定");
-        assertTrue(toastShown("时间范围无效"));
+        assertTrue(phone.toastShown("时间范围无效"));
         assertTrue(phone.screen(), phone.top() instanceof ConferenceActivity);
     }
 
@@ -181,7 +171,7 @@ public class ConferenceTest {
         // the server tells everyone of the participant's new user, alice tells the others her new name
         assertTrue(other.heard.toString(), other.heard("text", "\"from\":\"system\"", "update participant", "王丽丽"));
         assertTrue(other.heard.toString(), other.heard("text", "changeName", "王丽丽"));
-        assertTrue(toastShown("修改成功"));
+        assertTrue(phone.toastShown("修改成功"));
     }
 
     @Test
@@ -208,7 +198,7 @@ public class ConferenceTest {
         phone.tap("确定");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_all_mute") == null));
         otherSays("{\"event\":\"allMute\",\"data\":\"\"}");
-        assertTrue(toastShown("您已被主持人禁麦"));
+        assertTrue(phone.toastShown("您已被主持人禁麦"));
         assertTrue(selected("ll_mic_switch"));
         assertTrue(other.heard.toString(), other.heard("stream", "\"action\":\"update\"", "\"audio\":\"inactive\""));
         // publishing off: she becomes an onlooker, her stream goes

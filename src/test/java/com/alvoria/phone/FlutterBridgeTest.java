@@ -23,7 +23,6 @@ import g.f.a.f0;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -84,11 +83,7 @@ public class FlutterBridgeTest {
         aliceOnTheMainScreen();
         // c2002's password is 123456; the link carries the MD5 of 000000
         f0.g().pushNativeRoute("page_native_openUrl", Collections.singletonMap("url", "https://127.0.0.1/join?confId=c2002&pwd=670b14728ad9902aecba32e22fa4f6bd"));
-        List<String> toasts = new ArrayList<>();
-        assertTrue(phone.screen(), phone.waitUntil(() -> {
-            toasts.addAll(phone.newToasts());
-            return toasts.contains("会议密码错误");
-        }));
+        assertTrue(phone.screen(), phone.toastShown("会议密码错误"));
         assertTrue(phone.screen(), phone.top() instanceof MainActivity);
         f0.g().pushNativeRoute("page_native_openUrl", Collections.singletonMap("url", "https://127.0.0.1/join?confId=c2002&pwd=e10adc3949ba59abbe56e057f20f883e"));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof ConfInfoActivity));

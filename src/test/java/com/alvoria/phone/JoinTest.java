@@ -81,13 +81,9 @@ public class JoinTest {
         phone.type("et_meeting_url", "81234568");
         phone.tap("btn_join");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));
-        List<String> toasts = new ArrayList<>();
         phone.type("et_password", "111111");
         phone.tap("确认");
-        assertTrue(phone.screen(), phone.waitUntil(() -> {
-            toasts.addAll(phone.newToasts());
-            return toasts.contains("会议密码错误");
-        }));
+        assertTrue(phone.screen(), phone.toastShown("会议密码错误"));
         assertTrue(phone.screen(), phone.top() instanceof ManualJoinActivity);
         phone.tap("btn_join");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_password") != null));

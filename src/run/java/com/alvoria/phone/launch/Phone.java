@@ -437,6 +437,15 @@ public class Phone {
         return texts;
     }
 
+    /** Waits until a toast with this text shows; tells whether it did. */
+    public boolean toastShown(String text) throws InterruptedException {
+        List<String> toasts = new ArrayList<>();
+        return waitUntil(() -> {
+            toasts.addAll(newToasts());
+            return toasts.contains(text);
+        });
+    }
+
     private static void allTexts(View v, StringBuilder out) {
         if (v instanceof TextView) {
             out.append(((TextView) v).getText()).append(' ');
