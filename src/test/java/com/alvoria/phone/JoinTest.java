@@ -2,14 +2,19 @@ package com.alvoria.phone;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.ManualJoinActivity;
 import com.alvoria.phone.activity.SelfCheckActivity;
+import com.alvoria.phone.activity.WebActivity;
 import com.alvoria.phone.launch.Phone;
+import com.alvoria.phone.view.CustomWebView;
 import com.alvoria.phone.view.StatusSwitch;
+import com.mideto.ulink.cicem.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -169,5 +175,13 @@ public class JoinTest {
         for (String check : new String[]{"ss_network", "ss_ecm", "ss_ecm_node"}) {
             assertTrue(check, phone.waitUntil(() -> ((StatusSwitch) phone.find(check)).getStatus() == StatusSwitch.Status.LoadSuccess));
         }
+    }
+
+    @Test
+    public void aSignInPageOpensOnlyTheScreensThatOtherAppsMayOpen() throws Exception {
+        Activity web = phone.start(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "https://127.0.0.1/sign?id=1"));
+        CustomWebView page = web.findViewById(R.id.wv_content);
+        assertTrue(page.exec("openActivity", "{\"ActivityName\":\"com.alvoria.phone.activity.MainActivity\"}").contains("非法"));
+        assertTrue(page.exec("openActivity", "{\"ActivityName\":\"com.alvoria.phone.activity.RouterActivity\"}").contains("操作成功"));
     }
 }

@@ -2,8 +2,10 @@ package com.alvoria.phone.view;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -93,7 +95,8 @@ public class CustomWebView extends WebView {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        if (activityClass != null) {
+        // A page may open only the screens that other apps may open (exported), not internal ones.
+        if (activityClass != null && isExported(activityClass)) {
             Intent intent = new Intent(getContext(), activityClass);
             intent.putExtra(extraName, extraData);
             try {
@@ -105,6 +108,15 @@ public class CustomWebView extends WebView {
         } else {
             return JsResult.failure(0,
                     "ActivityName:" + activityName + "非法");
+        }
+    }
+
+    private boolean isExported(Class<?> activityClass) {
+        try {
+            return getContext().getPackageManager()
+                    .getActivityInfo(new ComponentName(getContext(), activityClass), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
