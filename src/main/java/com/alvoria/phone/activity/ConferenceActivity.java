@@ -1969,7 +1969,7 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
                 mainStream = stream;
                 mainStreamOptions = stream.h.b;
                 subscribeMain(stream);
-            } else if (StreamTypeChecker.isSlideStream(stream)) {
+            } else if (StreamTypeChecker.isSlideStream(stream) && stream instanceof h1) {
                 mixedStream = (h1) stream;
             } else if (StreamTypeChecker.isScreenCast(stream)) {
                 LogUtil.debug(tag, "订阅Ulink双流");
