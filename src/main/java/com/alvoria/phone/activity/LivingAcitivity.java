@@ -709,10 +709,9 @@ public class LivingAcitivity extends BaseHeadActivity implements LivingVideoFrag
                         case "rtmp":
                             // The first entry whose palt is "android" and whose type is rtmp, m3u8
                             // or flv wins; entries of other types are skipped. With url "D/", pre
-                            // "live/", suffix "_hd" and id "42", rtmp gives "D/live/_hd42" (suffix
-                            // before the id), m3u8 gives "D/live/42_hd.m3u8" and flv gives
-                            // "D/live/42_hd.flv".
-                            return domain + pre + suffix + liveId;
+                            // "live/", suffix "_hd" and id "42", rtmp gives "D/live/42_hd", m3u8
+                            // gives "D/live/42_hd.m3u8" and flv gives "D/live/42_hd.flv".
+                            return domain + pre + liveId + suffix;
                         case "m3u8":
                             return domain + pre + liveId + suffix + ".m3u8";
                         case "flv":
