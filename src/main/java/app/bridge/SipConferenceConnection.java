@@ -527,11 +527,11 @@ public class SipConferenceConnection
     }
   }
 
-  public void pauseLocalCapture() {
-    // Only CameraCapturer can pause. Any other capturer is left running.
+  public void switchCamera() {
+    // Only CameraCapturer can switch. Any other capturer is left as it is.
     if (localCapturer instanceof CameraCapturer) {
       CameraCapturer cameraCapturer = (CameraCapturer) localCapturer;
-      cameraCapturer.pauseCapture();
+      cameraCapturer.switchCamera();
     }
   }
 

@@ -37,9 +37,6 @@ public class CameraCapturer implements e0 {
     public void changeCaptureFormat(int width, int height, int fps) {
     }
 
-    public void pauseCapture() {
-    }
-
     public void stopPreview() {
     }
 

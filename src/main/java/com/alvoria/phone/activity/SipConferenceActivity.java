@@ -1120,7 +1120,7 @@ public class SipConferenceActivity extends BaseActivity
         } else if (id == R.id.ll_more) {
             showMoreDialog();
         } else if (id == R.id.iv_cam_direction_switch) {
-            SipConferenceConnection.getInstance().pauseLocalCapture();
+            SipConferenceConnection.getInstance().switchCamera();
         } else if (id == R.id.tv_more_cancel) {
             moreDialog.dismiss();
         } else if (id == R.id.btn_audio_cancel) {
