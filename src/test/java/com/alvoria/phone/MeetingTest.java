@@ -1,11 +1,17 @@
 package com.alvoria.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alvoria.phone.activity.BookingAcitivity;
@@ -97,6 +103,28 @@ public class MeetingTest {
         phone.back();
         phone.pull("rv_conference");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("预算评审") != null));
+    }
+
+    @Test
+    public void aTapOnThePickersSelectAllButtonSelectsEveryoneAndASecondClearsThem() throws Exception {
+        openBooking();
+        phone.tap("添加");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
+        String before = text("tv_count");
+        touch("rb_select_all");
+        assertTrue(((RadioButton) phone.find("rb_select_all")).isChecked());
+        assertNotEquals(before, text("tv_count"));
+        touch("rb_select_all");
+        assertFalse(((RadioButton) phone.find("rb_select_all")).isChecked());
+    }
+
+    /** A finger's press and release on the view, as a person taps it. */
+    private void touch(String idName) {
+        View view = phone.find(idName);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        phone.settle();
     }
 
     @Test

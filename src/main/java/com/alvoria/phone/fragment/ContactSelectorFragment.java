@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -252,9 +253,13 @@ public class ContactSelectorFragment extends BaseFragment implements ContactList
     }
 
     @OnTouch(R.id.rb_select_all)
-    public boolean touchSelectAllRadioButton() {
-        selectAll();
-        return false;
+    public boolean touchSelectAllRadioButton(MotionEvent event) {
+        // One tap selects or clears once, on release. The touch is consumed, so the radio button
+        // does not toggle itself against selectAll.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            selectAll();
+        }
+        return true;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ContactSelectorFragment_ViewBinding implements Unbinder {
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View touched, MotionEvent event) {
-        return target.touchSelectAllRadioButton();
+        return target.touchSelectAllRadioButton(event);
       }
     });
     target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);

@@ -562,10 +562,13 @@ public class RoomSelectorFragment extends BaseFragment implements
     }
 
     @OnTouch(R.id.rb_select_all)
-    public boolean touchSelectAllRadioButton() {
-        selectAll();
-        // Returning false leaves the touch unconsumed, so the radio button still handles it.
-        return false;
+    public boolean touchSelectAllRadioButton(MotionEvent event) {
+        // One tap selects or clears once, on release. The touch is consumed, so the radio button
+        // does not toggle itself against selectAll.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            selectAll();
+        }
+        return true;
     }
 
     @Override

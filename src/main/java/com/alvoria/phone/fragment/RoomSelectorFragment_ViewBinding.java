@@ -41,9 +41,8 @@ public class RoomSelectorFragment_ViewBinding implements Unbinder {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The fragment's return value decides consumption. It returns false, so the radio
-                // button's own handling also runs.
-                return target.touchSelectAllRadioButton();
+                // The fragment's return value decides consumption.
+                return target.touchSelectAllRadioButton(event);
             }
         });
         target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
