@@ -114,13 +114,16 @@ public class SimpleMeetingInfoFragment extends BaseFragment {
 
     @JavascriptInterface
     public void openImage(String img) {
-        if (imageViewer == null) {
-            imageViewer = new ImageViewerFragment();
-            Bundle args = new Bundle();
-            imageViewer.setArguments(args);
-        }
-        imageViewer.getArguments().putString("URL", img);
-        imageViewer.show(getChildFragmentManager(), "ImageViewer");
+        // The page calls this on the bridge's thread; the viewer is shown on the main thread.
+        runOnMainThread(() -> {
+            if (imageViewer == null) {
+                imageViewer = new ImageViewerFragment();
+                Bundle args = new Bundle();
+                imageViewer.setArguments(args);
+            }
+            imageViewer.getArguments().putString("URL", img);
+            imageViewer.show(getChildFragmentManager(), "ImageViewer");
+        });
     }
 
 }
