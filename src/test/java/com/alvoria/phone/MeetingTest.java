@@ -118,6 +118,19 @@ public class MeetingTest {
         assertFalse(((RadioButton) phone.find("rb_select_all")).isChecked());
     }
 
+    @Test
+    public void aPullOnTheMeetingsTakenBackUnderTheThresholdShowsThePullTextAgain() throws Exception {
+        View list = phone.find("rv_conference");
+        long now = SystemClock.uptimeMillis();
+        // the list takes the drag from its row at the first move; the pull goes past the header and back
+        for (int[] at : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 1600}, {MotionEvent.ACTION_MOVE, 300}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, at[0], 100, at[1], 0));
+        }
+        phone.settle();
+        assertEquals(list.getContext().getString(R.string.pull_down_to_refresh),
+                ((TextView) list.findViewById(R.id.tv_refresh_text)).getText().toString());
+    }
+
     /** A finger's press and release on the view, as a person taps it. */
     private void touch(String idName) {
         View view = phone.find(idName);

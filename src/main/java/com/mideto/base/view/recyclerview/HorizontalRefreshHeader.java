@@ -104,7 +104,8 @@ public class HorizontalRefreshHeader implements RefreshHeader {
         setContentSize(getContentSize() + (int) rate);
 
         // The first move past headerWidth flips the arrow from 0 to 180 degrees and shows the
-        // release text. overThreshold is cleared again when the drag returns under the threshold.
+        // release text. overThreshold and the text are reset again when the drag returns under the
+        // threshold.
         if (getContentSize() > headerWidth) {
             if (!overThreshold) {
                 overThreshold = true;
@@ -122,6 +123,7 @@ public class HorizontalRefreshHeader implements RefreshHeader {
             // keeps this to one rotation per return.
             arrowDown = true;
             overThreshold = false;
+            textView.setText(R.string.side_pull_to_refresh);
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
             an.setDuration(200);
             an.start();

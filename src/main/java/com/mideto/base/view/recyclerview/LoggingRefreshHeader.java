@@ -109,7 +109,7 @@ public class LoggingRefreshHeader implements RefreshHeader {
         setContentSize(getContentSize() + (int) rate);
 
         // The first move past headerHeight flips the arrow and shows the release text.
-        // overThreshold stays true until stopRefreshing.
+        // overThreshold and the text are reset again when the drag returns under the threshold.
         if (getContentSize() > headerHeight) {
             if (!overThreshold) {
                 overThreshold = true;
@@ -125,6 +125,8 @@ public class LoggingRefreshHeader implements RefreshHeader {
         } else if (arrowUp) {
             // At or under the threshold, the arrow turns back once per return, guarded by arrowUp.
             arrowDown = true;
+            overThreshold = false;
+            textView.setText(R.string.pull_down_to_refresh);
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
             an.setDuration(200);
             an.start();

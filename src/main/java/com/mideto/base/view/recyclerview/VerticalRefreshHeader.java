@@ -103,7 +103,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
         setContentSize(getContentSize() + (int) rate);
 
         // The first move past headerHeight flips the arrow and shows the release text.
-        // overThreshold is cleared again when the drag returns under the threshold.
+        // overThreshold and the text are reset again when the drag returns under the threshold.
         if (getContentSize() > headerHeight) {
             if (!overThreshold) {
                 overThreshold = true;
@@ -120,6 +120,7 @@ public class VerticalRefreshHeader implements RefreshHeader {
             // At or under the threshold, the arrow turns back once per return, guarded by arrowUp.
             arrowDown = true;
             overThreshold = false;
+            textView.setText(R.string.pull_down_to_refresh);
             ObjectAnimator an = ObjectAnimator.ofFloat(arrowView, "rotation", 180f, 0f);
             an.setDuration(200);
             an.start();
