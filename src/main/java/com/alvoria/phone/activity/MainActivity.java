@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity {
     private l0 userStatusSubscription;
     private l0 groupApplySubscription;
     private ActivityStateHelper activityState;
+    private TabSwitchReceiver tabSwitchReceiver;
 
     private void loadAgreements(String userId) {
         JSONObject object = new JSONObject();
@@ -893,7 +894,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void registerTabSwitchReceiver() {
-        TabSwitchReceiver tabSwitchReceiver = new TabSwitchReceiver();
+        tabSwitchReceiver = new TabSwitchReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("switchTab");//指定BroadcastReceiver监听的Action
         // From API 33 a receiver of app broadcasts must say whether other apps may reach it.
@@ -984,6 +985,9 @@ public class MainActivity extends BaseActivity {
         }
         if (groupApplySubscription != null) {
             groupApplySubscription.remove();
+        }
+        if (tabSwitchReceiver != null) {
+            unregisterReceiver(tabSwitchReceiver);
         }
     }
 
