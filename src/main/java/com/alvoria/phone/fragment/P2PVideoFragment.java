@@ -424,6 +424,10 @@ public class P2PVideoFragment extends BaseFragment {
 
     private RendererListener rendererListener;
 
+    public void setRendererListener(RendererListener rendererListener) {
+        this.rendererListener = rendererListener;
+    }
+
     public interface RendererListener {
         void onRenderersReady(SurfaceViewRenderer small, SurfaceViewRenderer full, SurfaceViewRenderer screen, SurfaceView call);
     }
