@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvoria.phone.activity.ConfInfoActivity;
 import com.alvoria.phone.activity.ConferenceActivity;
@@ -18,6 +19,7 @@ import ecm.EcmClient;
 
 import io.socket.client.Socket;
 
+import java.text.SimpleDateFormat;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -156,6 +158,21 @@ public class ConferenceTest {
         phone.tap("确定");
         assertTrue(phone.toastShown("时间范围无效"));
         assertTrue(phone.screen(), phone.top() instanceof ConferenceActivity);
+    }
+
+    @Test
+    public void anExtensionShowsTheNewEndTimeInTheSettings() throws Exception {
+        phone.tap("更多");
+        phone.tap("tv_open_meeting_settings");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_longer_time") != null));
+        String end = ((TextView) phone.find("tv_end_time")).getText().toString();
+        phone.tap("tv_longer_time");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_longer_time") != null));
+        phone.type("et_longer_time", "30");
+        phone.tap("确定");
+        long later = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end).getTime() + 30 * 60_000L;
+        assertTrue(phone.screen(), phone.waitUntil(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm").format(later)
+                .equals(((TextView) phone.find("tv_end_time")).getText().toString())));
     }
 
     @Test

@@ -2862,6 +2862,9 @@ public class ConferenceActivity extends BaseActivity implements ConferenceClient
             updateHands(confInfo.getHands());
             updateScene(confInfo.getScene());
             setMeetingPassword(confInfo.getPin());
+            if (settingsFragment != null) {
+                settingsFragment.updateConfInfo(confInfo);
+            }
             setChatEnabled(confInfo.isConfTalkEnable());
             updateWaitingRoom(confInfo.isJoinWaitingRoom());
             handleShareStream(confInfo);

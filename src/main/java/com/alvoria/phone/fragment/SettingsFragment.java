@@ -168,10 +168,10 @@ public class SettingsFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Result result) {
-                        // Only code 0 counts as success. On success, initViews() reads the
-                        // fragment arguments again and reapplies host visibility.
+                        // Only code 0 counts as success. The new password or end time comes
+                        // with the conference change the server then sends, through
+                        // updateConfInfo; the arguments still hold the values from before.
                         if (result.getCode() == 0) {
-                            initViews();
                             ToastUtils.showToast(activity, getString(R.string.edit_successfully));
                         } else {
                             ToastUtils.showToast(activity, result.getMessage());
