@@ -728,4 +728,8 @@ public class EcmSignalingChannel {
     public void setListener(ConferenceListener listener) {
         this.listener = listener;
     }
+
+    public void addOwtMessageListener(OwtMessageListener listener) {
+        owtListeners.add(listener);
+    }
 }
