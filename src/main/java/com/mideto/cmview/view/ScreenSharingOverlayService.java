@@ -287,7 +287,9 @@ public class ScreenSharingOverlayService extends Service {
 
                 @Override
                 public void onFailure(UlinkError error) {
-
+                    // Nothing is shared, so the overlay that stands for the share goes.
+                    LogUtils.error("sharelog", "屏幕共享失败：" + error.errorMessage);
+                    stopSelf();
                 }
             });
         }
