@@ -430,9 +430,9 @@ public class SipConferenceConnection
   }
 
   /**
-   * Unknown resolutions fall back to 1280x720. For example, "800x600" yields 1280 by 720.
+   * Width and height of a camera resolution setting. Unknown resolutions fall back to 1280x720. For
+   * example, "800x600" yields 1280 by 720.
    */
-  /** Width and height of a camera resolution setting; an unknown one gets 1280x720. */
   private static int[] captureSize(String resolution) {
     switch (resolution) {
       case "1920x1080":

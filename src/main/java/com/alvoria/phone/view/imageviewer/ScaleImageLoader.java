@@ -59,19 +59,15 @@ public class ScaleImageLoader implements ImageViewer {
 
         file = new File(dir.getPath() + "/" + fileName);
 
-        FileOutputStream fOut = null;
-        try {
-            fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
-            LogUtil.debug("写入成功！位置目录", dir.getPath() + "/" + fileName);
         } catch (IOException e) {
-            closeQuietly(fOut);
             callback.onError(e.getLocalizedMessage());
             return;
         }
+        LogUtil.debug("写入成功！位置目录", dir.getPath() + "/" + fileName);
 
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -83,16 +79,6 @@ public class ScaleImageLoader implements ImageViewer {
         // 最后，通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
         callback.onSuccess();
-    }
-
-    private static void closeQuietly(FileOutputStream out) {
-        if (out == null) {
-            return;
-        }
-        try {
-            out.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override
