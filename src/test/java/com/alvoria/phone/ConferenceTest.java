@@ -147,13 +147,18 @@ public class ConferenceTest {
         assertNull(phone.screen(), phone.find("chro_chat_time"));
     }
 
-    @Test
-    public void anExtensionTooLongForANumberIsRefusedAsOutOfRange() throws Exception {
+    /** The meeting settings open, with the extend-time dialog. */
+    private void openExtension() throws InterruptedException {
         phone.tap("更多");
         phone.tap("tv_open_meeting_settings");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_longer_time") != null));
         phone.tap("tv_longer_time");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_longer_time") != null));
+    }
+
+    @Test
+    public void anExtensionTooLongForANumberIsRefusedAsOutOfRange() throws Exception {
+        openExtension();
         phone.type("et_longer_time", "99999999999");
         phone.tap("确定");
         assertTrue(phone.toastShown("时间范围无效"));
@@ -162,17 +167,13 @@ public class ConferenceTest {
 
     @Test
     public void anExtensionShowsTheNewEndTimeInTheSettings() throws Exception {
-        phone.tap("更多");
-        phone.tap("tv_open_meeting_settings");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_longer_time") != null));
+        openExtension();
         String end = ((TextView) phone.find("tv_end_time")).getText().toString();
-        phone.tap("tv_longer_time");
-        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("et_longer_time") != null));
         phone.type("et_longer_time", "30");
         phone.tap("确定");
-        long later = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end).getTime() + 30 * 60_000L;
-        assertTrue(phone.screen(), phone.waitUntil(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm").format(later)
-                .equals(((TextView) phone.find("tv_end_time")).getText().toString())));
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String later = minutes.format(minutes.parse(end).getTime() + 30 * 60_000L);
+        assertTrue(phone.screen(), phone.waitUntil(() -> later.equals(((TextView) phone.find("tv_end_time")).getText().toString())));
     }
 
     @Test

@@ -111,32 +111,29 @@ public class MeetingTest {
         phone.tap("添加");
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("李强") != null));
         String before = text("tv_count");
-        touch("rb_select_all");
+        finger(phone.find("rb_select_all"), new int[]{MotionEvent.ACTION_DOWN, 1}, new int[]{MotionEvent.ACTION_UP, 1});
         assertTrue(((RadioButton) phone.find("rb_select_all")).isChecked());
         assertNotEquals(before, text("tv_count"));
-        touch("rb_select_all");
+        finger(phone.find("rb_select_all"), new int[]{MotionEvent.ACTION_DOWN, 1}, new int[]{MotionEvent.ACTION_UP, 1});
         assertFalse(((RadioButton) phone.find("rb_select_all")).isChecked());
     }
 
     @Test
     public void aPullOnTheMeetingsTakenBackUnderTheThresholdShowsThePullTextAgain() throws Exception {
         View list = phone.find("rv_conference");
-        long now = SystemClock.uptimeMillis();
         // the list takes the drag from its row at the first move; the pull goes past the header and back
-        for (int[] at : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 1600}, {MotionEvent.ACTION_MOVE, 300}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, at[0], 100, at[1], 0));
-        }
-        phone.settle();
+        finger(list, new int[]{MotionEvent.ACTION_DOWN, 100}, new int[]{MotionEvent.ACTION_MOVE, 200}, new int[]{MotionEvent.ACTION_MOVE, 300},
+                new int[]{MotionEvent.ACTION_MOVE, 1600}, new int[]{MotionEvent.ACTION_MOVE, 300});
         assertEquals(list.getContext().getString(R.string.pull_down_to_refresh),
                 ((TextView) list.findViewById(R.id.tv_refresh_text)).getText().toString());
     }
 
-    /** A finger's press and release on the view, as a person taps it. */
-    private void touch(String idName) {
-        View view = phone.find(idName);
+    /** A finger on the view, one touch event per step of {action, height}: a tap presses and lifts, a drag moves between. */
+    private void finger(View view, int[]... steps) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int[] step : steps) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 1, step[1], 0));
+        }
         phone.settle();
     }
 
