@@ -334,6 +334,8 @@ public class Phone {
         } else {
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
+        // answered, as the system does: the screen may ask again (else Android answers its next request at once, as refused)
+        org.robolectric.util.ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
