@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,6 +110,19 @@ public class ConferenceTest {
         }
         assertTrue(other.heard.toString(), other.heard("participant", "\"action\":\"leave\""));
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.top() instanceof FeedbackActivity));
+    }
+
+    @Test
+    public void theInvitesQrCodeGoesOnTheClipboardAsAnImageThatOtherAppsCanOpen() throws Exception {
+        phone.tap("参会人");
+        assertTrue(phone.screen(), phone.waitUntil(() -> phone.find("tv_invite") != null));
+        phone.tap("tv_invite");
+        phone.tap("tv_copy_arcode");
+        assertTrue(phone.toastShown(phone.top().getString(R.string.copy_qrcode_to_clipboard)));
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        Uri image = clipboard.getPrimaryClip().getItemAt(0).getUri();
+        assertEquals(image.toString(), "content", image.getScheme());
+        assertTrue(phone.top().getContentResolver().openInputStream(image).read() != -1);
     }
 
     @Test

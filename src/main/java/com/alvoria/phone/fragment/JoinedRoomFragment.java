@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import ecm.model.ConfInfo;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -644,7 +646,7 @@ public class JoinedRoomFragment extends BaseFragment implements View.OnClickList
 
     private void copyFileToClipboard(String filePath) {
         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        Uri uri = Uri.parse(filePath);
+        Uri uri = FileProvider.getUriForFile(activity, "com.sxah.projmanager.fileprovider", new File(filePath));
         ClipData clipData = ClipData.newUri(activity.getContentResolver(), "URI", uri);
         clipboardManager.setPrimaryClip(clipData);
         ToastUtils.showToast(activity, getString(R.string.copy_qrcode_to_clipboard));

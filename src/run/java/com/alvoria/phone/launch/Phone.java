@@ -107,6 +107,15 @@ public class Phone {
         // the process lifecycle's provider starts with the process, as on Android (Robolectric
         // starts none): it tells the call engine whether the app is in the foreground
         Robolectric.buildContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class).create();
+        // and the app's file provider, which hands its saved files to other apps: it reads this
+        // phone's folders anew (the public ones, Documents..., lie in the external storage's root,
+        // as on a phone; Robolectric keeps them apart)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((java.util.Map<?, ?>) folders.get(null)).clear();
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create();
         // the system's screen capture consent is there to ask (an allow or deny step answers it)
         ResolveInfo consent = new ResolveInfo();
         consent.activityInfo = new ActivityInfo();
