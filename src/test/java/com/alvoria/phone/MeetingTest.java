@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,7 +202,7 @@ public class MeetingTest {
     }
 
     @Test
-    public void aSeededMeetingsDetailCopiesItsJoinLink() throws Exception {
+    public void aSeededMeetingsDetailCopiesItsJoinLinkAndItsQrCode() throws Exception {
         openMeeting("项目评审");
         // the link is known once the server's answer allows joining (its join switches show)
         assertTrue(phone.screen(), phone.waitUntil(() -> phone.scrollTo("switch_auto_audio")));
@@ -211,6 +212,14 @@ public class MeetingTest {
         // the password 123456 goes as its MD5
         assertEquals(phone.server.httpsBase() + "/join?confId=c2002&pwd=e10adc3949ba59abbe56e057f20f883e",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the QR code goes as an image that other apps can open, once storage is allowed
+        phone.tap("iv_copy_qrcode");
+        phone.tap("确定");
+        phone.answerPermissions(true);
+        assertTrue(phone.toastShown(phone.top().getString(R.string.copy_qrcode_to_clipboard)));
+        Uri image = clipboard.getPrimaryClip().getItemAt(0).getUri();
+        assertEquals(image.toString(), "content", image.getScheme());
+        assertTrue(phone.top().getContentResolver().openInputStream(image).read() != -1);
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.model.Result;
@@ -72,6 +73,7 @@ import ecm.model.CallMessage;
 import ecm.model.ConfInfo;
 import ecm.model.SubscribeMessage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1221,7 +1223,7 @@ public class ConfInfoActivity extends BaseHeadActivity {
 
     private void copyQrcodeUri(String path) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        Uri uri = Uri.parse(path);
+        Uri uri = FileProvider.getUriForFile(this, "com.sxah.projmanager.fileprovider", new File(path));
         ClipData clipData = ClipData.newUri(getContentResolver(), "URI", uri);
         clipboard.setPrimaryClip(clipData);
 
